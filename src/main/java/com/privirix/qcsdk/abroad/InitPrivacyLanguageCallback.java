@@ -1,0 +1,30 @@
+package com.privirix.qcsdk.abroad;
+
+import android.app.Activity;
+
+import com.privirix.qcsdk.auth.HttpClient;
+import com.privirix.qcsdk.auth.ResultCallback;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+import org.json.JSONObject;
+
+public class InitPrivacyLanguageCallback implements ResultCallback {
+    public final QCPlatformEx platform;
+    public final Activity activity;
+    public final JSONObject params;
+
+    public InitPrivacyLanguageCallback(QCPlatformEx p, Activity a, JSONObject pm) {
+        this.platform = p;
+        this.activity = a;
+        this.params = pm;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        // Static field, so every later HttpClient request uses this timeout.
+        HttpClient.timeoutMillis = 3500;
+        // No loading dialog is dismissed here; a null result opens the host-lookup box instead.
+        ActivityUtil.runOnUIThread(result != null ? new InitPrivacyLanguageTask(this) : new InitHostLookupDialogTask(this));
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+
+import com.privirix.qcsdk.util.ActivityUtil;
+
+/**
+ * Both outcomes are posted to the UI thread because the follow-up tasks change the activity's
+ * views.
+ */
+public class AccountBindCallback implements LoginResultListener {
+    public final Account account;
+    public final Activity activity;
+    public final UserSession owner;
+
+    public AccountBindCallback(UserSession uSession, Activity activity2, Account account2) {
+        this.owner = uSession;
+        this.activity = activity2;
+        this.account = account2;
+    }
+
+    public void onFailure() {
+        ActivityUtil.runOnUIThread(new HideBindViewTask(this));
+    }
+
+    public void onSuccess2(Account loginAccount) {
+        ActivityUtil.runOnUIThread(new BindSuccessHandler(this));
+    }
+}

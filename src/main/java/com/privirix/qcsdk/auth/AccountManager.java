@@ -1,0 +1,1100 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.privirix.qcsdk.abroad.QCPlatformEx;
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.BindAccountActivity;
+import com.privirix.qcsdk.abroad.activity.BindEmailActivity;
+import com.privirix.qcsdk.abroad.activity.Login2Activity;
+import com.privirix.qcsdk.abroad.activity.LoginPwdActivity;
+import com.privirix.qcsdk.abroad.activity.PhoneActivity;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+import com.privirix.qcsdk.abroad.delegate.ServiceChatDelegate;
+import com.privirix.qcsdk.auth.Account.Type;
+import com.privirix.qcsdk.util.ActivityUtil;
+import com.privirix.qcsdk.util.AppLanguageUtils;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 账号数据模块
+ *
+ */
+public final class AccountManager {
+
+    /**
+     * 单例入口
+     */
+    public static final AccountManager INSTANCE = new AccountManager();
+
+    /**
+     * Replaced whole by resetAccount. The getters below read it under the instance lock.
+     */
+    public Account loginInfo = new Account();
+
+    public String getAccount() {
+        // Locks on this so the read cannot overlap the swap in resetAccount.
+        synchronized (this) {
+            return loginInfo.account_name;
+        }
+    }
+
+    /**
+     * 当前登录用户的email
+     */
+    public String getEmail() {
+        synchronized (this) {
+            return loginInfo.email;
+        }
+    }
+
+    public Type getPrimaryType() {
+        synchronized (this) {
+            return loginInfo.primaryType;
+        }
+    }
+
+    /**
+     * Null until the first load, then reused.
+     */
+    public ArrayList<AccountEntry> cachedAccounts = null;
+
+    /**
+     * A cached login. Entries are equal when their account names match, and passwords are ignored,
+     * so list lookups match by name only.
+     */
+    public class AccountEntry {
+        public String account, password;
+
+        public AccountEntry(String account, String password) {
+            this.account = account;
+            this.password = password;
+        }
+
+        @Override
+        public boolean equals(Object object) {
+            if (object == null) return false;
+            if (this == object) return true;
+
+            if (object instanceof AccountEntry) {
+                AccountEntry item = (AccountEntry) object;
+                // Equality uses the account only, so a second password for the same name counts as
+                // the same entry.
+                return account.equals(item.account);
+            } else {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * 获取由本地缓存的账号名。
+     *
+     * @param id 索引，从0到{@link #getCachedAccountCount()}
+     */
+    public String getCachedAccount(int id) {
+        // Reads the list without loading it, so call getCachedAccountCount first. The index is
+        // valid from 0 up to, but not including, the count.
+        if (id >= 0 && id < cachedAccounts.size()) {
+            return cachedAccounts.get(id).account;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * 获取由本地缓存的密码
+     *
+     * @param id 索引，从0到{@link #getCachedAccountCount()}
+     */
+    public String getCachedPassword(int id) {
+        if (id >= 0 && id < cachedAccounts.size()) {
+            return cachedAccounts.get(id).password;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * 返回缓存账号的数量
+     */
+    public int getCachedAccountCount() {
+        // Loads lazily on the first call. Later calls only return the size.
+        if (cachedAccounts == null) cachedAccounts = loadCachedAccounts();
+        return cachedAccounts.size();
+    }
+
+    /**
+     * A cached phone number, equal to another entry with the same number.
+     */
+    public class PhoneEntry {
+
+        public String phone;
+
+        public PhoneEntry(String phone) {
+            this.phone = phone;
+        }
+
+        @Override
+        public boolean equals(Object object) {
+            if (object == null) return false;
+            if (this == object) return true;
+
+            if (object instanceof PhoneEntry) {
+                PhoneEntry item = (PhoneEntry) object;
+                return this.phone.equals(item.phone);
+            } else {
+                return false;
+            }
+        }
+    }
+
+    public ArrayList<PhoneEntry> cachedPhones = null;
+
+    /**
+     * 获取由本地缓存的手机号。
+     *
+     * @param id 索引，从0到{@link #getCachedPhoneCount()}
+     */
+    public String getCachedPhone(int id) {
+        // Reads the list without loading it, so call getCachedPhoneCount first. Valid indexes stop
+        // one below the count.
+        if (id >= 0 && id < cachedPhones.size()) {
+            return cachedPhones.get(id).phone;
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * 返回本地缓存的手机号数量
+     */
+    public int getCachedPhoneCount() {
+        if (cachedPhones == null) {
+            String count_txt = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.CachePhoneList", "cache_size");
+            if (count_txt == null) {
+                cachedPhones = new ArrayList<>();
+            } else {
+                // Keys run from cache_phone_0 to cache_phone_(count-1). A non-numeric size throws
+                // NumberFormatException.
+                int count = Integer.parseInt(count_txt);
+                String[] keys = new String[count];
+                for (int i = 0; i < count; ++i) {
+                    keys[i] = String.format(Locale.US, "cache_phone_%d", i);
+                }
+
+                String[] results = CallbackDispatcher.loadSecurePrefs("com.privirix.qcabroadsdk.CachePhoneList", keys);
+                if (results != null) {
+                    cachedPhones = new ArrayList<>(count);
+                    for (int i = 0; i < count; ++i) {
+                        // Entries follow key order, so results must hold at least count values.
+                        PhoneEntry entry = new PhoneEntry(results[i]);
+                        cachedPhones.add(entry);
+                    }
+                } else {
+                    cachedPhones = new ArrayList<>();
+                }
+            }
+        }
+        return cachedPhones.size();
+    }
+
+    public final ArrayList<AccountEntry> loadCachedAccounts() {
+        // Once loaded, the list is returned as it is and the preferences are not read again.
+        if (cachedAccounts != null) return cachedAccounts;
+
+        String count_txt = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.CacheAcctList", "cache_size");
+        // A missing size means nothing is stored. The empty list also stops later reloads.
+        if (count_txt == null) {
+            cachedAccounts = new ArrayList<>();
+            return cachedAccounts;
+        }
+
+        // A non-numeric size throws NumberFormatException. A size of 0 gives an empty list.
+        int count = Integer.parseInt(count_txt);
+        // Keys are interleaved, with the account at even slots and the password at the next one.
+        // Example: count 2 gives cache_acct_0, cache_pwd_0, cache_acct_1, cache_pwd_1.
+        String[] keys = new String[count * 2];
+        for (int i = 0; i < count; ++i) {
+            int j = i * 2;
+            keys[j] = String.format(Locale.US, "cache_acct_%d", i);
+            keys[j + 1] = String.format(Locale.US, "cache_pwd_%d", i);
+        }
+
+        // Results are read by the same index as keys, so the result array must hold at least
+        // count*2 values.
+        String[] results = CallbackDispatcher.loadSecurePrefs("com.privirix.qcabroadsdk.CacheAcctList", keys);
+        if (results == null) {
+            cachedAccounts = new ArrayList<>();
+            return cachedAccounts;
+        }
+
+        cachedAccounts = new ArrayList<>(count);
+        for (int i = 0; i < count; ++i) {
+            int j = i * 2;
+            AccountEntry entry = new AccountEntry(results[j], results[j + 1]);
+            cachedAccounts.add(entry);
+        }
+        return cachedAccounts;
+    }
+
+    public final JSONObject toJson(Account info) {
+        try {
+            JSONObject result = new JSONObject();
+            // The lock keeps loginInfo from being swapped by resetAccount while its fields are
+            // copied, so the three fields below come from a single Account.
+            synchronized (this) {
+                String primaryType = "None";
+                // There is no default branch, so None and any type not listed keep "None". For
+                // Channel the channel name is used as it is and is not mapped.
+                switch (info.primaryType) {
+                    case Normal:
+                        primaryType = "PriviRix";
+                        break;
+                    case Guest:
+                        primaryType = "Guest";
+                        break;
+                    case Google:
+                        primaryType = "Google";
+                        break;
+                    case GoogleGame:
+                        primaryType = "GoogleGame";
+                        break;
+                    case Amazon:
+                        primaryType = "Amazon";
+                        break;
+                    case Facebook:
+                        primaryType = "Facebook";
+                        break;
+                    case Twitter:
+                        primaryType = "Twitter";
+                        break;
+                    case PhoneSMS:
+                        primaryType = "Sms";
+                        break;
+                    case Channel:
+                        primaryType = info.channelName;
+                }
+
+                String loginType = "None";
+                switch (info.loginType) {
+                    case Normal:
+                        loginType = "PriviRix";
+                        break;
+                    case Guest:
+                        loginType = "Guest";
+                        break;
+                    case Google:
+                        loginType = "Google";
+                        // A social login type overrides the primary type, so "type" reports the
+                        // channel used for this session. Example: primary Normal with login
+                        // Facebook gives type "Facebook" and login_type "Facebook", while primary
+                        // Facebook with login Guest keeps type "Facebook" and gives login_type
+                        // "Guest".
+                        primaryType = "Google"; // Override
+                        break;
+                    case GoogleGame:
+                        loginType = "GoogleGame";
+                        primaryType = "GoogleGame"; // Override
+                        break;
+                    case Amazon:
+                        loginType = "Amazon";
+                        primaryType = "Amazon"; // Override
+                        break;
+                    case Facebook:
+                        loginType = "Facebook";
+                        primaryType = "Facebook"; // Override
+                        break;
+                    case Twitter:
+                        loginType = "Twitter";
+                        primaryType = "Twitter"; // Override
+                        break;
+                    case PhoneSMS:
+                        loginType = "Sms";
+                        primaryType = "Sms"; // Override
+                        break;
+                    case Channel:
+                        primaryType = info.loginChannelName; // Override
+                        loginType = primaryType;
+                }
+
+                result.put("name", info.account);
+                result.put("token", info.oauth_id);
+                result.put("type", primaryType);
+                result.put("login_type", loginType);
+                result.put("expire_time", info.expires_time);
+                result.put("userId", info.op_id);
+                result.put("auth_code", info.auth_code);
+                // These three fields come from the current loginInfo, not from the info argument.
+                // A JSON built for another Account still carries the current session's created_at,
+                // is_new and email flag.
+                result.put("created_at", this.loginInfo.created_at);
+                result.put("is_new", this.loginInfo.is_new);
+                result.put("is_privirix_email", !TextUtils.isEmpty(this.loginInfo.email));
+            }
+            return result;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public Type getLoginType() {
+        synchronized (this) {
+            return loginInfo.loginType;
+        }
+    }
+
+    public String getToken() {
+        synchronized (this) {
+            return loginInfo.token;
+        }
+    }
+
+    public boolean isBound() {
+        synchronized (this) {
+            return loginInfo.is_bound;
+        }
+    }
+
+    public boolean isVerified() {
+        synchronized (this) {
+            return loginInfo.is_verified;
+        }
+    }
+
+    public boolean isIdExist() {
+        synchronized (this) {
+            return loginInfo.is_id_exist;
+        }
+    }
+
+    public boolean hasAccountName() {
+        synchronized (this) {
+            return !TextUtils.isEmpty(loginInfo.account_name);
+        }
+    }
+
+    public boolean isEmailBound() {
+        synchronized (this) {
+            return loginInfo.email_bind;
+        }
+    }
+
+    public boolean isOpIdExist() {
+        synchronized (this) {
+            return loginInfo.op_is_id_exist;
+        }
+    }
+
+
+    /**
+     * 重置账号
+     */
+    public void resetAccount(boolean notify) {
+        // When not logged in, this returns early and no logout notice is sent even if notify is
+        // true.
+        if (getLoginType() == Type.None) {
+            // 没有登录。直接返回
+            return;
+        }
+
+        // 重置账号
+        Account new_inst = new Account();
+        // The whole Account is replaced instead of its fields being cleared, so a reader holding
+        // the old reference keeps consistent old values.
+        synchronized (this) {
+            loginInfo = new_inst;
+        }
+
+        if (notify) {
+            // The logout task is posted to the UI thread.
+            ActivityUtil.runOnUIThread(new LogoutTask(this));
+        }
+    }
+
+    /**
+     * 按登录类型登录。类型为None时按上次缓存的登录数据登录。
+     */
+    public void loginWithType(final Activity activity, final Type loginType, final boolean show_prompt) {
+        switch (loginType) {
+            case None: {
+                // 加载上次登录的数据
+                String last_db_acct_type = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
+                Log.i("silentLogin", " type:" + last_db_acct_type + " last_login_type:" + CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type"));
+                // An empty value, "none" or "None" means there is no usable cache. The switch
+                // breaks and the login screen at the end of the method opens. logout2 writes
+                // "none" for exactly this case.
+                if (!TextUtils.isEmpty(last_db_acct_type) && !last_db_acct_type.equals("none") && !last_db_acct_type.equals("None")) {
+                    String last_token = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token");
+                    String last_expire_time_str = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in");
+                    // 没有token时，按上次的账号类型重新登录
+                    if (TextUtils.isEmpty(last_token)) {
+                        if (last_db_acct_type.equals("account")) {
+                            // 登录
+                            String last_acct = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct");
+                            String last_pwd = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password");
+                            Account info = new Account();
+                            info.primaryType = Type.Normal;
+                            info.account = last_acct;
+                            info.password = last_pwd;
+                            LoginUiHelper.instance.login(activity, info, false, true);
+                            return;
+                        } else if (last_db_acct_type.equals("guest")) {
+                            LoginUiHelper.instance.guestLogin(activity, false, true);
+                            return;
+                        } else if (last_db_acct_type.equals("google")) {
+                            GoogleLoginManager mgr = GoogleLoginManager.getInstance();
+                            // If Google sign-in is disabled, the closer runs on the UI thread
+                            // instead of a sign-in attempt.
+                            if (!mgr.enabled) {
+                                ActivityUtil.runOnUIThread(new BaseActivityCloser(mgr, activity));
+                            } else {
+                                mgr.signIn(activity, false, true);
+                            }
+                            return;
+                        } else if (last_db_acct_type.equals("google_game")) {
+                            GoogleGamesManager.instance.signIn(activity, true);
+                            return;
+                        } else if (last_db_acct_type.equals("amazon")) {
+                            AmazonLoginManager mgr = AmazonLoginManager.getInstance();
+                            // If Amazon is not initialised, the method returns with no screen and
+                            // no callback.
+                            if (!mgr.initialized) return;
+                            mgr.signIn(activity, false, true);
+                            return;
+                        } else if (last_db_acct_type.equals("facebook")) {
+                            FacebookManager.getInstance().login(activity, true);
+                            return;
+                        } else if (last_db_acct_type.equals("twitter")) {
+                            TwitterDelegate.getInstance().login(activity, 0, true);
+                            return;
+                        }
+                        break;
+                    }
+                    Account acct = new Account();
+                    acct.token = last_token;
+                    Type last_type = null;
+                    // An unrecognised type still goes on with the stored token and leaves both
+                    // types at the Account defaults.
+                    if (last_db_acct_type.equals("account")) last_type = Type.Normal;
+                    else if (last_db_acct_type.equals("guest")) last_type = Type.Guest;
+                    else if (last_db_acct_type.equals("google")) last_type = Type.Google;
+                    else if (last_db_acct_type.equals("google_game"))
+                        last_type = Type.GoogleGame;
+                    else if (last_db_acct_type.equals("amazon")) last_type = Type.Amazon;
+                    else if (last_db_acct_type.equals("facebook"))
+                        last_type = Type.Facebook;
+                    else if (last_db_acct_type.equals("twitter")) last_type = Type.Twitter;
+                    else if (last_db_acct_type.equals("sms")) last_type = Type.PhoneSMS;
+                    if (last_type != null) {
+                        acct.primaryType = last_type;
+                        acct.loginType = last_type;
+                    }
+                    // Both sides are compared in epoch seconds. If the stored expiry is 100 s past
+                    // the current second, the stored token is exchanged directly. Otherwise,
+                    // including when the value is empty, the refresh request runs. A non-numeric
+                    // value throws NumberFormatException.
+                    if (!TextUtils.isEmpty(last_expire_time_str) && Long.parseLong(last_expire_time_str) > System.currentTimeMillis() / 1000) {
+                        acct.expires_time = Long.parseLong(last_expire_time_str);
+                        requestGameToken(activity, acct, show_prompt, true);
+                        return;
+                    }
+                    // token已过期，刷新token
+                    HashMap<String, String> header = new HashMap<>();
+                    header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+                    // The expired token itself is sent as the bearer for the refresh.
+                    header.put("Authorization", "Bearer " + acct.token);
+                    // The refresh callback receives the same Account, whose primary and login
+                    // types were set from the cache.
+                    HttpClient.ResponseHandler callback = new TokenRefreshCallback(this, show_prompt, acct, activity);
+                    HttpUtil http = new HttpUtil();
+                    http.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/refresh")}, header, null, HttpClient.HttpMethod.POST, callback, true);
+                    return;
+                }
+                break;
+            }
+            case Normal: {
+                // Without a prompt the case breaks to the general login screen. The password
+                // screen always gets isDefault true.
+                if (show_prompt) {
+                    Intent intent = new Intent(activity, LoginPwdActivity.class);
+                    intent.putExtra("isDefault", true);
+                    ActivityUtil.start(activity, intent);
+                    return;
+                }
+                break;
+            }
+            case Guest:
+                LoginUiHelper.instance.guestLogin(activity, show_prompt, false);
+                return;
+            case Google: {
+                GoogleLoginManager mgr = GoogleLoginManager.getInstance();
+                if (!mgr.enabled) {
+                    ActivityUtil.runOnUIThread(new BaseActivityCloser(mgr, activity));
+                } else {
+                    mgr.signIn(activity, false, show_prompt);
+                }
+                return;
+            }
+            case GoogleGame:
+                GoogleGamesManager.instance.signIn(activity, show_prompt);
+                return;
+
+            case Amazon: {
+                AmazonLoginManager mgr = AmazonLoginManager.getInstance();
+                if (!mgr.initialized) return;
+                mgr.signIn(activity, false, show_prompt);
+                return;
+            }
+            case Facebook:
+                FacebookManager.getInstance().login(activity, show_prompt);
+                return;
+            case Twitter:
+                TwitterDelegate.getInstance().login(activity, 0, show_prompt);
+                return;
+            case PhoneSMS: {
+                Intent intent = new Intent(activity, PhoneActivity.class);
+                // Unlike the Normal case, isDefault carries show_prompt here.
+                intent.putExtra("isDefault", show_prompt);
+                ActivityUtil.start(activity, intent);
+                return;
+            }
+            default:
+                Log.e("QCLogin", "Unrecognized login type");
+                return;
+        }
+        // Reached only from a break: an empty or unreplayable cache, or Normal without a prompt.
+        ActivityUtil.start(activity, Login2Activity.class);
+    }
+
+    /**
+     * 用平台token获取游戏token
+     */
+    public void requestGameToken(Activity activity, Account new_inst, boolean show_prompt, boolean allowRetry) {
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        header.put("Authorization", "Bearer " + new_inst.token);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("game_id", ActivityUtil.getQcGameID());
+
+        // allowRetry is only handed on to the result callback.
+        HttpClient.ResponseHandler responseHandler = new LoginResultCallback(this, show_prompt, new_inst, activity, allowRetry);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/game-token")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+    }
+
+    /**
+     * 查询平台账号信息
+     */
+    public final void queryAccountInfo(Activity activity, Runnable postLoad, boolean show_prompt, boolean allowRetry, boolean needTry) {
+        String token = getToken();
+        // A null token clears AppConfig.initDone and returns without the request and without
+        // running postLoad. Only null is checked, so an empty token still sends the request.
+        if (token == null) {
+            Log.w("QcAcct", "Query account before login, ignore");
+            AppConfig.initDone = false;
+            return;
+        }
+
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        header.put("Authorization", "Bearer " + getToken());
+
+        HttpClient.ResponseHandler responseHandler = new LoginInfoCallback(this, show_prompt, allowRetry, activity, needTry, postLoad);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/info")}, header, null, HttpClient.HttpMethod.GET, responseHandler, true);
+    }
+
+    /**
+     * 绑定社交账号
+     *
+     * @param new_inst 要绑定的社交账号
+     */
+    public void bindSocial(final Activity activity, final Account new_inst) {
+        // Only Google, Amazon, Facebook, Twitter and PhoneSMS are sent. Other types return before
+        // the request and no callback fires.
+        final AccountBindCallback callback2 = new AccountBindCallback(this, activity, new_inst);
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        header.put("Authorization", "Bearer " + loginInfo.token);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("oauth_id", new_inst.oauth_id);
+        params.put("game_id", ActivityUtil.getQcGameID());
+        params.put("platform", "android");
+        if (new_inst.primaryType.equals(Type.Google)) {
+            // For social accounts the password field holds the provider's oauth token.
+            params.put("oauth_token", new_inst.password);
+            // For Google and Amazon the email is used as the name when present, otherwise the
+            // account.
+            params.put("name", TextUtils.isEmpty(new_inst.email) ? new_inst.account : new_inst.email);
+            params.put("channel", "google");
+        } else if (new_inst.primaryType.equals(Type.Amazon)) {
+            params.put("oauth_token", new_inst.password);
+            params.put("name", TextUtils.isEmpty(new_inst.email) ? new_inst.account : new_inst.email);
+            params.put("channel", "amazon");
+        } else if (new_inst.primaryType.equals(Type.Facebook)) {
+            params.put("oauth_token", new_inst.password);
+            params.put("channel", "facebook");
+            params.put("name", new_inst.account);
+        } else if (new_inst.primaryType.equals(Type.Twitter)) {
+            params.put("oauth_token", new_inst.password);
+            params.put("channel", "twitter");
+            params.put("name", new_inst.account);
+        } else if (new_inst.primaryType.equals(Type.PhoneSMS)) {
+            params.put("channel", "sms");
+            params.put("code", new_inst.sms_code);
+            params.put("name", new_inst.account);
+        } else {
+            return;
+        }
+        HttpClient.ResponseHandler responseHandler = new SocialBindCallback(this, activity, callback2, new_inst);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+
+    }
+
+    public void registerAccount(Activity activity, int iq_access_token, final String jingcrengzhi,
+                                String avatar, String nick, String pay_scene, String pay_mode, String phone_number, String email,
+                                String guo_ling_gong_id, String rerge_region, Account new_inst) {
+
+        LoginUiHelper login = LoginUiHelper.instance;
+        final String account = new_inst.account;
+        final String password = new_inst.password;
+        LoginUiHelper.ResultCallback cb = new LoginUiHelper.ResultCallback() {
+        };
+
+        // No Authorization header is set, because registration happens before any login.
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        HashMap<String, Object> params = new HashMap<>();
+
+        params.put("account", account);
+        params.put("password", password);
+        // jingcrengzhi is sent as "code". The optional fields below are added only when non-empty
+        // and go out under the field names shown, not under the parameter names.
+        params.put("code", jingcrengzhi);
+        if (!TextUtils.isEmpty(avatar)) params.put("name", avatar);
+        if (!TextUtils.isEmpty(nick)) params.put("id_card", nick);
+        if (!TextUtils.isEmpty(pay_scene)) params.put("birthday", pay_scene);
+        if (!TextUtils.isEmpty(pay_mode)) params.put("address", pay_mode);
+        if (!TextUtils.isEmpty(phone_number)) params.put("phone", phone_number);
+        if (!TextUtils.isEmpty(email)) params.put("email", email);
+        if (!TextUtils.isEmpty(guo_ling_gong_id)) params.put("id_card_date", guo_ling_gong_id);
+        if (!TextUtils.isEmpty(rerge_region)) params.put("id_card_authority", rerge_region);
+
+        HttpClient.ResponseHandler responseHandler = new RegisterCallback(login, cb, activity, account, password);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/register")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+
+    }
+
+    /**
+     * 解绑社交账号
+     *
+     * @param type 渠道类型
+     */
+    public void unbindSocial(final Activity activity, final String account, final Type type) {
+        final AccountUnbindCallback callback = new AccountUnbindCallback(this, activity, type);
+
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        header.put("Authorization", "Bearer " + loginInfo.token);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("game_id", ActivityUtil.getQcGameID());
+        params.put("platform", "android");
+        if (type.equals(Type.Google)) {
+            params.put("channel", "google");
+        } else if (type.equals(Type.Amazon)) {
+            params.put("channel", "amazon");
+        } else if (type.equals(Type.Facebook)) {
+            params.put("channel", "facebook");
+        } else if (type.equals(Type.Twitter)) {
+            params.put("channel", "twitter");
+        } else if (type.equals(Type.PhoneSMS)) {
+            params.put("channel", "sms");
+            // The account argument is used only for SMS, where it is sent as "code". Other types
+            // return silently.
+            params.put("code", account);
+        } else {
+            return;
+        }
+        HttpClient.ResponseHandler responseHandler = new UnbindAccountCallback(this, activity, callback);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite/unbind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+
+    }
+
+    /**
+     * 用第三方账号登录平台，成功后获取游戏token
+     *
+     * @param notifyFail 失败时是否通知登录失败
+     */
+    public void socialLogin(final Account info, final boolean notifyFail) {
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("oauth_id", info.oauth_id);
+        params.put("game_id", ActivityUtil.getQcGameID());
+        params.put("platform", "android");
+        // Types outside this chain still send the request, only without a channel or token.
+        if (info.primaryType.equals(Type.Google)) {
+            params.put("oauth_token", info.password);
+            if (info.email != null) params.put("email", info.email);
+            params.put("name", TextUtils.isEmpty(info.email) ? info.account : info.email);
+            params.put("channel", "google");
+        } else if (info.primaryType.equals(Type.GoogleGame)) {
+            params.put("oauth_token", info.password);
+            // For Play Games the oauth id is also sent as player_id.
+            if (info.oauth_id != null) params.put("player_id", info.oauth_id);
+            params.put("name", info.account);
+            params.put("channel", "google_game");
+        } else if (info.primaryType.equals(Type.Amazon)) {
+            params.put("oauth_token", info.password);
+            if (info.email != null) params.put("email", info.email);
+            params.put("name", TextUtils.isEmpty(info.email) ? info.account : info.email);
+            params.put("channel", "amazon");
+        } else if (info.primaryType.equals(Type.Facebook)) {
+            params.put("oauth_token", info.password);
+            params.put("channel", "facebook");
+            params.put("name", info.account);
+        } else if (info.primaryType.equals(Type.Twitter)) {
+            params.put("oauth_token", info.password);
+            params.put("channel", "twitter");
+            params.put("name", info.account);
+        } else if (info.primaryType.equals(Type.PhoneSMS)) {
+            params.put("code", info.sms_code);
+            params.put("channel", "sms");
+            params.put("name", info.account);
+        }
+
+        HttpClient.ResponseHandler responseHandler = new HttpClient.ResponseHandler() {
+            @Override
+            public void onError(int code, String msg, Exception e) {
+                // Codes 200 and 408 skip the generic box. Among them only a timeout exception
+                // shows the timeout box, so any other exception with these codes shows nothing and
+                // sends no failure notice.
+                if (code != 200 && code != 408) {
+                    String failed = ActivityUtil.getLocalizedString(R.string.qc_sdk_oauth_to_sdk_server_failed, "qc_sdk_oauth_to_sdk_server_failed");
+                    String message = failed + "(" + code + ")";
+                    // Code 0 or -1 with a message is treated as a transport failure. The reason is
+                    // picked by a substring of that message, with SSL checked before host lookup,
+                    // and anything else is reported as network down.
+                    if ((code == 0 || code == -1) && !TextUtils.isEmpty(msg)) {
+                        int reasonId;
+                        String reasonKey;
+                        if (msg.contains("SSL")) {
+                            reasonId = R.string.qc_sdk_android_share_ssl_fail;
+                            reasonKey = "qc_sdk_android_share_ssl_fail";
+                        } else if (msg.contains("host") || msg.contains("hostname")) {
+                            reasonId = R.string.qc_sdk_android_share_host_lookup;
+                            reasonKey = "qc_sdk_android_share_host_lookup";
+                        } else {
+                            reasonId = R.string.qc_sdk_giab_network_down;
+                            reasonKey = "qc_sdk_giab_network_down";
+                        }
+                        message = ActivityUtil.getLocalizedString(R.string.qc_sdk_oauth_to_sdk_server_failed, "qc_sdk_oauth_to_sdk_server_failed")
+                                + "(" + ActivityUtil.getLocalizedString(reasonId, reasonKey) + ")";
+                    }
+                    ActivityUtil.openMsgBox(message);
+                    if (notifyFail) {
+                        LoginEventDispatcher.getInstance().onLoginFail();
+                    }
+                    return;
+                }
+                if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
+                    ActivityUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
+                            if (notifyFail) {
+                                LoginEventDispatcher.getInstance().onLoginFail();
+                            }
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                Log.d("sdk-api.example/socialite", " onSuccess");
+                if (response == null) {
+                    ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_oauth_to_sdk_server_failed, "qc_sdk_oauth_to_sdk_server_failed")
+                            .replace("\uff1a", "").replace(":", ""));
+                    if (notifyFail) {
+                        LoginEventDispatcher.getInstance().onLoginFail();
+                    }
+                    return;
+                }
+                try {
+                    JSONObject result = new JSONObject(response);
+                    if (!result.getBoolean("status")) {
+                        ActivityUtil.openMsgBox(result.getString("message"));
+                        if (notifyFail) {
+                            LoginEventDispatcher.getInstance().onLoginFail();
+                        }
+                        return;
+                    }
+                    JSONObject data = result.getJSONObject("data");
+                    if (data == null) {
+                        ActivityUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Activity currentActivity = ActivityUtil.getCurrentActivity();
+                                if (currentActivity instanceof QCBaseActivity) {
+                                    ((QCBaseActivity) currentActivity).dismissAlert();
+                                }
+                            }
+                        });
+                        logoutThirdParty(AccountManager.this, info, false);
+                        if (notifyFail) {
+                            LoginEventDispatcher.getInstance().onLoginFail();
+                        }
+                        return;
+                    }
+                    info.token = data.getString("access_token");
+                    info.expires_time = data.getLong("expires_in");
+                    // The fresh token and expiry are stored under the same keys that
+                    // loginWithType(None) reads. This lets the next start skip the social sign-in
+                    // and go straight to the game-token request or the refresh.
+                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", info.token);
+                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", "" + info.expires_time);
+                    Activity currentActivity = ActivityUtil.getCurrentActivity();
+                    // Falls back to the game's main activity when no SDK activity is in front, so
+                    // the game-token request always has an Activity.
+                    Activity activity = currentActivity == null ? QCPlatformEx.getInstance().getGameMainActivity() : currentActivity;
+                    // notifyFail is passed as allowRetry, so a caller that does not want failure
+                    // notices also gets no retry on the game-token step.
+                    requestGameToken(activity, info, false, notifyFail);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ActivityUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Activity currentActivity = ActivityUtil.getCurrentActivity();
+                            if (currentActivity instanceof QCBaseActivity) {
+                                ((QCBaseActivity) currentActivity).dismissAlert();
+                            }
+                        }
+                    });
+                    if (notifyFail) {
+                        LoginEventDispatcher.getInstance().onLoginFail();
+                    }
+                }
+            }
+        };
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+    }
+
+    /**
+     * Only signs out of the provider SDK. Other types, such as GoogleGame or PhoneSMS, do nothing
+     * here.
+     */
+    public static void logoutThirdParty(AccountManager instance, Account info, boolean show_prompt) {
+        if (info.primaryType.equals(Type.Google)) {
+            GoogleLoginManager google = GoogleLoginManager.getInstance();
+            if (google.enabled) google.signOut(false, show_prompt);
+        } else if (info.primaryType.equals(Type.Amazon)) {
+            AmazonLoginManager.getInstance().signOut(ActivityUtil.getAppContext(), show_prompt);
+        } else if (info.primaryType.equals(Type.Facebook)) {
+            FacebookManager fb = FacebookManager.getInstance();
+            if (fb.initialized) {
+                // Facebook has no sign-out call here. The login status check with these flags is
+                // used instead.
+                fb.checkLoginStatus(false, show_prompt);
+            }
+        } else if (info.primaryType.equals(Type.Twitter)) {
+            TwitterDelegate twitter = TwitterDelegate.getInstance();
+            twitter.signOut(0, show_prompt);
+        }
+    }
+
+    /**
+     * 登出当前账号并清空登录缓存
+     */
+    public void logout2(boolean show_prompt) {
+        switch (getLoginType()) {
+            // resetAccount does nothing when not logged in, so the logout task is posted here
+            // directly.
+            case None:
+                ActivityUtil.runOnUIThread(new LogoutTask(INSTANCE));
+                break;
+            // The game clients are cleared first. If Play Games is disabled, the case breaks
+            // without resetting the account. Otherwise it falls through into resetAccount.
+            case GoogleGame: {
+                GoogleGamesManager gg = GoogleGamesManager.instance;
+                gg.achievementsClient = null;
+                gg.leaderboardsClient = null;
+                if (!gg.enabled) {
+                    break;
+                }
+                gg.signedIn = false;
+            }
+            // 继续重置账号
+            case Normal:
+            case Guest:
+            case PhoneSMS:
+                INSTANCE.resetAccount(show_prompt);
+                break;
+            // The Google, Amazon, Facebook and Twitter cases do not call resetAccount in this
+            // method.
+            case Google: {
+                GoogleGamesManager gg = GoogleGamesManager.instance;
+                gg.achievementsClient = null;
+                gg.leaderboardsClient = null;
+                GoogleLoginManager google = GoogleLoginManager.getInstance();
+                if (google.enabled) {
+                    google.signOut(false, show_prompt);
+                }
+                break;
+            }
+            case Amazon:
+                AmazonLoginManager.getInstance().signOut(ActivityUtil.getAppContext(), show_prompt);
+                break;
+            case Facebook: {
+                FacebookManager fb = FacebookManager.getInstance();
+                if (fb.initialized) {
+                    fb.checkLoginStatus(false, show_prompt);
+                }
+                break;
+            }
+            case Twitter:
+                TwitterDelegate.getInstance().signOut(0, show_prompt);
+                break;
+            default:
+                break;
+        }
+        // 清空登录缓存
+        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "none");
+        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", (String) null);
+        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", (String) null);
+        // The service chat is logged out after the cache is cleared, for every login type.
+        ServiceChatDelegate.getInstance().logout();
+    }
+
+    /**
+     * 平台账号中心
+     */
+    public void openAccountCenter(final Activity activity) {
+        if (getPrimaryType() == Type.None) {
+            String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not");
+            ActivityUtil.openMsgBox(msg, activity);
+        } else if (getPrimaryType() == Type.Normal) {
+            // A platform account with an email only shows it. Without one, the email binding
+            // screen opens.
+            final String email = INSTANCE.getEmail();
+            if (!TextUtils.isEmpty(email)) {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MessageDialog.createDialog(activity,
+                                null, ActivityUtil.getLocalizedString(R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2")+ ": " + email)
+                                .show();
+                    }
+                });
+            } else {
+                ActivityUtil.start(activity, BindEmailActivity.class);
+            }
+        } else {
+            // Non-platform accounts: a bound email with a value is shown, a bound flag without an
+            // email opens binding in mode 0, and an unbound account opens registration in mode 3.
+            if (INSTANCE.isEmailBound()) {
+                final String email = INSTANCE.getEmail();
+                if (!TextUtils.isEmpty(email)) {
+                    ActivityUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageDialog.createDialog(activity, null, ActivityUtil.getLocalizedString(R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2")+ ": " + email)
+                                    .show();
+                        }
+                    });
+                } else {
+                    Intent intent = new Intent(activity, BindAccountActivity.class);
+                    intent.putExtra("mode", 0);
+                    ActivityUtil.start(activity, intent);
+                }
+            } else {
+                Intent intent = new Intent(activity, RegisterActivity.class);
+                intent.putExtra("mode", 3);
+                ActivityUtil.start(activity, intent);
+            }
+
+        }
+    }
+
+    /**
+     * 绑定平台账号
+     */
+    public void bindAccount(final Activity activity, int accessToken,
+                            final String qc_sdk_oauth_to_sdk_server_failed, final String qc_sdk_android_share_time_out) {
+        // Binding is refused for an account that is already a platform account and for no login at
+        // all. In both cases the alert is dismissed on the UI thread and a message is shown.
+        if (getPrimaryType() == Type.Normal) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                }
+            });
+            String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_bind_account_already, "qc_sdk_bind_account_already");
+            ActivityUtil.openMsgBox(msg, activity);
+            return;
+
+        } else if (getPrimaryType() == Type.None) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                }
+            });
+            String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not");
+            ActivityUtil.openMsgBox(msg, activity);
+            return;
+        }
+
+        final Account instance = new Account();
+        // The third String parameter is sent as the account and the fourth as the password,
+        // whatever their names.
+        instance.account = qc_sdk_oauth_to_sdk_server_failed;
+        instance.password = qc_sdk_android_share_time_out;
+
+        LoginUiHelper login = LoginUiHelper.instance;
+
+        Account current = this.loginInfo;
+        LoginListenerAdapter bindListener = new LoginListenerAdapter(this, accessToken, activity);
+        HashMap<String, String> header = new HashMap<>();
+        header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+        header.put("Authorization", "Bearer " + current.token);
+
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("account", instance.account);
+        params.put("password", instance.password);
+        params.put("game_id", ActivityUtil.getQcGameID());
+        HttpClient.ResponseHandler responseHandler = new BindAccountCallback2(login, bindListener, instance);
+        HttpUtil httpUtil = new HttpUtil();
+        httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.privirix.qcsdk.auth;
+
+public interface ActionCallback
+{
+    void run();
+    void onCancel();
+}

@@ -1,0 +1,43 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.api.Listener;
+import com.amazon.identity.auth.device.api.authorization.User;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+public class AmazonProfileListener implements Listener {
+    public final Activity activity;
+    public final String clientId;
+    public final AmazonLoginManager manager;
+
+    public AmazonProfileListener(AmazonLoginManager amazonLoginManager, String loginClientid, Activity ac) {
+        this.manager = amazonLoginManager;
+        this.clientId = loginClientid;
+        this.activity = ac;
+    }
+
+    /**
+     * The response is expected to be a User; any other type throws ClassCastException here.
+     */
+    public void onSuccess(Object response) {
+        User user = (User) response;
+        Log.i(AmazonLoginManager.TAG, " fetchUserProfile User");
+        AmazonLoginManager.onProfileFetched(this.manager, this.clientId, user);
+    }
+
+    /**
+     * The retry toast is shown on the UI thread. The host gets onLoginFail only for silent logins
+     * that were not started from an activity.
+     */
+    public void onError(Object response) {
+        AuthError ae = (AuthError) response;
+        Log.e(AmazonLoginManager.TAG, "Error retrieving profile information. Please log in again. authError：" + ae.toString());
+        ActivityUtil.runOnUIThread(new LoginRetryTask2(this));
+        if (!this.manager.fromActivity && this.manager.isSilent) {
+            IabCallbacks.getDefaultCallback().onLoginFail();
+        }
+    }
+}

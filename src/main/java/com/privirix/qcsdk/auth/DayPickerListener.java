@@ -1,0 +1,19 @@
+package com.privirix.qcsdk.auth;
+
+import com.privirix.qcsdk.abroad.activity.PickerView;
+
+public class DayPickerListener implements PickerView.OnSelectListener
+{
+    public final DatePickerDialog dialog;
+
+    public DayPickerListener(DatePickerDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onValueSelected(String val) {
+        dialog.selectedDay = Integer.parseInt(val);
+        this.dialog.calendar.set(5, Integer.parseInt(val));
+    }
+}

@@ -1,0 +1,486 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.util.ActivityUtil;
+import com.privirix.qcsdk.util.AppLanguageUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide holder of the Facebook login and share state. Only one login is tracked at a time:
+ * loginInternal overwrites activity, useSdkLogin and notifyOnFail on every call, and the async
+ * callbacks read these fields.
+ */
+public final class FacebookManager {
+    public static FacebookManager instance;
+    public CallbackManager callbackManager = null;
+    public com.facebook.f_2 loginManager = null;
+
+    public w0.g_2 pendingCallback = null;
+    public Activity activity = null;
+    public boolean useSdkLogin = false;
+    public boolean initialized = false;
+    public boolean notifyOnFail = false;
+    /**
+     * Retry allowance for the current login. login sets it to 1 and every callback resets it to 0,
+     * so a failed login is re-attempted at most once.
+     */
+    public int retryCount = 0;
+
+    /**
+     * Creates the single instance lazily, with double-checked locking on the class object.
+     */
+    public static FacebookManager getInstance() {
+        if (instance == null) {
+            synchronized (FacebookManager.class) {
+                if (instance == null) {
+                    instance = new FacebookManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public FacebookCallback loginCallback = new FacebookCallback() {
+        @Override
+        public void onSuccess(Object o) {
+            // A finished attempt uses up the retry allowance, so a later error does not launch the
+            // login again.
+            retryCount = 0;
+            com.facebook.AccessToken accessToken = ((u1.r_2) o).a();
+            if (accessToken != null)
+                FacebookManager.this.handleAccessToken(accessToken);
+            else {
+                ActivityUtil.runOnUIThread(new ErrorToastTask(this));
+                DebugLog.reportError("Facebook login with null accessToken");
+                // The default callback hears of the failure only for a plain login (not SDK
+                // binding) that was started with notifyOnFail set.
+                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
+                }
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            FacebookManager.this.retryCount = 0;
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = ActivityUtil.getCurrentActivity();
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                    // When the qc_language_change preference is non-empty, the stored app language
+                    // is applied again before the localized toast is built.
+                    if (!TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(ActivityUtil.getAppContext()).getString("qc_language_change", ""))) {
+                        AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), AppLanguageUtils.getAppLanguage(ActivityUtil.getAppContext()));
+                    }
+                    ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_login_facebook_cancel,
+                            "qc_sdk_login_facebook_cancel"));
+                }
+            });
+            if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                CallbackRegistry.getDefaultCallback().onLoginCancel();
+            }
+
+        }
+
+        @Override
+        public void onError(FacebookException facebookException) {
+            DebugLog.reportError("facebook login error: " +  facebookException.toString());
+            // The allowance is read and cleared before the retry. The retried login therefore runs
+            // with retryCount 0, and its own error takes one of the other two branches.
+            int oldRetry = FacebookManager.this.retryCount;
+            FacebookManager.this.retryCount = 0;
+            // A login started with a retry allowance is attempted once more
+            if (oldRetry >= 1 && FacebookManager.this.activity != null) {
+                // Reuses the mode and notification flag saved by the failed attempt. No fail
+                // callback is sent here because the retry is still pending.
+                FacebookManager.this.loginInternal(FacebookManager.this.activity, FacebookManager.this.useSdkLogin, FacebookManager.this.notifyOnFail);
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = ActivityUtil.getCurrentActivity();
+                        if (activity instanceof QCBaseActivity) {
+                            ((QCBaseActivity) activity).dismissAlert();
+                        }
+                        if (!TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(ActivityUtil.getAppContext()).getString("qc_language_change", ""))) {
+                            AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), AppLanguageUtils.getAppLanguage(ActivityUtil.getAppContext()));
+                        }
+                        ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry,
+                                "qc_sdk_msg_fb_login_retry"));
+                    }
+                });
+
+            } else if (oldRetry >= 1) {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = ActivityUtil.getCurrentActivity();
+                        if (activity instanceof QCBaseActivity) {
+                            ((QCBaseActivity) activity).dismissAlert();
+                        }
+                        if (!TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(ActivityUtil.getAppContext()).getString("qc_language_change", ""))) {
+                            AppLanguageUtils.changeAppLanguage(ActivityUtil.getAppContext(), AppLanguageUtils.getAppLanguage(ActivityUtil.getAppContext()));
+                        }
+                        ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry,
+                                "qc_sdk_msg_fb_login_retry"));
+                    }
+                });
+                // With no saved activity there is nothing to retry on, so the retry toast is shown
+                // but the login is reported as failed.
+                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
+                }
+            } else {
+                // No retry allowance means a login started through loginInternal directly, or the
+                // retry itself. It ends with an error dialog instead of a toast.
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Activity activity = ActivityUtil.getCurrentActivity();
+                        if (activity instanceof QCBaseActivity) {
+                            ((QCBaseActivity) activity).dismissAlert();
+                        }
+                    }
+                });
+                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_unknown_err_msg,
+                        "qc_sdk_msg_fb_login_unknown_err_msg"));
+                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
+                }
+            }
+        }
+    };
+
+    public FacebookManager() {
+    }
+
+    /**
+     * Maps a share error's code to a localized message. Codes -2 to -16 each have their own
+     * string. Anything else, including -1 and positive codes, becomes "Unknown error: " followed
+     * by the exception's message.
+     */
+    public final String getErrorMessage(com.facebook.o facebookException) {
+        String errorMessage;
+        switch(facebookException.a()) {
+            case -16:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsafe_res,
+                        "qc_sdk_android_share_unsafe_res");
+                break;
+            case -15:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_too_many_req,
+                        "qc_sdk_android_share_too_many_req");
+                break;
+            case -14:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_file_not_found,
+                        "qc_sdk_android_share_file_not_found");
+                break;
+            case -13:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_file_err,
+                        "qc_sdk_android_share_file_err");
+                break;
+            case -12:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_bad_url,
+                        "qc_sdk_android_share_bad_url");
+                break;
+            case -11:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail,
+                        "qc_sdk_android_share_ssl_fail");
+                break;
+            case -10:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsupport_url_scheme,
+                        "qc_sdk_android_share_unsupport_url_scheme");
+                break;
+            case -9:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_redirect_loop,
+                        "qc_sdk_android_share_redirect_loop");
+                break;
+            case -8:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out,
+                        "qc_sdk_android_share_time_out");
+                break;
+            case -7:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_http_err,
+                        "qc_sdk_http_err");
+                break;
+            case -6:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_conn_to_server_fail,
+                        "qc_sdk_android_share_conn_to_server_fail");
+                break;
+            case -5:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_proxy_auth_fail,
+                        "qc_sdk_android_proxy_auth_fail");
+                break;
+            case -4:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_auth_fail,
+                        "qc_sdk_android_share_auth_fail");
+                break;
+            case -3:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsupport_auth_scheme,
+                        "qc_sdk_android_share_unsupport_auth_scheme");
+                break;
+            case -2:
+                errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup,
+                        "qc_sdk_android_share_host_lookup");
+                break;
+            default:
+                errorMessage = "Unknown error: " + facebookException.getLocalizedMessage();
+        }
+        return errorMessage;
+    }
+
+    /**
+     * Before initialization the current alert is only dismissed and the result is dropped.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!this.initialized) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = ActivityUtil.getCurrentActivity();
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                }
+            });
+            return;
+        }
+        // Forward Facebook results and the share dialog request codes to the callback manager
+        if (com.facebook.t_2.w(requestCode) || requestCode == 33 || requestCode == 34 ||
+        requestCode == 35 || requestCode == 36) {
+            if (this.callbackManager != null) {
+                this.callbackManager.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
+    /**
+     * Opens the link-share dialog. It returns without feedback when not initialized or when
+     * a2.a_2.u rejects z1.f_2. Success reports the link and post id through fbShareLinkCallback,
+     * cancel is silent, and errors only show a toast.
+     */
+    public void shareLink(Activity context, String link, String inviteCode) {
+        if (!initialized) {
+            return;
+        }
+        if (a2.a_2.u(z1.f_2.class)) {
+            z1.d_2.a_2 linkBuilder = new z1.f_2.b_2();
+            // A null or empty invite code adds nothing to the content.
+            if (!TextUtils.isEmpty(inviteCode)) {
+                linkBuilder.m(new z1.e_2.b_2().e(inviteCode).b());
+            }
+            z1.f_2 linkCnt = ((z1.f_2.b_2) linkBuilder.h(Uri.parse(link))).r();
+            k1.j_2 shareDialog = new a2.a_2(context);
+            FacebookCallback<x1.a_2> shareCallback = new FacebookCallback<x1.a_2>() {
+                @Override
+                public void onCancel() {
+
+                }
+
+                @Override
+                public void onError(FacebookException err) {
+                    if (err instanceof com.facebook.o) {
+                        com.facebook.o fe = (com.facebook.o) err;
+                        ActivityUtil.showToast("Share err(" + fe.a() + ") " + getErrorMessage(fe));
+                    } else {
+                        ActivityUtil.showToast("Share err " + err.getLocalizedMessage(), true);
+                    }
+                }
+
+                @Override
+                public void onSuccess(x1.a_2 shareResult) {
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("url", link);
+                        if (shareResult != null) {
+                            // post_id is added only when a result object arrives; url is always
+                            // present.
+                            json.put("post_id", shareResult.a());
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    CallbackRegistry.getDefaultCallback().fbShareLinkCallback(json);
+                }
+            };
+            // Request code 33 must stay in the forwarding list in onActivityResult, or this
+            // callback never fires.
+            shareDialog.i(this.callbackManager, shareCallback, 33);
+            shareDialog.l(linkCnt);
+        }
+    }
+
+    /**
+     * Shares photos and videos as one media post: photos first in list order, then videos. Either
+     * list may be null. When both are null or empty, a toast is shown and no dialog opens.
+     */
+    public void sharePhotos(Activity context, List<Bitmap> pp, List<Uri> vv) {
+        if (!initialized) {
+            return;
+        }
+        if (!a2.a_2.u(z1.h_2.class)) {
+            return;
+        }
+        int cnt = 0;
+        if (pp != null) {
+            cnt += pp.size();
+        }
+        if (vv != null) {
+            cnt += vv.size();
+        }
+
+        if (cnt == 0) {
+            ActivityUtil.showToast("Please add your photo and video.");
+            return;
+        }
+
+        z1.h_2.b_2 mediaBuilder = new z1.h_2.b_2();
+        if (pp != null) {
+            for (Bitmap photo : pp) {
+                mediaBuilder.o(new z1.s_2.b_2().o(photo).i());
+            }
+        }
+        if (vv != null) {
+            for (Uri video : vv) {
+                mediaBuilder.o(new z1.v_2.b_2().i(video).f());
+            }
+        }
+        FacebookCallback<x1.a_2> shareCallback = new FacebookCallback<x1.a_2>() {
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onError(FacebookException err) {
+                if (err instanceof com.facebook.o) {
+                    com.facebook.o fe = (com.facebook.o) err;
+                    ActivityUtil.showToast("Share err(" + fe.a() + ") " + getErrorMessage(fe));
+                } else {
+                    ActivityUtil.showToast("Share err " + err.getLocalizedMessage(), true);
+                }
+            }
+
+            @Override
+            public void onSuccess(x1.a_2 shareResult) {
+                JSONObject json = new JSONObject();
+                if (shareResult != null) {
+                    try {
+                        json.put("post_id", shareResult.a());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                CallbackRegistry.getDefaultCallback().fbShareMediaCallback(json);
+            }
+        };
+        final z1.h_2 mediaCnt = mediaBuilder.p();
+        a2.a_2 shareDialog = new a2.a_2(context);
+        // Request code 36 is also forwarded by onActivityResult.
+        shareDialog.i(this.callbackManager, shareCallback, 36);
+        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+    }
+
+    /**
+     * Entry point for a plain login. It grants one retry and always uses the non-SDK path.
+     */
+    public void login(final Activity targetActivity, boolean notifyOnFail) {
+        if (!initialized) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = targetActivity;
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                }
+            });
+            return;
+        }
+        this.retryCount = 1;
+        this.loginInternal(targetActivity, false, notifyOnFail);
+    }
+
+    /**
+     * Stores the mode for the callbacks and handleAccessToken. It then reuses the current token
+     * unless that token is null or o() returns true, in which case it starts the login flow.
+     */
+    public void loginInternal(final Activity targetActivity, boolean useSdkLogin, boolean notifyOnFail) {
+        if (!initialized) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    Activity activity = targetActivity;
+                    if (activity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) activity).dismissAlert();
+                    }
+                }
+            });
+            return;
+        }
+        // These fields must be set before login starts, because the async callbacks read them
+        // instead of the arguments.
+        this.activity = targetActivity;
+        this.useSdkLogin = useSdkLogin;
+        this.notifyOnFail = notifyOnFail;
+        com.facebook.AccessToken currentAccessToken = com.facebook.AccessToken.c();
+        if (currentAccessToken == null || currentAccessToken.o()) {
+            u1.p_2.e().i(targetActivity, null);
+        } else {
+            this.handleAccessToken(currentAccessToken);
+        }
+    }
+
+    /**
+     * Builds a Facebook account from the token. The session id is m() prefixed with "fb", so m()
+     * "abc" gives "fbabc". A plain login uploads the account; SDK mode binds it using the saved
+     * activity.
+     */
+    public final void handleAccessToken(com.facebook.AccessToken token) {
+        AccountInfo account = new AccountInfo();
+        account.previousType = account.type = AccountInfo.AccountType.Facebook;
+
+        account.sessionId = "fb" + token.m();
+        account.accessToken = token.m();
+        account.avatarUrl = token.l();
+        if (!this.useSdkLogin) {
+            UserSession.INSTANCE.uploadSocialLogin(account, this.notifyOnFail);
+        } else {
+            UserSession.INSTANCE.bindSocial(activity, account);
+        }
+    }
+
+    /**
+     * Records the SDK mode. When the token is missing or o() is true, only a plain session is
+     * reset, using forceRefresh. With a usable token, k() is called instead.
+     */
+    public void checkLoginStatus(boolean useSdk, boolean forceRefresh) {
+        if (!initialized) {
+            return;
+        }
+        this.useSdkLogin = useSdk;
+        com.facebook.AccessToken accessToken = com.facebook.AccessToken.c();
+        if (accessToken == null || accessToken.o()) {
+            if (!useSdk) {
+                UserSession.INSTANCE.resetAccount(forceRefresh);
+            }
+        } else {
+            u1.p_2.e().k();
+        }
+    }
+}

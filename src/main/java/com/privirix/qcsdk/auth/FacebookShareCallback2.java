@@ -1,0 +1,57 @@
+package com.privirix.qcsdk.auth;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.o;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Success forwards the post id to the default callback. Errors are shown as toasts.
+ */
+public class FacebookShareCallback2 implements FacebookCallback {
+
+    public final FacebookManager handler;
+
+    public FacebookShareCallback2(FacebookManager handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        ShareOutcome.Result shareResult = (ShareOutcome.Result) result;
+        // postId stays null when the result is null. org.json's put with a null value removes the
+        // key, so "post_id" is then absent.
+        String postId = null;
+        if (shareResult != null) {
+            postId = shareResult.getPostId();
+        }
+        JSONObject info = new JSONObject();
+        try {
+            info.put("post_id", postId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        CallbackRegistry.getDefaultCallback().fbShareVideoCallback(info);
+    }
+
+    /**
+     * Cancelling a share produces no callback.
+     */
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onError(FacebookException facebookException) {
+        // Errors of type o show a() and the handler's message. All other errors show the localized
+        // message.
+        if (facebookException instanceof o) {
+            o shareError = (o) facebookException;
+            ActivityUtil.showToast("Share err(" + shareError.a() + ") " + handler.getErrorMessage(shareError));
+        } else {
+            ActivityUtil.showToast("Share err " + facebookException.getLocalizedMessage(), true);
+        }
+    }
+}

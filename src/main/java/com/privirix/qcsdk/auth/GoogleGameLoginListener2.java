@@ -1,0 +1,50 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.games.Player;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
+{
+    public final GoogleGamesState   owner;
+    public final String             loginSource;
+    public final Activity           activity;
+
+    public GoogleGameLoginListener2(GoogleGamesState owner, String source, final Activity activity)
+    {
+        this.owner = owner;
+        loginSource = source;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(@NonNull Task<Player> task)
+    {
+        Account account = new Account();
+        account.avatarUrl = loginSource;
+        if(task.isSuccessful())
+        {
+            Log.d("GoogleGameDelegate", "Player：" + task.getResult());
+            Log.d("GoogleGameDelegate", "Player：" + task.getResult().getPlayerId());
+
+            account.accessToken = task.getResult().getPlayerId();
+            account.sessionId = task.getResult().getDisplayName();
+            account.region = task.getResult().getTitle();
+        }
+        account.previousType = account.type = Account.AccountType.GoogleGame;
+
+        if (!owner.signingIn)
+        {
+            UserSession.instance.uploadSocialLogin(account, owner.showUi);
+        }
+        else
+        {
+            UserSession.instance.bindSocial(activity, account);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.privirix.qcsdk.auth;
+
+import com.privirix.qcsdk.abroad.activity.PickerView;
+
+public class HourPickerListener implements PickerView.OnSelectListener {
+    public final DatePickerDialog dialog;
+
+    public HourPickerListener(DatePickerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onValueSelected(String val) {
+        this.dialog.calendar.set(11, Integer.parseInt(val));
+    }
+}

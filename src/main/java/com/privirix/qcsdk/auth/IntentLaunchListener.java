@@ -1,0 +1,21 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public class IntentLaunchListener implements OnSuccessListener {
+    public final Activity activity;
+
+    public IntentLaunchListener(GoogleGamesState googleGamesState, Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        // The result must be an Intent. Request code 9004 has to match the code checked where the
+        // activity result comes back.
+        activity.startActivityForResult((Intent) obj, 9004);
+    }
+}

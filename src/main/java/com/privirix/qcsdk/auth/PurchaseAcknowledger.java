@@ -1,0 +1,103 @@
+package com.privirix.qcsdk.auth;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one acknowledge call for a single purchase and turns the Play Billing response into a
+ * purchase callback. onCancel reports only a state and never a purchase callback.
+ */
+public class PurchaseAcknowledger implements ActionCallback {
+    public final GoogleBillingManager billingManager;
+    public final BillingApi.AcknowledgeParams acknowledgeParams;
+    public final Purchase purchase;
+    public PurchaseAcknowledger(GoogleBillingManager billingManager,
+                                BillingApi.AcknowledgeParams acknowledgeParams,
+                                Purchase purchase) {
+        this.billingManager = billingManager;
+        this.acknowledgeParams = acknowledgeParams;
+        this.purchase = purchase;
+    }
+
+    @Override
+    public void run() {
+        billingManager.billingClient.acknowledgePurchase(acknowledgeParams, new BillingApi.AcknowledgeListener() {
+            @Override
+            public void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
+                // A null result reports state 6 and an error, then stops, so no purchase callback
+                // is sent for it.
+                if (null == billingResult) {
+                    ActivityUtil.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SdkPaymentShareUtil.notifyGoogleState(6, "Acknowledge billingResult null ");
+                        }
+                    });
+                    HttpUtil.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse failed billingResult null");
+                    return;
+                }
+
+                // Every non-null response code is reported before it is mapped, success included.
+                HttpUtil.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse billingResult respCode:" + billingResult.getResponseCode());
+
+                int respCode = billingResult.getResponseCode();
+                // The purchase callback takes a list, so the single purchase is wrapped in a
+                // one-element list.
+                ArrayList<Purchase> purchases = new ArrayList<>();
+                purchases.add(purchase);
+
+                // On success, one callback is sent per product, each with the same one-purchase
+                // list. Two products therefore give two callbacks.
+                if (respCode == 0) {
+                    ArrayList<String> products = purchase.g();
+                    for(String product : products) {
+                        int pc = BillingHelper.instance.isInApp(product) ? 7 : 1;
+                        SdkPaymentShareUtil.googlePurchaseCallback(purchases, pc, "", "Acknowledge pass，存在未消耗订单 ");
+                    }
+                }else{
+                    int purchaseState;
+                    // Codes are Play Billing response codes. 8 is ITEM_NOT_OWNED; -3, -1 and 2 are
+                    // timeout, disconnected and unavailable; -2, 3 and 5 are feature, billing and
+                    // developer errors.
+                    if (8 == respCode) {
+                        purchaseState = 9;
+                    } else if (-3 == respCode || -1 == respCode || 2 == respCode) {
+                        purchaseState = 5;
+                    } else if (-2 == respCode || 3 == respCode || 5 == respCode) {
+                        // the state follows the last product of the purchase
+                        purchaseState = 7;
+                        // An empty product list leaves the state at 7.
+                        for(String product : purchase.c()) {
+                            if (BillingHelper.instance.isInApp(product)) {
+                                purchaseState = 7;
+                            } else {
+                                purchaseState = 1;
+                            }
+                        }
+                    } else if (1 == respCode) {
+                        purchaseState = 3;
+                    } else if (4 == respCode) {
+                        purchaseState = 6;
+                    } else {
+                        purchaseState = -1;
+                    }
+                    SdkPaymentShareUtil.googlePurchaseCallback(purchases, purchaseState, "", "Acknowledge failed " + respCode + " " + billingResult.getDebugMessage());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+        ActivityUtil.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                SdkPaymentShareUtil.notifyGoogleState(5, "Acknowledge api failed ");
+            }
+        });
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.privirix.qcsdk.auth;
+
+import android.util.Log;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Finds the purchase for the task's SKU in a freshly queried list, then consumes it or reports it
+ * the same way queryAndConsume does.
+ */
+public class QueryPurchasesListener implements BillingApi.PurchasesResponseListener {
+
+    public final ConsumeTask consumeTask;
+
+    public QueryPurchasesListener(ConsumeTask consumeTask) {
+        this.consumeTask = consumeTask;
+    }
+
+    @Override
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+        String errMessage;
+        if (billingResult == null) {
+            ActivityUtil.runOnUIThread(new QueryFailedRunnable(this));
+
+            errMessage = "Consume query queryPurchasesAsync failed billingResult null";
+            DebugLog.reportError(errMessage);
+            return;
+        }
+
+        errMessage = "Consume query queryPurchasesAsync billingResult respCode:" + billingResult.b();
+        DebugLog.reportError(errMessage);
+        final int responseCode = billingResult.b();
+        errMessage = "Consume query failed " + responseCode + " " + billingResult.a();
+        switch (responseCode) {
+            case 0: // OK
+            // ITEM_ALREADY_OWNED is handled like OK.
+            case 7: { // ITEM_ALREADY_OWNED
+                BillingHelper.instance.updatePurchases(purchases);
+                Purchase purchase = null;
+                if (purchases != null)
+                    for (Purchase temp : purchases) {
+                        // If several purchases contain the SKU, the last one wins.
+                        if (temp.g().contains(consumeTask.sku)) {
+                            purchase = temp;
+                        }
+                    }
+
+                if (purchase != null) {
+                    if (consumeTask.isInApp) {
+                        consumeTask.billingManager.consumePurchase(consumeTask.orderObject, purchase, consumeTask.token);
+                    } else {
+                        Log.i("GIabDel", "subs order not need google consume");
+                        try {
+                            JSONObject object = new JSONObject();
+                            object.put("order_id", purchase.a());
+                            ArrayList<String> sku = purchase.g();
+                            for (String s : sku) {
+                                object.put("sku", s);
+                            }
+                            object.put("state", 0);
+                            object.put("channel", "google");
+                            object.put("purchase_is_auto_renewing", purchase.i());
+                            CallbackRegistry.getDefaultCallback().iabPurchaseCallback(object);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return;
+                }
+
+                // When no purchase matches, state 8 is reported on the UI thread.
+                ActivityUtil.runOnUIThread(new ConsumeNullRunnable(this));
+                break;
+            }
+            // The default label sits before later cases, but Java matches by value, so -3, 2 and
+            // -1 still reach their own branches.
+            default: {
+                ActivityUtil.runOnUIThread(new ConsumeMessageRunnable(this, errMessage));
+                break;
+            }
+            case -3: // SERVICE_TIMEOUT
+            case 2: { // SERVICE_UNAVAILABLE
+                // Transient errors start over from queryAndConsume, which checks the cache before
+                // querying again. Nothing here limits how often that repeats.
+                consumeTask.billingManager.queryAndConsume(consumeTask.orderObject, consumeTask.sku, consumeTask.token, consumeTask.tag);
+                break;
+            }
+            case -1: { // SERVICE_DISCONNECTED
+                consumeTask.billingManager.queryAndConsume(consumeTask.orderObject, consumeTask.sku, consumeTask.token, consumeTask.tag);
+                break;
+            }
+        }
+
+        // Logged on every path except a found purchase and a null result.
+        DebugLog.reportError(errMessage);
+    }
+}

@@ -1,0 +1,23 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public class RecoveryIntentListener implements OnSuccessListener
+{
+    public final Activity           activity;
+
+    public RecoveryIntentListener(GoogleGamesState owner, Activity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object o)
+    {
+        Intent intent = (Intent) o;
+        activity.startActivityForResult(intent, 9004);
+    }
+}

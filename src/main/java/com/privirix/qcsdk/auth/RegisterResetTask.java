@@ -1,0 +1,37 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.abroad.activity.RegisterActivity;
+
+public class RegisterResetTask implements Runnable {
+    public final ActivityHolder holder;
+
+    /**
+     * Holds an ActivityHolder rather than an activity, so run() acts on whatever activity it holds
+     * at that time.
+     */
+    public RegisterResetTask(ActivityHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        Activity ac = holder.activity;
+        // A RegisterActivity gets both branches: the progress view is hidden, then its alert is
+        // dismissed.
+        if (ac instanceof RegisterActivity) {
+            final QCBaseActivity registerActivity = (RegisterActivity) ac;
+            QCBaseActivity.lastAlertTime = 0;
+            registerActivity.progressView.setVisibility(View.GONE);
+        }
+
+        ac = holder.activity;
+        if (ac instanceof QCBaseActivity) {
+            QCBaseActivity baseActivity = (QCBaseActivity) ac;
+            baseActivity.dismissAlert();
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.privirix.qcsdk.auth;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+import java.net.SocketTimeoutException;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// unbindSocialiteAccount
+public class UnbindAccountCallback implements HttpClient.HttpCallback
+{
+    public final LoginUiHelper.PendingListener callback;
+    public final Activity activity;
+
+    public UnbindAccountCallback(UserSession userSession, Activity activity, LoginUiHelper.PendingListener callback)
+    {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(String response)
+    {
+        Log.d("unbindSocialiteAccount", "onSuccess: " + response);
+
+        if (response == null)
+        {
+            final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed");
+            LoginUiHelper.uiHelper.showMessageWithFlags(activity, msg, false, true);
+            if (callback != null)
+            {
+                callback.onUnbindSucceeded();
+            }
+            return;
+        }
+
+        try
+        {
+            JSONObject obj = new JSONObject(response);
+            if (!obj.getBoolean("status"))
+            {
+                String message = obj.getString("message");
+                LoginUiHelper.uiHelper.showMessageWithFlags(activity, message, false, true);
+                if (callback != null)
+                {
+                    callback.onUnbindSucceeded();
+                }
+                return;
+            }
+
+            obj.optJSONObject("data");
+            if (callback != null)
+            {
+                ActivityUtil.runOnUIThread(new UnbindSuccessTask(callback));
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            LoginUiHelper.uiHelper.showMessageWithFlags(activity, e.getLocalizedMessage(), false, true);
+            if (callback != null)
+            {
+                callback.onUnbindSucceeded();
+            }
+        }
+    }
+
+    @Override
+    public void onError(int statusCode, String error, Exception exception)
+    {
+        Log.e("unbindSocialiteAccount", "onError: " + error);
+        if (callback != null)
+        {
+            callback.onUnbindSucceeded();
+        }
+        if(statusCode == 200 || statusCode == 408)
+        {
+            if(exception instanceof TimeoutException || exception instanceof SocketTimeoutException)
+            {
+                ActivityUtil.runOnUIThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
+                        LoginUiHelper.uiHelper.showMessageWithFlags(activity, msg, false, false);
+                    }
+                });
+            }
+        }
+        else
+        {
+            String errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed") + "(" + statusCode + ")";
+            if(statusCode == 0 || statusCode == -1)
+            {
+                if(!TextUtils.isEmpty(error))
+                {
+                    if (error.contains("SSL"))
+                    {
+                        errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail, "qc_sdk_android_share_ssl_fail") + ")";
+                    }
+                    else if(error.contains("host") || error.contains("hostname"))
+                    {
+                        errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup") + ")";
+                    }
+                    else
+                    {
+                        errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
+                    }
+                }
+            }
+
+            LoginUiHelper.uiHelper.showMessageWithFlags(activity, errorMessage, false, true);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.privirix.qcsdk.auth;
+
+import android.view.View;
+
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.abroad.activity.UnBindPhoneActivity;
+import com.privirix.qcsdk.util.ActivityUtil;
+
+/**
+ * Runs after an account unbind succeeds. It resets or hides the calling screen's loading state,
+ * shows the success message, then queries account info again.
+ */
+public class UnbindSuccessTask implements Runnable {
+
+    public final UserSession.AccountUnbindCallback task;
+
+    public UnbindSuccessTask(UserSession.AccountUnbindCallback callback) {
+        task = callback;
+    }
+
+    @Override
+    public void run() {
+        if (task.activity instanceof BindOhtersActivity) {
+            ((BindOhtersActivity) this.task.activity).resetState();
+        } else if (task.activity instanceof UnBindPhoneActivity) {
+            QCBaseActivity unbindActivity = (UnBindPhoneActivity) this.task.activity;
+            // Resets the static loadingShownTime before the loading view is hidden.
+            QCBaseActivity.loadingShownTime = 0L;
+            unbindActivity.loadingView.setVisibility(View.GONE);
+        }
+        // The alert is dismissed through the UI thread, for any QCBaseActivity.
+        ActivityUtil.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (task.activity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) task.activity).dismissAlert();
+                }
+            }
+        });
+        String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_success, "qc_sdk_unbind_account_success");
+        LoginUiHelper.instance.showMessageWithFlags(this.task.activity, msg, true, false);
+
+        UserSession session = task.session;
+        UserSession current = UserSession.instance;
+        // When the query's Runnable runs, only the phone-unbind screen is closed, with result -1
+        // (Activity.RESULT_OK). The isFinishing check keeps an activity that is already finishing
+        // from being finished again.
+        session.queryAccountInfo(task.activity, new Runnable() {
+            @Override
+            public void run() {
+                ActivityUtil.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (task.activity instanceof UnBindPhoneActivity) {
+                            if (!task.activity.isFinishing()) {
+                                task.activity.setResult(-1);
+                                ActivityUtil.finish(task.activity);
+                            }
+                        }
+                    }
+                });
+            }
+        }, false, false, false);
+    }
+}

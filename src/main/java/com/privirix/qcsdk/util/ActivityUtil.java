@@ -1,0 +1,865 @@
+package com.privirix.qcsdk.util;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.internal.util.h_2;
+import com.privirix.qcsdk.abroad.QCPlatform;
+import com.privirix.qcsdk.abroad.QCPlatformEx;
+import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.abroad.activity.WebViewActivity;
+import com.privirix.qcsdk.auth.AppConfig;
+import com.privirix.qcsdk.auth.LocalizationKeys;
+import com.privirix.qcsdk.auth.QCAlertDialog;
+import com.privirix.qcsdk.auth.ResultCallback;
+import com.privirix.qcsdk.auth.UserSession;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+public final class ActivityUtil {
+    private static Application sApp;
+    private static ArrayList<Activity> sActivityList = new ArrayList<>();
+    private static Context mApplicationContext = null;
+
+    public static int getResId(Context context, String str, String str2) {
+        return context.getResources().getIdentifier(str, str2, context.getPackageName());
+    }
+
+    /**
+     * Falls back to i both for an empty name and when getIdentifier reports 0 (not found).
+     */
+    public static int getResId(Context context, String str, String str2, int i) {
+        if (TextUtils.isEmpty(str)) {
+            return i;
+        }
+        int identifier = context.getResources().getIdentifier(str, str2, context.getPackageName());
+        return identifier != 0 ? identifier : i;
+    }
+
+    /**
+     * When no string resource has this name, the name itself is returned. For example, getQcGameID
+     * yields the text "privirix_app_id" if that resource is absent.
+     */
+    public static String getString(Context context, String str) {
+        int resId = getResId(context, str, "string");
+        return resId != 0 ? context.getString(resId) : str;
+    }
+
+    public static String getString(Context context, String str, String str2) {
+        int resId = getResId(context, str, "string");
+        return resId != 0 ? context.getString(resId) : str2;
+    }
+
+    public static void removeActivity(Activity activity) {
+        sActivityList.remove(activity);
+    }
+
+    public static void fullScreenMode(Activity activity) {
+        // immersive sticky, hidden navigation and status bars
+        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+    }
+
+    public static void addActivity(Activity activity) {
+        sActivityList.add(activity);
+    }
+
+    public static Application getApplication() {
+        return sApp;
+    }
+
+    public static Drawable getDrawable(Context context, int i) {
+        return getAppContext().getDrawable(i);
+    }
+
+    /**
+     * Context.getColor exists only from API 23; older versions use the Resources overload.
+     */
+    public static int getColor(int i) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return getAppContext().getColor(i);
+        }
+        return getAppContext().getResources().getColor(i);
+    }
+
+    public static String getAppName(Context context) {
+        // labelRes is 0 when the manifest label is a literal string rather than a resource.
+        int i = context.getApplicationInfo().labelRes;
+        return i == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(i);
+    }
+
+    /**
+     * The "current" activity is the one added most recently, so this depends on addActivity and
+     * removeActivity being called in lifecycle order. Returns null when none are tracked.
+     */
+    public static Activity getCurrentActivity() {
+        if (sActivityList.isEmpty()) {
+            return null;
+        }
+        ArrayList arrayList = sActivityList;
+        return (Activity) arrayList.get(arrayList.size() - 1);
+    }
+
+    public static String getAppPackageName() {
+        return sApp.getPackageName();
+    }
+
+    public static Context getAppContext() {
+        return sApp.getApplicationContext();
+    }
+
+    /**
+     * Built lazily once and cached. Returns null before init. A context set through
+     * settApplicationContext is returned as-is and never rebuilt. The int toasts and the
+     * localized-string helpers read this context; the String toasts use the plain application
+     * context.
+     */
+    public static Context getAppContext2() {
+        if (mApplicationContext == null) {
+            if (sApp == null) {
+                return null;
+            }
+            Log.i("ActivityUtil", "QCPlatform.getInstance().attachBaseContext");
+            mApplicationContext = QCPlatform.getInstance().attachBaseContext(sApp.getApplicationContext());
+        }
+        return mApplicationContext;
+    }
+
+    public static String getAppString(String str) {
+        return getString(getAppContext2(), str);
+    }
+
+    /**
+     * Must run before getAppContext, getAppPackageName or the metadata helpers, which dereference
+     * sApp without a null check.
+     */
+    public static void init(Application application) {
+        sApp = application;
+    }
+
+    public static void openWebView(String str, String str2, Activity activity) {
+        Intent intent = new Intent(getAppContext(), WebViewActivity.class);
+        intent.putExtra("url", str);
+        intent.putExtra("title", str2);
+        start(activity, intent);
+    }
+
+    public static boolean isDebuggable(Context context) {
+        try {
+            // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
+            if ((context.getApplicationInfo().flags & 2) != 0) {
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Always formats in the fixed GMT+8 zone, whatever the device zone is. For example, j = 0
+     * gives "1970-01-01 08:00:00". Returns "" if formatting throws.
+     */
+    public static String getGMT8Time(long j) {
+        try {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            return simpleDateFormat.format(new Date(j));
+        } catch (Exception e) {
+            Log.e("getGMT8Time", e.getLocalizedMessage());
+            return "";
+        }
+    }
+
+    public static String getQcGameID() {
+        return getAppString("privirix_app_id");
+    }
+
+    /**
+     * A missing key gives null from the bundle, and so does a package lookup failure.
+     */
+    public static String getAppMetaData(String str) {
+        try {
+            PackageManager packageManager = sApp.getPackageManager();
+            String appPackageName = getAppPackageName();
+            String string = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).metaData.getString(str);
+            return string;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            Log.e("MetaData", e.getLocalizedMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Returns -1 when there is no metadata bundle or the package is not found. A key missing from
+     * an existing bundle gives Bundle.getInt's default of 0, so 0 and -1 mean different things.
+     */
+    public static int getAppMetaDataInt(String str) {
+        try {
+            BaseBundle bundle = sApp.getPackageManager().getApplicationInfo(sApp.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (bundle == null) {
+                return -1;
+            }
+            return bundle.getInt(str);
+        } catch (PackageManager.NameNotFoundException e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Metadata ");
+            sb.append(str);
+            sb.append(" not found");
+            Log.e("MetaData", sb.toString());
+            return -1;
+        }
+    }
+
+    public static boolean isChineseLang() {
+        return Locale.getDefault().getLanguage().equals("zh");
+    }
+
+    public static void openMsgBox(final String str) {
+        openMsgBox(null, str, 0, false, false, getCurrentActivity(), null);
+    }
+
+    public static void openMsgBox(final String str, final int i) {
+        openMsgBox(null, str, i, false, false, getCurrentActivity(), null);
+    }
+
+    /**
+     * A null or finishing activity is replaced by the current tracked activity before the dialog
+     * is built.
+     */
+    public static void openMsgBox(final String str, final int i, Activity activity) {
+        openMsgBox(null, str, i, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    }
+
+    /**
+     * The boolean overloads always build a status dialog and pass z on to it.
+     */
+    public static void openMsgBox(final String str, final int i, boolean z) {
+        openMsgBox(null, str, i, z, true, getCurrentActivity(), null);
+    }
+
+    public static void openMsgBox(final String str, final int i, boolean z, Activity activity) {
+        openMsgBox(null, str, i, z, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    }
+
+    public static void openMsgBox(final String str, final int i, boolean z, Activity activity, final Runnable runnable) {
+        openMsgBox(null, str, i, z, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, runnable);
+    }
+
+    public static void openMsgBox(final String str, boolean z) {
+        openMsgBox(null, str, 0, z, true, getCurrentActivity(), null);
+    }
+
+    public static void openMsgBox(final String str, final Activity activity) {
+        openMsgBox(null, str, 0, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    }
+
+    public static void openMsgBox(final String str, final String str2) {
+        openMsgBox(str, str2, 0, false, false, getCurrentActivity(), null);
+    }
+
+    public static void openMsgBox(final String str, final String str2, final int i) {
+        openMsgBox(str, str2, i, false, false, getCurrentActivity(), null);
+    }
+
+    /**
+     * Shows the message on the UI thread. The dialog goes on the given activity, else the game
+     * main activity, else it falls back to a long toast. z2 picks a status dialog (which takes z);
+     * otherwise a titled dialog with title str. i selects the buttons by the DialogAction values;
+     * 0 or any unknown value adds no button here.
+     */
+    private static void openMsgBox(final String str, final String str2, final int i, final boolean z, final boolean z2, final Activity activity, final Runnable runnable) {
+        runOnUIThread(new Runnable() {
+            public void run() {
+                Activity targetActivity = activity;
+                // Checked again inside the posted runnable because the activity may have started
+                // finishing between posting and running.
+                if (targetActivity == null || targetActivity.isFinishing()) {
+                    targetActivity = QCPlatformEx.getInstance().getGameMainActivity();
+                }
+                if (targetActivity == null || targetActivity.isFinishing()) {
+                    ActivityUtil.showToast(str2, true);
+                    return;
+                }
+                // Any alert already open on the top tracked activity (or, failing that, the
+                // target) is dismissed first, so a new dialog does not stack on an old one.
+                Activity currentActivity = ActivityUtil.getCurrentActivity();
+                if (currentActivity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) currentActivity).dismissAlert();
+                } else {
+                    if (targetActivity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) targetActivity).dismissAlert();
+                    }
+                }
+                final QCAlertDialog createStatusDialog = z2 ? QCAlertDialog.createStatusDialog(targetActivity, str2, z) : QCAlertDialog.createDialog(targetActivity, str, str2);
+                // If no dialog could be built, only a short toast carries the text.
+                if (createStatusDialog == null) {
+                    ActivityUtil.showToast(str2);
+                    return;
+                }
+                final Activity activity2;
+                int dialogAction = i;
+                if (dialogAction == 2) {
+                    createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
+                        public void run() {
+                            ActivityUtil.finishAll();
+                        }
+                    });
+                } else if (dialogAction == 1) {
+                    // WaitRelogin: logs out with true, then closes every tracked activity.
+                    createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
+                        public void run() {
+                            UserSession.INSTANCE.logout2(true);
+                            ActivityUtil.finishAll();
+                        }
+                    });
+                } else if (dialogAction != 3) {
+                    if (dialogAction == 4) {
+                        // NetError: the confirm button runs the caller's runnable, which may be
+                        // null.
+                        createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_init_retry, "qc_sdk_msg_init_retry"), runnable);
+                        activity2 = targetActivity;
+                        createStatusDialog.setCancelButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_exit_game, "qc_sdk_exit_game"), new Runnable() {
+                            public void run() {
+                                ActivityUtil.finishAll();
+                                Activity activity = activity2;
+                                if (activity != null) {
+                                    activity.setResult(0);
+                                    activity2.finish();
+                                }
+                                // Ends the whole process after the finish calls, whether or not
+                                // they have completed.
+                                System.exit(0);
+                            }
+                        });
+                    }
+                } else {
+                    // ToRelogin: logs out with false, closes all tracked activities, then starts a
+                    // fresh login.
+                    createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
+                        public void run() {
+                            UserSession.INSTANCE.logout2(false);
+                            ActivityUtil.finishAll();
+                            QCPlatform.getInstance().login(null);
+                        }
+                    });
+                }
+                createStatusDialog.show();
+            }
+        });
+    }
+
+    public static void showToast(final int i) {
+        Runnable runnable = new Runnable() {
+            public void run() {
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext2(), i, 0);
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+            }
+        };
+        runOnUIThread(runnable);
+    }
+
+    /**
+     * z true selects Toast.LENGTH_LONG and false LENGTH_SHORT. Gravity 17 is Gravity.CENTER.
+     */
+    public static void showToast(int i, boolean z) {
+        final boolean z2 = z;
+        final int i2 = i;
+        Runnable runnable = new Runnable() {
+            public void run() {
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext2(), i2, z2 ? 1 : 0);
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+            }
+        };
+        runOnUIThread(runnable);
+    }
+
+    public static void showToast(final String str) {
+        Runnable runnable = new Runnable() {
+            public void run() {
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, 0);
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+            }
+        };
+        runOnUIThread(runnable);
+    }
+
+    /**
+     * i is passed straight to setGravity, so callers supply Gravity constants.
+     */
+    public static void showToast(final String str, final int i, final boolean z) {
+        Runnable runnable = new Runnable() {
+            public void run() {
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? 1 : 0);
+                makeText.setGravity(i, 0, 0);
+                makeText.show();
+            }
+        };
+        runOnUIThread(runnable);
+    }
+
+    public static void showToast(final String str, final boolean z) {
+        Runnable runnable = new Runnable() {
+            public void run() {
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? 1 : 0);
+                makeText.setGravity(17, 0, 0);
+                makeText.show();
+            }
+        };
+        runOnUIThread(runnable);
+    }
+
+    public static String getVersionName(Context context) {
+        if (context != null) {
+            try {
+                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    public static int getVersionCode(Context context) {
+        if (context != null) {
+            try {
+                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+    public static void sendRegistrationToServer(String str) {
+        AppConfig.sendFcmTokenToServer(str, new ResultCallback() {
+            @Override
+            public void onResult(Object obj) {
+            }
+        }, 3);
+    }
+
+    /**
+     * The list is cleared only after the loop, so the iterator stays valid while it is being
+     * walked. Any later removeActivity call finds nothing to remove.
+     */
+    public static void finishAll() {
+        Iterator it = sActivityList.iterator();
+        while (it.hasNext()) {
+            Activity activity = (Activity) it.next();
+            if (!activity.isFinishing()) {
+                if (activity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) activity).dismissAlert();
+                }
+                activity.finish();
+                // Zero animation ids suppress the close transition.
+                activity.overridePendingTransition(0, 0);
+            }
+        }
+        sActivityList.clear();
+    }
+
+    public boolean isInstallerFromGooglePlay(Context context) {
+        if ("com.android.vending".equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()))) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isInstallerFromAmazon(Context context) {
+        String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        if (installer != null && installer.startsWith("com.amazon")) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Posted to the activity's UI thread, so the new activity starts later even when this is
+     * called on the main thread. Zero transition ids suppress the open animation.
+     */
+    public static void start(Activity activity, Intent intent) {
+        final Activity activity2 = activity;
+        final Intent intent2 = intent;
+        Runnable runnable = new Runnable() {
+            public void run() {
+                activity2.startActivity(intent2);
+                Activity activity = activity2;
+                if (activity instanceof QCBaseActivity) {
+                    View splash = ((QCBaseActivity) activity).splash;
+                    if (splash != null && splash.getVisibility() == 0) {
+                        splash.setVisibility(0);
+                    }
+                }
+                activity2.overridePendingTransition(0, 0);
+            }
+        };
+        activity.runOnUiThread(runnable);
+    }
+
+    public static void start(Activity activity, Intent intent, int i) {
+        final Activity activity2 = activity;
+        final Intent intent2 = intent;
+        final int i2 = i;
+        Runnable runnable = new Runnable() {
+            public void run() {
+                // Request code 0 starts without expecting a result; any other value uses
+                // startActivityForResult with that code.
+                if (i2 == 0) {
+                    activity2.startActivity(intent2);
+                } else {
+                    activity2.startActivityForResult(intent2, i2);
+                }
+                Activity activity = activity2;
+                if (activity instanceof QCBaseActivity) {
+                    View splash = ((QCBaseActivity) activity).splash;
+                    if (splash != null && splash.getVisibility() == 0) {
+                        splash.setVisibility(0);
+                    }
+                }
+                activity2.overridePendingTransition(0, 0);
+            }
+        };
+        activity.runOnUiThread(runnable);
+    }
+
+    public static void start(Activity activity, Class<?> cls) {
+        start(activity, new Intent(activity, cls));
+    }
+
+    public static void start(Activity activity, Class<?> cls, int i) {
+        start(activity, new Intent(activity, cls), i);
+    }
+
+    public static void finish(Activity activity) {
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
+    }
+
+    @TargetApi(23)
+    private static int checkPermissionImpl(final Activity activity, final String str, final String str2, boolean z, final int i) {
+        if (activity.checkSelfPermission(str) == 0) {
+            return 0;
+        }
+        if (!z) {
+            return -1;
+        }
+        runOnUIThread(new Runnable() {
+            public void run() {
+                // A false rationale means this is the first request or the user chose not to be
+                // asked again. Only then is str2 shown as a long toast.
+                if (!activity.shouldShowRequestPermissionRationale(str)) {
+                    String message = str2;
+                    if (message != null) {
+                        ActivityUtil.showToast(message, true);
+                    }
+                }
+                activity.requestPermissions(new String[]{str}, i);
+            }
+        });
+        // permission request pending
+        return 450;
+    }
+
+    public static void showProgressBar() {
+        runOnUIThread(new Runnable() {
+            public void run() {
+                Activity currentActivity = ActivityUtil.getCurrentActivity();
+                if (currentActivity instanceof QCBaseActivity) {
+                    View progressBar = ((QCBaseActivity) currentActivity).progressBar;
+                    if (progressBar != null) {
+                        progressBar.setVisibility(0);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns -1 for a null activity, or when the permission is missing and z is false. Returns 0
+     * when granted or below API 23, where permissions are granted at install. Returns 450 when a
+     * request has been posted; the outcome then arrives in the activity's permission callback with
+     * request code i.
+     */
+    public static int checkPermission(Activity activity, String str, String str2, boolean z, int i) {
+        if (activity == null) {
+            return -1;
+        }
+        if (Build.VERSION.SDK_INT < 23) {
+            return 0;
+        }
+        return checkPermissionImpl(activity, str, str2, z, i);
+    }
+
+    public static void settApplicationContext(Context context) {
+        mApplicationContext = context;
+    }
+
+    public static void hideProgressBar() {
+        runOnUIThread(new Runnable() {
+            public void run() {
+                Activity currentActivity = ActivityUtil.getCurrentActivity();
+                if (currentActivity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) currentActivity).dismissAlert();
+                }
+            }
+        });
+    }
+
+    /**
+     * Always posts to the main looper, even from the main thread, so the runnable never runs
+     * inline before this method returns.
+     */
+    public static void runOnUIThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static String getLocalizedString(int i) {
+        return getAppContext2().getString(i);
+    }
+
+    private static String getLocalizedString(Activity activity, int i) {
+        return activity.getString(i);
+    }
+
+    private static String getLocalizedString(Context context, int i) {
+        return context.getString(i);
+    }
+
+    private static CharSequence getLocalizedText(Context context, int i) {
+        return context.getText(i);
+    }
+
+    public static void adjustCutout(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+            h_2.a(attributes, 1);
+            activity.getWindow().setAttributes(attributes);
+        }
+    }
+
+    /**
+     * Edition flag "1" always returns zh-tw. "2" defaults to zh-tw and "3" to en-au, and each is
+     * overridden only by the locale checks in its own branch below. With no flag, the default
+     * comes from privirix_app_language through mAllUrlLanguages (else en-us), and a matching device
+     * locale wins. Examples with no flag: en_GB gives en-us, fr_CA gives fr-fr, ru_RU falls back
+     * to the default.
+     */
+    public static String getServerPreferLang() {
+        String str = "en-us";
+        // A missing resource returns its own name, which matches none of "1", "2" or "3" and so
+        // means no special edition.
+        String string = getString(getAppContext(), "qc_is_tw_special_edition");
+        String str2;
+        if ("1".equals(string)) {
+            return "zh-tw";
+        } else if ("2".equals(string)) {
+            str2 = "zh-tw";
+        } else if ("3".equals(string)) {
+            str2 = "en-au";
+        } else {
+            String string2 = getString(getAppContext(), "privirix_app_language", "en");
+            if (!TextUtils.isEmpty(string2)) {
+                String str3 = "en-us";
+                // If several keys match, the last one seen wins. An empty mapped value is replaced
+                // by en-us below.
+                for (String str4 : AppLanguageUtils.mAllUrlLanguages.keySet()) {
+                    if (TextUtils.equals(str4, string2)) {
+                        str3 = (String) AppLanguageUtils.mAllUrlLanguages.get(str4);
+                    }
+                }
+                str2 = str3;
+            } else {
+                str2 = str;
+            }
+            if (TextUtils.isEmpty(str2)) {
+                str2 = str;
+            }
+        }
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
+        if (TextUtils.isEmpty(language)) {
+            language = "";
+        }
+        if (TextUtils.isEmpty(country)) {
+            country = "";
+        }
+        Log.i("ActivityUtil", "language : " + language + " , country : " + country);
+        if ("2".equals(string)) {
+            if (language.equals("zh") && country.equals("CN")) {
+                return "zh-cn";
+            }
+            if (language.equals("zh") && (country.equals("TW") || country.equals("HK") || country.equals("MO") || country.equals("SG"))) {
+                return "zh-tw";
+            }
+        } else if ("3".equals(string)) {
+            if (language.equals("zh") && country.equals("CN")) {
+                return "zh-cn";
+            }
+            if (language.equals("en")) {
+                return "en-au";
+            }
+        } else if (language.equals("zh") && country.equals("CN")) {
+            return "zh-cn";
+        } else {
+            if (language.equals("zh") && (country.equals("TW") || country.equals("HK") || country.equals("MO") || country.equals("SG"))) {
+                return "zh-tw";
+            }
+            if (language.equals("ja") && country.equals("JP")) {
+                return "ja-jp";
+            }
+            if (language.equals("th") && country.equals("TH")) {
+                return "th-th";
+            }
+            // Locale reports Indonesian under the legacy code "in", so "id" would not match here.
+            if (language.equals("in") && country.equals("ID")) {
+                return "id-id";
+            }
+            if (language.equals("vi") && country.equals("VN")) {
+                return "vi-vn";
+            }
+            // en-AU has to be tested before the generic "en" check, or it would come back as
+            // en-us.
+            if (language.equals("en") && country.equals("AU")) {
+                return "en-au";
+            }
+            if (language.equals("en")) {
+                return "en-us";
+            }
+            if (language.equals("de")) {
+                return "de-de";
+            }
+            if (language.equals("es")) {
+                return "es-es";
+            }
+            if (language.equals("fr")) {
+                return "fr-fr";
+            }
+            if (language.equals("it")) {
+                return "it-it";
+            }
+            if (language.equals("pt")) {
+                return "pt-pt";
+            }
+            return language.equals("ko") ? "ko-kr" : str2;
+        }
+        return str2;
+    }
+
+    /**
+     * Lookup order: a non-empty entry in the translation cache, then a string resource named str,
+     * then the resource id i.
+     */
+    public static String getLocalizedString(Activity activity, int i, String str) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+            return (String) LocalizationKeys.translationCache.get(str);
+        }
+        int identifier = activity.getResources().getIdentifier(str, "string", activity.getPackageName());
+        if (identifier != 0) {
+            return activity.getString(identifier);
+        }
+        return getLocalizedString(activity, i);
+    }
+
+    public static CharSequence getLocalizedText(Context context, int i, String str) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+            // Cached text is parsed as HTML here, while getLocalizedText2 uses the cached text
+            // literally.
+            return new SpannableString(Html.fromHtml((String) LocalizationKeys.translationCache.get(str)));
+        }
+        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        if (identifier != 0) {
+            return context.getText(identifier);
+        }
+        return getLocalizedText(context, i);
+    }
+
+    public static String getLocalizedString(Context context, int i, String str) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+            return (String) LocalizationKeys.translationCache.get(str);
+        }
+        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        if (identifier != 0) {
+            return context.getString(identifier);
+        }
+        return getLocalizedString(context, i);
+    }
+
+    public static CharSequence getLocalizedText2(Context context, int i, String str) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+            return new SpannableString((CharSequence) LocalizationKeys.translationCache.get(str));
+        }
+        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        if (identifier != 0) {
+            return context.getText(identifier);
+        }
+        return getLocalizedText(context, i);
+    }
+
+    public static String getLocalizedString(int i, String str) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+            return (String) LocalizationKeys.translationCache.get(str);
+        }
+        int identifier = getAppContext2().getResources().getIdentifier(str, "string", getAppContext2().getPackageName());
+        if (identifier != 0) {
+            return getAppContext2().getString(identifier);
+        }
+        return getLocalizedString(i);
+    }
+
+    /**
+     * isNull is true both for a missing key and for a JSON null. Either way this returns null
+     * rather than optString's "" or "null".
+     */
+    public static String optString(JSONObject jSONObject, String str) {
+        if (jSONObject.isNull(str)) {
+            return null;
+        }
+        return jSONObject.optString(str, null);
+    }
+
+    /**
+     * These values are the ones openMsgBox branches on: 0 adds no button, 1 logs out and closes, 2
+     * closes all, 3 logs in again, 4 offers retry or exit.
+     */
+    public static class DialogAction {
+        public static final int AllComplete = 2;
+        public static final int NetError = 4;
+        public static final int ShowMsg = 0;
+        public static final int ToRelogin = 3;
+        public static final int WaitRelogin = 1;
+    }
+}
