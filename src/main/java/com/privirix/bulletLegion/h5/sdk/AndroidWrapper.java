@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.privirix.bulletLegion.h5.NativeBridge;
 
@@ -74,6 +75,11 @@ public class AndroidWrapper extends NativeWrapper {
     }
 
     public void restartApp(String s){
+        Activity activity = activityRef.get();
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     public void copyToClipboard(String s){
