@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.privirix.qcsdk.auth.Account;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.auth.AppConfig;
-import com.privirix.qcsdk.auth.IabCallbacks;
-import com.privirix.qcsdk.auth.SdkPaymentShareUtil;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
+import com.privirix.qcsdk.auth.CallbackRegistry;
 
 /**
  * On success calls initSuccess exactly once on every path, before any auto login starts; a null
@@ -29,54 +29,54 @@ public class LoginInitTask implements Runnable {
             // Set before initSuccess on every path, and cleared before initFail.
             this.callback.platform.initConfigData = true;
             if (this.callback.autoLogin && !TextUtils.isEmpty(AppConfig.autoLoginType)) {
-                String type = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
+                String type = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
                 // Recorded before the account-type check, so it is saved even when auto login is
                 // then skipped.
-                SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
+                CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
                 // Auto login only when no other account type was used last time
                 if (type == null || type.equals("none") || type.equals("guest") || type.equals("account") || type.equals("google") || type.equals("google_game") || type.equals("facebook") || type.equals("twitter") || type.equals("amazon") || type.equals("sms")) {
                     AppConfig.initDone = false;
-                    IabCallbacks.getDefaultCallback().initSuccess();
+                    CallbackRegistry.getDefaultCallback().initSuccess();
                     // Unlisted autoLoginType values fall back to a guest login; "privirix" maps to
                     // Normal.
                     if ("privirix".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Normal, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Normal, true);
                     } else if ("google".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Google, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Google, true);
                     } else if ("google_game".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.GoogleGame, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.GoogleGame, true);
                     } else if ("facebook".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Facebook, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Facebook, true);
                     } else if ("twitter".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Twitter, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Twitter, true);
                     } else if ("amazon".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Amazon, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Amazon, true);
                     } else if ("sms".equals(AppConfig.autoLoginType)) {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.PhoneSMS, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.PhoneSMS, true);
                     } else {
-                        UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Guest, true);
+                        AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Guest, true);
                     }
                     // Returning here keeps initSuccess below from running a second time.
                     return;
                 }
             } else if (this.callback.autoLogin && AppConfig.guestSwitch && AppConfig.levelVerbose == 2) {
-                String type2 = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
-                SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
+                String type2 = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
+                CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
                 // Only a missing, "none" or "guest" last type triggers guest auto login here.
                 if (type2 == null || type2.equals("none") || type2.equals("guest")) {
                     AppConfig.initDone = true;
-                    IabCallbacks.getDefaultCallback().initSuccess();
-                    UserSession.sharedInstance.loginWithType(this.callback.activity, Account.AccountType.Guest, true);
+                    CallbackRegistry.getDefaultCallback().initSuccess();
+                    AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Guest, true);
                     return;
                 }
             }
             // Fallback when there is no auto login, including a last account type outside the
             // allowed lists.
-            IabCallbacks.getDefaultCallback().initSuccess();
+            CallbackRegistry.getDefaultCallback().initSuccess();
         } else {
             Log.i("QcPlat", "QCPlatformEx initFail");
             this.callback.platform.initConfigData = false;
-            IabCallbacks.getDefaultCallback().initFail();
+            CallbackRegistry.getDefaultCallback().initFail();
         }
     }
 

@@ -17,7 +17,7 @@ import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.HttpClient;
 import com.privirix.qcsdk.auth.ShareDialog;
 import com.privirix.qcsdk.auth.ShareDialogAnimator;
-import com.privirix.qcsdk.auth.ShareItemAnimator;
+import com.privirix.qcsdk.auth.FadeOutAnimator;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 import com.privirix.qcsdk.util.HttpReqFailCb;
@@ -263,7 +263,7 @@ public class QCPlatform {
         return QCPlatformEx.getInstance().getFbEventLogger();
     }
 
-    public void trackPoint(String trackPoint, HttpCallback callback) {
+    public void trackPoint(String trackPoint, HttpClient.HttpCallback callback) {
         QCPlatformEx.getInstance().trackPoint(trackPoint, callback);
     }
 
@@ -420,7 +420,7 @@ public class QCPlatform {
             // 先把所有分享项移到下方并隐藏
             for (int i = 0; i < childCount; i++) {
                 View child = dialog.shareLayout.getChildAt(i);
-                // Moves each item 600 px down; ShareItemAnimator brings it back as the value falls
+                // Moves each item 600 px down; FadeOutAnimator brings it back as the value falls
                 // to 0.
                 child.setTranslationY(600.0F);
                 child.setAlpha(0.0F);
@@ -432,7 +432,7 @@ public class QCPlatform {
                 ValueAnimator itemAnimator = ValueAnimator.ofFloat(1.0F, 0.0F);
                 itemAnimator.setDuration(dialog.animDuration);
                 itemAnimator.setInterpolator(new OvershootInterpolator());
-                itemAnimator.addUpdateListener(new ShareItemAnimator(dialog, child));
+                itemAnimator.addUpdateListener(new FadeOutAnimator(dialog, child));
                 itemAnimator.setStartDelay(startDelay);
                 itemAnimator.start();
                 startDelay += 100L;

@@ -8,12 +8,12 @@ import com.privirix.qcsdk.util.ActivityUtil;
  * Both outcomes are posted to the UI thread because the follow-up tasks change the activity's
  * views.
  */
-public class AccountBindCallback implements LoginResultListener {
+public class AccountBindCallback implements AccountLogin.LoginListener {
     public final Account account;
     public final Activity activity;
-    public final UserSession owner;
+    public final AccountManager owner;
 
-    public AccountBindCallback(UserSession uSession, Activity activity2, Account account2) {
+    public AccountBindCallback(AccountManager uSession, Activity activity2, Account account2) {
         this.owner = uSession;
         this.activity = activity2;
         this.account = account2;

@@ -18,11 +18,12 @@ import org.json.JSONObject;
 
 /**
  * Entry points for account login, guest login and binding an email or phone to an account.
- * Requests go through HttpUtil, and the results arrive in the response handlers.
+ * Requests go through DebugLog, and the results arrive in the response handlers.
  */
 public final class AccountLogin {
     public static AccountLogin INSTANCE = new AccountLogin();
     public interface PendingListener {
+        void onUnbindSucceeded();
     }
 
     /**
@@ -30,7 +31,7 @@ public final class AccountLogin {
      * avatarUrl as "password". inlineMessage and notifyFailure pass unchanged to
      * LoginResponseHandler, which decides how any failure is shown.
      */
-    public void login(final Activity activity, final AccountInfo account, final boolean inlineMessage, final boolean notifyFailure) {
+    public void login(final Activity activity, final Account account, final boolean inlineMessage, final boolean notifyFailure) {
         HashMap<String, String> head = new HashMap<>();
         String curAppLanguage = AppLanguageUtils.getCurAppLanguage();
         // Every request here sends the current app language as Accept-Language.
@@ -40,7 +41,7 @@ public final class AccountLogin {
         params.put("account", account.sessionId);
         params.put("password", account.avatarUrl);
 
-        new HttpUtil().sendRequest(
+        new DebugLog().sendRequest(
                 new String[]{CallbackDispatcher.buildRegionUrl("https://%s.gamesdk.example/login")},
                 head,
                 params,
@@ -51,7 +52,7 @@ public final class AccountLogin {
     }
 
     public interface LoginListener {
-        void onSuccess2(AccountInfo accountInfo);
+        void onSuccess2(Account accountInfo);
 
         void onFailure();
     }
@@ -131,8 +132,8 @@ public final class AccountLogin {
         // the fields login() posts as account and password.
         if (lastAccount != null) {
             String lastPassword = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "guest_password");
-            AccountInfo accountInfo = new AccountInfo();
-            AccountInfo.AccountType none = AccountInfo.AccountType.Guest;
+            Account accountInfo = new Account();
+            Account.AccountType none = Account.AccountType.Guest;
             accountInfo.type = none;
             accountInfo.previousType = none;
             accountInfo.sessionId = lastAccount;
@@ -145,7 +146,7 @@ public final class AccountLogin {
             head.put("Accept-Language", curAppLanguage);
 
             // This request has no body, and GuestLoginCallback handles the reply.
-            new HttpUtil().sendRequest(
+            new DebugLog().sendRequest(
                     new String[]{CallbackDispatcher.buildRegionUrl("https://%s.gamesdk.example/guest")},
                     head,
                     null,
@@ -156,14 +157,29 @@ public final class AccountLogin {
         }
     }
 
-    public interface ResultCallback {
+    /**
+     * What a register request hands on to its reply: the manager, the register mode (token), the
+     * screen and the new account.
+     */
+    public static class ResultCallback {
+        public final AccountManager accountLogin;
+        public final int token;
+        public final Activity activity;
+        public final Account account;
+
+        public ResultCallback(AccountManager accountLogin, int token, Activity activity, Account account) {
+            this.accountLogin = accountLogin;
+            this.token = token;
+            this.activity = activity;
+            this.account = account;
+        }
     }
 
     /**
      * The type argument doubles as the parameter name, so type "email" sends {"email": identifier,
      * "code": code}. Only "email" and "phone" update local fields on success.
      */
-    public void bindAccount(AccountInfo accountInfo, String identifier, String type, String code) {
+    public void bindAccount(Account accountInfo, String identifier, String type, String code) {
         HashMap<String, String> head = new HashMap<>();
         String curAppLanguage = AppLanguageUtils.getCurAppLanguage();
         head.put("Accept-Language", curAppLanguage);
@@ -176,15 +192,15 @@ public final class AccountLogin {
         params.put("code", code);
 
         final String infoType = type;
-        final AccountInfo finalInfo = accountInfo;
+        final Account finalInfo = accountInfo;
         final String finalIdentifier = identifier;
 
-        new HttpUtil().sendRequest(
+        new DebugLog().sendRequest(
                 new String[]{CallbackDispatcher.buildRegionUrl("https://%s.gamesdk.example/user/update")},
                 head,
                 params,
                 HttpClient.HttpMethod.POST,
-                new HttpClient.ResponseHandler() {
+                new HttpClient.HttpCallback() {
                     @Override
                     public void onError(int statusCode, String description, Exception exception) {
                         // 200 and 408 fall through to the timeout check below. Every other status
@@ -255,7 +271,7 @@ public final class AccountLogin {
                                         Log.w("SdkAcct", "Unknown user info type binding");
                                     }
 
-                                    ActivityUtil.runOnUIThread(new BindAccountTask(UserSession.INSTANCE, finalInfo));
+                                    ActivityUtil.runOnUIThread(new BindAccountTask(AccountManager.INSTANCE, finalInfo));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -15,7 +15,7 @@ import com.privirix.qcsdk.abroad.activity.PhoneActivity;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 import com.privirix.qcsdk.abroad.delegate.ServiceChatDelegate;
-import com.privirix.qcsdk.auth.Account.Type;
+import com.privirix.qcsdk.auth.Account.AccountType;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -47,7 +47,7 @@ public final class AccountManager {
     public String getAccount() {
         // Locks on this so the read cannot overlap the swap in resetAccount.
         synchronized (this) {
-            return loginInfo.account_name;
+            return loginInfo.phone;
         }
     }
 
@@ -56,13 +56,13 @@ public final class AccountManager {
      */
     public String getEmail() {
         synchronized (this) {
-            return loginInfo.email;
+            return loginInfo.region;
         }
     }
 
-    public Type getPrimaryType() {
+    public AccountType getPrimaryType() {
         synchronized (this) {
-            return loginInfo.primaryType;
+            return loginInfo.type;
         }
     }
 
@@ -211,6 +211,37 @@ public final class AccountManager {
         return cachedPhones.size();
     }
 
+    /**
+     * Writes both remembered lists back under the keys that loadCachedAccounts and
+     * getCachedPhoneCount read. A list that was never loaded is left as it is stored.
+     */
+    public void saveCachedAccounts() {
+        if (cachedAccounts != null) {
+            String[] keys = new String[cachedAccounts.size() * 2 + 1];
+            String[] values = new String[cachedAccounts.size() * 2 + 1];
+            keys[0] = "cache_size";
+            values[0] = String.valueOf(cachedAccounts.size());
+            for (int i = 0; i < cachedAccounts.size(); ++i) {
+                keys[i * 2 + 1] = String.format(Locale.US, "cache_acct_%d", i);
+                values[i * 2 + 1] = cachedAccounts.get(i).account;
+                keys[i * 2 + 2] = String.format(Locale.US, "cache_pwd_%d", i);
+                values[i * 2 + 2] = cachedAccounts.get(i).password;
+            }
+            CallbackDispatcher.saveSecurePrefs("com.privirix.qcabroadsdk.CacheAcctList", keys, values);
+        }
+        if (cachedPhones != null) {
+            String[] keys = new String[cachedPhones.size() + 1];
+            String[] values = new String[cachedPhones.size() + 1];
+            keys[0] = "cache_size";
+            values[0] = String.valueOf(cachedPhones.size());
+            for (int i = 0; i < cachedPhones.size(); ++i) {
+                keys[i + 1] = String.format(Locale.US, "cache_phone_%d", i);
+                values[i + 1] = cachedPhones.get(i).phone;
+            }
+            CallbackDispatcher.saveSecurePrefs("com.privirix.qcabroadsdk.CachePhoneList", keys, values);
+        }
+    }
+
     public final ArrayList<AccountEntry> loadCachedAccounts() {
         // Once loaded, the list is returned as it is and the preferences are not read again.
         if (cachedAccounts != null) return cachedAccounts;
@@ -258,8 +289,8 @@ public final class AccountManager {
             synchronized (this) {
                 String primaryType = "None";
                 // There is no default branch, so None and any type not listed keep "None". For
-                // Channel the channel name is used as it is and is not mapped.
-                switch (info.primaryType) {
+                // Others the raw type name is used as it is and is not mapped.
+                switch (info.type) {
                     case Normal:
                         primaryType = "PriviRix";
                         break;
@@ -284,12 +315,12 @@ public final class AccountManager {
                     case PhoneSMS:
                         primaryType = "Sms";
                         break;
-                    case Channel:
-                        primaryType = info.channelName;
+                    case Others:
+                        primaryType = info.userId;
                 }
 
                 String loginType = "None";
-                switch (info.loginType) {
+                switch (info.previousType) {
                     case Normal:
                         loginType = "PriviRix";
                         break;
@@ -325,24 +356,24 @@ public final class AccountManager {
                         loginType = "Sms";
                         primaryType = "Sms"; // Override
                         break;
-                    case Channel:
-                        primaryType = info.loginChannelName; // Override
+                    case Others:
+                        primaryType = info.nickname; // Override
                         loginType = primaryType;
                 }
 
-                result.put("name", info.account);
-                result.put("token", info.oauth_id);
+                result.put("name", info.sessionId);
+                result.put("token", info.accessToken);
                 result.put("type", primaryType);
                 result.put("login_type", loginType);
-                result.put("expire_time", info.expires_time);
-                result.put("userId", info.op_id);
-                result.put("auth_code", info.auth_code);
+                result.put("expire_time", info.timestamp);
+                result.put("userId", info.platformId);
+                result.put("auth_code", info.refreshToken);
                 // These three fields come from the current loginInfo, not from the info argument.
                 // A JSON built for another Account still carries the current session's created_at,
                 // is_new and email flag.
-                result.put("created_at", this.loginInfo.created_at);
-                result.put("is_new", this.loginInfo.is_new);
-                result.put("is_privirix_email", !TextUtils.isEmpty(this.loginInfo.email));
+                result.put("created_at", this.loginInfo.language);
+                result.put("is_new", this.loginInfo.verified);
+                result.put("is_privirix_email", !TextUtils.isEmpty(this.loginInfo.region));
             }
             return result;
         } catch (JSONException e) {
@@ -351,51 +382,51 @@ public final class AccountManager {
         }
     }
 
-    public Type getLoginType() {
+    public AccountType getLoginType() {
         synchronized (this) {
-            return loginInfo.loginType;
+            return loginInfo.previousType;
         }
     }
 
     public String getToken() {
         synchronized (this) {
-            return loginInfo.token;
+            return loginInfo.email;
         }
     }
 
     public boolean isBound() {
         synchronized (this) {
-            return loginInfo.is_bound;
+            return loginInfo.newRegister;
         }
     }
 
     public boolean isVerified() {
         synchronized (this) {
-            return loginInfo.is_verified;
+            return loginInfo.needsBind;
         }
     }
 
-    public boolean isIdExist() {
+    public boolean isGoogleBound() {
         synchronized (this) {
-            return loginInfo.is_id_exist;
+            return loginInfo.hasPhone;
         }
     }
 
     public boolean hasAccountName() {
         synchronized (this) {
-            return !TextUtils.isEmpty(loginInfo.account_name);
+            return !TextUtils.isEmpty(loginInfo.phone);
         }
     }
 
     public boolean isEmailBound() {
         synchronized (this) {
-            return loginInfo.email_bind;
+            return loginInfo.hasPassword;
         }
     }
 
-    public boolean isOpIdExist() {
+    public boolean isTwitterBound() {
         synchronized (this) {
-            return loginInfo.op_is_id_exist;
+            return loginInfo.loggedIn;
         }
     }
 
@@ -406,7 +437,7 @@ public final class AccountManager {
     public void resetAccount(boolean notify) {
         // When not logged in, this returns early and no logout notice is sent even if notify is
         // true.
-        if (getLoginType() == Type.None) {
+        if (getLoginType() == AccountType.None) {
             // 没有登录。直接返回
             return;
         }
@@ -428,7 +459,7 @@ public final class AccountManager {
     /**
      * 按登录类型登录。类型为None时按上次缓存的登录数据登录。
      */
-    public void loginWithType(final Activity activity, final Type loginType, final boolean show_prompt) {
+    public void loginWithType(final Activity activity, final AccountType loginType, final boolean show_prompt) {
         switch (loginType) {
             case None: {
                 // 加载上次登录的数据
@@ -447,13 +478,13 @@ public final class AccountManager {
                             String last_acct = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct");
                             String last_pwd = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password");
                             Account info = new Account();
-                            info.primaryType = Type.Normal;
-                            info.account = last_acct;
-                            info.password = last_pwd;
-                            LoginUiHelper.instance.login(activity, info, false, true);
+                            info.type = AccountType.Normal;
+                            info.sessionId = last_acct;
+                            info.avatarUrl = last_pwd;
+                            AccountLogin.INSTANCE.login(activity, info, false, true);
                             return;
                         } else if (last_db_acct_type.equals("guest")) {
-                            LoginUiHelper.instance.guestLogin(activity, false, true);
+                            AccountLogin.INSTANCE.guestLogin(activity, false, true);
                             return;
                         } else if (last_db_acct_type.equals("google")) {
                             GoogleLoginManager mgr = GoogleLoginManager.getInstance();
@@ -485,30 +516,30 @@ public final class AccountManager {
                         break;
                     }
                     Account acct = new Account();
-                    acct.token = last_token;
-                    Type last_type = null;
+                    acct.email = last_token;
+                    AccountType last_type = null;
                     // An unrecognised type still goes on with the stored token and leaves both
                     // types at the Account defaults.
-                    if (last_db_acct_type.equals("account")) last_type = Type.Normal;
-                    else if (last_db_acct_type.equals("guest")) last_type = Type.Guest;
-                    else if (last_db_acct_type.equals("google")) last_type = Type.Google;
+                    if (last_db_acct_type.equals("account")) last_type = AccountType.Normal;
+                    else if (last_db_acct_type.equals("guest")) last_type = AccountType.Guest;
+                    else if (last_db_acct_type.equals("google")) last_type = AccountType.Google;
                     else if (last_db_acct_type.equals("google_game"))
-                        last_type = Type.GoogleGame;
-                    else if (last_db_acct_type.equals("amazon")) last_type = Type.Amazon;
+                        last_type = AccountType.GoogleGame;
+                    else if (last_db_acct_type.equals("amazon")) last_type = AccountType.Amazon;
                     else if (last_db_acct_type.equals("facebook"))
-                        last_type = Type.Facebook;
-                    else if (last_db_acct_type.equals("twitter")) last_type = Type.Twitter;
-                    else if (last_db_acct_type.equals("sms")) last_type = Type.PhoneSMS;
+                        last_type = AccountType.Facebook;
+                    else if (last_db_acct_type.equals("twitter")) last_type = AccountType.Twitter;
+                    else if (last_db_acct_type.equals("sms")) last_type = AccountType.PhoneSMS;
                     if (last_type != null) {
-                        acct.primaryType = last_type;
-                        acct.loginType = last_type;
+                        acct.type = last_type;
+                        acct.previousType = last_type;
                     }
                     // Both sides are compared in epoch seconds. If the stored expiry is 100 s past
                     // the current second, the stored token is exchanged directly. Otherwise,
                     // including when the value is empty, the refresh request runs. A non-numeric
                     // value throws NumberFormatException.
                     if (!TextUtils.isEmpty(last_expire_time_str) && Long.parseLong(last_expire_time_str) > System.currentTimeMillis() / 1000) {
-                        acct.expires_time = Long.parseLong(last_expire_time_str);
+                        acct.timestamp = Long.parseLong(last_expire_time_str);
                         requestGameToken(activity, acct, show_prompt, true);
                         return;
                     }
@@ -516,11 +547,11 @@ public final class AccountManager {
                     HashMap<String, String> header = new HashMap<>();
                     header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
                     // The expired token itself is sent as the bearer for the refresh.
-                    header.put("Authorization", "Bearer " + acct.token);
+                    header.put("Authorization", "Bearer " + acct.email);
                     // The refresh callback receives the same Account, whose primary and login
                     // types were set from the cache.
-                    HttpClient.ResponseHandler callback = new TokenRefreshCallback(this, show_prompt, acct, activity);
-                    HttpUtil http = new HttpUtil();
+                    HttpClient.HttpCallback callback = new TokenRefreshCallback(this, show_prompt, acct, activity);
+                    DebugLog http = new DebugLog();
                     http.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/refresh")}, header, null, HttpClient.HttpMethod.POST, callback, true);
                     return;
                 }
@@ -538,7 +569,7 @@ public final class AccountManager {
                 break;
             }
             case Guest:
-                LoginUiHelper.instance.guestLogin(activity, show_prompt, false);
+                AccountLogin.INSTANCE.guestLogin(activity, show_prompt, false);
                 return;
             case Google: {
                 GoogleLoginManager mgr = GoogleLoginManager.getInstance();
@@ -586,14 +617,14 @@ public final class AccountManager {
     public void requestGameToken(Activity activity, Account new_inst, boolean show_prompt, boolean allowRetry) {
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
-        header.put("Authorization", "Bearer " + new_inst.token);
+        header.put("Authorization", "Bearer " + new_inst.email);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("game_id", ActivityUtil.getQcGameID());
 
         // allowRetry is only handed on to the result callback.
-        HttpClient.ResponseHandler responseHandler = new LoginResultCallback(this, show_prompt, new_inst, activity, allowRetry);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new LoginResultCallback(this, show_prompt, new_inst, activity, allowRetry);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/game-token")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
     }
 
@@ -614,8 +645,8 @@ public final class AccountManager {
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
         header.put("Authorization", "Bearer " + getToken());
 
-        HttpClient.ResponseHandler responseHandler = new LoginInfoCallback(this, show_prompt, allowRetry, activity, needTry, postLoad);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new LoginFailureHandler(this, show_prompt, allowRetry, activity, needTry, postLoad);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/info")}, header, null, HttpClient.HttpMethod.GET, responseHandler, true);
     }
 
@@ -630,40 +661,40 @@ public final class AccountManager {
         final AccountBindCallback callback2 = new AccountBindCallback(this, activity, new_inst);
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
-        header.put("Authorization", "Bearer " + loginInfo.token);
+        header.put("Authorization", "Bearer " + loginInfo.email);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("oauth_id", new_inst.oauth_id);
+        params.put("oauth_id", new_inst.accessToken);
         params.put("game_id", ActivityUtil.getQcGameID());
         params.put("platform", "android");
-        if (new_inst.primaryType.equals(Type.Google)) {
+        if (new_inst.type.equals(AccountType.Google)) {
             // For social accounts the password field holds the provider's oauth token.
-            params.put("oauth_token", new_inst.password);
+            params.put("oauth_token", new_inst.avatarUrl);
             // For Google and Amazon the email is used as the name when present, otherwise the
             // account.
-            params.put("name", TextUtils.isEmpty(new_inst.email) ? new_inst.account : new_inst.email);
+            params.put("name", TextUtils.isEmpty(new_inst.region) ? new_inst.sessionId : new_inst.region);
             params.put("channel", "google");
-        } else if (new_inst.primaryType.equals(Type.Amazon)) {
-            params.put("oauth_token", new_inst.password);
-            params.put("name", TextUtils.isEmpty(new_inst.email) ? new_inst.account : new_inst.email);
+        } else if (new_inst.type.equals(AccountType.Amazon)) {
+            params.put("oauth_token", new_inst.avatarUrl);
+            params.put("name", TextUtils.isEmpty(new_inst.region) ? new_inst.sessionId : new_inst.region);
             params.put("channel", "amazon");
-        } else if (new_inst.primaryType.equals(Type.Facebook)) {
-            params.put("oauth_token", new_inst.password);
+        } else if (new_inst.type.equals(AccountType.Facebook)) {
+            params.put("oauth_token", new_inst.avatarUrl);
             params.put("channel", "facebook");
-            params.put("name", new_inst.account);
-        } else if (new_inst.primaryType.equals(Type.Twitter)) {
-            params.put("oauth_token", new_inst.password);
+            params.put("name", new_inst.sessionId);
+        } else if (new_inst.type.equals(AccountType.Twitter)) {
+            params.put("oauth_token", new_inst.avatarUrl);
             params.put("channel", "twitter");
-            params.put("name", new_inst.account);
-        } else if (new_inst.primaryType.equals(Type.PhoneSMS)) {
+            params.put("name", new_inst.sessionId);
+        } else if (new_inst.type.equals(AccountType.PhoneSMS)) {
             params.put("channel", "sms");
-            params.put("code", new_inst.sms_code);
-            params.put("name", new_inst.account);
+            params.put("code", new_inst.countryCode);
+            params.put("name", new_inst.sessionId);
         } else {
             return;
         }
-        HttpClient.ResponseHandler responseHandler = new SocialBindCallback(this, activity, callback2, new_inst);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new BindAccountCallback(this, activity, callback2, new_inst);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 
     }
@@ -672,11 +703,10 @@ public final class AccountManager {
                                 String avatar, String nick, String pay_scene, String pay_mode, String phone_number, String email,
                                 String guo_ling_gong_id, String rerge_region, Account new_inst) {
 
-        LoginUiHelper login = LoginUiHelper.instance;
-        final String account = new_inst.account;
-        final String password = new_inst.password;
-        LoginUiHelper.ResultCallback cb = new LoginUiHelper.ResultCallback() {
-        };
+        AccountLogin login = AccountLogin.INSTANCE;
+        final String account = new_inst.sessionId;
+        final String password = new_inst.avatarUrl;
+        AccountLogin.ResultCallback cb = new AccountLogin.ResultCallback(this, iq_access_token, activity, new_inst);
 
         // No Authorization header is set, because registration happens before any login.
         HashMap<String, String> header = new HashMap<>();
@@ -697,8 +727,8 @@ public final class AccountManager {
         if (!TextUtils.isEmpty(guo_ling_gong_id)) params.put("id_card_date", guo_ling_gong_id);
         if (!TextUtils.isEmpty(rerge_region)) params.put("id_card_authority", rerge_region);
 
-        HttpClient.ResponseHandler responseHandler = new RegisterCallback(login, cb, activity, account, password);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new RegisterCallback(login, cb, activity, account, password);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/register")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 
     }
@@ -708,25 +738,25 @@ public final class AccountManager {
      *
      * @param type 渠道类型
      */
-    public void unbindSocial(final Activity activity, final String account, final Type type) {
+    public void unbindSocial(final Activity activity, final String account, final AccountType type) {
         final AccountUnbindCallback callback = new AccountUnbindCallback(this, activity, type);
 
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
-        header.put("Authorization", "Bearer " + loginInfo.token);
+        header.put("Authorization", "Bearer " + loginInfo.email);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("game_id", ActivityUtil.getQcGameID());
         params.put("platform", "android");
-        if (type.equals(Type.Google)) {
+        if (type.equals(AccountType.Google)) {
             params.put("channel", "google");
-        } else if (type.equals(Type.Amazon)) {
+        } else if (type.equals(AccountType.Amazon)) {
             params.put("channel", "amazon");
-        } else if (type.equals(Type.Facebook)) {
+        } else if (type.equals(AccountType.Facebook)) {
             params.put("channel", "facebook");
-        } else if (type.equals(Type.Twitter)) {
+        } else if (type.equals(AccountType.Twitter)) {
             params.put("channel", "twitter");
-        } else if (type.equals(Type.PhoneSMS)) {
+        } else if (type.equals(AccountType.PhoneSMS)) {
             params.put("channel", "sms");
             // The account argument is used only for SMS, where it is sent as "code". Other types
             // return silently.
@@ -734,8 +764,8 @@ public final class AccountManager {
         } else {
             return;
         }
-        HttpClient.ResponseHandler responseHandler = new UnbindAccountCallback(this, activity, callback);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new UnbindAccountCallback(this, activity, callback);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite/unbind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 
     }
@@ -750,41 +780,41 @@ public final class AccountManager {
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("oauth_id", info.oauth_id);
+        params.put("oauth_id", info.accessToken);
         params.put("game_id", ActivityUtil.getQcGameID());
         params.put("platform", "android");
         // Types outside this chain still send the request, only without a channel or token.
-        if (info.primaryType.equals(Type.Google)) {
-            params.put("oauth_token", info.password);
-            if (info.email != null) params.put("email", info.email);
-            params.put("name", TextUtils.isEmpty(info.email) ? info.account : info.email);
+        if (info.type.equals(AccountType.Google)) {
+            params.put("oauth_token", info.avatarUrl);
+            if (info.region != null) params.put("email", info.region);
+            params.put("name", TextUtils.isEmpty(info.region) ? info.sessionId : info.region);
             params.put("channel", "google");
-        } else if (info.primaryType.equals(Type.GoogleGame)) {
-            params.put("oauth_token", info.password);
+        } else if (info.type.equals(AccountType.GoogleGame)) {
+            params.put("oauth_token", info.avatarUrl);
             // For Play Games the oauth id is also sent as player_id.
-            if (info.oauth_id != null) params.put("player_id", info.oauth_id);
-            params.put("name", info.account);
+            if (info.accessToken != null) params.put("player_id", info.accessToken);
+            params.put("name", info.sessionId);
             params.put("channel", "google_game");
-        } else if (info.primaryType.equals(Type.Amazon)) {
-            params.put("oauth_token", info.password);
-            if (info.email != null) params.put("email", info.email);
-            params.put("name", TextUtils.isEmpty(info.email) ? info.account : info.email);
+        } else if (info.type.equals(AccountType.Amazon)) {
+            params.put("oauth_token", info.avatarUrl);
+            if (info.region != null) params.put("email", info.region);
+            params.put("name", TextUtils.isEmpty(info.region) ? info.sessionId : info.region);
             params.put("channel", "amazon");
-        } else if (info.primaryType.equals(Type.Facebook)) {
-            params.put("oauth_token", info.password);
+        } else if (info.type.equals(AccountType.Facebook)) {
+            params.put("oauth_token", info.avatarUrl);
             params.put("channel", "facebook");
-            params.put("name", info.account);
-        } else if (info.primaryType.equals(Type.Twitter)) {
-            params.put("oauth_token", info.password);
+            params.put("name", info.sessionId);
+        } else if (info.type.equals(AccountType.Twitter)) {
+            params.put("oauth_token", info.avatarUrl);
             params.put("channel", "twitter");
-            params.put("name", info.account);
-        } else if (info.primaryType.equals(Type.PhoneSMS)) {
-            params.put("code", info.sms_code);
+            params.put("name", info.sessionId);
+        } else if (info.type.equals(AccountType.PhoneSMS)) {
+            params.put("code", info.countryCode);
             params.put("channel", "sms");
-            params.put("name", info.account);
+            params.put("name", info.sessionId);
         }
 
-        HttpClient.ResponseHandler responseHandler = new HttpClient.ResponseHandler() {
+        HttpClient.HttpCallback responseHandler = new HttpClient.HttpCallback() {
             @Override
             public void onError(int code, String msg, Exception e) {
                 // Codes 200 and 408 skip the generic box. Among them only a timeout exception
@@ -814,7 +844,7 @@ public final class AccountManager {
                     }
                     ActivityUtil.openMsgBox(message);
                     if (notifyFail) {
-                        LoginEventDispatcher.getInstance().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                     return;
                 }
@@ -824,7 +854,7 @@ public final class AccountManager {
                         public void run() {
                             ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
                             if (notifyFail) {
-                                LoginEventDispatcher.getInstance().onLoginFail();
+                                CallbackRegistry.getDefaultCallback().onLoginFail();
                             }
                         }
                     });
@@ -838,7 +868,7 @@ public final class AccountManager {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_oauth_to_sdk_server_failed, "qc_sdk_oauth_to_sdk_server_failed")
                             .replace("\uff1a", "").replace(":", ""));
                     if (notifyFail) {
-                        LoginEventDispatcher.getInstance().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                     return;
                 }
@@ -847,7 +877,7 @@ public final class AccountManager {
                     if (!result.getBoolean("status")) {
                         ActivityUtil.openMsgBox(result.getString("message"));
                         if (notifyFail) {
-                            LoginEventDispatcher.getInstance().onLoginFail();
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
                         return;
                     }
@@ -864,17 +894,17 @@ public final class AccountManager {
                         });
                         logoutThirdParty(AccountManager.this, info, false);
                         if (notifyFail) {
-                            LoginEventDispatcher.getInstance().onLoginFail();
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
                         return;
                     }
-                    info.token = data.getString("access_token");
-                    info.expires_time = data.getLong("expires_in");
+                    info.email = data.getString("access_token");
+                    info.timestamp = data.getLong("expires_in");
                     // The fresh token and expiry are stored under the same keys that
                     // loginWithType(None) reads. This lets the next start skip the social sign-in
                     // and go straight to the game-token request or the refresh.
-                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", info.token);
-                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", "" + info.expires_time);
+                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", info.email);
+                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", "" + info.timestamp);
                     Activity currentActivity = ActivityUtil.getCurrentActivity();
                     // Falls back to the game's main activity when no SDK activity is in front, so
                     // the game-token request always has an Activity.
@@ -894,12 +924,12 @@ public final class AccountManager {
                         }
                     });
                     if (notifyFail) {
-                        LoginEventDispatcher.getInstance().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                 }
             }
         };
-        HttpUtil httpUtil = new HttpUtil();
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
     }
 
@@ -908,19 +938,19 @@ public final class AccountManager {
      * here.
      */
     public static void logoutThirdParty(AccountManager instance, Account info, boolean show_prompt) {
-        if (info.primaryType.equals(Type.Google)) {
+        if (info.type.equals(AccountType.Google)) {
             GoogleLoginManager google = GoogleLoginManager.getInstance();
             if (google.enabled) google.signOut(false, show_prompt);
-        } else if (info.primaryType.equals(Type.Amazon)) {
+        } else if (info.type.equals(AccountType.Amazon)) {
             AmazonLoginManager.getInstance().signOut(ActivityUtil.getAppContext(), show_prompt);
-        } else if (info.primaryType.equals(Type.Facebook)) {
+        } else if (info.type.equals(AccountType.Facebook)) {
             FacebookManager fb = FacebookManager.getInstance();
             if (fb.initialized) {
                 // Facebook has no sign-out call here. The login status check with these flags is
                 // used instead.
                 fb.checkLoginStatus(false, show_prompt);
             }
-        } else if (info.primaryType.equals(Type.Twitter)) {
+        } else if (info.type.equals(AccountType.Twitter)) {
             TwitterDelegate twitter = TwitterDelegate.getInstance();
             twitter.signOut(0, show_prompt);
         }
@@ -993,10 +1023,10 @@ public final class AccountManager {
      * 平台账号中心
      */
     public void openAccountCenter(final Activity activity) {
-        if (getPrimaryType() == Type.None) {
+        if (getPrimaryType() == AccountType.None) {
             String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not");
             ActivityUtil.openMsgBox(msg, activity);
-        } else if (getPrimaryType() == Type.Normal) {
+        } else if (getPrimaryType() == AccountType.Normal) {
             // A platform account with an email only shows it. Without one, the email binding
             // screen opens.
             final String email = INSTANCE.getEmail();
@@ -1004,7 +1034,7 @@ public final class AccountManager {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        MessageDialog.createDialog(activity,
+                        QCAlertDialog.createDialog(activity,
                                 null, ActivityUtil.getLocalizedString(R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2")+ ": " + email)
                                 .show();
                     }
@@ -1021,7 +1051,7 @@ public final class AccountManager {
                     ActivityUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            MessageDialog.createDialog(activity, null, ActivityUtil.getLocalizedString(R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2")+ ": " + email)
+                            QCAlertDialog.createDialog(activity, null, ActivityUtil.getLocalizedString(R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2")+ ": " + email)
                                     .show();
                         }
                     });
@@ -1046,7 +1076,7 @@ public final class AccountManager {
                             final String qc_sdk_oauth_to_sdk_server_failed, final String qc_sdk_android_share_time_out) {
         // Binding is refused for an account that is already a platform account and for no login at
         // all. In both cases the alert is dismissed on the UI thread and a message is shown.
-        if (getPrimaryType() == Type.Normal) {
+        if (getPrimaryType() == AccountType.Normal) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1059,7 +1089,7 @@ public final class AccountManager {
             ActivityUtil.openMsgBox(msg, activity);
             return;
 
-        } else if (getPrimaryType() == Type.None) {
+        } else if (getPrimaryType() == AccountType.None) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1076,23 +1106,23 @@ public final class AccountManager {
         final Account instance = new Account();
         // The third String parameter is sent as the account and the fourth as the password,
         // whatever their names.
-        instance.account = qc_sdk_oauth_to_sdk_server_failed;
-        instance.password = qc_sdk_android_share_time_out;
+        instance.sessionId = qc_sdk_oauth_to_sdk_server_failed;
+        instance.avatarUrl = qc_sdk_android_share_time_out;
 
-        LoginUiHelper login = LoginUiHelper.instance;
+        AccountLogin login = AccountLogin.INSTANCE;
 
         Account current = this.loginInfo;
-        LoginListenerAdapter bindListener = new LoginListenerAdapter(this, accessToken, activity);
+        UserSession.LoginResultAdapter bindListener = new UserSession.LoginResultAdapter(this, accessToken, activity);
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
-        header.put("Authorization", "Bearer " + current.token);
+        header.put("Authorization", "Bearer " + current.email);
 
         HashMap<String, Object> params = new HashMap<>();
-        params.put("account", instance.account);
-        params.put("password", instance.password);
+        params.put("account", instance.sessionId);
+        params.put("password", instance.avatarUrl);
         params.put("game_id", ActivityUtil.getQcGameID());
-        HttpClient.ResponseHandler responseHandler = new BindAccountCallback2(login, bindListener, instance);
-        HttpUtil httpUtil = new HttpUtil();
+        HttpClient.HttpCallback responseHandler = new BindAccountCallback2(login, bindListener, instance);
+        DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 
     }

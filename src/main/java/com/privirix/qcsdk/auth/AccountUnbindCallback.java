@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.privirix.qcsdk.util.ActivityUtil;
 
-public class AccountUnbindCallback implements PendingListener {
+public class AccountUnbindCallback implements AccountLogin.PendingListener {
     public final Activity activity;
-    public final AccountType accountType;
-    public final UserSession owner;
+    public final Account.AccountType accountType;
+    public final AccountManager owner;
 
-    public AccountUnbindCallback(UserSession uSession, Activity activity2, AccountType accountType2) {
+    public AccountUnbindCallback(AccountManager uSession, Activity activity2, Account.AccountType accountType2) {
         this.owner = uSession;
         this.activity = activity2;
         this.accountType = accountType2;

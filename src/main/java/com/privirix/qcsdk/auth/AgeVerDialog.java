@@ -32,6 +32,22 @@ public class AgeVerDialog {
         void onCancel();
     }
 
+    /**
+     * Screen size of the default display, recorded by create.
+     */
+    public static class ScreenSize {
+        public static ScreenSize instance;
+        public static int width;
+        public static int height;
+
+        public static ScreenSize getInstance() {
+            if (instance == null) {
+                instance = new ScreenSize();
+            }
+            return instance;
+        }
+    }
+
     public Dialog dialog;
 
     public TextView yearText;
@@ -121,22 +137,22 @@ public class AgeVerDialog {
     }
 
     public static void showDatePicker(AgeVerDialog owner, Activity activity) {
-        DialogController instance = DialogController.getInstance();
+        AlertManager instance = AlertManager.getInstance();
         String defaultDate = owner.birthday;
         // A previously picked birthday is preselected; otherwise the picker starts at 1980-01-01.
         if (defaultDate == null) {
             defaultDate = "1980-01-01";
         }
-        DatePickListener pickListener = new DatePickListener(owner);
+        CallbackWrapper pickListener = new CallbackWrapper(owner);
         // The activity is held weakly in a static field. The picker is also static, so only one
         // can be open at a time.
-        DialogController.activityRef = new WeakReference<>(activity);
-        (DialogController.picker = new DateTimePicker(activity, new PickListenerWrapper(instance, pickListener), 80,
-                "1900-01-01 00:00", CallbackDispatcher.formatNow("yyyy-MM-dd HH:mm"), defaultDate))
-                .setMode(DateTimePicker.Mode.YMD);
-        DialogController.picker.titleView.setText("選択生年月日");
-        DialogController.picker.submitView.setText("確認");
-        DialogController.picker.show();
+        AlertManager.activityRef = new WeakReference<>(activity);
+        (AlertManager.owner = new DatePickerDialog(activity, new DatePickerCallback(instance, pickListener), 80,
+                "1900-01-01 00:00", CallbackDispatcher.formatCurrentTime("yyyy-MM-dd HH:mm"), defaultDate))
+                .setPickerMode(DatePickerDialog.PickerMode.YMD);
+        AlertManager.owner.titleText.setText("選択生年月日");
+        AlertManager.owner.confirmText.setText("確認");
+        AlertManager.owner.show();
     }
 
     public AgeVerDialog bindConfirm(Callback2 callback) {

@@ -47,6 +47,9 @@ public class AmazonAuthListener extends AuthorizeListener {
                 ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_amazon_cancel, "qc_sdk_android_login_amazon_cancel"));
             }
         });
+        if (!this.loginManager.fromActivity && this.loginManager.isSilent) {
+            CallbackRegistry.getDefaultCallback().onLoginCancel();
+        }
     }
 
     @Override
@@ -68,6 +71,9 @@ public class AmazonAuthListener extends AuthorizeListener {
         // UI runnable does.
         Log.e(AmazonLoginManager.TAG, "AuthError during authorization: " + authError.toString());
         DebugLog.reportError("Amazon login error: " + authError.toString());
+        if (!this.loginManager.fromActivity && this.loginManager.isSilent) {
+            CallbackRegistry.getDefaultCallback().onLoginFail();
+        }
     }
 
     @Override
@@ -105,7 +111,7 @@ public class AmazonAuthListener extends AuthorizeListener {
         // Only a silent login not started from an activity tells the default callback about the
         // failure; every other flow ends with the toast.
         if (!this.loginManager.fromActivity && this.loginManager.isSilent) {
-            IabCallbacks.getDefaultCallback().onLoginFail();
+            CallbackRegistry.getDefaultCallback().onLoginFail();
         }
     }
 }

@@ -28,6 +28,30 @@ public class AmazonLoginManager {
     public Activity activity;
     public boolean initialized = false;
     public boolean isSilent = false;
+    /**
+     * True from a fetched Amazon profile until sign-out; the bind screen signs out only then.
+     */
+    public boolean loggedIn = false;
+    /**
+     * Set by the bind screen before its sign-out request; AmazonSignOutListener clears it.
+     */
+    public boolean pendingSignOut = false;
+
+    /**
+     * One getToken request: the retry tasks read the activity and the two flags it was started
+     * with.
+     */
+    public abstract class LoginRetryState implements Listener<AuthorizeResult, AuthError> {
+        public final Activity activity;
+        public final boolean fromActivity;
+        public final boolean isSilent;
+
+        public LoginRetryState(Activity activity, boolean fromActivity, boolean isSilent) {
+            this.activity = activity;
+            this.fromActivity = fromActivity;
+            this.isSilent = isSilent;
+        }
+    }
 
     /**
      * Lazily creates the shared instance. The second null check inside the lock stops two threads
@@ -60,7 +84,7 @@ public class AmazonLoginManager {
         this.isSilent = isSilent;
         try {
             Scope[] scopes = new Scope[]{ProfileScope.profile(), ProfileScope.postalCode()};
-            AuthorizationManager.getToken(activity.getApplicationContext(), scopes, new Listener<AuthorizeResult, AuthError>() {
+            AuthorizationManager.getToken(activity.getApplicationContext(), scopes, new LoginRetryState(activity, fromActivity, isSilent) {
                 @Override
                 public void onSuccess(AuthorizeResult result) {
                     Log.i(TAG, " signIn AuthorizeResult");
@@ -125,16 +149,16 @@ public class AmazonLoginManager {
 
 
     /**
-     * AccountInfo fields carry other values here: avatarUrl holds the access token, accessToken
+     * Account fields carry other values here: avatarUrl holds the access token, accessToken
      * the user id, sessionId the user name and region the email.
      */
     public static void onProfileFetched(AmazonLoginManager loginManager, String accessToken, User user) {
-        AccountInfo profile = new AccountInfo();
+        Account profile = new Account();
         profile.avatarUrl = accessToken;
         profile.accessToken = user.getUserId();
         profile.sessionId = user.getUserName();
         profile.region = user.getUserEmail();
-        profile.previousType = profile.type = AccountInfo.AccountType.Amazon;
+        profile.previousType = profile.type = Account.AccountType.Amazon;
         String zipCode = user.getUserPostalCode();
         String welcomeText = String.format("Welcome, %s!\n", profile.sessionId)
                 +
@@ -144,10 +168,11 @@ public class AmazonLoginManager {
                 +
                 String.format("Your zipCode is %s\n", zipCode);
         Log.d(TAG, "Profile Response: " + welcomeText);
+        loginManager.loggedIn = true;
         // fromActivity picks the path: false uploads a social login, true binds the profile to the
         // current account.
         if (!loginManager.fromActivity) {
-            AccountManager.INSTANCE.uploadSocialLogin(profile, loginManager.isSilent);
+            AccountManager.INSTANCE.socialLogin(profile, loginManager.isSilent);
         } else {
             AccountManager.INSTANCE.bindSocial(loginManager.activity, profile);
         }

@@ -37,7 +37,7 @@ public class AmazonProfileListener implements Listener {
         Log.e(AmazonLoginManager.TAG, "Error retrieving profile information. Please log in again. authError：" + ae.toString());
         ActivityUtil.runOnUIThread(new LoginRetryTask2(this));
         if (!this.manager.fromActivity && this.manager.isSilent) {
-            IabCallbacks.getDefaultCallback().onLoginFail();
+            CallbackRegistry.getDefaultCallback().onLoginFail();
         }
     }
 }

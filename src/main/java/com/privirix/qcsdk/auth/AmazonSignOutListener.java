@@ -9,13 +9,12 @@ import com.amazon.identity.auth.device.api.Listener;
  * This listener is called when the SDK signs out the current user.
  */
 public class AmazonSignOutListener implements Listener<Void, AuthError> {
-    /**
-     * The login manager passed to the constructor is not kept.
-     */
+    public final AmazonLoginManager loginManager;
     public final boolean silent;
     public final boolean forceLogout;
 
     public AmazonSignOutListener(AmazonLoginManager loginManager, boolean silent, boolean forceLogout) {
+        this.loginManager = loginManager;
         this.silent = silent;
         this.forceLogout = forceLogout;
     }
@@ -27,6 +26,8 @@ public class AmazonSignOutListener implements Listener<Void, AuthError> {
     @Override
     public void onSuccess(Void response) {
         Log.i(AmazonLoginManager.TAG, " signOut onSuccess");
+        loginManager.loggedIn = false;
+        loginManager.pendingSignOut = false;
         if (!silent) {
             AccountManager.INSTANCE.resetAccount(forceLogout);
         }
@@ -36,6 +37,7 @@ public class AmazonSignOutListener implements Listener<Void, AuthError> {
     @Override
     public void onError(AuthError authError) {
         Log.e(AmazonLoginManager.TAG, "Error clearing authorization state. authError：" + authError.toString());
+        loginManager.pendingSignOut = false;
         if (!silent) {
             AccountManager.INSTANCE.resetAccount(forceLogout);
         }

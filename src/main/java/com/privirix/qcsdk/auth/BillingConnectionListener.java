@@ -3,6 +3,7 @@ package com.privirix.qcsdk.auth;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -12,10 +13,10 @@ import com.privirix.qcsdk.util.ActivityUtil;
  * on OK. Every other outcome calls onCancel(), including a null result and a later disconnect. The
  * callback may be null.
  */
-public class BillingConnectionListener implements BillingConnector.BillingStateListener {
+public class BillingConnectionListener implements BillingClientStateListener {
     public final ActionCallback callback;
 
-    public BillingConnectionListener(GoogleBillingManager billingManager, final ActionCallback callback) {
+    public BillingConnectionListener(BillingManager billingManager, final ActionCallback callback) {
         this.callback = callback;
     }
 
@@ -28,7 +29,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
         if (billingResult == null) {
             // In silent mode every failure below skips the message box but still cancels the
             // callback.
-            if (!SdkConfig.silentMode) {
+            if (!AppConfig.hideMsgBox) {
                 String sz = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_timeout_conn_to_google_play, "qc_sdk_android_giab_timeout_conn_to_google_play");
                 ActivityUtil.openMsgBox(sz);
             }
@@ -44,7 +45,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
                     BillingResponseCode.BILLING_UNAVAILABLE: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_function_not_support, "qc_sdk_android_giab_function_not_support");
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -56,7 +57,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
             case BillingResponseCode.SERVICE_TIMEOUT: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_timeout_conn_to_google_play, "qc_sdk_android_giab_timeout_conn_to_google_play");
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -68,7 +69,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
             case BillingResponseCode.SERVICE_DISCONNECTED: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play");
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -80,7 +81,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
             case BillingResponseCode.FEATURE_NOT_SUPPORTED: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_feature_not_support, "qc_sdk_android_giab_feature_not_support");
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -96,7 +97,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
 
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_err, "qc_sdk_android_giab_err") + " - " + billingResult.getDebugMessage();
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -109,7 +110,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
                     BillingResponseCode.ERROR: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_err, "qc_sdk_android_giab_err") + " - " + billingResult.getDebugMessage();
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -139,7 +140,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
             case BillingResponseCode.SERVICE_UNAVAILABLE: {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down");
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -153,7 +154,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
                 // unknown codes can be told apart.
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_err, "qc_sdk_android_giab_err") + "(" + billingResult.getResponseCode() + ")";
 
-                if (!SdkConfig.silentMode) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg);
                 }
                 if (null != callback) {
@@ -166,7 +167,7 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
 
         // Every non-null result is reported here, OK included. This happens after the callback has
         // already been called.
-        HttpUtil.reportError("Google Iab startServiceConnection2 finished with billingResult.getResponseCode()- " + responseCode + " , debugMessage: " + billingResult.getDebugMessage());
+        DebugLog.reportError("Google Iab startServiceConnection2 finished with billingResult.getResponseCode()- " + responseCode + " , debugMessage: " + billingResult.getDebugMessage());
     }
 
     /**
@@ -175,10 +176,10 @@ public class BillingConnectionListener implements BillingConnector.BillingStateL
      */
     @Override
     public void onBillingServiceDisconnected() {
-        HttpUtil.reportError("Google Iab startServiceConnection2 , onBillingServiceDisconnected");
+        DebugLog.reportError("Google Iab startServiceConnection2 , onBillingServiceDisconnected");
 
         String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play");
-        if (!SdkConfig.silentMode) {
+        if (!AppConfig.hideMsgBox) {
             ActivityUtil.openMsgBox(msg);
         }
         if (null != callback) {

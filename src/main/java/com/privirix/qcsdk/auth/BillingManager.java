@@ -3,11 +3,16 @@ package com.privirix.qcsdk.auth;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.util.ActivityUtil;
 
@@ -24,7 +29,7 @@ import org.json.JSONObject;
  * connect-then-run step. The client is rebuilt when it is missing or in state 3, and every client
  * built here reports back to this object.
  */
-public final class BillingManager implements BillingApi.PurchaseUpdateListener {
+public final class BillingManager implements PurchasesUpdatedListener {
     /**
      * Shared instance. onPurchasesUpdated reads skuType from it rather than from this, so the type
      * checks only match when both are the same object.
@@ -168,7 +173,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                 Log.w("GIabDel", "onPurchasesUpdated SERVICE_UNAVAILABLE");
                 // The message box is skipped in silent mode, but the state notice below is always
                 // sent.
-                if (!AppConfig.silentMode)
+                if (!AppConfig.hideMsgBox)
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down"));
                 CallbackDispatcher.notifyGoogleState(5, "onPurchasesUpdated SERVICE_UNAVAILABLE");
                 break;
@@ -182,7 +187,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
             }
             case -1: { // SERVICE_DISCONNECTED
                 Log.i("GIabDel", "Service broken, retry");
-                if (!AppConfig.silentMode)
+                if (!AppConfig.hideMsgBox)
                     ActivityUtil.openMsgBox(
                             ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play")
                     );
@@ -190,7 +195,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                 // The retry task is chosen only once the outer connection step runs, so it uses
                 // skuType as it is at that time. onCancel reports the original response code on
                 // the UI thread.
-                connectAndRun(new BillingTask() {
+                connectAndRun(new ActionCallback() {
                     @Override
                     public void run() {
                         RetryQueryTask task;
@@ -234,25 +239,25 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
     }
 
     /**
-     * Acknowledgement goes through a connection made with isRetry false. AcknowledgeTask handles
-     * the result.
+     * Acknowledgement goes through a connection made with isRetry false. PurchaseAcknowledger
+     * handles the result.
      */
     public void acknowledgePurchase(Purchase purchase) {
-        BillingApi.AcknowledgeParams acknowledgePurchaseParams =
-                BillingApi.AcknowledgeParams
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams
                         .b()
                         .b(purchase.e())
                         .a();
 
         DebugLog.reportError("acknowledgeImpl query，调用google api 确认购买应用内商品：" + purchase.a());
-        ensureConnected(new AcknowledgeTask(this, acknowledgePurchaseParams, purchase), 3, false);
+        ensureConnected(new PurchaseAcknowledger(this, acknowledgePurchaseParams, purchase), 3, false);
     }
 
     /**
      * Runs the task at once when the client exists and f() is true. Otherwise it starts a
-     * connection whose outcome StartConnectionTask handles. A null task is allowed here.
+     * connection whose outcome BillingConnectionListener handles. A null task is allowed here.
      */
-    public final void connectAndRun(final BillingTask task) {
+    public final void connectAndRun(final ActionCallback task) {
         if (billingClient != null && billingClient.f()) {
             if (task != null)
                 task.run();
@@ -266,7 +271,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
         }
 
         Log.i("GIabDel", "mBillingClient startServiceConnection2");
-        billingClient.startConnection(new StartConnectionTask(this, task));
+        billingClient.startConnection(new BillingConnectionListener(this, task));
     }
 
     /**
@@ -274,7 +279,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
      * a disconnect or a null result while retryCount minus one stays at or above 0. Example: a
      * count of 3 allows attempts at 3, 2, 1 and 0, four in all.
      */
-    public final void connectWithRetry(final BillingTask task, final int retryCount) {
+    public final void connectWithRetry(final ActionCallback task, final int retryCount) {
         if (billingClient != null && billingClient.f()) {
             if (task != null)
                 task.run();
@@ -294,7 +299,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
      * When connected, task.run() is called without a null check, so task must not be null here,
      * unlike in the two connect methods. retryCount only matters when isRetry is true.
      */
-    public final void ensureConnected(BillingTask task, int retryCount, boolean isRetry) {
+    public final void ensureConnected(ActionCallback task, int retryCount, boolean isRetry) {
         boolean connected = false;
         if (billingClient != null && billingClient.f()) {
             connected = true;
@@ -312,7 +317,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
     /**
      * Always passes a retry count of 3.
      */
-    public final void connectAndRunOnce(BillingTask task, boolean isRetry) {
+    public final void connectAndRunOnce(ActionCallback task, boolean isRetry) {
         ensureConnected(task, 3, isRetry);
     }
 
@@ -333,12 +338,12 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
     }
 
     /**
-     * Caches the list in BillingHelper first, then looks only at purchases in state 1.
+     * Caches the list in SkuCache first, then looks only at purchases in state 1.
      * Unacknowledged ones are sent for acknowledgement and left out of this pass. The rest are
      * split by isInApp into two callbacks, and each callback is skipped when its list is empty.
      */
     public final void processPurchases(List<Purchase> purchases) {
-        BillingHelper.instance.updatePurchases(purchases);
+        SkuCache.instance.updatePurchases(purchases);
 
         ArrayList<Purchase> oldPurchases = new ArrayList<>();
         ArrayList<Purchase> cancelPurchases = new ArrayList<>();
@@ -355,7 +360,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                 // purchase with no SKUs lands in the first list.
                 boolean wasConsumed = true;
                 for (String sku : purchase.g()) {
-                    wasConsumed = BillingHelper.instance.isInApp(sku);
+                    wasConsumed = SkuCache.instance.isInApp(sku);
                 }
 
                 if (wasConsumed) {
@@ -391,7 +396,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
             requested.add(skus.get(i));
         }
 
-        querySkuDetailsAsync(requested, skuType, new BillingApi.SkuDetailsListener() {
+        querySkuDetailsAsync(requested, skuType, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 final int response = billingResult.b();
@@ -423,10 +428,10 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                         if (!isInitialQuery) {
                             for (String sku : requested) {
                                 boolean available;
-                                BillingHelper helper = BillingHelper.instance;
-                                // skuInfos is read under the helper's lock.
+                                SkuCache helper = SkuCache.instance;
+                                // entries is read under the helper's lock.
                                 synchronized (helper) {
-                                    BillingHelper.SkuInfo skuInfo = sku != null ? helper.skuInfos.get(sku) : null;
+                                    SkuCache.SkuEntry skuInfo = sku != null ? helper.entries.get(sku) : null;
                                     available = skuInfo != null && skuInfo.available;
                                 }
                                 if (available) {
@@ -436,14 +441,14 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                                         JSONObject subObject = new JSONObject();
                                         subObject.put("sku", sku);
                                         // The flag sent is the inverse of isInApp(sku).
-                                        subObject.put("consumable", !BillingHelper.instance.isInApp(sku));
+                                        subObject.put("consumable", !SkuCache.instance.isInApp(sku));
                                         array.put(subObject);
                                         object.put("sku_list", array);
 
                                         // Marking the SKU unavailable before the callback means a
                                         // repeated empty answer does not report the same SKU
                                         // again.
-                                        BillingHelper.instance.setAvailable(sku, false);
+                                        SkuCache.instance.setAvailable(sku, false);
 
                                         CallbackDispatcher.processGoogleOrders(object, false);
                                     } catch (Exception e) {
@@ -456,7 +461,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                         }
                     } else {
                         for (SkuDetails skuDetails : skuDetailsList) {
-                            BillingHelper.instance.setSkuDetails(skuDetails.e(), skuDetails);
+                            SkuCache.instance.setSkuDetails(skuDetails.e(), skuDetails);
                             details.add(skuDetails);
                             DebugLog.reportError("Query SkuDetails success , sku- " + skuDetails.e()
                                     + " OriginalJson："
@@ -502,12 +507,12 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
      * A null callback selects the retry connection path. With a callback, the plain path is used
      * and its onCancel is forwarded. querySkuDetailsRecursive always passes null.
      */
-    public final void querySkuDetailsAsync(final List<String> skuList, final String skuType, final BillingApi.SkuDetailsListener listener, final BillingTask callback) {
+    public final void querySkuDetailsAsync(final List<String> skuList, final String skuType, final SkuDetailsResponseListener listener, final ActionCallback callback) {
         final SkuDetailsParams params =
                 SkuDetailsParams.c()
                         .setSkusList(skuList).setType(skuType).a();
         final boolean isRetry = (callback == null);
-        ensureConnected(new BillingTask() {
+        ensureConnected(new ActionCallback() {
 
             @Override
             public void run() {
@@ -551,7 +556,7 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
 
                 // Only the first query registers each SKU with resolveInApp.
                 if (isInitialQuery) {
-                    BillingHelper.instance.resolveInApp(sku, isConsumable);
+                    SkuCache.instance.resolveInApp(sku, isConsumable);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -581,14 +586,14 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
                                       final Purchase purchase,
                                       final String tag) {
         assert (tag != null);
-        final BillingApi.ConsumeParams params = BillingApi.ConsumeParams.b()
+        final ConsumeParams params = ConsumeParams.b()
                 .b(purchase.e())
                 .a();
         DebugLog.reportError("consumeImpl query，调用google api 发起实际消耗：" + purchase.a());
-        ensureConnected(new BillingTask() {
+        ensureConnected(new ActionCallback() {
             @Override
             public void run() {
-                billingClient.consumeAsync(params, new BillingApi.ConsumeResponseListener() {
+                billingClient.consumeAsync(params, new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         String errMessage;
@@ -677,8 +682,8 @@ public final class BillingManager implements BillingApi.PurchaseUpdateListener {
      * a cached purchase, ConsumeTask queries again, and transient errors lead back here.
      */
     public void queryAndConsume(final JSONObject orderObject, final String sku, final String token, final String tag) {
-        Purchase purchase = BillingHelper.instance.getPurchase(sku);
-        boolean isInApp = BillingHelper.instance.isInApp(sku);
+        Purchase purchase = SkuCache.instance.getPurchase(sku);
+        boolean isInApp = SkuCache.instance.isInApp(sku);
 
         if (purchase != null) {
             if (isInApp) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class BindAccountCallback implements HttpClient.HttpCallback {
 
     private final Activity activity;
-    private final LoginUiHelper.LoginResultListener callback;
+    private final AccountLogin.LoginListener callback;
     private final Account accountInfo;
 
     /**
@@ -29,8 +29,8 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
      * @param callback    登录结果回调
      * @param accountInfo 绑定成功时回调的账号信息
      */
-    public BindAccountCallback(UserSession session, Activity activity,
-                               LoginUiHelper.LoginResultListener callback, Account accountInfo) {
+    public BindAccountCallback(AccountManager session, Activity activity,
+                               AccountLogin.LoginListener callback, Account accountInfo) {
         // The session argument is not kept.
         this.activity = activity;
         this.callback = callback;
@@ -52,7 +52,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        LoginUiHelper.uiHelper.showMessageWithFlags(
+                        AccountLogin.INSTANCE.showMessageWithFlags(
                                 BindAccountCallback.this.activity,
                                 ActivityUtil.getLocalizedString(
                                         R.string.qc_sdk_android_share_time_out,
@@ -83,7 +83,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
         }
         // The timeout message uses flags false, false, while this path and the other failures use
         // false, true.
-        LoginUiHelper.uiHelper.showMessageWithFlags(this.activity, errMsg, false, true);
+        AccountLogin.INSTANCE.showMessageWithFlags(this.activity, errMsg, false, true);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
             // Both colon forms are stripped because nothing follows the text.
             String errMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_bind_account_failed, "qc_sdk_bind_account_failed")
                     .replace("：", "").replace(":", "");
-            LoginUiHelper.uiHelper.showMessageWithFlags(this.activity, errMsg, false, true);
+            AccountLogin.INSTANCE.showMessageWithFlags(this.activity, errMsg, false, true);
             if (this.callback != null) {
                 this.callback.onFailure();
             }
@@ -105,7 +105,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
             if (!status) {
                 // A missing message makes getString throw, and the catch then shows the exception
                 // text.
-                LoginUiHelper.uiHelper.showMessageWithFlags(this.activity, json.getString("message"), false, true);
+                AccountLogin.INSTANCE.showMessageWithFlags(this.activity, json.getString("message"), false, true);
                 if (this.callback != null) {
                     this.callback.onFailure();
                 }
@@ -137,7 +137,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
         } catch (JSONException e) {
             // Only JSON errors are caught here.
             e.printStackTrace();
-            LoginUiHelper.uiHelper.showMessageWithFlags(this.activity, e.getLocalizedMessage(), false, true);
+            AccountLogin.INSTANCE.showMessageWithFlags(this.activity, e.getLocalizedMessage(), false, true);
             if (this.callback != null) {
                 this.callback.onFailure();
             }

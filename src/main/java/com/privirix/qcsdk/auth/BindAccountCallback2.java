@@ -88,8 +88,8 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
                         accountInfo.type = Account.AccountType.Normal;
                         accountInfo.timestamp = data.getLong("expires_in");
                         accountInfo.email = data.getString("access_token");
-                        PrefStore.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", accountInfo.email);
-                        PrefStore.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", accountInfo.timestamp + "");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", accountInfo.email);
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", accountInfo.timestamp + "");
                         if (null != loginCallback) {
                             loginCallback.onSuccess2(accountInfo);
                         }

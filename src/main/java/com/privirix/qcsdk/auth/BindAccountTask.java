@@ -5,9 +5,9 @@ import com.privirix.qcsdk.util.ActivityUtil;
 
 public class BindAccountTask implements Runnable {
     public final Account account;
-    public final UserSession owner;
+    public final AccountManager owner;
 
-    public BindAccountTask(UserSession uSession, Account account2) {
+    public BindAccountTask(AccountManager uSession, Account account2) {
         this.owner = uSession;
         this.account = account2;
     }
@@ -21,7 +21,7 @@ public class BindAccountTask implements Runnable {
             this.owner.loginInfo = this.account;
         }
         ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_bind_email_success, "qc_sdk_msg_bind_email_success"), 2, true);
-        IabCallbacks.notifyBindAccountSuccess(this.owner.toJson(this.owner.loginInfo));
-        IabCallbacks.getDefaultCallback().onBindAccountSuccess(this.owner.toJson(this.owner.loginInfo));
+        CallbackRegistry.notifyBindAccountSuccess(this.owner.toJson(this.owner.loginInfo));
+        CallbackRegistry.getDefaultCallback().onBindAccountSuccess(this.owner.toJson(this.owner.loginInfo));
     }
 }

@@ -13,7 +13,7 @@ public class BindSuccessCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        final AccountManager manager = this.poster.handler.accountBindCallback.accountManager;
+        final AccountManager manager = this.poster.handler.accountBindCallback.owner;
         CallbackRegistry.getDefaultCallback().onBindAccountSuccess(manager.toJson(manager.loginInfo));
     }
 }

@@ -24,7 +24,7 @@ public class BindSuccessHandler implements Runnable {
     public void run() {
         final Activity activity = this.accountBindCallback.activity;
         if (activity instanceof BindOhtersActivity) {
-            ((BindOhtersActivity)activity).refreshBindState(true, this.accountBindCallback.accountInfo.sessionId, this.accountBindCallback.accountInfo.region);
+            ((BindOhtersActivity)activity).refreshBindState(true, this.accountBindCallback.account.sessionId, this.accountBindCallback.account.region);
             ((BindOhtersActivity)activity).unbindAccount();
             QCBaseActivity.lastAlertTime = 0L;
             ((BindOhtersActivity)activity).progressView.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class BindSuccessHandler implements Runnable {
             ActivityUtil.runOnUIThread(task);
             AccountLogin.INSTANCE.showMessageWithFlags(this.accountBindCallback.activity, msg, true, false);
         }
-        final AccountManager acm = this.accountBindCallback.accountManager;
+        final AccountManager acm = this.accountBindCallback.owner;
         final BindSuccessPoster handler = new BindSuccessPoster(this);
         // onBindAccountSuccess fires only after this query calls back into BindSuccessPoster. All
         // three flags are false here, unlike the login path.

@@ -28,7 +28,7 @@ public class BirthdayCallback implements HttpClient.HttpCallback
         if (response == null)
         {
             String msg = "サーバの応答の取得に失敗しました";
-            if (!AppConfig.silentMode)
+            if (!AppConfig.hideMsgBox)
             {
                 ActivityUtil.openMsgBox(msg);
             }
@@ -43,7 +43,7 @@ public class BirthdayCallback implements HttpClient.HttpCallback
             if (!obj.getBoolean("status"))
             {
                 String message = obj.getString("message");
-                if (!AppConfig.silentMode)
+                if (!AppConfig.hideMsgBox)
                 {
                     ActivityUtil.openMsgBox(message);
                 }
@@ -79,7 +79,7 @@ public class BirthdayCallback implements HttpClient.HttpCallback
                     @Override
                     public void run()
                     {
-                        if (!AppConfig.silentMode)
+                        if (!AppConfig.hideMsgBox)
                         {
                             String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
                             ActivityUtil.openMsgBox(msg);
@@ -112,7 +112,7 @@ public class BirthdayCallback implements HttpClient.HttpCallback
                 }
             }
 
-            if (!AppConfig.silentMode)
+            if (!AppConfig.hideMsgBox)
             {
                 ActivityUtil.openMsgBox(errorMessage);
             }

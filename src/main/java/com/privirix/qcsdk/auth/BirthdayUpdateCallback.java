@@ -45,8 +45,8 @@ public class BirthdayUpdateCallback implements HttpClient.HttpCallback {
 				}
 			}
 
-			// debugFlagU hides only the message box. The state callback is still sent.
-			if (!AppConfig.debugFlagU)
+			// hideMsgBox hides only the message box. The state callback is still sent.
+			if (!AppConfig.hideMsgBox)
 				ActivityUtil.openMsgBox(cause);
 			CallbackDispatcher.notifyAmazonState(17, cause);
 		} else {
@@ -56,7 +56,7 @@ public class BirthdayUpdateCallback implements HttpClient.HttpCallback {
 				ActivityUtil.runOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						if (!AppConfig.debugFlagU)
+						if (!AppConfig.hideMsgBox)
 							ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
 						CallbackDispatcher.notifyAmazonState(17, ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
 					}
@@ -68,7 +68,7 @@ public class BirthdayUpdateCallback implements HttpClient.HttpCallback {
 	@Override
 	public void onSuccess(String decContent) {
 		if(decContent == null){
-			if (!AppConfig.debugFlagU)
+			if (!AppConfig.hideMsgBox)
 				ActivityUtil.openMsgBox("サーバの応答の取得に失敗しました");
 			CallbackDispatcher.notifyAmazonState(11, "サーバの応答の取得に失敗しました");
 			return;
@@ -80,7 +80,7 @@ public class BirthdayUpdateCallback implements HttpClient.HttpCallback {
 			JSONObject result = new JSONObject(decContent);
 			// A reply without a boolean "status" throws JSONException and ends up as code -1.
 			if(!result.getBoolean("status")){
-				if (!AppConfig.debugFlagU)
+				if (!AppConfig.hideMsgBox)
 					ActivityUtil.openMsgBox(result.getString("message"));
 				CallbackDispatcher.notifyAmazonState(11, result.getString("message"));
 			} else if(successAction != null){

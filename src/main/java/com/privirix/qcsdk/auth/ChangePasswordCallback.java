@@ -18,7 +18,7 @@ public class ChangePasswordCallback implements HttpClient.HttpCallback
     public final Activity activity;
     public final EmptyMarker callback;
 
-    public ChangePasswordCallback(LoginUiHelper uiHelper, Activity act, EmptyMarker handler)
+    public ChangePasswordCallback(AccountLogin uiHelper, Activity act, EmptyMarker handler)
     {
         this.activity = act;
         this.callback = handler;
@@ -49,7 +49,7 @@ public class ChangePasswordCallback implements HttpClient.HttpCallback
 
             if (callback != null)
             {
-                callback.onPasswordChanged();
+                callback.handle();
             }
         }
         catch (JSONException e)

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.privirix.qcsdk.abroad.QCPlatformEx;
 import com.privirix.qcsdk.abroad.R;
@@ -16,12 +17,12 @@ import com.privirix.qcsdk.util.ActivityUtil;
  * this attempt. The callback runs only on a successful setup, and its onCancel is never called
  * from here.
  */
-public class ConnectionListener implements BillingApi.BillingStateListener {
+public class ConnectionListener implements BillingClientStateListener {
     public final BillingManager billingManager;
     public final int retryCount;
-    public final BillingTask callback;
+    public final ActionCallback callback;
 
-    public ConnectionListener(BillingManager billingManager, int retryCount, BillingTask callback) {
+    public ConnectionListener(BillingManager billingManager, int retryCount, ActionCallback callback) {
         this.billingManager = billingManager;
         this.retryCount = retryCount;
         this.callback = callback;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Queries current purchases of the matching type when the cache had none for the SKU;
  * QueryPurchasesListener handles the result. It only runs once connected, so billingClient is set.
  */
-public class ConsumeTask implements BillingTask {
+public class ConsumeTask implements ActionCallback {
 
     public final BillingManager billingManager;
     public final boolean isInApp;

@@ -8,18 +8,18 @@ import java.util.Date;
  * @ClassName DatePickerCallback
  */
 public class DatePickerCallback implements DatePickerDialog.OnDateSelectedListener {
-    public final DatePickCallback dialogRef;
+    public final PlatformListener dialogRef;
 
     /**
-     * The dialog argument is not kept. callback must be a CallbackWrapper, because onTimeChanged
+     * The dialog argument is not kept. callback must be a CallbackWrapper, because onDateSelected
      * casts it.
      */
-    public DatePickerCallback(AlertManager dialog, DatePickCallback callback) {
+    public DatePickerCallback(AlertManager dialog, PlatformListener callback) {
         dialogRef = callback;
     }
 
     @Override
-    public void onTimeChanged(String toTime) {
+    public void onDateSelected(String toTime) {
         // toTime is expected as yyyy-MM-dd. The raw text is stored before parsing, so a parse
         // failure keeps it but leaves the labels unchanged. Any exception, including a failed
         // cast, is only printed.

@@ -3,18 +3,18 @@ package com.privirix.qcsdk.auth;
 import android.app.Activity;
 
 /**
- * Holds the arguments for LoginUiHelper.showMessageWithAction so the call can be posted and run
+ * Holds the arguments for AccountLogin.showMessageWithAction so the call can be posted and run
  * later with the values captured at construction.
  */
 public class DelayedDialogTask implements Runnable {
 
-    public final LoginUiHelper helper;
+    public final AccountLogin helper;
     public final Activity activity;
     public final String message;
     public final boolean flag;
     public final Runnable callback;
 
-    public DelayedDialogTask(LoginUiHelper loginUiHelper, Activity activity, String message, boolean flag, Runnable callback) {
+    public DelayedDialogTask(AccountLogin loginUiHelper, Activity activity, String message, boolean flag, Runnable callback) {
         this.helper = loginUiHelper;
         this.activity = activity;
         this.message = message;

@@ -48,7 +48,7 @@ public class DeviceInfo {
      * becomes 32 characters. Returns null if reading the pref throws.
      */
     public static String getUniqueId(Context context) {
-        String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
             androidId = null;
             try {

@@ -1,8 +1,9 @@
 package com.privirix.qcsdk.auth;
 
 /**
- * Declares no members, so implementing it adds no behaviour.
+ * One step to run when a request succeeds; PasswordChangeHandler implements it.
  */
 public interface EmptyMarker {
+    void handle();
 
 }

@@ -54,7 +54,13 @@ public final class FacebookManager {
         return instance;
     }
 
-    public FacebookCallback loginCallback = new FacebookCallback() {
+    /**
+     * Type of the login callback, which ErrorToastTask is handed.
+     */
+    public abstract class Listener implements FacebookCallback {
+    }
+
+    public FacebookCallback loginCallback = new Listener() {
         @Override
         public void onSuccess(Object o) {
             // A finished attempt uses up the retry allowance, so a later error does not launch the
@@ -397,9 +403,49 @@ public final class FacebookManager {
     }
 
     /**
+     * Shares one photo as a media post; FacebookShareCallback reports it (request code 34).
+     */
+    public void sharePhoto(Activity context, Bitmap photo) {
+        if (!initialized) {
+            return;
+        }
+        if (!a2.a_2.u(z1.h_2.class)) {
+            return;
+        }
+        final z1.h_2 mediaCnt = new z1.h_2.b_2().o(new z1.s_2.b_2().o(photo).i()).p();
+        a2.a_2 shareDialog = new a2.a_2(context);
+        shareDialog.i(this.callbackManager, new FacebookShareCallback(this), 34);
+        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+    }
+
+    /**
+     * Shares one video as a media post; FacebookShareCallback2 reports it (request code 35).
+     */
+    public void shareVideo(Activity context, Uri video) {
+        if (!initialized) {
+            return;
+        }
+        if (!a2.a_2.u(z1.h_2.class)) {
+            return;
+        }
+        final z1.h_2 mediaCnt = new z1.h_2.b_2().o(new z1.v_2.b_2().i(video).f()).p();
+        a2.a_2 shareDialog = new a2.a_2(context);
+        shareDialog.i(this.callbackManager, new FacebookShareCallback2(this), 35);
+        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+    }
+
+    /**
      * Entry point for a plain login. It grants one retry and always uses the non-SDK path.
      */
     public void login(final Activity targetActivity, boolean notifyOnFail) {
+        login(targetActivity, false, notifyOnFail);
+    }
+
+    /**
+     * Same as login(Activity, boolean), but bindMode true binds the account to the current session
+     * (the bind screen) instead of logging in with it.
+     */
+    public void login(final Activity targetActivity, boolean bindMode, boolean notifyOnFail) {
         if (!initialized) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
@@ -413,7 +459,7 @@ public final class FacebookManager {
             return;
         }
         this.retryCount = 1;
-        this.loginInternal(targetActivity, false, notifyOnFail);
+        this.loginInternal(targetActivity, bindMode, notifyOnFail);
     }
 
     /**
@@ -452,16 +498,16 @@ public final class FacebookManager {
      * activity.
      */
     public final void handleAccessToken(com.facebook.AccessToken token) {
-        AccountInfo account = new AccountInfo();
-        account.previousType = account.type = AccountInfo.AccountType.Facebook;
+        Account account = new Account();
+        account.previousType = account.type = Account.AccountType.Facebook;
 
         account.sessionId = "fb" + token.m();
         account.accessToken = token.m();
         account.avatarUrl = token.l();
         if (!this.useSdkLogin) {
-            UserSession.INSTANCE.uploadSocialLogin(account, this.notifyOnFail);
+            AccountManager.INSTANCE.socialLogin(account, this.notifyOnFail);
         } else {
-            UserSession.INSTANCE.bindSocial(activity, account);
+            AccountManager.INSTANCE.bindSocial(activity, account);
         }
     }
 
@@ -474,10 +520,12 @@ public final class FacebookManager {
             return;
         }
         this.useSdkLogin = useSdk;
+        // TokenChangeListener resets the account with this flag once logOut clears the token.
+        this.notifyOnFail = forceRefresh;
         com.facebook.AccessToken accessToken = com.facebook.AccessToken.c();
         if (accessToken == null || accessToken.o()) {
             if (!useSdk) {
-                UserSession.INSTANCE.resetAccount(forceRefresh);
+                AccountManager.INSTANCE.resetAccount(forceRefresh);
             }
         } else {
             u1.p_2.e().k();

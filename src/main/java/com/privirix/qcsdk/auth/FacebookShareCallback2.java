@@ -20,12 +20,12 @@ public class FacebookShareCallback2 implements FacebookCallback {
 
     @Override
     public void onSuccess(Object result) {
-        ShareOutcome.Result shareResult = (ShareOutcome.Result) result;
+        x1.a_2 shareResult = (x1.a_2) result;
         // postId stays null when the result is null. org.json's put with a null value removes the
         // key, so "post_id" is then absent.
         String postId = null;
         if (shareResult != null) {
-            postId = shareResult.getPostId();
+            postId = shareResult.a();
         }
         JSONObject info = new JSONObject();
         try {

@@ -18,9 +18,9 @@ import com.privirix.qcsdk.util.ActivityUtil;
  */
 public class GoogleGameLoginListener implements OnCompleteListener<String> {
 
-    public final GoogleGamesState delegate;
+    public final GoogleGamesManager delegate;
 
-    public GoogleGameLoginListener(GoogleGamesState state) {
+    public GoogleGameLoginListener(GoogleGamesManager state) {
         delegate = state;
     }
 
@@ -47,7 +47,7 @@ public class GoogleGameLoginListener implements OnCompleteListener<String> {
             ActivityUtil.showToast(message, true);
             // onLoginFail is reported only when signingIn is false and showUi is true.
             if (!delegate.signingIn && delegate.showUi) {
-                IabCallbacks.getDefaultCallback().onLoginFail();
+                CallbackRegistry.getDefaultCallback().onLoginFail();
             }
         }
     }

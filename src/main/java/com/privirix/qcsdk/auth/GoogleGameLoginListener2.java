@@ -11,11 +11,11 @@ import com.google.android.gms.tasks.Task;
 
 public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
 {
-    public final GoogleGamesState   owner;
+    public final GoogleGamesManager   owner;
     public final String             loginSource;
     public final Activity           activity;
 
-    public GoogleGameLoginListener2(GoogleGamesState owner, String source, final Activity activity)
+    public GoogleGameLoginListener2(GoogleGamesManager owner, String source, final Activity activity)
     {
         this.owner = owner;
         loginSource = source;
@@ -40,11 +40,11 @@ public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
 
         if (!owner.signingIn)
         {
-            UserSession.instance.uploadSocialLogin(account, owner.showUi);
+            AccountManager.INSTANCE.socialLogin(account, owner.showUi);
         }
         else
         {
-            UserSession.instance.bindSocial(activity, account);
+            AccountManager.INSTANCE.bindSocial(activity, account);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.privirix.qcsdk.auth;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -27,6 +28,15 @@ public final class GoogleGamesManager {
     public boolean signingIn = false;
     public boolean enabled = false;
     public boolean showUi = false;
+    /**
+     * Play Games session flag: true once Play Games reports the player authenticated, false after
+     * logout.
+     */
+    public boolean signedIn = false;
+    /**
+     * Server client id for requestServerSideAccess; set up together with enabled.
+     */
+    public String serverClientId;
 
     public void signIn(final Activity targetActivity, boolean showAlert) {
         // When disabled, sign-in only dismisses the calling activity's alert and returns.
@@ -73,6 +83,59 @@ public final class GoogleGamesManager {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(
                 ActivityUtil.getAppContext());
         return GoogleSignIn.hasPermissions(account, Games.zzc);
+    }
+
+    public boolean isGoogleGameAvailable() {
+        return enabled && isSignedIn();
+    }
+
+    /**
+     * The game-service calls below need the clients that a Play Games capable login sets up; without
+     * them they do nothing.
+     */
+    public void showAchievements(Activity activity) {
+        if (achievementsClient == null) {
+            return;
+        }
+        achievementsClient.getAchievementsIntent().addOnSuccessListener(new SignInIntentListener(this, activity));
+    }
+
+    /**
+     * An empty id shows all leaderboards.
+     */
+    public void showLeaderboard(Activity activity, String leaderboardId) {
+        if (leaderboardsClient == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(leaderboardId)) {
+            leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new IntentLaunchListener(this, activity));
+        } else {
+            leaderboardsClient.getLeaderboardIntent(leaderboardId).addOnSuccessListener(new RecoveryIntentListener(this, activity));
+        }
+    }
+
+    public void submitScore(String leaderboardId, long score) {
+        if (leaderboardsClient != null) {
+            leaderboardsClient.submitScore(leaderboardId, score);
+        }
+    }
+
+    public void reveal(String achievementId) {
+        if (achievementsClient != null) {
+            achievementsClient.reveal(achievementId);
+        }
+    }
+
+    public void unlock(String achievementId) {
+        if (achievementsClient != null) {
+            achievementsClient.unlock(achievementId);
+        }
+    }
+
+    public void increment(String achievementId, int steps) {
+        if (achievementsClient != null) {
+            achievementsClient.increment(achievementId, steps);
+        }
     }
 
     static {

@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.auth.Account.AccountType;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -78,10 +79,10 @@ public final class GoogleLoginManager {
             if (resultCode == 0 && e.getStatusCode() == 16) {
                 Log.e("ToDev", "Have you registered your app to Google for OAuth?");
             }
-            // The host hears of a failure only once the retry chance is spent (loginState 0),
-            // outside bind mode, and only when notifyOnFail was requested.
-            if (this.loginState <= 0 && !this.bindMode && this.notifyOnFail) {
-                IabCallbacks.getDefaultCallback().onLoginFail();
+            // The host hears of a failure once no retry follows (retry chance spent, or not status
+            // 4), outside bind mode, and only when notifyOnFail was requested.
+            if ((this.loginState <= 0 || e.getStatusCode() != 4) && !this.bindMode && this.notifyOnFail) {
+                CallbackRegistry.getDefaultCallback().onLoginFail();
             }
             // On the first failure after signIn(), the state is cleared so that a second failure
             // is final. Only status 4 (sign-in required) starts another attempt, through the
@@ -161,7 +162,7 @@ public final class GoogleLoginManager {
             });
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google"), true);
             if (!this.bindMode && this.notifyOnFail) {
-                IabCallbacks.getDefaultCallback().onLoginFail();
+                CallbackRegistry.getDefaultCallback().onLoginFail();
             }
             return;
         }
@@ -213,9 +214,9 @@ public final class GoogleLoginManager {
         amazonAccount.type = AccountType.Google;
         amazonAccount.previousType = AccountType.Google;
         if (!this.bindMode) {
-            UserSession.sharedInstance.uploadSocialLogin(amazonAccount, this.notifyOnFail);
+            AccountManager.INSTANCE.socialLogin(amazonAccount, this.notifyOnFail);
         } else {
-            UserSession.sharedInstance.bindSocial(this.activity, amazonAccount);
+            AccountManager.INSTANCE.bindSocial(this.activity, amazonAccount);
         }
     }
 
@@ -232,12 +233,12 @@ public final class GoogleLoginManager {
             this.signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 public void onComplete(Task<Void> task) {
                     if (!bindMode2) {
-                        UserSession.sharedInstance.resetAccount(logoutMode);
+                        AccountManager.INSTANCE.resetAccount(logoutMode);
                     }
                 }
             });
         } else if (!bindMode2) {
-            UserSession.sharedInstance.resetAccount(logoutMode);
+            AccountManager.INSTANCE.resetAccount(logoutMode);
         }
     }
 

@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class GuestLoginCallback implements HttpClient.HttpCallback {
 
-    private final LoginUiHelper loginManager;
+    private final AccountLogin loginManager;
     private final boolean isGuest;
     private final Activity activity;
     private final boolean notifyLoginFail;
 
-    public GuestLoginCallback(LoginUiHelper loginManager, boolean isGuest, Activity activity, boolean notifyLoginFail) {
+    public GuestLoginCallback(AccountLogin loginManager, boolean isGuest, Activity activity, boolean notifyLoginFail) {
         this.loginManager = loginManager;
         this.isGuest = isGuest;
         this.activity = activity;
@@ -61,7 +61,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                 }
                 ActivityUtil.openMsgBox(errMsg, this.activity);
                 if (this.notifyLoginFail) {
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
         } else if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
@@ -78,7 +78,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                                 ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"),
                                 GuestLoginCallback.this.activity);
                         if (GuestLoginCallback.this.notifyLoginFail) {
-                            IabCallbacks.getDefaultCallback().onLoginFail();
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                         .replace("：", "").replace(":", "");
                 ActivityUtil.openMsgBox(errMsg, this.activity);
                 if (this.notifyLoginFail) {
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
             return;
@@ -118,7 +118,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                     // getString throws, and the catch shows the exception text.
                     ActivityUtil.openMsgBox(json.getString("message"), this.activity);
                     if (this.notifyLoginFail) {
-                        IabCallbacks.getDefaultCallback().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                 }
                 return;
@@ -137,7 +137,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                                     .replace("：", "").replace(":", ""),
                             this.activity);
                     if (this.notifyLoginFail) {
-                        IabCallbacks.getDefaultCallback().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                 }
                 return;
@@ -150,7 +150,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
             guestAccount.type = Account.AccountType.Guest;
             guestAccount.previousType = Account.AccountType.Guest;
 
-            LoginUiHelper manager = this.loginManager;
+            AccountLogin manager = this.loginManager;
             Activity currentActivity = this.activity;
             boolean notifyLoginFail = this.notifyLoginFail;
 
@@ -178,7 +178,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
             } else {
                 ActivityUtil.openMsgBox(e.getLocalizedMessage(), this.activity);
                 if (this.notifyLoginFail) {
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
         }

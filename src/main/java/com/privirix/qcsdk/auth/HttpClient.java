@@ -55,7 +55,7 @@ public final class HttpClient {
                 return true;
 
             // otherwise only the SDK servers are accepted
-            String sdkDomain = SdkConfig.ServerRegion.None == SdkConfig.region ? "sdk-hw" : "sdk-sg";
+            String sdkDomain = AppConfig.ServerRegion.None == AppConfig.region ? "sdk-hw" : "sdk-sg";
             sdkDomain += ".platform.example";
             if (name.contains("sdk.partner.example"))
                 sdkDomain = "sdk.partner.example";
@@ -63,7 +63,7 @@ public final class HttpClient {
         }
     };
 
-    public interface ResponseHandler {
+    public interface HttpCallback {
         void onSuccess(String responseStr);
         void onError(int code, String desc, Exception exception);
     }
@@ -72,6 +72,10 @@ public final class HttpClient {
     public static RequestCallback noopCallback = new RequestCallback() { };
 
     public interface Decoder { }
+
+    public interface ResponseDecoder extends Decoder {
+        String decode(String responseStr);
+    }
 
     /**
      * Joins entries as key=value pairs separated by &, in the map's iteration order. With
@@ -125,7 +129,7 @@ public final class HttpClient {
     public static void requestAsync(
         final String urlString, final Map<String, String> httpHeaders, final String content,
         final HttpMethod method, final Decoder decoder,
-        final RequestCallback callback, final ResponseHandler receiver)
+        final RequestCallback callback, final HttpCallback receiver)
     {
         new Thread(new Runnable() {
             @Override
@@ -141,7 +145,7 @@ public final class HttpClient {
      */
     public static void request(final String urlString, Map<String, String> httpHeaders, String content,
                        HttpMethod method, Decoder decoder,
-                       RequestCallback callback, ResponseHandler handler)
+                       RequestCallback callback, HttpCallback handler)
     {
         // Failures reach the handler as 408 for timeouts, -1 for an unknown host and 0 for
         // everything else.
@@ -205,9 +209,11 @@ public final class HttpClient {
                 : ((HttpURLConnection) connection).getErrorStream());
 
             StringBuilder out = new StringBuilder();
+            if (null != is) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             for (String line; (line = reader.readLine()) != null;) {
                 out.append(line);
+            }
             }
             // Disconnect from the URL
             if (connection instanceof HttpsURLConnection)
@@ -222,10 +228,10 @@ public final class HttpClient {
             if (null == handler) return;
             if (200 == responseCode) {
 
-                // A decoder must be an HttpUtil.ResponseDecoder. A null decode result, or an
+                // A decoder must be a ResponseDecoder. A null decode result, or an
                 // exception thrown from onSuccess, reaches onError with code 0.
                 if (null != decoder) {
-                    responseStr = ((HttpUtil.ResponseDecoder) decoder).decode(responseStr);
+                    responseStr = ((ResponseDecoder) decoder).decode(responseStr);
                     if (null == responseStr) throw new RuntimeException("Decode message failed");
                 }
 

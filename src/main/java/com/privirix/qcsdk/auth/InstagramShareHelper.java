@@ -86,7 +86,10 @@ public class InstagramShareHelper {
                     storyIntent.setDataAndType(backgroundUri, backgroundMime);
                 }
                 if (stickerUri != null) {
-                    storyIntent.setType("image/*");
+                    // setType would clear a background set above, so it is used for a sticker alone.
+                    if (backgroundUri == null) {
+                        storyIntent.setType("image/*");
+                    }
                     storyIntent.putExtra("interactive_asset_uri", stickerUri);
                     if (!TextUtils.isEmpty(topColor)) {
                         storyIntent.putExtra("top_background_color", topColor);

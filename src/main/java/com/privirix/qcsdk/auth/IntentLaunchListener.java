@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public class IntentLaunchListener implements OnSuccessListener {
     public final Activity activity;
 
-    public IntentLaunchListener(GoogleGamesState googleGamesState, Activity activity) {
+    public IntentLaunchListener(GoogleGamesManager googleGamesState, Activity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Handles the line_group_url response. Every failure calls onResult(null) and then shows a message
  * box; success passes a non-null placeholder.
  */
-public class LineGroupUrlCallback implements HttpClient.ResponseHandler {
-    public final ResultHandler callback;
+public class LineGroupUrlCallback implements HttpClient.HttpCallback {
+    public final ResultCallback callback;
 
-    public LineGroupUrlCallback(ResultHandler callback) {
+    public LineGroupUrlCallback(ResultCallback callback) {
         this.callback = callback;
     }
 
@@ -51,7 +51,7 @@ public class LineGroupUrlCallback implements HttpClient.ResponseHandler {
             JSONObject respData = respMsg.getJSONObject("data");
             Log.d("line_group_url", "respData = " + respData.toString());
             // The stored value is null when the response has no "url".
-            SdkConfig.sessionToken = respData.optString("url", null);
+            AppConfig.lineGroupUrl = respData.optString("url", null);
             if (callback != null) {
                 callback.onResult(new Object());
             }

@@ -19,12 +19,12 @@ import org.json.JSONObject;
  */
 public class LoginCompleteTask implements Runnable {
     public final AccountManager loginManager;
-    public final AccountInfo userInfo;
+    public final Account userInfo;
     public final Activity activity;
 
     public LoginCompleteTask(
             AccountManager loginManager,
-            AccountInfo userInfo,
+            Account userInfo,
             Activity activity
     ) {
         this.loginManager = loginManager;
@@ -38,25 +38,29 @@ public class LoginCompleteTask implements Runnable {
             @Override
             public void run() {
                 // Reset at the start of every login completion.
-                SdkConfig.initDone = false;
-                if (userInfo.previousType == AccountInfo.AccountType.PhoneSMS) {
+                AppConfig.initDone = false;
+                if (userInfo.previousType == Account.AccountType.PhoneSMS) {
                     // remember the phone account locally
-                    if (userInfo.previousType == AccountInfo.AccountType.PhoneSMS && userInfo.rememberAccount) {
-                        AccountManager.PhoneAccount phoneAccount = loginManager.new PhoneAccount(userInfo.phoneNumber);
+                    if (userInfo.previousType == Account.AccountType.PhoneSMS && userInfo.guest) {
+                        AccountManager.PhoneEntry phoneAccount = loginManager.new PhoneEntry(userInfo.phone);
                         // Removing an equal entry first lets a repeat login move it to the end
-                        // instead of adding a second copy.
-                        loginManager.phoneAccounts.remove(phoneAccount);
-                        loginManager.phoneAccounts.add(phoneAccount);
+                        // instead of adding a second copy. The stored list is loaded first.
+                        loginManager.getCachedPhoneCount();
+                        loginManager.cachedPhones.remove(phoneAccount);
+                        loginManager.cachedPhones.add(phoneAccount);
+                        loginManager.saveCachedAccounts();
                     }
                 } else {
                     // remember the normal account locally, with its password only if it is to be saved
-                    if (userInfo.previousType == AccountInfo.AccountType.Normal && userInfo.rememberAccount) {
+                    if (userInfo.previousType == Account.AccountType.Normal && userInfo.guest) {
                         // For Normal accounts, avatarUrl holds the password. An empty string is
                         // stored when the password is not to be saved.
-                        String password = userInfo.savePassword ? userInfo.avatarUrl : "";
-                        AccountManager.SavedAccount savedAccount = loginManager.new SavedAccount(userInfo.sessionId, password);
-                        loginManager.savedAccounts.remove(savedAccount);
-                        loginManager.savedAccounts.add(savedAccount);
+                        String password = userInfo.bound ? userInfo.avatarUrl : "";
+                        AccountManager.AccountEntry savedAccount = loginManager.new AccountEntry(userInfo.sessionId, password);
+                        loginManager.loadCachedAccounts();
+                        loginManager.cachedAccounts.remove(savedAccount);
+                        loginManager.cachedAccounts.add(savedAccount);
+                        loginManager.saveCachedAccounts();
                     }
                 }
 
@@ -64,61 +68,61 @@ public class LoginCompleteTask implements Runnable {
                 switch (loginManager.getLoginType().ordinal()) {
                     // Inserting or reordering login types shifts every case below it.
                     case 0:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "none");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "none");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "none");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "none");
                         // Only case 1 stores the real account and password. Every other type
                         // stores random 8- and 16-character strings, so no real credentials are
                         // cached for it.
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 1:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "account");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "account");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", loginManager.loginInfo.sessionId);
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", loginManager.loginInfo.avatarUrl);
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "account");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "account");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", loginManager.loginInfo.sessionId);
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", loginManager.loginInfo.avatarUrl);
                         break;
                     case 2:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "guest");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "guest");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "guest");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "guest");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 3:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "google");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "google");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "google");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "google");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 4:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "google_game");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "google_game");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "google_game");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "google_game");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 5:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "amazon");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "amazon");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "amazon");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "amazon");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 6:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "facebook");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "facebook");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "facebook");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "facebook");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 7:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "twitter");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "twitter");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "twitter");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "twitter");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     case 8:
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "sms");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "sms");
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", "sms");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", "sms");
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     // This type stores the value from loginInfo.nickname as its type name, read
                     // under the manager's lock.
@@ -128,14 +132,14 @@ public class LoginCompleteTask implements Runnable {
                             acctType = loginManager.loginInfo.nickname;
                         }
 
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", acctType);
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type", acctType);
 
                         synchronized (loginManager) {
                             acctType = loginManager.loginInfo.nickname;
                         }
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", acctType);
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
-                        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type", acctType);
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct", CryptoUtil.randomString(8, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
+                        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_password", CryptoUtil.randomString(16, "123abcd4567efghijkl890mnopqrABCDEFGH+=-/@IJKLMNOPQRstuvSTUVWXYZwxyz"));
                         break;
                     }
                     default:
@@ -155,11 +159,11 @@ public class LoginCompleteTask implements Runnable {
                 ActivityUtil.finishAll();
                 // Chat user info is set only when a primary account exists. JSON errors are logged
                 // and do not stop the login.
-                if (AccountManager.INSTANCE.getPrimaryType() != AccountInfo.AccountType.None) {
+                if (AccountManager.INSTANCE.getPrimaryType() != Account.AccountType.None) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         // isGuest is the string "YES" or "NO", not a boolean.
-                        jsonObject.put("isGuest", AccountManager.INSTANCE.getPrimaryType() == AccountInfo.AccountType.Guest ? "YES" : "NO");
+                        jsonObject.put("isGuest", AccountManager.INSTANCE.getPrimaryType() == Account.AccountType.Guest ? "YES" : "NO");
                         jsonObject.put("SDKVer", "3.8.4");
                         jsonObject.put("AppVer", ActivityUtil.getVersionCode(ActivityUtil.getAppContext()) + "");
 

@@ -16,11 +16,11 @@ public class LoginFailMessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (this.callback.loginFailed) {
+		if (this.callback.loginFlow) {
 			String message = null;
 			// The message depends on the account type used before this attempt. Types not listed
 			// fall back to the guest login error.
-			Account.AccountType type = this.callback.account.previousType;
+			Account.AccountType type = this.callback.accountInfo.previousType;
 			if (type != Account.AccountType.Normal) {
 				if (type == Account.AccountType.Google)
 					message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
@@ -44,17 +44,17 @@ public class LoginFailMessageTask implements Runnable {
 
 			AccountLogin.INSTANCE.showMessage(this.callback.activity, message, false);
 		} else {
-			// Both branches show the same timeout text. shareEnabled only picks the openMsgBox
+			// Both branches show the same timeout text. agreementShown only picks the openMsgBox
 			// overload that takes the extra argument 1.
-			if (AppConfig.shareEnabled){
+			if (AppConfig.agreementShown){
 	    		ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"),1 ,this.callback.activity);
 			} else {
 		    	ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), this.callback.activity);
 			}
 
-			// onLoginFail fires only on the non-failed path, and only when notifyLoginFail is set.
-			if(this.callback.notifyLoginFail) {
-				IabCallbacks.getDefaultCallback().onLoginFail();
+			// onLoginFail fires only on the non-failed path, and only when notifyOnFail is set.
+			if(this.callback.notifyOnFail) {
+				CallbackRegistry.getDefaultCallback().onLoginFail();
 			}
 		}
 	}

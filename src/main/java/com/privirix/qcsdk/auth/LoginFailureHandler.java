@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class LoginFailureHandler implements HttpClient.HttpCallback {
     public final Activity activity;
     public final boolean showDialog;
-    public final UserSession userSession;
+    public final AccountManager userSession;
     public final Runnable successCallback;
     public final boolean isLogin;
     public final boolean notifyFailure;
@@ -30,7 +30,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
      * successCallback may be null. isLogin gates both the dialog path and the onLoginFail
      * notification.
      */
-    public LoginFailureHandler(UserSession userSession, boolean isLogin, boolean showDialog, Activity activity, boolean notifyFailure, Runnable successCallback) {
+    public LoginFailureHandler(AccountManager userSession, boolean isLogin, boolean showDialog, Activity activity, boolean notifyFailure, Runnable successCallback) {
         this.userSession = userSession;
         this.isLogin = isLogin;
         this.showDialog = showDialog;
@@ -49,27 +49,27 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
             if (exception instanceof TimeoutException ||exception instanceof SocketTimeoutException) {
                 // The timeout case is handed to LoginFailureTask on the UI thread rather than
                 // shown here.
-                ActivityUtil.runOnUIThread(new LoginFailureTask(this));
+                ActivityUtil.runOnUIThread(new UserSession.LoginFailureTask(this));
             }
         } else {
             String message;
             // During a login with showDialog set, the text depends on previousType. That is the
             // login type last stored by a successful reply.
             if(this.isLogin && this.showDialog) {
-                AccountInfo.AccountType type = this.userSession.loginInfo.previousType;
-                if(type != AccountInfo.AccountType.Normal) {
-                    AccountInfo.AccountType fbAccount = AccountInfo.AccountType.Facebook;
-                    if(type == AccountInfo.AccountType.Google) {
+                Account.AccountType type = this.userSession.loginInfo.previousType;
+                if(type != Account.AccountType.Normal) {
+                    Account.AccountType fbAccount = Account.AccountType.Facebook;
+                    if(type == Account.AccountType.Google) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                    } else if(type == AccountInfo.AccountType.GoogleGame) {
+                    } else if(type == Account.AccountType.GoogleGame) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
                     } else if(type == fbAccount) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                    } else if(type == AccountInfo.AccountType.Twitter) {
+                    } else if(type == Account.AccountType.Twitter) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                    } else if(type == AccountInfo.AccountType.Amazon) {
+                    } else if(type == Account.AccountType.Amazon) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                    } else if(type == AccountInfo.AccountType.PhoneSMS) {
+                    } else if(type == Account.AccountType.PhoneSMS) {
                         // PhoneSMS shares the generic login-failed text with Normal. Both the
                         // full-width and the ASCII colon are stripped, so a text ending in "："
                         // shows without it.
@@ -112,7 +112,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
 
                 // This fires only for logins that asked for failure notification.
                 if(this.isLogin && this.notifyFailure) {
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
         }
@@ -130,21 +130,21 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
         if(response == null) {
             AppConfig.initDone = false;
             if(this.isLogin && this.showDialog) {
-                AccountInfo.AccountType type = this.userSession.loginInfo.previousType;
+                Account.AccountType type = this.userSession.loginInfo.previousType;
                 String message;
-                if(type != AccountInfo.AccountType.Normal) {
-                    AccountInfo.AccountType fbAccount = AccountInfo.AccountType.Facebook;
-                    if(type == AccountInfo.AccountType.Google) {
+                if(type != Account.AccountType.Normal) {
+                    Account.AccountType fbAccount = Account.AccountType.Facebook;
+                    if(type == Account.AccountType.Google) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                    } else if(type == AccountInfo.AccountType.GoogleGame) {
+                    } else if(type == Account.AccountType.GoogleGame) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
                     } else if(type == fbAccount) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                    } else if(type == AccountInfo.AccountType.Twitter) {
+                    } else if(type == Account.AccountType.Twitter) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                    } else if(type == AccountInfo.AccountType.Amazon) {
+                    } else if(type == Account.AccountType.Amazon) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                    } else if(type == AccountInfo.AccountType.PhoneSMS) {
+                    } else if(type == Account.AccountType.PhoneSMS) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                     } else {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
@@ -163,7 +163,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                 }
 
                 if(this.isLogin && this.notifyFailure) {
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
         } else {
@@ -175,20 +175,20 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     AppConfig.initDone = false;
                     if(this.isLogin && this.showDialog) {
                         String message;
-                        AccountInfo.AccountType type12 = this.userSession.loginInfo.previousType;
-                        if(type12 != AccountInfo.AccountType.Normal) {
-                            AccountInfo.AccountType type13 = AccountInfo.AccountType.Facebook;
-                            if(type12 == AccountInfo.AccountType.Google) {
+                        Account.AccountType type12 = this.userSession.loginInfo.previousType;
+                        if(type12 != Account.AccountType.Normal) {
+                            Account.AccountType type13 = Account.AccountType.Facebook;
+                            if(type12 == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            } else if(type12 == AccountInfo.AccountType.GoogleGame) {
+                            } else if(type12 == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
                             } else if(type12 == type13) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.Twitter) {
+                            } else if(type12 == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.Amazon) {
+                            } else if(type12 == Account.AccountType.Amazon) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.PhoneSMS) {
+                            } else if(type12 == Account.AccountType.PhoneSMS) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                             } else {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
@@ -208,7 +208,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                         }
 
                         if(this.isLogin && this.notifyFailure) {
-                            IabCallbacks.getDefaultCallback().onLoginFail();
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
                     }
 
@@ -223,20 +223,20 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     AppConfig.initDone = false;
                     if(this.isLogin && this.showDialog) {
                         String message;
-                        AccountInfo.AccountType type12 = this.userSession.loginInfo.previousType;
-                        if(type12 != AccountInfo.AccountType.Normal) {
-                            AccountInfo.AccountType type13 = AccountInfo.AccountType.Facebook;
-                            if(type12 == AccountInfo.AccountType.Google) {
+                        Account.AccountType type12 = this.userSession.loginInfo.previousType;
+                        if(type12 != Account.AccountType.Normal) {
+                            Account.AccountType type13 = Account.AccountType.Facebook;
+                            if(type12 == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            } else if(type12 == AccountInfo.AccountType.GoogleGame) {
+                            } else if(type12 == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
                             } else if(type12 == type13) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.Twitter) {
+                            } else if(type12 == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.Amazon) {
+                            } else if(type12 == Account.AccountType.Amazon) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            } else if(type12 == AccountInfo.AccountType.PhoneSMS) {
+                            } else if(type12 == Account.AccountType.PhoneSMS) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                             } else {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
@@ -254,7 +254,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                         }
 
                         if(this.isLogin && this.notifyFailure) {
-                            IabCallbacks.getDefaultCallback().onLoginFail();
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
                     }
 
@@ -281,19 +281,19 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                 // This is written to the global before loginInfo is touched, and outside the lock.
                 AppConfig.userId = data.optString("disable_url", "");
                 // "type" feeds both userId as text and type as the parsed value.
-                AccountInfo.AccountType type = AccountInfo.parseAccountType(userid);
-                AccountInfo.AccountType previousType = AccountInfo.parseAccountType(nickname);
+                Account.AccountType type = Account.parseAccountType(userid);
+                Account.AccountType previousType = Account.parseAccountType(nickname);
                 // This locks the handler, not the session, so it only orders writers that share
                 // this instance.
                 synchronized(this) {
-                    AccountInfo accountInfo = this.userSession.loginInfo;
+                    Account accountInfo = this.userSession.loginInfo;
                     accountInfo.userId = userid;
                     accountInfo.nickname = nickname;
                     accountInfo.platformId = platformid;
                     accountInfo.type = type;
                     // A "login_type" that parses to None keeps the stored previousType, so later
                     // failure texts still name the last known provider.
-                    if(previousType != AccountInfo.AccountType.None) {
+                    if(previousType != Account.AccountType.None) {
                         accountInfo.previousType = previousType;
                     }
 
@@ -320,20 +320,20 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                 AppConfig.initDone = false;
                 if(this.isLogin && this.showDialog) {
                     String message;
-                    AccountInfo.AccountType accountType = this.userSession.loginInfo.previousType;
-                    if(accountType != AccountInfo.AccountType.Normal) {
-                        AccountInfo.AccountType fbAccount = AccountInfo.AccountType.Facebook;
-                        if(accountType == AccountInfo.AccountType.Google) {
+                    Account.AccountType accountType = this.userSession.loginInfo.previousType;
+                    if(accountType != Account.AccountType.Normal) {
+                        Account.AccountType fbAccount = Account.AccountType.Facebook;
+                        if(accountType == Account.AccountType.Google) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                        } else if(accountType == AccountInfo.AccountType.GoogleGame) {
+                        } else if(accountType == Account.AccountType.GoogleGame) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
                         } else if(accountType == fbAccount) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                        } else if(accountType == AccountInfo.AccountType.Twitter) {
+                        } else if(accountType == Account.AccountType.Twitter) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                        } else if(accountType == AccountInfo.AccountType.Amazon) {
+                        } else if(accountType == Account.AccountType.Amazon) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                        } else if(accountType == AccountInfo.AccountType.PhoneSMS) {
+                        } else if(accountType == Account.AccountType.PhoneSMS) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                         } else {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
@@ -353,7 +353,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     // The same rule applies as on the other paths: only logins asking for failure
                     // notice trigger it.
                     if(this.isLogin && this.notifyFailure) {
-                        IabCallbacks.getDefaultCallback().onLoginFail();
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
                     }
                 }
             }

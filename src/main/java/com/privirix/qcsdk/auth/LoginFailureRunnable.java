@@ -20,7 +20,7 @@ public class LoginFailureRunnable implements Runnable {
         // UI thread, and skips onLoginFail. Otherwise a timeout box is shown, and onLoginFail
         // fires if requested.
         if (this.handler.inlineMessage) {
-            String str = this.handler.account.previousType == AccountInfo.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+            String str = this.handler.account.previousType == Account.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
             LoginResponseHandler loginResponseHandler = this.handler;
             loginResponseHandler.accountLogin.showMessage(loginResponseHandler.activity, str, false);
             return;

@@ -13,18 +13,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the login reply. Every failure path clears SdkState.loginInProgress, then either shows
+ * Handles the login reply. Every failure path clears AppConfig.initDone, then either shows
  * an inline dialog when inlineMessage is set, or a message box plus onLoginFail when notifyFailure
  * is set.
  */
-public class LoginResponseHandler implements HttpClient.ResponseHandler {
+public class LoginResponseHandler implements HttpClient.HttpCallback {
     public final AccountLogin accountLogin;
     public final boolean inlineMessage;
-    public final AccountInfo account;
+    public final Account account;
     public final Activity activity;
     public final boolean notifyFailure;
 
-    public LoginResponseHandler(AccountLogin accountLogin, boolean inlineMessage, AccountInfo accountInfo, Activity activity, boolean notifyFailure) {
+    public LoginResponseHandler(AccountLogin accountLogin, boolean inlineMessage, Account accountInfo, Activity activity, boolean notifyFailure) {
         this.accountLogin = accountLogin;
         this.inlineMessage = inlineMessage;
         this.account = accountInfo;
@@ -36,12 +36,12 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
     public void onError(int statusCode, String description, Exception exception) {
         String message;
         // Cleared before any branch, so every error path leaves the login flag false.
-        SdkState.loginInProgress = false;
+        AppConfig.initDone = false;
         if (statusCode != 200 && statusCode != 408) {
             if (this.inlineMessage) {
                 // A previousType of Normal selects the login failure text with its colons removed;
                 // any other type gets the guest error text.
-                message = this.account.previousType == AccountInfo.AccountType.Normal
+                message = this.account.previousType == Account.AccountType.Normal
                         ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "")
                         : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                 accountLogin.showMessage(this.activity, message, true);
@@ -81,9 +81,9 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
     public void onSuccess(String response) {
         // A null body counts as a failed login.
         if (response == null) {
-            SdkState.loginInProgress = false;
+            AppConfig.initDone = false;
             if (this.inlineMessage) {
-                String message = this.account.previousType == AccountInfo.AccountType.Normal
+                String message = this.account.previousType == Account.AccountType.Normal
                         ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "")
                         : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                 accountLogin.showMessage(this.activity, message, true);
@@ -98,9 +98,9 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
         try {
             JSONObject json = new JSONObject(response);
             if (!json.getBoolean("status")) {
-                SdkState.loginInProgress = false;
+                AppConfig.initDone = false;
                 if (this.inlineMessage) {
-                    String message = this.account.previousType == AccountInfo.AccountType.Normal
+                    String message = this.account.previousType == Account.AccountType.Normal
                             ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "")
                             : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                     accountLogin.showMessage(this.activity, message, true);
@@ -115,9 +115,9 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
             }
             JSONObject data = json.getJSONObject("data");
             if (data == null) {
-                SdkState.loginInProgress = false;
+                AppConfig.initDone = false;
                 if (this.inlineMessage) {
-                    String message = this.account.previousType == AccountInfo.AccountType.Normal
+                    String message = this.account.previousType == Account.AccountType.Normal
                             ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "")
                             : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                     accountLogin.showMessage(this.activity, message, true);
@@ -142,56 +142,56 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
             // userId keeps the raw type string and nickname keeps the raw login_type.
             this.account.userId = type;
             this.account.nickname = loginType;
-            AccountInfo.AccountType accountType;
+            Account.AccountType accountType;
             // The user type sets account.type. "account" and "PriviRix" both map to Normal; an
             // empty, "None" or "none" type maps to None; any other unrecognized value maps to
             // Others.
             if (type.equals("account") || type.equals("PriviRix")) {
-                accountType = AccountInfo.AccountType.Normal;
+                accountType = Account.AccountType.Normal;
             } else if (type.equals("guest")) {
-                accountType = AccountInfo.AccountType.Guest;
+                accountType = Account.AccountType.Guest;
             } else if (type.equals("google")) {
-                accountType = AccountInfo.AccountType.Google;
+                accountType = Account.AccountType.Google;
             } else if (type.equals("google_game")) {
-                accountType = AccountInfo.AccountType.GoogleGame;
+                accountType = Account.AccountType.GoogleGame;
             } else if (type.equals("amazon")) {
-                accountType = AccountInfo.AccountType.Amazon;
+                accountType = Account.AccountType.Amazon;
             } else if (type.equals("facebook")) {
-                accountType = AccountInfo.AccountType.Facebook;
+                accountType = Account.AccountType.Facebook;
             } else if (type.equals("twitter")) {
-                accountType = AccountInfo.AccountType.Twitter;
+                accountType = Account.AccountType.Twitter;
             } else if (type.equals("sms")) {
-                accountType = AccountInfo.AccountType.PhoneSMS;
+                accountType = Account.AccountType.PhoneSMS;
             } else if (!TextUtils.isEmpty(type) && !"None".equals(type) && !"none".equals(type)) {
-                accountType = AccountInfo.AccountType.Others;
+                accountType = Account.AccountType.Others;
             } else {
-                accountType = AccountInfo.AccountType.None;
+                accountType = Account.AccountType.None;
             }
             this.account.type = accountType;
             // login_type sets previousType with the same mapping, except that an empty or none
             // value fails the login instead of mapping to None.
             if (loginType.equals("account") || loginType.equals("PriviRix")) {
-                accountType = AccountInfo.AccountType.Normal;
+                accountType = Account.AccountType.Normal;
             } else if (loginType.equals("guest")) {
-                accountType = AccountInfo.AccountType.Guest;
+                accountType = Account.AccountType.Guest;
             } else if (loginType.equals("google")) {
-                accountType = AccountInfo.AccountType.Google;
+                accountType = Account.AccountType.Google;
             } else if (loginType.equals("google_game")) {
-                accountType = AccountInfo.AccountType.GoogleGame;
+                accountType = Account.AccountType.GoogleGame;
             } else if (loginType.equals("amazon")) {
-                accountType = AccountInfo.AccountType.Amazon;
+                accountType = Account.AccountType.Amazon;
             } else if (loginType.equals("facebook")) {
-                accountType = AccountInfo.AccountType.Facebook;
+                accountType = Account.AccountType.Facebook;
             } else if (loginType.equals("twitter")) {
-                accountType = AccountInfo.AccountType.Twitter;
+                accountType = Account.AccountType.Twitter;
             } else if (loginType.equals("sms")) {
-                accountType = AccountInfo.AccountType.PhoneSMS;
+                accountType = Account.AccountType.PhoneSMS;
             } else if (TextUtils.isEmpty(loginType) || "None".equals(loginType) || "none".equals(loginType)) {
                 // Without a login type the login counts as failed
-                this.account.previousType = AccountInfo.AccountType.None;
-                SdkState.loginInProgress = false;
+                this.account.previousType = Account.AccountType.None;
+                AppConfig.initDone = false;
                 if (this.inlineMessage) {
-                    accountLogin.showMessage(this.activity, this.account.previousType == AccountInfo.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error"), true);
+                    accountLogin.showMessage(this.activity, this.account.previousType == Account.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error"), true);
                 } else {
                     ActivityUtil.runOnUIThread(new BaseActivityRetryTask(this));
                     if (this.notifyFailure) {
@@ -200,22 +200,22 @@ public class LoginResponseHandler implements HttpClient.ResponseHandler {
                 }
                 return;
             } else {
-                accountType = AccountInfo.AccountType.Others;
+                accountType = Account.AccountType.Others;
             }
             // All fields are filled in before requestGameToken, which receives this account.
-            // loginInProgress is not cleared on this path.
+            // initDone is not cleared on this path.
             this.account.previousType = accountType;
             this.account.email = accessToken;
             this.account.timestamp = expiresIn;
             CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", accessToken);
             // expires_in is stored as a decimal string, e.g. 3600 becomes "3600".
             CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", "" + expiresIn);
-            UserSession.INSTANCE.requestGameToken(this.activity, this.account, this.inlineMessage, false);
+            AccountManager.INSTANCE.requestGameToken(this.activity, this.account, this.inlineMessage, this.notifyFailure);
         } catch (JSONException e) {
             e.printStackTrace();
-            SdkState.loginInProgress = false;
+            AppConfig.initDone = false;
             if (this.inlineMessage) {
-                String message = this.account.previousType == AccountInfo.AccountType.Normal
+                String message = this.account.previousType == Account.AccountType.Normal
                         ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "")
                         : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                 accountLogin.showMessage(this.activity, message, true);

@@ -1,15 +1,13 @@
 package com.privirix.qcsdk.auth;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
+import com.privirix.qcsdk.auth.Account.AccountType;
+import com.privirix.qcsdk.auth.HttpClient.HttpCallback;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.net.SocketTimeoutException;
@@ -19,519 +17,299 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * HTTP callback for the login verification request. useDialog decides how failures are reported.
- * When true, a message goes through LoginUiHelper and onLoginFail is never called. When false, a
- * message box opens and onLoginFail is called, except for 401, 423 and a 200 or 408 error without
- * a timeout.
+ * Handles the server reply to a login or account-verify request. Every failure path clears
+ * AppConfig.initDone; loginFlow picks between per-account-type login messages and the generic
+ * user-info failure dialog.
  */
-public class LoginResultCallback implements HttpClient.HttpCallback {
-    public final UserSession session;
-    public final boolean useDialog;
-    public final Account loginInfo;
+public class LoginResultCallback implements HttpCallback {
+    public final AccountManager accountManager;
+    public final Account accountInfo;
     public final Activity activity;
+    public final boolean loginFlow;
+    public final boolean notifyOnFail;
 
-    public LoginResultCallback(UserSession session, boolean useDialog, Account loginInfo, Activity activity) {
-        this.session = session;
-        this.useDialog = useDialog;
-        this.loginInfo = loginInfo;
+    public LoginResultCallback(final AccountManager accountManager, final boolean loginFlow, final Account accountInfo, final Activity activity, final boolean notifyOnFail) {
+        this.accountManager = accountManager;
+        this.loginFlow = loginFlow;
+        this.accountInfo = accountInfo;
         this.activity = activity;
+        this.notifyOnFail = notifyOnFail;
     }
 
-    /**
-     * 验证用户身份失败（网络出现了问题）
-     * - 当前没有可用网络
-     * - 网络已中断或超时
-     * - 服务端返回了除200、408以外的状态码
-     */
     @Override
-    public void onError(int responseCode, String msg, Exception err) {
-        // Every error clears initDone; only the success path in onSuccess leaves it unchanged.
+    public void onError(final int statusCode, final String response, final Exception exception) {
         AppConfig.initDone = false;
-
-        // Only a timeout reaches the user on this path. A 200 or 408 paired with any other
-        // exception, or with none, ends here with initDone cleared, no message and no onLoginFail
-        // call.
-        if (responseCode == 200 || responseCode == 408) {
-            if (err instanceof TimeoutException || err instanceof SocketTimeoutException) {
-                // Only this timeout branch posts its UI work to the UI thread. The other branch
-                // below calls showMessage and openMsgBox on the calling thread.
-                ActivityUtil.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String forceStr;
-                        if (useDialog) {
-                            // The text follows the account type of the previous login. Normal and
-                            // PhoneSMS share the login-failed text, and any type not listed gets
-                            // the guest-login error.
-                            if (loginInfo.previousType != Account.AccountType.Normal) {
-                                if (loginInfo.previousType == Account.AccountType.Google) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                                    // Both the full-width and the ASCII colon are removed, so the
-                                    // text has no colon whichever form the localized string uses.
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                                }
-                                else {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                                }
-                                // The third argument is false here, while every other showMessage
-                                // call in this class passes true.
-                                LoginUiHelper.uiHelper.showMessage(activity, forceStr, false);
-                            }
-                            else {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                                LoginUiHelper.uiHelper.showMessage(activity, forceStr, false);
-                            }
-                        }
-                        else {
-                            // 提示用户时间超时
-                            if (AppConfig.shareEnabled) {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), 1, activity);
-                            }
-                            else {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), activity);
-                            }
-
-                            // 回调登录失败方法
-                            IabCallbacks.getDefaultCallback().onLoginFail();
-                        }
-                    }
-                });
+        // A 200 or 408 status reaching onError shows a message only when the exception is a
+        // timeout. Any other exception with these codes is silent and never calls onLoginFail.
+        if (statusCode == 200 || statusCode == 408) {
+            if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
+                // The failure message is posted to the UI thread rather than shown from this
+                // callback.
+                final Runnable showMsgRun = new LoginFailMessageTask(this);
+                ActivityUtil.runOnUIThread(showMsgRun);
             }
-        }
-        else {
-            // Any code other than 200 and 408 reaches here, including 0 and -1, whatever err is.
-            if (useDialog) {
-                String forceStr3;
-                if (loginInfo.previousType != Account.AccountType.Normal) {
-                    if (loginInfo.previousType == Account.AccountType.Google) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                    }
-                    else {
-                        forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                    }
-                    LoginUiHelper.uiHelper.showMessage(activity, forceStr3, true);
-                }
-                else {
-                    forceStr3 = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                    LoginUiHelper.uiHelper.showMessage(activity, forceStr3, true);
+        } else if (this.loginFlow) {
+            // The text depends on the account type of the attempt. Normal and PhoneSMS share the
+            // generic login-failed text with full-width and ASCII colons stripped, and any type
+            // not listed falls back to the guest error.
+            String msg;
+            if (this.accountInfo.previousType == AccountType.Normal) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+            } else if (this.accountInfo.previousType == AccountType.Google) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+            } else if (this.accountInfo.previousType == AccountType.GoogleGame) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+            } else if (this.accountInfo.previousType == AccountType.Facebook) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+            } else if (this.accountInfo.previousType == AccountType.Twitter) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+            } else if (this.accountInfo.previousType == AccountType.Amazon) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+            } else if (this.accountInfo.previousType == AccountType.PhoneSMS) {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+            } else {
+                msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+            }
+            // The login-flow branch never fires onLoginFail, whatever notifyOnFail holds.
+            AccountLogin.INSTANCE.showMessage(this.activity, msg, true);
+        } else {
+            // Example: status 500 yields the query-failed text followed by "(500)".
+            String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + statusCode + ")";
+            // Status 0 or -1 with a non-empty body replaces the code in parentheses with a cause
+            // read from the text. "SSL" is tested first, so a body that mentions both SSL and a
+            // host is reported as an SSL failure.
+            if ((statusCode == 0 || statusCode == -1) && !TextUtils.isEmpty(response)) {
+                if (response.contains("SSL")) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail, "qc_sdk_android_share_ssl_fail") + ")";
+                } else if (response.contains("host") || response.contains("hostname")) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup") + ")";
+                } else {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
                 }
             }
-            else {
-                // The default suffix is the raw response code, e.g. the query-failed text followed
-                // by "(503)". Code 0 or -1 with an empty msg keeps "(0)" or "(-1)".
-                String forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + responseCode + ")";
-                if (responseCode == 0 || responseCode == -1) {
-                    if (!TextUtils.isEmpty(msg)) {
-                        // Codes 0 and -1 with a non-empty msg get a cause instead of the number.
-                        // SSL is checked first, so a msg naming both SSL and a host gets the SSL
-                        // text.
-                        if (msg.contains("SSL")) {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail, "qc_sdk_android_share_ssl_fail") + ")";
-                        }
-                        else if (msg.contains("host") || msg.contains("hostname")) {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup") + ")";
-                        }
-                        else {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
-                        }
-                    }
-                }
-
-                // 提示用户查询失败
-                if (AppConfig.shareEnabled) {
-                    // openMsgBox gets the extra argument 1 only when shareEnabled is set; the text
-                    // is the same either way.
-                    ActivityUtil.openMsgBox(forceStr2, 1, activity);
-                }
-                else {
-                    ActivityUtil.openMsgBox(forceStr2, activity);
-                }
-
-                // 回调登录失败方法
-                IabCallbacks.getDefaultCallback().onLoginFail();
+            // The overload with style 1 is used only once the agreement has been shown.
+            if (AppConfig.agreementShown) {
+                ActivityUtil.openMsgBox(msg, 1, this.activity);
+            } else {
+                ActivityUtil.openMsgBox(msg, this.activity);
+            }
+            // The game's default callback hears of the failure only when the caller asked for it.
+            if (this.notifyOnFail) {
+                CallbackRegistry.getDefaultCallback().onLoginFail();
             }
         }
     }
 
-    /**
-     * 验证用户身份成功，获得结果.
-     */
     @Override
-    public void onSuccess(String msg) {
-        // Only the reply's length is logged, -1 for null, so the token in the body never reaches
-        // logcat.
-        Log.d("vendor.example/refresh ", " onSuccess msg length:" + (msg == null ? -1 : msg.length()));
-        if (msg != null) {
-            try {
-                JSONObject aJson = new JSONObject(msg);
-                // getBoolean throws when "status" is missing or not a boolean, so such a reply
-                // goes to the JSONException branch below. optInt on the next line gives 0 when
-                // "code" is absent, and 0 falls through to the generic server-message case.
-                boolean success = aJson.getBoolean("status");
-                int code = aJson.optInt("code");
-                if (success) // 操作成功
-                {
-                    // 获取data数据
-                    JSONObject data = aJson.getJSONObject("data");
-                    if (data == null) {
-                        AppConfig.initDone = false;
-                        if (useDialog) {
-                            String forceStr = "";
-                            if (loginInfo.previousType == Account.AccountType.Normal) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Google) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                            }
-                            else {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                            }
-                            LoginUiHelper.uiHelper.showMessage(activity, forceStr, true);
-                        }
-                        else {
-                            // The onLoginFail call below runs at once on the calling thread and
-                            // does not wait for this posted dismissal.
-                            ActivityUtil.runOnUIThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Activity aActivty = ActivityUtil.getCurrentActivity();
-                                    if (aActivty instanceof QCBaseActivity) {
-                                        ((QCBaseActivity) aActivty).dismissAlert();
-                                    }
-                                }
-                            });
-                            // 回调登录失败方法
-                            IabCallbacks.getDefaultCallback().onLoginFail();
-
-                            // Only with shareEnabled does this path also log out and finish all
-                            // activities. logoutThirdParty below runs in both modes.
-                            if (AppConfig.shareEnabled) {
-                                UserSession.sharedInstance.logout2(true);
-                                ActivityUtil.finishAll();
-                            }
-                        }
-                        UserSession.logoutThirdParty(session, loginInfo, false);
-                        return;
-                    }
-
-                    // 最新的token
-                    loginInfo.email = data.getString("access_token");
-                    // 有效期
-                    loginInfo.timestamp = data.getLong("expires_in");
-                    // Both values are stored only after both were read, so a reply lacking either
-                    // leaves the cache untouched. In that case loginInfo.email may already hold
-                    // the new token. expires_in is stored as its decimal string, e.g. 7200 becomes
-                    // "7200".
-                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", loginInfo.email);
-                    CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", loginInfo.timestamp + "");
-
-                    // initDone is left as it was on this path; every failure path in this class
-                    // sets it to false.
-                    session.uploadSocialLogin(activity, loginInfo, useDialog, true);
-                    return;
+    public void onSuccess(final String responseStr) {
+        Log.d("studio.example/game-token", " onSuccess msg:" + responseStr);
+        // A null body is a failure and uses the same per-type messages as onError. Outside the
+        // login flow, colons are stripped and no status code is appended.
+        if (responseStr == null) {
+            AppConfig.initDone = false;
+            if (this.loginFlow) {
+                String msg;
+                if (this.accountInfo.previousType == AccountType.Normal) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                } else if (this.accountInfo.previousType == AccountType.Google) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                } else if (this.accountInfo.previousType == AccountType.GoogleGame) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                } else if (this.accountInfo.previousType == AccountType.Facebook) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.Twitter) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.Amazon) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.PhoneSMS) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
                 } else {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+                }
+                AccountLogin.INSTANCE.showMessage(this.activity, msg, true);
+            } else {
+                String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed").replace("\uff1a", "").replace(":", "");
+                if (AppConfig.agreementShown) {
+                    ActivityUtil.openMsgBox(msg, 1, this.activity);
+                } else {
+                    ActivityUtil.openMsgBox(msg, this.activity);
+                }
+                if (this.notifyOnFail) {
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
+                }
+            }
+            // Returning here keeps the JSON parsing below from running on null.
+            return;
+        }
+        try {
+            final JSONObject jsonObj = new JSONObject(responseStr);
+            // "status" is required, so a missing key lands in the JSONException handler. "code"
+            // defaults to 0 when absent.
+            final boolean status = jsonObj.getBoolean("status");
+            final int code = jsonObj.optInt("code");
+            if (!status) {
+                AppConfig.initDone = false;
+                // 401 and 423 are handled the same whether or not loginFlow is set, and neither
+                // calls onLoginFail.
+                if (401 == code) {
+                    final String msg = jsonObj.getString("message");
+                    ActivityUtil.openMsgBox(msg, 3, this.activity);
+                } else if (423 == code) {
+                    // The title falls back to the localized frozen-account text. "message" and
+                    // "data" are required, and a missing one goes to the JSONException handler.
+                    final String title = jsonObj.optString("title", ActivityUtil.getLocalizedString(R.string.qc_sdk_account_is_frozen, "qc_sdk_account_is_frozen"));
+                    final String msg2 = jsonObj.getString("message");
+                    final JSONObject dataObj = jsonObj.getJSONObject("data");
+                    // The repay dialog is built and shown on the UI thread.
+                    final Runnable run = new ShowRepayDialogTask(this, title, msg2, dataObj);
+                    ActivityUtil.runOnUIThread(run);
+                } else if (this.loginFlow) {
+                    String msg;
+                    if (this.accountInfo.previousType == AccountType.Normal) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                    } else if (this.accountInfo.previousType == AccountType.Google) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                    } else if (this.accountInfo.previousType == AccountType.GoogleGame) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                    } else if (this.accountInfo.previousType == AccountType.Facebook) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+                    } else if (this.accountInfo.previousType == AccountType.Twitter) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+                    } else if (this.accountInfo.previousType == AccountType.Amazon) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+                    } else if (this.accountInfo.previousType == AccountType.PhoneSMS) {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                    } else {
+                        msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+                    }
+                    AccountLogin.INSTANCE.showMessage(this.activity, msg, true);
+                } else {
+                    // Outside the login flow the server's own message is shown verbatim.
+                    final String msg = jsonObj.getString("message");
+                    if (AppConfig.agreementShown) {
+                        ActivityUtil.openMsgBox(msg, 1, this.activity);
+                    } else {
+                        ActivityUtil.openMsgBox(msg, this.activity);
+                    }
+                    if (this.notifyOnFail) {
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
+                    }
+                }
+            } else {
+                final JSONObject dataObj = jsonObj.getJSONObject("data");
+                if (dataObj == null) {
                     AppConfig.initDone = false;
-                    // Neither 401 nor 423 calls onLoginFail, whatever useDialog is. A missing
-                    // "message" throws here and is handled by the catch branch instead.
-                    if (401 == code) {
-                        ActivityUtil.openMsgBox(aJson.getString("message"), 3, activity);
-                    } else if (423 == code) {
-                        // 账号被冻结
-                        final String title = aJson.optString("title",
-                                ActivityUtil.getLocalizedString(R.string.qc_sdk_account_is_frozen, "qc_sdk_account_is_frozen"));
-                        final String message = aJson.getString("message");
-                        final JSONObject data;
-                        // data is required: getJSONObject throws when it is missing, so a 423
-                        // without it goes to the catch branch before any dialog appears. Only
-                        // title falls back, to the localized frozen-account text.
-                        data = aJson.getJSONObject("data");
+                    if (this.loginFlow) {
+                        String msg;
+                        if (this.accountInfo.previousType == AccountType.Normal) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                        } else if (this.accountInfo.previousType == AccountType.Google) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                        } else if (this.accountInfo.previousType == AccountType.GoogleGame) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                        } else if (this.accountInfo.previousType == AccountType.Facebook) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+                        } else if (this.accountInfo.previousType == AccountType.Twitter) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+                        } else if (this.accountInfo.previousType == AccountType.Amazon) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+                        } else if (this.accountInfo.previousType == AccountType.PhoneSMS) {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                        } else {
+                            msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+                        }
+                        AccountLogin.INSTANCE.showMessage(this.activity, msg, true);
+                    } else {
+                        // Whatever alert the current activity is showing is dismissed on the UI
+                        // thread.
                         ActivityUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                // With useDialog false, the current activity's alert is dismissed,
-                                // or failing that the one on this callback's activity. The
-                                // frozen-account dialog is always built on this callback's
-                                // activity.
-                                if (!useDialog) {
-                                    Activity aActivity = ActivityUtil.getCurrentActivity();
-                                    if (aActivity instanceof QCBaseActivity) {
-                                        ((QCBaseActivity) aActivity).dismissAlert();
-                                    }
-                                    else {
-                                        aActivity = activity;
-                                        if (aActivity instanceof QCBaseActivity) {
-                                            ((QCBaseActivity) aActivity).dismissAlert();
-                                        }
-                                    }
+                                final Activity activity = ActivityUtil.getCurrentActivity();
+                                if (activity instanceof QCBaseActivity) {
+                                    ((QCBaseActivity)activity).dismissAlert();
                                 }
-                                QCAlertDialog.createDialog(activity, title, message)
-                                        .setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_go_repay, "qc_sdk_go_repay"), new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Both buttons log out, finish all activities and
-                                                // call login(null) before opening the repay page or
-                                                // the service chat.
-                                                UserSession.sharedInstance.logout2(false);
-                                                ActivityUtil.finishAll();
-                                                QCPlatform.getInstance().login(null);
-                                                // new Handler() binds to the calling thread's
-                                                // Looper, so this button callback has to run on a
-                                                // thread that has one. The 250 ms delay puts the
-                                                // launch after the logout, finishAll and login(null)
-                                                // calls above.
-                                                new Handler().postDelayed(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        activity.runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                if (data != null) {
-                                                                    try {
-                                                                        String jumpUrl = data.getString("url");
-                                                                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                        intent.setData(Uri.parse(jumpUrl));
-                                                                        activity.startActivity(intent);
-                                                                    } catch (JSONException e) {
-                                                                        e.printStackTrace();
-                                                                    } catch (Exception e) {
-                                                                        // This broad catch also takes runtime failures from
-                                                                        // startActivity, such as no installed app able to
-                                                                        // open the URL; they are only printed.
-                                                                        e.printStackTrace();
-                                                                    }
-                                                                } else {
-                                                                    Log.e(" 423 err code：", "data null");
-                                                                }
-                                                            }
-                                                        });
-                                                    }
-                                                }, 250);
-                                            }
-                                        }).setCancelButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_chart_service, "qc_sdk_chart_service"), new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                UserSession.sharedInstance.logout2(false);
-                                                ActivityUtil.finishAll();
-                                                QCPlatform.getInstance().login(null);
-                                                new Handler().postDelayed(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        activity.runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                // Service channels are tried in a fixed order:
-                                                                // aihelp, then qiyu, then the worksheet URL if it is
-                                                                // non-empty. With none available, only a log line is
-                                                                // written.
-                                                                if (AppConfig.aihelpSwitch) {
-                                                                    QCPlatform.getInstance().openServiceChat("aihelp");
-                                                                } else if (AppConfig.qiyuSwitch) {
-                                                                    QCPlatform.getInstance().openServiceChat("qiyu");
-                                                                } else if (AppConfig.worksheetSwitch && !TextUtils.isEmpty(AppConfig.worksheetUrl)) {
-                                                                    String jumpUrl = AppConfig.worksheetUrl;
-                                                                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                    intent.setData(Uri.parse(jumpUrl));
-                                                                    activity.startActivity(intent);
-                                                                } else {
-                                                                    Log.e(" 423 err code：", "no chart service");
-                                                                }
-                                                            }
-                                                        });
-                                                    }
-                                                }, 250);
-                                            }
-                                        }).show();
                             }
                         });
-
-                    } else {
-                        if (useDialog) {
-                            String forceStr = "";
-                            if (loginInfo.previousType == Account.AccountType.Normal) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Google) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            }
-                            else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                            }
-                            else {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                            }
-                            LoginUiHelper.uiHelper.showMessage(activity, forceStr, true);
+                        if (LoginResultCallback.this.notifyOnFail) {
+                            CallbackRegistry.getDefaultCallback().onLoginFail();
                         }
-                        else {
-                            // 提示服务端返回的错误信息
-                            if (AppConfig.shareEnabled) {
-                                // A missing "message" throws before the box opens, so the catch
-                                // branch shows its own box and makes the only onLoginFail call.
-                                ActivityUtil.openMsgBox(aJson.getString("message"), 1, activity);
-                            }
-                            else {
-                                ActivityUtil.openMsgBox(aJson.getString("message"), activity);
-                            }
-
-                            // 回调登录失败方法
-                            IabCallbacks.getDefaultCallback().onLoginFail();
+                        // Once the agreement has been shown, the local session is logged out and
+                        // every activity is finished.
+                        if (AppConfig.agreementShown) {
+                            AccountManager.INSTANCE.logout2(true);
+                            ActivityUtil.finishAll();
                         }
                     }
-                }
-            } catch (JSONException e) {
-                // Reached for malformed JSON and for any required key missing from the reply:
-                // status, data, access_token, expires_in or message. The exception text is shown
-                // only in message-box mode.
-                e.printStackTrace();
-                AppConfig.initDone = false;
-
-                if (useDialog) {
-                    String forceStr = "";
-                    if (loginInfo.previousType == Account.AccountType.Normal) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
+                    // The third-party sign-in is logged out on this path in both branches.
+                    AccountManager.logoutThirdParty(this.accountManager, this.accountInfo, false);
+                } else {
+                    // "token" is required. The other keys are optional and default to null or
+                    // false. created_at is stored in language, is_new in verified and auth_code in
+                    // refreshToken.
+                    this.accountInfo.accessToken = dataObj.getString("token");
+                    this.accountInfo.language = dataObj.optString("created_at", (String)null);
+                    this.accountInfo.verified = dataObj.optBoolean("is_new", false);
+                    this.accountInfo.refreshToken = dataObj.optString("auth_code", (String)null);
+                    final String loginType = dataObj.optString("login_type", "");
+                    final AccountType newType = Account.parseAccountType(loginType);
+                    // previousType and nickname are overwritten only when login_type parses to a
+                    // type other than None. nickname then holds the raw login_type string.
+                    if (newType != AccountType.None) {
+                        this.accountInfo.previousType = newType;
+                        this.accountInfo.nickname = loginType;
                     }
-                    else if (loginInfo.previousType == Account.AccountType.Google) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                    // newUser is set on every successful verify, independent of is_new.
+                    this.accountInfo.newUser = true;
+                    final AccountManager acm = this.accountManager;
+                    final Activity ca = this.activity;
+                    final boolean flow = this.loginFlow;
+                    final boolean notifyPeek = this.notifyOnFail;
+                    final Account ai = this.accountInfo;
+                    // loginInfo is published under the manager's monitor before the follow-up
+                    // query starts, so code that locks acm sees the new account.
+                    synchronized (acm) {
+                        acm.loginInfo = ai;
                     }
-                    else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                    }
-                    else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                    }
-                    else {
-                        forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                    }
-                    LoginUiHelper.uiHelper.showMessage(activity, forceStr, true);
-                }
-                else {
-                    if (AppConfig.shareEnabled) {
-                        ActivityUtil.openMsgBox("verify login account err: " + e.getMessage(), 1, activity);
-                    }
-                    else {
-                        ActivityUtil.openMsgBox("verify login account err: " + e.getMessage(), activity);
-                    }
-
-                    // 回调登录失败方法
-                    IabCallbacks.getDefaultCallback().onLoginFail();
+                    // Completion continues in LoginCompleteTask once the account-info query
+                    // returns.
+                    acm.queryAccountInfo(ca, new LoginCompleteTask(acm, ai, ca), true, flow, notifyPeek);
                 }
             }
-        } else {
-            // A null reply body. Unlike onError, the message-box text carries no code in
-            // parentheses, and its colons are stripped.
+        } catch (JSONException e) {
+            // Malformed JSON or a missing required key ends here. Outside the login flow the
+            // parser's message is shown with a fixed prefix.
+            e.printStackTrace();
             AppConfig.initDone = false;
-            if (useDialog) {
-                String forceStr = "";
-                if (loginInfo.previousType == Account.AccountType.Normal) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed");
-                    forceStr = forceStr.replace("：", "");
-                    forceStr = forceStr.replace(":", "");
+            if (this.loginFlow) {
+                String msg;
+                if (this.accountInfo.previousType == AccountType.Normal) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                } else if (this.accountInfo.previousType == AccountType.Google) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                } else if (this.accountInfo.previousType == AccountType.GoogleGame) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                } else if (this.accountInfo.previousType == AccountType.Facebook) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.Twitter) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.Amazon) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+                } else if (this.accountInfo.previousType == AccountType.PhoneSMS) {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("\uff1a", "").replace(":", "");
+                } else {
+                    msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                 }
-                else if (loginInfo.previousType == Account.AccountType.Google) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                AccountLogin.INSTANCE.showMessage(this.activity, msg, true);
+            } else {
+                if (AppConfig.agreementShown) {
+                    ActivityUtil.openMsgBox("verify login account err: " + e.getMessage(), 1, this.activity);
+                } else {
+                    ActivityUtil.openMsgBox("verify login account err: " + e.getMessage(), this.activity);
                 }
-                else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                if (this.notifyOnFail) {
+                    CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
-                else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                }
-                else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                }
-                else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                }
-                else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed");
-                    forceStr = forceStr.replace("：", "");
-                    forceStr = forceStr.replace(":", "");
-                }
-                else {
-                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                }
-                LoginUiHelper.uiHelper.showMessage(activity, forceStr, true);
-            }
-            else {
-                // Colons are stripped here as well, so the query-failed text stands alone with no
-                // detail appended.
-                String forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed");
-                forceStr = forceStr.replace("：", "");
-                forceStr = forceStr.replace(":", "");
-
-                if (AppConfig.shareEnabled) {
-                    ActivityUtil.openMsgBox(forceStr, 1, activity);
-                }
-                else {
-                    ActivityUtil.openMsgBox(forceStr, activity);
-                }
-
-                // 回调登录失败方法
-                IabCallbacks.getDefaultCallback().onLoginFail();
             }
         }
     }

@@ -25,7 +25,7 @@ public class LoginRetryTask implements Runnable {
         }
         ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry"));
         if (!this.state.fromActivity && this.state.isSilent) {
-            IabCallbacks.getDefaultCallback().onLoginFail();
+            CallbackRegistry.getDefaultCallback().onLoginFail();
         }
     }
 }

@@ -4,7 +4,7 @@ import com.privirix.qcsdk.abroad.activity.PickerView;
 
 /**
  * Writes the picked minute into the owner's calendar. The picker text must parse as an integer or
- * onSelect throws.
+ * onValueSelected throws.
  */
 public class MinutePickerListener implements PickerView.OnSelectListener {
     public final DatePickerDialog owner;
@@ -14,7 +14,7 @@ public class MinutePickerListener implements PickerView.OnSelectListener {
     }
 
     @Override
-    public void onSelect(String str) {
+    public void onValueSelected(String str) {
         // 12 is Calendar.MINUTE
         owner.calendar.set(12, Integer.parseInt(str));
     }

@@ -3,7 +3,7 @@ package com.privirix.qcsdk.auth;
 /**
  * Billing task whose run and cancel do nothing; the manager passed in is ignored.
  */
-public class NoOpTask implements BillingTask {
+public class NoOpTask implements ActionCallback {
     public NoOpTask(BillingManager billingManager) {
     }
 

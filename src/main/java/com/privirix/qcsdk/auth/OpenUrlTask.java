@@ -16,8 +16,8 @@ public class OpenUrlTask implements Runnable {
 
     @Override
     public void run() {
-        // data is reached three outers up. Without it, only an error is logged.
-        JSONObject data = this.outer.outer.outer.data;
+        // data is reached through the relog and repay tasks. Without it, only an error is logged.
+        JSONObject data = this.outer.relogTask.showRepayTask.data;
         if(data != null) {
             try {
                 // A missing "url" throws JSONException. Any other failure, such as no app to open
@@ -25,7 +25,7 @@ public class OpenUrlTask implements Runnable {
                 String url = data.getString("url");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                this.outer.outer.outer.outer.activity.startActivity(intent);
+                this.outer.relogTask.showRepayTask.callback.activity.startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e2) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * state 15 for rejected orders, 17 for request errors and -1 for unreadable JSON. A "finish" state
  * consumes the purchase.
  */
-public class OrderQueryCallback implements HttpHelper.HttpCallback {
+public class OrderQueryCallback implements HttpClient.HttpCallback {
     public final JSONObject orderParams;
     public final String orderId;
     public final String queryToken;
@@ -69,7 +69,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
                 }
             }
             // Silent mode only suppresses the dialog; the state notification is always sent.
-            if (!AppConfig.silentMode) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(message);
             }
             CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 17, message);
@@ -84,7 +84,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
             // Removes full-width and ASCII colons so the message reads on its own without a detail
             // part.
             unlucky = unlucky.replace("\uff1a", "").replace(":", "");
-            if (!AppConfig.silentMode) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(unlucky);
             }
             CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 15, unlucky);
@@ -97,7 +97,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
                 if (!dataJson.getBoolean("status")) {
                     String errorMessage = dataJson.getString("message");
                     CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 15, errorMessage);
-                    if (!AppConfig.silentMode) {
+                    if (!AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(dataJson.getString("message"));
                     }
                     return;
@@ -111,7 +111,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
                         String message = dataJson.optString("message");
                         CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 15, message);
                         if (!TextUtils.isEmpty(message)) {
-                            if (!AppConfig.silentMode) {
+                            if (!AppConfig.hideMsgBox) {
                                 ActivityUtil.openMsgBox(message);
                             }
                             return;
@@ -146,7 +146,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
                             String message = dataJson.optString("message");
                             CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 15, message);
                             if (!TextUtils.isEmpty(message)) {
-                                if (!AppConfig.silentMode) {
+                                if (!AppConfig.hideMsgBox) {
                                     ActivityUtil.openMsgBox(message);
                                 }
                             }
@@ -154,7 +154,7 @@ public class OrderQueryCallback implements HttpHelper.HttpCallback {
                             String errorMessage = dataJson.optString("message");
                             CallbackDispatcher.notifyAmazonStateWithObject(orderParams, 15, errorMessage);
                             if (!TextUtils.isEmpty(errorMessage)) {
-                                if (!AppConfig.silentMode) {
+                                if (!AppConfig.hideMsgBox) {
                                     ActivityUtil.openMsgBox(errorMessage);
                                 }
                             }

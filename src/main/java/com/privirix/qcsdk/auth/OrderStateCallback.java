@@ -74,9 +74,9 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
             // This error path reports state 17. Response-level failures below report 15, and parse
             // failures report -1.
             CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 17, msg);
-            // The message box is skipped when debugFlagU is set, but the state notification is
+            // The message box is skipped when hideMsgBox is set, but the state notification is
             // still sent.
-            if (!AppConfig.debugFlagU) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(msg);
             }
         }
@@ -94,7 +94,7 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
             // it is used.
             String msg = quearyfailed.replace("：", "").replace(":", "");
             CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 15, msg);
-            if (!AppConfig.debugFlagU) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(msg);
                 return;
             }
@@ -111,7 +111,7 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
                     return;
                 }
                 CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 15, jSONObject.getString("message"));
-                if (!AppConfig.debugFlagU) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(jSONObject.getString("message"));
                     return;
                 }
@@ -133,7 +133,7 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
                 }
                 String msg2 = jSONObject.optString("message");
                 CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 15, msg2);
-                if (!TextUtils.isEmpty(msg2) && !AppConfig.debugFlagU) {
+                if (!TextUtils.isEmpty(msg2) && !AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(msg2);
                     return;
                 }
@@ -189,7 +189,7 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
                     }
                     String msg3 = jSONObject.optString("message");
                     CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 15, msg3);
-                    if (!TextUtils.isEmpty(msg3) && !AppConfig.debugFlagU) {
+                    if (!TextUtils.isEmpty(msg3) && !AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(msg3);
                     }
                 } else if (this.callback != null) {
@@ -197,7 +197,7 @@ public class OrderStateCallback implements HttpClient.HttpCallback {
                 } else {
                     String msg4 = jSONObject.optString("message");
                     CallbackDispatcher.notifyGoogleStateWithObject(this.payload, 15, msg4);
-                    if (!TextUtils.isEmpty(msg4) && !AppConfig.debugFlagU) {
+                    if (!TextUtils.isEmpty(msg4) && !AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(msg4);
                     }
                 }

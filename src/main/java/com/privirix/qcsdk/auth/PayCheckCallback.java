@@ -61,7 +61,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
             }
         }
         // Silent mode only hides the dialog; state 17 is still notified.
-        if (!AppConfig.silentMode) {
+        if (!AppConfig.hideMsgBox) {
             ActivityUtil.openMsgBox(msg, activity);
         }
         CallbackDispatcher.notifyAmazonState(17, msg);
@@ -75,7 +75,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
             String errorMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_payment_verification_failed,
                     "qc_sdk_msg_payment_verification_failed")
                     .replace("：", "").replace(":", "");
-            if (!AppConfig.silentMode) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(errorMsg, activity);
             }
             CallbackDispatcher.notifyAmazonState(11, errorMsg);
@@ -101,7 +101,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                     String errorMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_payment_verification_failed,
                             "qc_sdk_msg_payment_verification_failed")
                             .replace("：", "").replace(":", "");
-                    if (!AppConfig.silentMode) {
+                    if (!AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(errorMsg, activity);
                     }
                     CallbackDispatcher.notifyAmazonState(11, errorMsg);
@@ -117,8 +117,8 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                         public void run() {
                             // Cancel reports state 3 on the UI thread. On success the birthday is
                             // posted with the session bearer token, and retryTask, which runs
-                            // onPaid, is handed to ApiResultHandler.
-                            DialogController.getInstance().showAlert(activity, new AgeVerDialog.Callback2() {
+                            // onPaid, is handed to BirthdayUpdateCallback.
+                            AlertManager.getInstance().showAlert(activity, new AgeVerDialog.Callback2() {
                                 @Override
                                 public void onCancel() {
                                     ActivityUtil.runOnUIThread(new Runnable() {
@@ -140,13 +140,13 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                                         }
                                     };
                                     HashMap headers = new HashMap<>();
-                                    headers.put("Authorization", "Bearer " + UserSession.INSTANCE.getToken());
+                                    headers.put("Authorization", "Bearer " + AccountManager.INSTANCE.getToken());
                                     headers.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
                                     HashMap<String, Object> body = new HashMap<>();
                                     body.put("birthday", birthday);
                                     new DebugLog().sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.privirix.com/user/update")},
                                             headers, body, HttpClient.HttpMethod.POST,
-                                            new ApiResultHandler(retryTask), true);
+                                            new BirthdayUpdateCallback(retryTask), true);
                                 }
                             });
                         }
@@ -156,7 +156,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                     task = new Runnable() {
                         @Override
                         public void run() {
-                            DialogController controller = DialogController.INSTANCE;
+                            AlertManager controller = AlertManager.instance;
                             String limitInfo = "\u4eca\u6708\u306e\u8cfc\u5165\u4e0a\u9650\u91d1\u984d\u306b\u9054\u3057\u3066\u3044\u307e\u3059\u3002\n" +
                                     "\u6708\u304c\u5207\u308a\u66ff\u308f\u308b\u307e\u3067\u3001\u8ab2\u91d1\u30a2\u30a4\u30c6\u30e0\u3092\u8cfc\u5165\u3059\u308b\u3053\u3068\u306f\u3067\u304d\u307e\u305b\u3093\u3002\n" +
                                     "\n" +
@@ -167,8 +167,8 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                             // State 12 is notified even in silent mode; only the dialog is
                             // suppressed.
                             CallbackDispatcher.notifyAmazonState(12, limitInfo);
-                            if (!AppConfig.silentMode) {
-                                MessageDialog.createDialog(activity, null, limitInfo, false, false, false).show();
+                            if (!AppConfig.hideMsgBox) {
+                                QCAlertDialog.createDialog(activity, null, limitInfo, false, false, false).show();
                             }
                         }
                     };
@@ -177,7 +177,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
                     // State 11 is always notified. The dialog appears only when the server sent a
                     // non-empty message.
                     CallbackDispatcher.notifyAmazonState(11, errorMsg);
-                    if (!TextUtils.isEmpty(errorMsg) && !AppConfig.silentMode) {
+                    if (!TextUtils.isEmpty(errorMsg) && !AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(errorMsg, activity);
                     }
                     return;
@@ -187,7 +187,7 @@ public class PayCheckCallback implements HttpClient.HttpCallback {
             } else {
                 String errorMsg = obj.optString("message");
                 CallbackDispatcher.notifyAmazonState(11, errorMsg);
-                if (!TextUtils.isEmpty(errorMsg) && !AppConfig.silentMode) {
+                if (!TextUtils.isEmpty(errorMsg) && !AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(errorMsg, activity);
                 }
             }

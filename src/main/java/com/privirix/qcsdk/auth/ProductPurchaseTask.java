@@ -3,7 +3,7 @@ package com.privirix.qcsdk.auth;
 import com.amazon.device.iap.model.Product;
 
 /**
- * Carries one product to AmazonIapManager.launchPurchase so the purchase can be started later as a
+ * Carries one product to AmazonIapManager.purchaseImpl so the purchase can be started later as a
  * Runnable.
  */
 public class ProductPurchaseTask implements Runnable {
@@ -17,6 +17,6 @@ public class ProductPurchaseTask implements Runnable {
 
     @Override
     public void run() {
-        AmazonIapManager.launchPurchase(this.owner, this.product);
+        AmazonIapManager.purchaseImpl(this.owner, this.product);
     }
 }

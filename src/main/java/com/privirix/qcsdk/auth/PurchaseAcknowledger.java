@@ -1,5 +1,7 @@
 package com.privirix.qcsdk.auth;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -11,11 +13,11 @@ import java.util.ArrayList;
  * purchase callback. onCancel reports only a state and never a purchase callback.
  */
 public class PurchaseAcknowledger implements ActionCallback {
-    public final GoogleBillingManager billingManager;
-    public final BillingApi.AcknowledgeParams acknowledgeParams;
+    public final BillingManager billingManager;
+    public final AcknowledgePurchaseParams acknowledgeParams;
     public final Purchase purchase;
-    public PurchaseAcknowledger(GoogleBillingManager billingManager,
-                                BillingApi.AcknowledgeParams acknowledgeParams,
+    public PurchaseAcknowledger(BillingManager billingManager,
+                                AcknowledgePurchaseParams acknowledgeParams,
                                 Purchase purchase) {
         this.billingManager = billingManager;
         this.acknowledgeParams = acknowledgeParams;
@@ -24,7 +26,7 @@ public class PurchaseAcknowledger implements ActionCallback {
 
     @Override
     public void run() {
-        billingManager.billingClient.acknowledgePurchase(acknowledgeParams, new BillingApi.AcknowledgeListener() {
+        billingManager.billingClient.acknowledgePurchase(acknowledgeParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
                 // A null result reports state 6 and an error, then stops, so no purchase callback
@@ -33,15 +35,15 @@ public class PurchaseAcknowledger implements ActionCallback {
                     ActivityUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            SdkPaymentShareUtil.notifyGoogleState(6, "Acknowledge billingResult null ");
+                            CallbackDispatcher.notifyGoogleState(6, "Acknowledge billingResult null ");
                         }
                     });
-                    HttpUtil.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse failed billingResult null");
+                    DebugLog.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse failed billingResult null");
                     return;
                 }
 
                 // Every non-null response code is reported before it is mapped, success included.
-                HttpUtil.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse billingResult respCode:" + billingResult.getResponseCode());
+                DebugLog.reportError("acknowledgeImpl query onAcknowledgePurchaseResponse billingResult respCode:" + billingResult.getResponseCode());
 
                 int respCode = billingResult.getResponseCode();
                 // The purchase callback takes a list, so the single purchase is wrapped in a
@@ -54,8 +56,8 @@ public class PurchaseAcknowledger implements ActionCallback {
                 if (respCode == 0) {
                     ArrayList<String> products = purchase.g();
                     for(String product : products) {
-                        int pc = BillingHelper.instance.isInApp(product) ? 7 : 1;
-                        SdkPaymentShareUtil.googlePurchaseCallback(purchases, pc, "", "Acknowledge pass，存在未消耗订单 ");
+                        int pc = SkuCache.instance.isInApp(product) ? 7 : 1;
+                        CallbackDispatcher.googlePurchaseCallback(purchases, pc, "", "Acknowledge pass，存在未消耗订单 ");
                     }
                 }else{
                     int purchaseState;
@@ -71,7 +73,7 @@ public class PurchaseAcknowledger implements ActionCallback {
                         purchaseState = 7;
                         // An empty product list leaves the state at 7.
                         for(String product : purchase.c()) {
-                            if (BillingHelper.instance.isInApp(product)) {
+                            if (SkuCache.instance.isInApp(product)) {
                                 purchaseState = 7;
                             } else {
                                 purchaseState = 1;
@@ -84,7 +86,7 @@ public class PurchaseAcknowledger implements ActionCallback {
                     } else {
                         purchaseState = -1;
                     }
-                    SdkPaymentShareUtil.googlePurchaseCallback(purchases, purchaseState, "", "Acknowledge failed " + respCode + " " + billingResult.getDebugMessage());
+                    CallbackDispatcher.googlePurchaseCallback(purchases, purchaseState, "", "Acknowledge failed " + respCode + " " + billingResult.getDebugMessage());
                 }
             }
         });
@@ -95,7 +97,7 @@ public class PurchaseAcknowledger implements ActionCallback {
         ActivityUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                SdkPaymentShareUtil.notifyGoogleState(5, "Acknowledge api failed ");
+                CallbackDispatcher.notifyGoogleState(5, "Acknowledge api failed ");
             }
         });
     }

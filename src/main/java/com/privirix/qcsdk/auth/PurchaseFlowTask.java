@@ -52,7 +52,7 @@ public class PurchaseFlowTask implements ActionCallback {
         // report that adds the debug message and the SKU JSON.
         if (billingResult.getResponseCode() != 0) {
             statusMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_purchase_failed, "qc_sdk_android_giab_purchase_failed") + " billingResult: " + billingResult.getResponseCode();
-            if (!SdkConfig.hideErrorDialogs) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(statusMsg, this.activity);
             }
             ActivityUtil.runOnUIThread(new Runnable() {
@@ -66,6 +66,6 @@ public class PurchaseFlowTask implements ActionCallback {
             statusMsg = "purchaseImpl query launchBillingFlow success billingResult respCode:" + billingResult.getResponseCode();
         }
         // Both outcomes are reported, but only the failure text includes the SKU's original JSON.
-        HttpUtil.reportError(statusMsg);
+        DebugLog.reportError(statusMsg);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Stores a "state" on the purchase result and delivers the same object on the UI thread.
  */
-public class PurchaseResultCallback implements ResultHandler {
+public class PurchaseResultCallback implements ResultCallback {
     public final JSONObject result;
     public final int state;
 

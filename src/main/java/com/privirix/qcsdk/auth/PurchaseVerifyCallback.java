@@ -78,9 +78,9 @@ public class PurchaseVerifyCallback implements HttpClient.HttpCallback {
             if (!jsonObject.getBoolean("status")) {
                 String message = jsonObject.getString("message");
                 CallbackDispatcher.notifyGoogleStateWithObject(this.responseJson, 15, message);
-                // The message box appears only while debugFlagU is false, and the 15 notification
+                // The message box appears only while hideMsgBox is false, and the 15 notification
                 // is sent either way.
-                if (!AppConfig.debugFlagU) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(jsonObject.getString("message"));
                 }
                 return;
@@ -99,7 +99,7 @@ public class PurchaseVerifyCallback implements HttpClient.HttpCallback {
             if (!jsonObject.getBoolean("status")) {
                 String message = jsonObject.optString("message");
                 CallbackDispatcher.notifyGoogleStateWithObject(this.responseJson, 15, message);
-                if (!TextUtils.isEmpty(message) && !AppConfig.debugFlagU) {
+                if (!TextUtils.isEmpty(message) && !AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(message);
                 }
                 return;
@@ -108,7 +108,7 @@ public class PurchaseVerifyCallback implements HttpClient.HttpCallback {
             if ("finish".equals(status)) {
                 // optString gives an empty string when extra is absent.
                 String extra = this.responseJson.optString("extra");
-                CallbackDispatcher.checkOrderStatus(this.responseJson, this.orderId, extra);
+                CallbackDispatcher.consumeGooglePurchase(this.responseJson, this.orderId, extra);
             } else if ("retry".equals(status)) {
                 try {
                     // Blocks the calling thread for 2 s, then re-verifies with the same
@@ -125,7 +125,7 @@ public class PurchaseVerifyCallback implements HttpClient.HttpCallback {
             } else {
                 String message = jsonObject.optString("message");
                 CallbackDispatcher.notifyGoogleStateWithObject(this.responseJson, 15, message);
-                if (!TextUtils.isEmpty(message) && !AppConfig.debugFlagU) {
+                if (!TextUtils.isEmpty(message) && !AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(message);
                 }
             }

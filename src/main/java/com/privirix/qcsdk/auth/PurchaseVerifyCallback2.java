@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the server's verdict on an Amazon purchase. retryCount is the number of re-verifications
  * still allowed.
  */
-public class PurchaseVerifyCallback2 implements HttpCallback {
+public class PurchaseVerifyCallback2 implements HttpClient.HttpCallback {
     public final JSONObject params;
     public final String productId;
     public final String receiptId;
@@ -67,9 +67,9 @@ public class PurchaseVerifyCallback2 implements HttpCallback {
         try {
             JSONObject json = new JSONObject(responseData);
             // A server rejection reports state 15 with the server's message, which is also shown
-            // in a message box unless debugFlagU is set.
+            // in a message box unless hideMsgBox is set.
             if (!json.getBoolean("status")) {
-                if (!AppConfig.debugFlagU) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(json.getString("message"));
                 }
                 CallbackDispatcher.notifyAmazonStateWithObject(this.params, 15, json.getString("message"));
@@ -86,7 +86,7 @@ public class PurchaseVerifyCallback2 implements HttpCallback {
             } else if (!json.getBoolean("status")) {
                 String errMessage = json.optString("message");
                 CallbackDispatcher.notifyAmazonStateWithObject(this.params, 15, errMessage);
-                if (!TextUtils.isEmpty(errMessage) && !AppConfig.debugFlagU) {
+                if (!TextUtils.isEmpty(errMessage) && !AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(errMessage);
                 }
                 return;
@@ -110,7 +110,7 @@ public class PurchaseVerifyCallback2 implements HttpCallback {
                 } else {
                     String errMessage2 = json.optString("message");
                     CallbackDispatcher.notifyAmazonStateWithObject(this.params, 15, errMessage2);
-                    if (!TextUtils.isEmpty(errMessage2) && !AppConfig.debugFlagU) {
+                    if (!TextUtils.isEmpty(errMessage2) && !AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(errMessage2);
                     }
                 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Finds the purchase for the task's SKU in a freshly queried list, then consumes it or reports it
  * the same way queryAndConsume does.
  */
-public class QueryPurchasesListener implements BillingApi.PurchasesResponseListener {
+public class QueryPurchasesListener implements PurchasesResponseListener {
 
     public final ConsumeTask consumeTask;
 
@@ -43,7 +44,7 @@ public class QueryPurchasesListener implements BillingApi.PurchasesResponseListe
             case 0: // OK
             // ITEM_ALREADY_OWNED is handled like OK.
             case 7: { // ITEM_ALREADY_OWNED
-                BillingHelper.instance.updatePurchases(purchases);
+                SkuCache.instance.updatePurchases(purchases);
                 Purchase purchase = null;
                 if (purchases != null)
                     for (Purchase temp : purchases) {

@@ -9,7 +9,7 @@ public class RecoveryIntentListener implements OnSuccessListener
 {
     public final Activity           activity;
 
-    public RecoveryIntentListener(GoogleGamesState owner, Activity activity)
+    public RecoveryIntentListener(GoogleGamesManager owner, Activity activity)
     {
         this.activity = activity;
     }

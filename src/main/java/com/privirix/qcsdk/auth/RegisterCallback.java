@@ -14,12 +14,12 @@ import org.json.JSONObject;
 
 public class RegisterCallback implements HttpClient.HttpCallback
 {
-    public final ResultCallback callback;
+    public final AccountLogin.ResultCallback callback;
     public final Activity activity;
     public final String account;
     public final String password;
 
-    public RegisterCallback(LoginUiHelper uiHelper, ResultCallback callback, Activity act, String acct, String pass)
+    public RegisterCallback(AccountLogin uiHelper, AccountLogin.ResultCallback callback, Activity act, String acct, String pass)
     {
         this.callback = callback;
         this.activity = act;

@@ -7,13 +7,13 @@ import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 
 public class RegisterResetTask implements Runnable {
-    public final ActivityHolder holder;
+    public final AccountLogin.ResultCallback holder;
 
     /**
-     * Holds an ActivityHolder rather than an activity, so run() acts on whatever activity it holds
+     * Holds the register state rather than an activity, so run() acts on whatever activity it holds
      * at that time.
      */
-    public RegisterResetTask(ActivityHolder holder) {
+    public RegisterResetTask(AccountLogin.ResultCallback holder) {
         this.holder = holder;
     }
 

@@ -7,21 +7,21 @@ import com.privirix.qcsdk.abroad.activity.RegisterActivity;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
- * Finishes a registration. A frozen account logs in with the token. Otherwise a RegisterActivity
+ * Finishes a registration. A frozen account is bound to the session. Otherwise a RegisterActivity
  * returns the session id and avatar, and any other activity gets a success dialog.
  */
 public class RegisterSuccessTask implements Runnable {
-    public final UserSession.ResultCallback outer;
+    public final AccountLogin.ResultCallback outer;
 
-    public RegisterSuccessTask(UserSession.ResultCallback outer) {
+    public RegisterSuccessTask(AccountLogin.ResultCallback outer) {
         this.outer = outer;
     }
 
     @Override
     public void run() {
-        AccountInfo linkedAccount = this.outer.account;
+        Account linkedAccount = this.outer.account;
         if (linkedAccount.frozen) {
-            this.outer.accountLogin.loginWithToken(this.outer.activity, this.outer.token, linkedAccount.sessionId, linkedAccount.avatarUrl);
+            this.outer.accountLogin.bindAccount(this.outer.activity, this.outer.token, linkedAccount.sessionId, linkedAccount.avatarUrl);
         } else {
             Activity activity = this.outer.activity;
             if (activity instanceof RegisterActivity) {

@@ -23,7 +23,7 @@ public class ReportErrorTask implements Runnable {
         final String msg = message;
         // Any non-null response removes this exact message from LogReporter.pendingLogs. A null
         // response leaves it there.
-        ResultHandler callback = new ResultHandler() {
+        ResultCallback callback = new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 if (result != null) {
@@ -39,8 +39,8 @@ public class ReportErrorTask implements Runnable {
         String reportDomain = CallbackDispatcher.buildRegionUrl("https://%s.sdk-service.example/error");
 
         // The body is the encrypted parameter map. The response is passed through
-        // HttpUtil.decryptor.
-        String postData = HttpUtil.encryptParams(params);
+        // DebugLog.decryptor.
+        String postData = DebugLog.encryptParams(params);
 
         HashMap<String, String> headers = new HashMap<>();
         String netwrokType = DeviceInfo.getNetworkType(ActivityUtil.getAppContext());
@@ -94,16 +94,16 @@ public class ReportErrorTask implements Runnable {
         }
         DeviceInfo deviceInfo = DeviceInfo.instance;
         String xDeviceId;
-        // deviceId is read under the DeviceInfo instance lock.
+        // uuid is read under the DeviceInfo instance lock.
         synchronized (deviceInfo) {
-            xDeviceId = deviceInfo.deviceId;
+            xDeviceId = deviceInfo.uuid;
         }
         if (!TextUtils.isEmpty(xDeviceId)) {
             headers.put("X-Device-Id", xDeviceId);
         }
 
         HttpClient.request(reportDomain, headers, postData, HttpClient.HttpMethod.POST,
-                HttpUtil.decryptor,
+                DebugLog.decryptor,
                 null, new ReportCallback(callback));
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
  * chains to a "subs" query when isSubsType is true, and restore results are posted to the UI
  * thread.
  */
-public class RetryQueryTask implements BillingTask {
+public class RetryQueryTask implements ActionCallback {
     public final BillingManager billingManager;
     public final boolean restore;
     public final String skuType;
@@ -32,13 +32,13 @@ public class RetryQueryTask implements BillingTask {
             // After in-app purchases, go on with subscriptions when they are wanted
             if (this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
                 // This chain step uses connectAndRunOnce, while the response paths below use
-                // connectWithRetry with 3.
+                // ensureConnected with 3.
                 this.billingManager.connectAndRunOnce(new RetryQueryTask(this.billingManager, "subs", true), false);
             } else {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        CallbackDispatcher.notifyRestoreResult(5, "queryPurchasesAsync failed");
+                        CallbackDispatcher.notifyGoogleState(5, "queryPurchasesAsync failed");
                     }
                 });
             }
@@ -59,7 +59,7 @@ public class RetryQueryTask implements BillingTask {
                         RetryQueryTask.this.billingManager.processPurchases(purchaseHistoryRecordList);
                         DebugLog.reportError("queryPurchases onQueryPurchasesResponse success , List<Purchase> size ：" + purchaseHistoryRecordList.size());
                         if (RetryQueryTask.this.restore && RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
-                            RetryQueryTask.this.billingManager.connectWithRetry(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
+                            RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
                             return;
                         }
                         return;
@@ -70,12 +70,12 @@ public class RetryQueryTask implements BillingTask {
                         if (billingResult.getResponseCode() == 0) {
                             if (RetryQueryTask.this.restore) {
                                 if (RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
-                                    RetryQueryTask.this.billingManager.connectWithRetry(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
+                                    RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
                                 } else {
                                     ActivityUtil.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CallbackDispatcher.notifyRestoreResult(9, "queryPurchases onQueryPurchasesResponse list null");
+                                            CallbackDispatcher.notifyGoogleState(9, "queryPurchases onQueryPurchasesResponse list null");
                                         }
                                     });
                                 }
@@ -87,12 +87,12 @@ public class RetryQueryTask implements BillingTask {
                         // null billingResult below.
                         if (RetryQueryTask.this.restore) {
                             if (RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
-                                RetryQueryTask.this.billingManager.connectWithRetry(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
+                                RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
                             } else {
                                 ActivityUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        CallbackDispatcher.notifyRestoreResult(6, "queryPurchases onQueryPurchasesResponse failed");
+                                        CallbackDispatcher.notifyGoogleState(6, "queryPurchases onQueryPurchasesResponse failed");
                                     }
                                 });
                             }
@@ -102,12 +102,12 @@ public class RetryQueryTask implements BillingTask {
                     }
                     if (RetryQueryTask.this.restore) {
                         if (RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
-                            RetryQueryTask.this.billingManager.connectWithRetry(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
+                            RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
                         } else {
                             ActivityUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CallbackDispatcher.notifyRestoreResult(6, "queryPurchases onQueryPurchasesResponse billingResult is null");
+                                    CallbackDispatcher.notifyGoogleState(6, "queryPurchases onQueryPurchasesResponse billingResult is null");
                                 }
                             });
                         }
@@ -117,16 +117,16 @@ public class RetryQueryTask implements BillingTask {
             });
         } else {
             // Subscriptions are unsupported here. The dialog is skipped when
-            // AppConfig.suppressErrorDialogs is set, and a restore ends with code 6 without trying
+            // AppConfig.hideMsgBox is set, and a restore ends with code 6 without trying
             // anything else.
-            if (!AppConfig.suppressErrorDialogs) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_google_purchase_err, "qc_sdk_android_google_purchase_err"));
             }
             if (this.restore) {
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        CallbackDispatcher.notifyRestoreResult(6, "not Supported Subscription");
+                        CallbackDispatcher.notifyGoogleState(6, "not Supported Subscription");
                     }
                 });
             }

@@ -43,8 +43,8 @@ public class ReviewRequestListener implements OnCompleteListener<ReviewInfo> {
             });
         } else {
             Log.e("GoogleReviewDelegate", "failure");
-            if (task != null && task.getException() != null) {
-                // Expects the failure exception to be a ReviewException; the code is only logged.
+            if (task != null && task.getException() instanceof ReviewException) {
+                // Only a ReviewException carries a code; it is only logged.
                 int reviewErrorCode = ((ReviewException) task.getException()).getErrorCode();
                 Log.e("GoogleReviewDelegate", "failure reviewErrorCode: " + reviewErrorCode);
             }

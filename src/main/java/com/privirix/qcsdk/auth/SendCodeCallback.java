@@ -111,7 +111,7 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
                     // for any other EmptyMarker. It runs right after the timer is started, before
                     // the posted email branch has run.
                     if (listener != null) {
-                        ((PasswordChangeHandler) listener).onCodeSent();
+                        ((PasswordChangeHandler) listener).handle();
                     }
                 }
             } catch (JSONException e) {

@@ -10,10 +10,10 @@ import org.json.JSONObject;
  * Sends user info to service chat. It does nothing when customData is null.
  */
 public class SetChatUserInfoTask implements Runnable {
-    public final UserSession owner;
+    public final AccountManager owner;
     public final JSONObject customData;
 
-    public SetChatUserInfoTask(UserSession owner, JSONObject customData) {
+    public SetChatUserInfoTask(AccountManager owner, JSONObject customData) {
         this.owner = owner;
         this.customData = customData;
     }
@@ -26,7 +26,7 @@ public class SetChatUserInfoTask implements Runnable {
             }
             JSONObject userInfo = new JSONObject();
             // Sent as the strings "YES"/"NO", not as a boolean.
-            userInfo.put("isGuest", UserSession.INSTANCE.getPrimaryType() == Account.AccountType.Guest ? "YES" : "NO");
+            userInfo.put("isGuest", AccountManager.INSTANCE.getPrimaryType() == Account.AccountType.Guest ? "YES" : "NO");
             userInfo.put("SDKVer", "3.8.4");
             userInfo.put("AppVer", ActivityUtil.getVersionCode(ActivityUtil.getAppContext()) + "");
             userInfo.put("userId", owner.loginInfo.platformId);

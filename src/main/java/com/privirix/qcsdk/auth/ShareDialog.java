@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privirix.qcsdk.abroad.QCPlatform$ShareClickHandler;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.util.ActivityUtil;
 
@@ -22,13 +21,14 @@ import com.privirix.qcsdk.util.ActivityUtil;
 public class ShareDialog {
     
     public interface ShareListener {
+        void onClick(Dialog dialog, View view);
     }
     
     public ShareListener listener;
     public View rootView;
     public Dialog dialog;
     
-    public LinearLayout popListView;
+    public LinearLayout shareLayout;
     public LinearLayout upLayout;
     
     public TextView titleView;
@@ -49,10 +49,8 @@ public class ShareDialog {
             int id = v.getId();
             
             if (id == R.id.share_facebook_view || id == R.id.share_twitter_view) {
-                // A non-null listener must be a QCPlatform$ShareClickHandler, or this cast throws
-                // ClassCastException.
                 if (listener != null) {
-                    ((QCPlatform$ShareClickHandler) listener).onItemClick(dialog, v);
+                    listener.onClick(dialog, v);
                 }
                 // Share entries return without cancelling the dialog. It stays open unless the
                 // handler closes it.
@@ -71,7 +69,7 @@ public class ShareDialog {
         this.listener = listener;
         dialog = new Dialog(context, R.style.share_dialog);
         rootView = LayoutInflater.from(context).inflate(R.layout.share_pop_dialo, null);
-        popListView = (LinearLayout) rootView.findViewById(R.id.popListView);
+        shareLayout = (LinearLayout) rootView.findViewById(R.id.popListView);
         upLayout = (LinearLayout) rootView.findViewById(R.id.upLayout);
         
         titleView = rootView.findViewById(R.id.share_title_view);

@@ -13,12 +13,14 @@ import org.json.JSONObject;
  */
 public class ShowRepayDialogTask implements Runnable {
     public final LoginResultCallback callback;
+    public final LoginResultCallback outer;
     public final String title;
     public final String message;
     public final JSONObject data;
 
     public ShowRepayDialogTask(LoginResultCallback callback, String title, String message, JSONObject data) {
         this.callback = callback;
+        this.outer = callback;
         this.title = title;
         this.message = message;
         this.data = data;
@@ -28,7 +30,7 @@ public class ShowRepayDialogTask implements Runnable {
     public void run() {
         // If login did not fail, any alert still showing is dismissed first. The current
         // foreground activity is tried before the callback's activity.
-        if (!this.callback.loginFailed) {
+        if (!this.callback.loginFlow) {
             Activity currentActivity = ActivityUtil.getCurrentActivity();
             if(currentActivity instanceof QCBaseActivity){
                 ((QCBaseActivity)currentActivity).dismissAlert();

@@ -9,7 +9,7 @@ public class SignInIntentListener implements OnSuccessListener
 {
     public final Activity           activity;
 
-    public SignInIntentListener(GoogleGamesState owner, Activity activity)
+    public SignInIntentListener(GoogleGamesManager owner, Activity activity)
     {
         this.activity = activity;
     }

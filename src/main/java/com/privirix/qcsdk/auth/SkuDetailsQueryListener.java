@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.util.ActivityUtil;
 
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * @ClassName SkuDetailsQueryListener
  */
-public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListener {
+public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
     /**
      * sku is the product to buy and must be non-null, since it is compared with equals. skus must
      * hold only Strings, because it is iterated as such when the query returns nothing.
@@ -42,30 +43,30 @@ public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListe
         if (billingResult == null) {
             CallbackDispatcher.notifyGoogleState(6, "get SkuDetail err");
             final String errorMsg = "purchase query onSkuDetailsResponse failed billingResult null";
-            HttpUtil.reportError(errorMsg);
+            DebugLog.reportError(errorMsg);
             return;
         }
         final String finalDesc = "purchase query onSkuDetailsResponse billingResult respCode:" + billingResult.getResponseCode();
         // Every code is logged before branching, including success.
-        HttpUtil.reportError(finalDesc);
+        DebugLog.reportError(finalDesc);
         switch (billingResult.getResponseCode()) {
             // SERVICE_TIMEOUT is treated like a lost connection. It uses the same message and
             // callback code 5 as -1 and 2.
             case -3:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
             // FEATURE_NOT_SUPPORTED reports callback code 6, like 3 and 4.
             case -2:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_feature_not_support, "qc_sdk_android_giab_feature_not_support"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 6, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
             case -1:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
@@ -78,14 +79,14 @@ public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListe
                     for (SkuDetails skuDetails : skuDetailsList) {
                         // Details are cached as they are seen. The break below stops the loop, so
                         // entries after the matching one are not cached.
-                        BillingHelper.instance.setSkuDetails(skuDetails.getSku(), skuDetails);
+                        SkuCache.instance.setSkuDetails(skuDetails.getSku(), skuDetails);
                         String msg = "Query SkuDetails success , sku- " + skuDetails.getSku() + " OriginalJson：" + skuDetails.getOriginalJson();
-                        HttpUtil.reportError(msg);
+                        DebugLog.reportError(msg);
                         // Only the first entry whose ID equals sku goes on to purchase.
                         if (this.sku.equals(skuDetails.getSku())) {
                             List<SkuDetails> skuDetailsList1 = new ArrayList<SkuDetails>(1);
                             skuDetailsList1.add(skuDetails);
-                            IabCallbacks.getDefaultCallback().onIabQuerySkuDetailsSuccess(skuDetailsList1);
+                            CallbackRegistry.getDefaultCallback().onIabQuerySkuDetailsSuccess(skuDetailsList1);
                             final SkuDetails finalSkuDetail = skuDetails;
                             // The runnable passes a PurchaseFlowTask to manager.ensureConnected.
                             // That task is what launches the billing flow.
@@ -108,7 +109,7 @@ public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListe
                     return;
                 }
                 String error = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_get_skudetail_failed, "qc_sdk_android_giab_get_skudetail_failed");
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(error, this.activity);
                 }
                 // Every requested ID is listed with a trailing comma, so skus [a, b] logs "a,b,".
@@ -119,27 +120,27 @@ public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListe
                     log.append(next).append(",");
                 }
                 final String s = "purchase no SKUDetails gotten , skus- " + log;
-                HttpUtil.reportError(s);
+                DebugLog.reportError(s);
                 Log.e("GIabDel", s);
                 CallbackDispatcher.notifyGoogleState(13, "get SkuDetail empty");
                 return;
             // SERVICE_UNAVAILABLE.
             case 2:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
             // BILLING_UNAVAILABLE.
             case 3:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_function_not_support, "qc_sdk_android_giab_function_not_support"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 6, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
             // ITEM_UNAVAILABLE.
             case 4:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_item_unavailable, "qc_sdk_android_giab_item_unavailable"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 6, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
@@ -147,7 +148,7 @@ public class SkuDetailsQueryListener implements BillingListeners.SkuDetailsListe
             // Any other code, such as 1 USER_CANCELED or 7 ITEM_ALREADY_OWNED, shows the code and
             // debug text and reports -1.
             default:
-                if (!SdkConfig.hideErrorDialogs) {
+                if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_get_skudetail_failed, "qc_sdk_android_giab_get_skudetail_failed") + "(" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage() + ")", this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, -1, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());

@@ -16,7 +16,7 @@ public class TokenChangeListener extends com.facebook.AccessTokenTracker {
     @Override
     public void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken newAccessToken) {
         if ((newAccessToken == null || TextUtils.isEmpty(newAccessToken.l())) && !host.useSdkLogin) {
-            UserSession.INSTANCE.resetAccount(host.notifyOnFail);
+            AccountManager.INSTANCE.resetAccount(host.notifyOnFail);
         }
     }
 }

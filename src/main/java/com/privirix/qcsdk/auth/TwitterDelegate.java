@@ -71,7 +71,7 @@ public class TwitterDelegate {
             return;
         }
 
-        UserSession.INSTANCE.resetAccount(fail);
+        AccountManager.INSTANCE.resetAccount(fail);
     }
 
     /**
@@ -124,7 +124,7 @@ public class TwitterDelegate {
 
                // report login fail only for a login request that asks for it
                if (flag == 0 && notify) {
-                   IabCallbacks.getDefaultCallback().onLoginFail();
+                   CallbackRegistry.getDefaultCallback().onLoginFail();
                }
            }
 
@@ -160,7 +160,7 @@ public class TwitterDelegate {
 
                    // report login fail only for a login request that asks for it
                    if (flag == 0 && notify) {
-                       IabCallbacks.getDefaultCallback().onLoginFail();
+                       CallbackRegistry.getDefaultCallback().onLoginFail();
                    }
                }
            }
@@ -175,7 +175,9 @@ public class TwitterDelegate {
 
                 // The Twitter app gets read access to the image before the composer intent is
                 // built.
-                activity.grantUriPermission("com.twitter.android", imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (imageUri != null) {
+                    activity.grantUriPermission("com.twitter.android", imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
 
                 Intent intent = new ComposerActivity.Builder(activity)
                         .session(session)
@@ -190,7 +192,9 @@ public class TwitterDelegate {
                 // the image.
                 for (ResolveInfo resolveInfo : resInfoList) {
                     Log.i("TwitterDelegate", "name: " + resolveInfo.activityInfo.name);
-                    activity.grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (imageUri != null) {
+                        activity.grantUriPermission(resolveInfo.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
                 }
 
                 activity.startActivity(intent);
@@ -238,9 +242,9 @@ public class TwitterDelegate {
         Log.i("TwitterDelegate", " isExpired: " + authToken.isExpired() + ", userName: " + userName + ", userId: " + userId);
 
         if (flag == 0) {
-            UserSession.INSTANCE.uploadSocialLogin(account, notify);
+            AccountManager.INSTANCE.socialLogin(account, notify);
         } else if (flag == 1) {
-            UserSession.INSTANCE.bindSocial(activity, account);
+            AccountManager.INSTANCE.bindSocial(activity, account);
         } else {
             shareTweet(activity, imageUri, text);  
         }

@@ -16,10 +16,10 @@ import org.json.JSONObject;
 // unbindSocialiteAccount
 public class UnbindAccountCallback implements HttpClient.HttpCallback
 {
-    public final LoginUiHelper.PendingListener callback;
+    public final AccountUnbindCallback callback;
     public final Activity activity;
 
-    public UnbindAccountCallback(UserSession userSession, Activity activity, LoginUiHelper.PendingListener callback)
+    public UnbindAccountCallback(AccountManager userSession, Activity activity, AccountUnbindCallback callback)
     {
         this.activity = activity;
         this.callback = callback;
@@ -33,7 +33,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
         if (response == null)
         {
             final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_failed, "qc_sdk_unbind_account_failed");
-            LoginUiHelper.uiHelper.showMessageWithFlags(activity, msg, false, true);
+            AccountLogin.INSTANCE.showMessageWithFlags(activity, msg, false, true);
             if (callback != null)
             {
                 callback.onUnbindSucceeded();
@@ -47,7 +47,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
             if (!obj.getBoolean("status"))
             {
                 String message = obj.getString("message");
-                LoginUiHelper.uiHelper.showMessageWithFlags(activity, message, false, true);
+                AccountLogin.INSTANCE.showMessageWithFlags(activity, message, false, true);
                 if (callback != null)
                 {
                     callback.onUnbindSucceeded();
@@ -64,7 +64,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
         catch (JSONException e)
         {
             e.printStackTrace();
-            LoginUiHelper.uiHelper.showMessageWithFlags(activity, e.getLocalizedMessage(), false, true);
+            AccountLogin.INSTANCE.showMessageWithFlags(activity, e.getLocalizedMessage(), false, true);
             if (callback != null)
             {
                 callback.onUnbindSucceeded();
@@ -90,7 +90,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
                     public void run()
                     {
                         final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
-                        LoginUiHelper.uiHelper.showMessageWithFlags(activity, msg, false, false);
+                        AccountLogin.INSTANCE.showMessageWithFlags(activity, msg, false, false);
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
                 }
             }
 
-            LoginUiHelper.uiHelper.showMessageWithFlags(activity, errorMessage, false, true);
+            AccountLogin.INSTANCE.showMessageWithFlags(activity, errorMessage, false, true);
         }
     }
 }

@@ -14,9 +14,9 @@ import com.privirix.qcsdk.util.ActivityUtil;
  */
 public class UnbindSuccessTask implements Runnable {
 
-    public final UserSession.AccountUnbindCallback task;
+    public final AccountUnbindCallback task;
 
-    public UnbindSuccessTask(UserSession.AccountUnbindCallback callback) {
+    public UnbindSuccessTask(AccountUnbindCallback callback) {
         task = callback;
     }
 
@@ -26,9 +26,9 @@ public class UnbindSuccessTask implements Runnable {
             ((BindOhtersActivity) this.task.activity).resetState();
         } else if (task.activity instanceof UnBindPhoneActivity) {
             QCBaseActivity unbindActivity = (UnBindPhoneActivity) this.task.activity;
-            // Resets the static loadingShownTime before the loading view is hidden.
-            QCBaseActivity.loadingShownTime = 0L;
-            unbindActivity.loadingView.setVisibility(View.GONE);
+            // Resets the static lastAlertTime before the loading view is hidden.
+            QCBaseActivity.lastAlertTime = 0L;
+            unbindActivity.progressView.setVisibility(View.GONE);
         }
         // The alert is dismissed through the UI thread, for any QCBaseActivity.
         ActivityUtil.runOnUIThread(new Runnable() {
@@ -40,10 +40,10 @@ public class UnbindSuccessTask implements Runnable {
             }
         });
         String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_success, "qc_sdk_unbind_account_success");
-        LoginUiHelper.instance.showMessageWithFlags(this.task.activity, msg, true, false);
+        AccountLogin.INSTANCE.showMessageWithFlags(this.task.activity, msg, true, false);
 
-        UserSession session = task.session;
-        UserSession current = UserSession.instance;
+        AccountManager session = task.owner;
+        AccountManager current = AccountManager.INSTANCE;
         // When the query's Runnable runs, only the phone-unbind screen is closed, with result -1
         // (Activity.RESULT_OK). The isFinishing check keeps an activity that is already finishing
         // from being finished again.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Callback for the pre-purchase payment check. callback runs only when the check passes: either
  * status is true, or after a birthday update that completes. Each failure instead reports a Google
- * state code, with a message box unless debugFlagU is set.
+ * state code, with a message box unless hideMsgBox is set.
  */
 public class UserPayCheckCallback implements HttpClient.HttpCallback {
 
@@ -57,7 +57,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                 msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_payment_verification_failed, "qc_sdk_msg_payment_verification_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
             }
         }
-        if (!AppConfig.debugFlagU) {
+        if (!AppConfig.hideMsgBox) {
             ActivityUtil.openMsgBox(msg, activity);
         }
         // State 17 is reported whether or not the message box is shown.
@@ -69,7 +69,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
         if (str == null) {
             String quearyfailed = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_payment_verification_failed, "qc_sdk_msg_payment_verification_failed");
             String msg = quearyfailed.replace("：", "").replace(":", "");
-            if (!AppConfig.debugFlagU) {
+            if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(msg, activity);
             }
             CallbackDispatcher.notifyGoogleState(11, msg);
@@ -93,7 +93,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                 if (jSONObject2 == null) {
                     String txt = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_payment_verification_failed, "qc_sdk_msg_payment_verification_failed");
                     String msg2 = txt.replace("：", "").replace(":", "");
-                    if (!AppConfig.debugFlagU) {
+                    if (!AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(msg2, activity);
                     }
                     CallbackDispatcher.notifyGoogleState(11, msg2);
@@ -110,7 +110,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                         public void run() {
                             // Cancelling the birthday dialog reports state 3 through the UI
                             // thread, and callback is not run.
-                            DialogController.getInstance().showAlert(activity, new AgeVerDialog.Callback2() {
+                            AlertManager.getInstance().showAlert(activity, new AgeVerDialog.Callback2() {
                                 @Override
                                 public void onCancel() {
                                     ActivityUtil.runOnUIThread(new Runnable() {
@@ -134,7 +134,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                                     Map<String, String> headers = new HashMap<>();
                                     // The birthday update sends the session token as a bearer
                                     // token, along with the current app language.
-                                    headers.put("Authorization", "Bearer " + UserSession.instance.getToken());
+                                    headers.put("Authorization", "Bearer " + AccountManager.INSTANCE.getToken());
                                     headers.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());//HTTP Header Language
                                     Map<String, Object> data = new HashMap<>();
                                     data.put("birthday", birthday);
@@ -150,7 +150,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                     };
                 } else if (statusCode != 2) {
                     String msg3 = jSONObject2.optString("message");
-                    if (!TextUtils.isEmpty(msg3) && !AppConfig.debugFlagU) {
+                    if (!TextUtils.isEmpty(msg3) && !AppConfig.hideMsgBox) {
                         ActivityUtil.openMsgBox(msg3, activity);
                     }
                     CallbackDispatcher.notifyGoogleState(11, msg3);
@@ -159,12 +159,12 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            DialogController controller = DialogController.instance;
+                            AlertManager controller = AlertManager.instance;
                             // Fixed text reported with state 12, and also shown in a dialog unless
-                            // debugFlagU is set.
+                            // hideMsgBox is set.
                             String msg = "今月の購入上限金額に達しています。\n月が切り替わるまで、課金アイテムを購入することはできません。\n\n購入金額上限は下記のとおりです。\n16歳未満\u3000\u3000\u3000\u3000\u3000\u30001ヶ月\u30005000円まで\n16歳以上18歳未満\u3000\u30001ヶ月\u300020000円まで\n18歳以上\u3000\u3000\u3000\u3000\u3000\u3000 制限なし";
                             CallbackDispatcher.notifyGoogleState(12, msg);
-                            if (!AppConfig.debugFlagU) {
+                            if (!AppConfig.hideMsgBox) {
                                 QCAlertDialog.createDialog(activity, null, msg, false, false, false).show();
                             }
                         }
@@ -178,7 +178,7 @@ public class UserPayCheckCallback implements HttpClient.HttpCallback {
             // For any other code, the top-level message is reported with state 11, and it is shown
             // only if non-empty.
             String msg4 = jSONObject.optString("message");
-            if (!TextUtils.isEmpty(msg4) && !AppConfig.debugFlagU) {
+            if (!TextUtils.isEmpty(msg4) && !AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(msg4, activity);
             }
             CallbackDispatcher.notifyGoogleState(11, msg4);

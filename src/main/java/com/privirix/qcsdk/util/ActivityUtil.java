@@ -29,7 +29,7 @@ import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.LocalizationKeys;
 import com.privirix.qcsdk.auth.QCAlertDialog;
 import com.privirix.qcsdk.auth.ResultCallback;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.AccountManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,7 +206,8 @@ public final class ActivityUtil {
         try {
             PackageManager packageManager = sApp.getPackageManager();
             String appPackageName = getAppPackageName();
-            String string = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).metaData.getString(str);
+            BaseBundle metaData = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).metaData;
+            String string = metaData != null ? metaData.getString(str) : null;
             return string;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -334,7 +335,7 @@ public final class ActivityUtil {
                     // WaitRelogin: logs out with true, then closes every tracked activity.
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
-                            UserSession.INSTANCE.logout2(true);
+                            AccountManager.INSTANCE.logout2(true);
                             ActivityUtil.finishAll();
                         }
                     });
@@ -363,7 +364,7 @@ public final class ActivityUtil {
                     // fresh login.
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
-                            UserSession.INSTANCE.logout2(false);
+                            AccountManager.INSTANCE.logout2(false);
                             ActivityUtil.finishAll();
                             QCPlatform.getInstance().login(null);
                         }
@@ -518,9 +519,9 @@ public final class ActivityUtil {
                 activity2.startActivity(intent2);
                 Activity activity = activity2;
                 if (activity instanceof QCBaseActivity) {
-                    View splash = ((QCBaseActivity) activity).splash;
+                    View splash = ((QCBaseActivity) activity).overlayView;
                     if (splash != null && splash.getVisibility() == 0) {
-                        splash.setVisibility(0);
+                        splash.setVisibility(8);
                     }
                 }
                 activity2.overridePendingTransition(0, 0);
@@ -544,9 +545,9 @@ public final class ActivityUtil {
                 }
                 Activity activity = activity2;
                 if (activity instanceof QCBaseActivity) {
-                    View splash = ((QCBaseActivity) activity).splash;
+                    View splash = ((QCBaseActivity) activity).overlayView;
                     if (splash != null && splash.getVisibility() == 0) {
-                        splash.setVisibility(0);
+                        splash.setVisibility(8);
                     }
                 }
                 activity2.overridePendingTransition(0, 0);
@@ -598,7 +599,7 @@ public final class ActivityUtil {
             public void run() {
                 Activity currentActivity = ActivityUtil.getCurrentActivity();
                 if (currentActivity instanceof QCBaseActivity) {
-                    View progressBar = ((QCBaseActivity) currentActivity).progressBar;
+                    View progressBar = ((QCBaseActivity) currentActivity).progressView;
                     if (progressBar != null) {
                         progressBar.setVisibility(0);
                     }

@@ -87,6 +87,10 @@ public final class ScriptPlayer {
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\"");
         }
+        // A touch reaches the first view on the way up that takes clicks.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
     }
 

@@ -131,7 +131,8 @@ public class IronSourceWrapper extends NativeWrapper implements LevelPlayRewarde
 
     @Override
     public void onAdReady(AdInfo adInfo) {
-
+        // Manual-load mode reports a finished load here: same payload as onAdAvailable.
+        onAdAvailable(adInfo);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.R;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.regex.Pattern;
@@ -139,7 +139,7 @@ public final class BindAccountActivity extends QCBaseActivity {
             passwordInput.setSelected(false);
             progressView.setVisibility(View.VISIBLE);
             onClickBlank(v);
-            UserSession.INSTANCE.bindAccount(this, 2, acct, pwd);
+            AccountManager.INSTANCE.bindAccount(this, 2, acct, pwd);
         } while (false);
 
         lastAlertTime = 0;

@@ -19,9 +19,9 @@ import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.CallbackDispatcher;
-import com.privirix.qcsdk.auth.IabCallbacks;
+import com.privirix.qcsdk.auth.CallbackRegistry;
 import com.privirix.qcsdk.auth.QCAlertDialog;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Screen for binding the current session to other sign-in channels, with support, agreement,
  * logout and logoff entries. It implements QCSDKCallback only so it can be added to
- * IabCallbacks.callbacks; every callback here is a no-op.
+ * CallbackRegistry.callbacks; every callback here is a no-op.
  */
 public class BindActivity extends QCBaseActivity implements QCSDKCallback {
     public TextView currentAcctView;
@@ -70,12 +70,12 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
      * first, or those fields are null or point at detached views.
      */
     public final void refreshBindView(int viewMode) {
-        UserSession local = UserSession.INSTANCE;
+        AccountManager local = AccountManager.INSTANCE;
         String account;
         // The account id is read while holding the session singleton's lock, so it is not read
         // halfway through an update made under that same lock.
         synchronized (local) {
-            account = local.account.accountId;
+            account = local.loginInfo.platformId;
         }
         // TextUtils.isEmpty also covers null, so a missing id shows as an empty label rather than
         // "null".
@@ -286,7 +286,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         if (AppConfig.worksheetSwitch && !TextUtils.isEmpty(AppConfig.worksheetUrl)) {
             totalCount += 1;
         }
-        if (!TextUtils.isEmpty(AppConfig.logoffUrl)) {
+        if (!TextUtils.isEmpty(AppConfig.userId)) {
             totalCount += 1;
         }
         if (AppConfig.lineSwitch) {
@@ -529,7 +529,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // Only the exact value "3" switches to the configured privacy URL. Any other value, or a
         // missing one, keeps the per-language URL.
         if ("3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"))) {
-            urlLocale = AppConfig.privacyAgreementUrl;
+            urlLocale = AppConfig.privacyUrl;
         }
 
         String url = TextUtils.isEmpty(urlSave)
@@ -554,7 +554,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // special-edition override, then the per-language page.
         String urlLocale = String.format(Locale.getDefault(), "https://law.agreements.example/%s/service_agreement.html", new Object[]{this.language});
         if ("3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"))) {
-            urlLocale = AppConfig.serviceAgreementUrl;
+            urlLocale = AppConfig.serviceUrl;
         }
         String url = TextUtils.isEmpty(urlSave)
                 ? urlLocale
@@ -604,7 +604,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // carry a query string. It also passes through String.format, so any '%' inside logoffUrl
         // would be parsed as a format specifier. This entry is shown only when logoffUrl is
         // non-empty.
-        String urlTemplate = AppConfig.logoffUrl + "&language=%s";
+        String urlTemplate = AppConfig.userId + "&language=%s";
         String url = String.format(Locale.getDefault(), urlTemplate, language);
         Intent intent = new Intent("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
@@ -685,7 +685,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             return;
         }
 
-        UserSession local = UserSession.INSTANCE;
+        AccountManager local = AccountManager.INSTANCE;
         // Without a primary account, the user only sees a toast. Every other path needs a session.
         if (local.getPrimaryType() == Account.AccountType.None) {
             String shotTip = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not");
@@ -733,7 +733,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             return;
         }
 
-        UserSession local = UserSession.INSTANCE;
+        AccountManager local = AccountManager.INSTANCE;
         if (local.getPrimaryType() == Account.AccountType.None) {
             String shotTip = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not");
             ActivityUtil.showToast(shotTip);
@@ -792,8 +792,8 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         setContentView(R.layout.qc_activity_bind);
         // The contains check keeps this instance from being registered twice. onDestroy removes it
         // again.
-        if (!IabCallbacks.callbacks.contains(this)) {
-            IabCallbacks.callbacks.add(this);
+        if (!CallbackRegistry.callbacks.contains(this)) {
+            CallbackRegistry.callbacks.add(this);
         }
 
         setLogoBackground();
@@ -802,7 +802,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // A missing extra defaults to mode 0, but no session always forces mode 2, whatever the
         // caller asked for.
         initialMode = getIntent().getIntExtra("mode", 0);
-        UserSession local = UserSession.INSTANCE;
+        AccountManager local = AccountManager.INSTANCE;
         if (local.getPrimaryType() == Account.AccountType.None) {
             initialMode = 2;
         }
@@ -859,7 +859,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
 
         // With no primary account, both description labels show the not-logged-in text and the id
         // labels stay empty.
-        UserSession local = UserSession.INSTANCE;
+        AccountManager local = AccountManager.INSTANCE;
         if (local.getPrimaryType() == Account.AccountType.None) {
             textView2.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not"));
             textView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_login_yet_not, "qc_sdk_login_yet_not"));
@@ -873,7 +873,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         String userId;
         // This uses the same lock on the session singleton as refreshBindView.
         synchronized (local) {
-            userId = local.account.accountId;
+            userId = local.loginInfo.platformId;
         }
         currentAcctView.setText(TextUtils.isEmpty(userId)
                 ? ""
@@ -935,7 +935,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         }
 
         // case zx
-        if (!TextUtils.isEmpty(AppConfig.logoffUrl)) {
+        if (!TextUtils.isEmpty(AppConfig.userId)) {
             zxBtn.setVisibility(View.VISIBLE);
         } else {
             zxBtn.setVisibility(View.GONE);
@@ -1017,8 +1017,8 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         super.onDestroy();
         // Removing the instance means the shared callback list no longer holds this destroyed
         // activity.
-        if (IabCallbacks.callbacks.contains(this)) {
-            IabCallbacks.callbacks.remove(this);
+        if (CallbackRegistry.callbacks.contains(this)) {
+            CallbackRegistry.callbacks.remove(this);
         }
     }
 }

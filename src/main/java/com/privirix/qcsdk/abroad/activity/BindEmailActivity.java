@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.AccountAction;
-import com.privirix.qcsdk.auth.AccountApi;
-import com.privirix.qcsdk.auth.BindCallback;
+import com.privirix.qcsdk.auth.AccountLogin;
+import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.CallbackDispatcher;
 import com.privirix.qcsdk.auth.CaptchaChannel;
 import com.privirix.qcsdk.auth.ResendTimer;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public final class BindEmailActivity extends QCBaseActivity {
                 // The code request carries the address plus the session token under the key jwt.
                 HashMap<String, String> info = new HashMap<>();
                 info.put("email", email);
-                info.put("jwt", UserSession.INSTANCE.getToken());
+                info.put("jwt", AccountManager.INSTANCE.getToken());
 
                 CallbackDispatcher.sendVerifyCode(
                         AccountAction.BindAccountInfo,
@@ -96,12 +96,12 @@ public final class BindEmailActivity extends QCBaseActivity {
             if (!TextUtils.isEmpty(email) && Pattern.matches("^[_A-Za-z0-9\\+-]+(\\.[_A-Za-z0-9-]+)*@[a-zA-Z0-9-]+(\\.[A-Za-z0-9]+)*" +
                     "(\\.[A-Za-z]{2,})$", email)) {
 
-                UserSession session = UserSession.INSTANCE;
+                AccountManager session = AccountManager.INSTANCE;
                 if (email != null) {
-                    // The bind result goes to the session listener through BindCallback, with
-                    // account type "email" and the code just typed.
-                    BindCallback callback = new BindCallback(session.listener);
-                    AccountApi.INSTANCE.bindAccount(callback, email, "email", code);
+                    // The bind runs on a copy of the session account, with account type "email"
+                    // and the code just typed.
+                    Account callback = new Account(session.loginInfo);
+                    AccountLogin.INSTANCE.bindAccount(callback, email, "email", code);
                 }
                 progressView.setVisibility(View.VISIBLE);
                 onClickBlank(v);

@@ -18,7 +18,7 @@ import com.privirix.qcsdk.auth.FacebookManager;
 import com.privirix.qcsdk.auth.GoogleLoginManager;
 import com.privirix.qcsdk.auth.QCAlertDialog;
 import com.privirix.qcsdk.auth.TwitterDelegate;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -121,7 +121,7 @@ public class BindOhtersActivity extends QCBaseActivity {
      */
     public final void refreshBindStatus() {
         if (this.mode == Facebook) {
-            UserSession session = UserSession.INSTANCE;
+            AccountManager session = AccountManager.INSTANCE;
             if (!session.isVerified()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
@@ -131,13 +131,13 @@ public class BindOhtersActivity extends QCBaseActivity {
                 // The provider name is read under the session's lock. An empty name still counts
                 // as bound and shows the generic success text.
                 synchronized (session) {
-                    name = session.accountInfo.facebookName;
+                    name = session.loginInfo.ssoToken;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.accountInfo.facebookName;
+                        current = session.loginInfo.ssoToken;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -147,7 +147,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 unbindButton.setVisibility(shouldShowUnbind() ? View.VISIBLE : View.INVISIBLE);
             }
         } else if (this.mode == Twitter) {
-            UserSession session = UserSession.INSTANCE;
+            AccountManager session = AccountManager.INSTANCE;
             if (!session.isTwitterBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
@@ -155,13 +155,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.accountInfo.twitterName;
+                    name = session.loginInfo.extra;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.accountInfo.twitterName;
+                        current = session.loginInfo.extra;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -171,7 +171,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 unbindButton.setVisibility(shouldShowUnbind() ? View.VISIBLE : View.INVISIBLE);
             }
         } else if (this.mode == Google) {
-            UserSession session = UserSession.INSTANCE;
+            AccountManager session = AccountManager.INSTANCE;
             if (!session.isGoogleBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
@@ -179,13 +179,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.accountInfo.googleName;
+                    name = session.loginInfo.serverToken;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.accountInfo.googleName;
+                        current = session.loginInfo.serverToken;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -195,7 +195,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 unbindButton.setVisibility(shouldShowUnbind() ? View.VISIBLE : View.INVISIBLE);
             }
         } else if (this.mode == Amazon) {
-            UserSession session = UserSession.INSTANCE;
+            AccountManager session = AccountManager.INSTANCE;
             if (!session.isBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
@@ -203,13 +203,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.accountInfo.amazonName;
+                    name = session.loginInfo.extraInfo;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.accountInfo.amazonName;
+                        current = session.loginInfo.extraInfo;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -219,7 +219,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 unbindButton.setVisibility(shouldShowUnbind() ? View.VISIBLE : View.INVISIBLE);
             }
         } else if (this.mode == BindType) {
-            UserSession session = UserSession.INSTANCE;
+            AccountManager session = AccountManager.INSTANCE;
             if (!session.hasAccountName()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
@@ -265,30 +265,30 @@ public class BindOhtersActivity extends QCBaseActivity {
     public final boolean shouldShowUnbind() {
         // A normal primary account with an email can always sign in again by email, so unbinding
         // is allowed before any provider is checked.
-        if (UserSession.INSTANCE.getPrimaryType() == Account.AccountType.Normal && !TextUtils.isEmpty(UserSession.INSTANCE.getEmail())) {
+        if (AccountManager.INSTANCE.getPrimaryType() == Account.AccountType.Normal && !TextUtils.isEmpty(AccountManager.INSTANCE.getEmail())) {
             return true;
         }
         // Once email is bound, the answer depends only on the email being non-empty. The
         // per-provider checks below are skipped even if the email is empty.
-        if (UserSession.INSTANCE.isEmailBound()) {
-            return !TextUtils.isEmpty(UserSession.INSTANCE.getEmail());
+        if (AccountManager.INSTANCE.isEmailBound()) {
+            return !TextUtils.isEmpty(AccountManager.INSTANCE.getEmail());
         }
         // Per mode, unbinding is allowed if any other binding exists. isVerified stands for
         // Facebook, isBound for Amazon and hasAccountName for phone, matching refreshBindStatus.
         if (this.mode == Facebook) {
-            return !(!UserSession.INSTANCE.isGoogleBound() && !UserSession.INSTANCE.isTwitterBound() && !UserSession.INSTANCE.hasAccountName() && !UserSession.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
         }
         if (this.mode == Twitter) {
-            return !(!UserSession.INSTANCE.isGoogleBound() && !UserSession.INSTANCE.isVerified() && !UserSession.INSTANCE.hasAccountName() && !UserSession.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
         }
         if (this.mode == Google) {
-            return !(!UserSession.INSTANCE.isVerified() && !UserSession.INSTANCE.isTwitterBound() && !UserSession.INSTANCE.hasAccountName() && !UserSession.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
         }
         if (this.mode == Amazon) {
-            return !(!UserSession.INSTANCE.isVerified() && !UserSession.INSTANCE.isTwitterBound() && !UserSession.INSTANCE.hasAccountName() && !UserSession.INSTANCE.isGoogleBound());
+            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isGoogleBound());
         }
         if (this.mode == BindType) {
-            return !(!UserSession.INSTANCE.isVerified() && !UserSession.INSTANCE.isTwitterBound() && !UserSession.INSTANCE.isGoogleBound() && !UserSession.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isBound());
         }
         // An unknown mode never allows unbinding.
         return false;
@@ -407,13 +407,13 @@ public class BindOhtersActivity extends QCBaseActivity {
                         public void run() {
                             // mode is read when the user confirms, not when the dialog opens.
                             if (mode == Facebook) {
-                                UserSession.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Facebook);
+                                AccountManager.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Facebook);
                             } else if (mode == Twitter) {
-                                UserSession.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Twitter);
+                                AccountManager.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Twitter);
                             } else if (mode == Google) {
-                                UserSession.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Google);
+                                AccountManager.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Google);
                             } else if (mode == Amazon) {
-                                UserSession.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Amazon);
+                                AccountManager.INSTANCE.unbindSocial(BindOhtersActivity.this, null, Account.AccountType.Amazon);
                             }
                             // The spinner stays up until a result or resetState hides it.
                             progressView.setVisibility(View.VISIBLE);

@@ -20,11 +20,11 @@ import com.privirix.qcsdk.auth.AccountLogin;
 import com.privirix.qcsdk.auth.CaptchaChannel;
 import com.privirix.qcsdk.auth.ChangePasswordCallback;
 import com.privirix.qcsdk.auth.HttpClient;
-import com.privirix.qcsdk.auth.HttpUtil;
+import com.privirix.qcsdk.auth.DebugLog;
 import com.privirix.qcsdk.auth.PasswordChangeHandler;
 import com.privirix.qcsdk.auth.ResendTimer;
-import com.privirix.qcsdk.auth.SdkPaymentShareUtil;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -138,7 +138,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
         super.onResume();
         // The resend countdown lives in a shared timer, so its state is put back on the button
         // each time the screen resumes.
-        ResendTimer.instance.updateButton(this.sendCodeButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        ResendTimer.primary.updateButton(this.sendCodeButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
             this.accountInput.setSelected(false);
             HashMap<String, String> params = new HashMap<>();
             params.put("account", account);
-            SdkPaymentShareUtil.sendVerifyCode(AccountAction.ChangePassword, CaptchaChannel.Email, params, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
+            CallbackDispatcher.sendVerifyCode(AccountAction.ChangePassword, CaptchaChannel.Email, params, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
         } else {
             this.accountInput.setSelected(true);
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_msg_input_account_or_email, "qc_sdk_msg_input_account_or_email"));
@@ -200,7 +200,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
                 int gameID = intent != null ? intent.getIntExtra("mode", 0) : 0;
                 // The progress view is shown before the request is sent.
                 this.progressView.setVisibility(View.VISIBLE);
-                UserSession session = UserSession.instance;
+                AccountManager session = AccountManager.INSTANCE;
                 // This JSON body is built but never sent; the request below uses the params map.
                 try {
                     JSONObject body = new JSONObject();
@@ -209,8 +209,8 @@ public final class ChangePwdActivity extends QCBaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                AccountLogin accountLogin = AccountLogin.instance;
-                ChangePasswordCallback callback = new ChangePasswordCallback(session, this, gameID);
+                AccountLogin accountLogin = AccountLogin.INSTANCE;
+                PasswordChangeHandler callback = new PasswordChangeHandler(session, this, gameID);
                 HashMap<String, String> headers = new HashMap<>();
                 // The server gets the current app language so its replies match the UI.
                 headers.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
@@ -218,7 +218,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
                 params.put("account", account);
                 params.put("password", password);
                 params.put("code", securityCode);
-                new HttpClient().request(new String[]{SdkPaymentShareUtil.formatUrl("https://%s.sdk-host.example/password")}, headers, params, HttpUtil.Method.POST, new PasswordChangeHandler(accountLogin, this, callback), true);
+                new DebugLog().sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-host.example/password")}, headers, params, HttpClient.HttpMethod.POST, new ChangePasswordCallback(accountLogin, this, callback), true);
                 // Hides the keyboard and clears focus once the request has been dispatched.
                 this.onClickBlank(view);
             } else {

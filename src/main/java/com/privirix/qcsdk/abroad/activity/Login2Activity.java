@@ -18,15 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.R;
-import com.privirix.qcsdk.auth.AccountInfo;
+import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.auth.AmazonLoginManager;
 import com.privirix.qcsdk.auth.CallbackDispatcher;
 import com.privirix.qcsdk.auth.CallbackRegistry;
 import com.privirix.qcsdk.auth.FacebookManager;
-import com.privirix.qcsdk.auth.GoogleGamesConfig;
-import com.privirix.qcsdk.auth.ResultHandler;
-import com.privirix.qcsdk.auth.SdkConfig;
+import com.privirix.qcsdk.auth.GoogleLoginManager;
+import com.privirix.qcsdk.auth.ResultCallback;
+import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.TwitterDelegate;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
@@ -94,7 +94,7 @@ public class Login2Activity extends QCBaseActivity {
         // The result may arrive off the UI thread, so the refresh is posted to it. A null result
         // keeps the buttons built from the config already loaded, and a finishing activity is not
         // touched.
-        SdkConfig.fetchConfig(new ResultHandler() {
+        AppConfig.fetchConfig(new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 ActivityUtil.runOnUIThread(new Runnable() {
@@ -139,7 +139,7 @@ public class Login2Activity extends QCBaseActivity {
         }
 
         // an account is already signed in
-        if(AccountManager.INSTANCE.getPrimaryType() != AccountInfo.AccountType.None) {
+        if(AccountManager.INSTANCE.getPrimaryType() != Account.AccountType.None) {
             ActivityUtil.finish(this);
         }
     }
@@ -162,7 +162,7 @@ public class Login2Activity extends QCBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        GoogleGamesConfig.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        GoogleLoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
         FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
         TwitterDelegate.getInstance().handleActivityResult(requestCode, resultCode, data);
 
@@ -179,7 +179,7 @@ public class Login2Activity extends QCBaseActivity {
     public final void refreshLoginButtons() {
         // The back button shows only while the server config is not yet loaded. It is hidden as
         // soon as a refresh runs with configLoaded set.
-        if(SdkConfig.configLoaded){
+        if(AppConfig.configLoaded){
             if(findViewById(R.id.btnBack) != null) {
                 findViewById(R.id.btnBack).setVisibility(View.GONE);
             }
@@ -196,11 +196,11 @@ public class Login2Activity extends QCBaseActivity {
             // The logo follows companyFlag, and any unknown or null flag falls back to the default
             // logo. The centre account icon below uses the same mapping, except that Vietnamese
             // always gets the circle logo.
-            if ("SNELL_GAME".equals(SdkConfig.companyFlag)) {
+            if ("SNELL_GAME".equals(AppConfig.companyFlag)) {
                 imgLogo.setImageResource(R.drawable.qc_icon_snellgame_circle_logo);
-            } else if ("ULTRA_PLAYER".equals(SdkConfig.companyFlag)) {
+            } else if ("ULTRA_PLAYER".equals(AppConfig.companyFlag)) {
                 imgLogo.setImageResource(R.drawable.qc_icon_ultraplayers_circle_logo);
-            } else if ("VISION_NETWORK".equals(SdkConfig.companyFlag)) {
+            } else if ("VISION_NETWORK".equals(AppConfig.companyFlag)) {
                 imgLogo.setImageResource(R.drawable.qc_img_circle_logo);
             } else {
                 imgLogo.setImageResource(R.drawable.gl_circle_logo);
@@ -232,11 +232,11 @@ public class Login2Activity extends QCBaseActivity {
         String mCurrentLanguage = AppLanguageUtils.getCurAppLanguage();
         // A Vietnamese UI with isVerified equal to 1 shows only the account-and-password button.
         // Every third-party and guest provider is skipped.
-        if ("vi-vn".equals(mCurrentLanguage) && SdkConfig.isVerified == 1) {
+        if ("vi-vn".equals(mCurrentLanguage) && AppConfig.isVerified == 1) {
             LoginButton login = new LoginButton();
             login.iconRes = R.drawable.qc_img_circle_logo;
             login.backgroundRes = R.drawable.qc_drawable_3rd_login_btn;
-            login.order = SdkConfig.levelDebug;
+            login.order = AppConfig.levelDebug;
             login.titleRes = R.string.qc_sdk_login_qc;
             login.titleKey = "qc_sdk_login_qc";
             login.textColorRes = R.color.qc_white;
@@ -256,21 +256,21 @@ public class Login2Activity extends QCBaseActivity {
         } else {
             // In every other case each provider is added only when its SdkConfig switch is on,
             // with its position taken from the matching level field.
-            if (SdkConfig.sdkEnabled) {
+            if (AppConfig.sdkEnabled) {
                 LoginButton login = new LoginButton();
                 if ("vi-vn".equals(mCurrentLanguage)) {
                     login.iconRes = R.drawable.qc_img_circle_logo;
-                } else if ("SNELL_GAME".equals(SdkConfig.companyFlag)) {
+                } else if ("SNELL_GAME".equals(AppConfig.companyFlag)) {
                     login.iconRes = R.drawable.qc_icon_snellgame_circle_logo;
-                } else if ("ULTRA_PLAYER".equals(SdkConfig.companyFlag)) {
+                } else if ("ULTRA_PLAYER".equals(AppConfig.companyFlag)) {
                     login.iconRes = R.drawable.qc_icon_ultraplayers_circle_logo;
-                } else if ("VISION_NETWORK".equals(SdkConfig.companyFlag)) {
+                } else if ("VISION_NETWORK".equals(AppConfig.companyFlag)) {
                     login.iconRes = R.drawable.qc_img_circle_logo;
                 } else {
                     login.iconRes = R.drawable.gl_circle_logo;
                 }
                 login.backgroundRes = R.drawable.qc_drawable_3rd_login_btn;
-                login.order = SdkConfig.levelDebug;
+                login.order = AppConfig.levelDebug;
                 login.titleRes = R.string.qc_sdk_login_qc;
                 login.titleKey = "qc_sdk_login_qc";
                 login.textColorRes = R.color.qc_white;
@@ -288,10 +288,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.analyticsEnabled) {
+            if (AppConfig.analyticsEnabled) {
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelInfo;
+                login.order = AppConfig.levelInfo;
                 login.iconRes = R.drawable.googleg_standard_color_18;
                 login.titleRes = R.string.qc_sdk_login_google;
                 login.titleKey = "qc_sdk_login_google";
@@ -310,10 +310,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.testMode) { // googleGame
+            if (AppConfig.testMode) { // googleGame
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelError;
+                login.order = AppConfig.levelError;
                 login.iconRes = R.drawable.google_play_game;
                 login.titleRes = R.string.qc_sdk_login_google_game;
                 login.titleKey = "qc_sdk_login_google_game";
@@ -343,10 +343,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.amazonLoginEnabled) { // amazon
+            if (AppConfig.amazonLoginEnabled) { // amazon
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelWarnAlt;
+                login.order = AppConfig.levelWarnAlt;
                 login.iconRes = R.drawable.btnlwa_gold_a;
                 login.titleRes = R.string.qc_sdk_android_login_amazon;
                 login.titleKey = "qc_sdk_android_login_amazon";
@@ -365,10 +365,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.devMode) { // fb
+            if (AppConfig.devMode) { // fb
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelWarn;
+                login.order = AppConfig.levelWarn;
                 login.iconRes = R.drawable.qc_facebook_logo;
                 login.titleRes = R.string.qc_sdk_login_facebook;
                 login.titleKey = "qc_sdk_login_facebook";
@@ -387,10 +387,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.crashReportEnabled) { // twitter
+            if (AppConfig.crashReportEnabled) { // twitter
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelErrorAlt;
+                login.order = AppConfig.levelErrorAlt;
                 login.iconRes = R.drawable.qc_twitte_x;
                 login.titleRes = R.string.qc_sdk_login_tw;
                 login.titleKey = "qc_sdk_login_tw";
@@ -409,10 +409,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (SdkConfig.autoInit) { //sms
+            if (AppConfig.autoInit) { //sms
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelFatal;
+                login.order = AppConfig.levelFatal;
                 login.iconRes = R.drawable.qc_phone_blue;
                 login.titleRes = R.string.qc_sdk_login_phone;
                 login.titleKey = "qc_sdk_login_phone";
@@ -433,10 +433,10 @@ public class Login2Activity extends QCBaseActivity {
             }
             // Guest needs both the switch and a non-zero levelVerbose. A zero value hides it even
             // when guestSwitch is true.
-            if (SdkConfig.guestSwitch && SdkConfig.levelVerbose != DEFAULT_VALUE) { // guest
+            if (AppConfig.guestSwitch && AppConfig.levelVerbose != DEFAULT_VALUE) { // guest
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = SdkConfig.levelNone;
+                login.order = AppConfig.levelNone;
                 login.iconRes = R.drawable.qc_guest;
                 login.titleRes = R.string.qc_sdk_login_guest;
                 login.titleKey = "qc_sdk_login_guest";
@@ -751,7 +751,7 @@ public class Login2Activity extends QCBaseActivity {
 
         // Guest, Google, Google Play Games, Amazon, Facebook and Twitter go through AccountManager
         // and show the spinner. Phone and password open their own screens instead.
-        AccountManager.INSTANCE.loginWithType(Login2Activity.this, AccountInfo.AccountType.Guest, false);
+        AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Guest, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -766,7 +766,7 @@ public class Login2Activity extends QCBaseActivity {
     public void onClickGoogleSignIn(View v) {
         if(isRapidClick()) return;
 
-        AccountManager.INSTANCE.loginWithType(Login2Activity.this, AccountInfo.AccountType.Google, false);
+        AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Google, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -774,7 +774,7 @@ public class Login2Activity extends QCBaseActivity {
     public void onClickGoogleGameSignIn(View v) {
         if(isRapidClick()) return;
 
-        AccountManager.INSTANCE.loginWithType(Login2Activity.this, AccountInfo.AccountType.GoogleGame, false);
+        AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.GoogleGame, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -787,7 +787,7 @@ public class Login2Activity extends QCBaseActivity {
         // returns.
         signInInProgress = true;
 
-        AccountManager.INSTANCE.loginWithType(Login2Activity.this, AccountInfo.AccountType.Amazon, false);
+        AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Amazon, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -795,7 +795,7 @@ public class Login2Activity extends QCBaseActivity {
     public void onClickFacebookSignIn(View v) {
         if(isRapidClick()) return;
 
-        AccountManager.INSTANCE.loginWithType(Login2Activity.this, AccountInfo.AccountType.Facebook, false);
+        AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Facebook, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -803,7 +803,7 @@ public class Login2Activity extends QCBaseActivity {
     public void onClickTwitterSignIn(View v) {
         if(isRapidClick()) return;
 
-        AccountManager.INSTANCE.loginWithType(this, AccountInfo.AccountType.Twitter, false);
+        AccountManager.INSTANCE.loginWithType(this, Account.AccountType.Twitter, false);
         progressView.setVisibility(View.VISIBLE);
         lastAlertTime = 0;
     }
@@ -815,7 +815,7 @@ public class Login2Activity extends QCBaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(SdkConfig.configLoaded && keyCode == KeyEvent.KEYCODE_BACK){
+        if(AppConfig.configLoaded && keyCode == KeyEvent.KEYCODE_BACK){
             return false;
         }
         return super.onKeyDown(keyCode, event);

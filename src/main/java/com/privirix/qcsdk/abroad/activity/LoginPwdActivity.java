@@ -25,9 +25,9 @@ import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.CallbackDispatcher;
-import com.privirix.qcsdk.auth.IabCallbacks;
-import com.privirix.qcsdk.auth.LoginUiHelper;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.CallbackRegistry;
+import com.privirix.qcsdk.auth.AccountLogin;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.Locale;
@@ -111,7 +111,7 @@ public class LoginPwdActivity extends QCBaseActivity {
         inflater = LayoutInflater.from(this);
         accountAdapter = new AccountAdapter();
 
-        UserSession session = UserSession.instance;
+        AccountManager session = AccountManager.INSTANCE;
         int size = session.getCachedAccountCount();
         if (size > 0) { //with cached accounts
             // Prefills the last cache entry, which is the same one the dropdown lists at the top.
@@ -167,7 +167,7 @@ public class LoginPwdActivity extends QCBaseActivity {
         inflater = LayoutInflater.from(this);
         accountAdapter = new AccountAdapter();
 
-        UserSession session = UserSession.instance;
+        AccountManager session = AccountManager.INSTANCE;
         int size = session.getCachedAccountCount();
         if (size > 0) { //with cached accounts
             accountInput.setText(session.getCachedAccount(size - 1));
@@ -213,7 +213,7 @@ public class LoginPwdActivity extends QCBaseActivity {
     public void onResume() {
         super.onResume();
 
-        Account.AccountType primary = UserSession.instance.getPrimaryType();
+        Account.AccountType primary = AccountManager.INSTANCE.getPrimaryType();
         // Any primary account type other than None means a login has completed, so the screen
         // closes itself. This covers returning from the register screen.
         if (primary != Account.AccountType.None) {
@@ -293,7 +293,7 @@ public class LoginPwdActivity extends QCBaseActivity {
         // AppConfig.initDone and reports onLoginCancel.
         if (isDefault) {
             AppConfig.initDone = false;
-            IabCallbacks.getDefaultCallback().onLoginCancel();
+            CallbackRegistry.getDefaultCallback().onLoginCancel();
         }
     }
 
@@ -339,7 +339,7 @@ public class LoginPwdActivity extends QCBaseActivity {
                 acct.avatarUrl = password;
                 acct.guest = true;
                 acct.bound = true;
-                LoginUiHelper.instance.login(this, acct, false, false);
+                AccountLogin.INSTANCE.login(this, acct, false, false);
 
                 progressView.setVisibility(View.VISIBLE);
                 // Shows the progress view, then clears focus, which hides the format hint.
@@ -373,7 +373,7 @@ public class LoginPwdActivity extends QCBaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        UserSession session = UserSession.instance;
+        AccountManager session = AccountManager.INSTANCE;
         // A null list writes nothing, while an empty list writes cache_size=0. Layout: index 0
         // holds cache_size, then each account i takes slots 2i+1 and 2i+2. For example, 2 accounts
         // give 5 entries: cache_size, cache_acct_0, cache_pwd_0, cache_acct_1, cache_pwd_1.
@@ -412,7 +412,7 @@ public class LoginPwdActivity extends QCBaseActivity {
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     public void onClickPopupAccountList(View v) {
-        UserSession session = UserSession.instance;
+        AccountManager session = AccountManager.INSTANCE;
         // With no cached accounts, only the spinner's selected state is toggled and no popup
         // opens.
         if (session.getCachedAccountCount() == 0) {
@@ -468,14 +468,14 @@ public class LoginPwdActivity extends QCBaseActivity {
     public class AccountAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            UserSession session = UserSession.instance;
+            AccountManager session = AccountManager.INSTANCE;
             int size = session.getCachedAccountCount();
             return size > 0 ? size : 1;
         }
 
         @Override
         public Object getItem(int position) {
-            UserSession session = UserSession.instance;
+            AccountManager session = AccountManager.INSTANCE;
             int size = session.getCachedAccountCount();
             // With 3 cached accounts, position 0 gives index 2 and position 2 gives index 0. With
             // an empty cache, the placeholder row gives "".
@@ -484,7 +484,7 @@ public class LoginPwdActivity extends QCBaseActivity {
 
         @Override
         public long getItemId(int position) {
-            UserSession session = UserSession.instance;
+            AccountManager session = AccountManager.INSTANCE;
             // Returns the reversed cache index, which getView uses directly. It is -1 for the
             // placeholder row when the cache is empty.
             return session.getCachedAccountCount() - 1 - position;
@@ -506,14 +506,14 @@ public class LoginPwdActivity extends QCBaseActivity {
 
             // item id actually the index
             final int accountIndex = (int) getItemId(position);
-            final String account = UserSession.instance.getCachedAccount(accountIndex);
+            final String account = AccountManager.INSTANCE.getCachedAccount(accountIndex);
 
             holder.accountText.setText(account);
             holder.accountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     accountInput.setText(account);
-                    passwordInput.setText(UserSession.instance.getCachedPassword(accountIndex));
+                    passwordInput.setText(AccountManager.INSTANCE.getCachedPassword(accountIndex));
                     accountPopup.dismiss();
                 }
             });
@@ -523,7 +523,7 @@ public class LoginPwdActivity extends QCBaseActivity {
                 public void onClick(View v) {
                     // The -1 placeholder removes nothing and only dismisses the popup.
                     if (accountIndex >= 0) {
-                        UserSession session = UserSession.instance;
+                        AccountManager session = AccountManager.INSTANCE;
                         session.cachedAccounts.remove(accountIndex);
                         // Removal shifts later indices, so the rows are rebound to refresh their
                         // captured indexes.

@@ -106,7 +106,7 @@ public abstract class QCBaseActivity extends Activity {
             this.overlayView.setVisibility(View.VISIBLE);
         }
         ActivityUtil.fullScreenMode(this);
-        if (AppConfig.enableCutout) {
+        if (AppConfig.offlineMode) {
             ActivityUtil.adjustCutout(this);
         }
 

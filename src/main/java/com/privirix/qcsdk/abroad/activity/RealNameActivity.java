@@ -19,7 +19,7 @@ import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.CallbackDispatcher;
 import com.privirix.qcsdk.auth.DatePickerDialog;
-import com.privirix.qcsdk.auth.DialogController;
+import com.privirix.qcsdk.auth.AlertManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.Date;
@@ -122,7 +122,7 @@ public class RealNameActivity extends QCBaseActivity {
                 });
                 // These run in the click handler itself, not inside the posted runnable.
                 QCPlatform.getInstance().showQCAgeVerDialog();
-                DialogController.getInstance().dismissAlert();
+                AlertManager.getInstance().dismissAlert();
             }
         });
         //姓名編輯框
@@ -545,7 +545,7 @@ public class RealNameActivity extends QCBaseActivity {
                 datePickerDialog = null;
             }
         }
-        DialogController.getInstance().dismissAlert();
+        AlertManager.getInstance().dismissAlert();
     }
 
     @Override

@@ -27,8 +27,8 @@ import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.CaptchaChannel;
 import com.privirix.qcsdk.auth.ResendTimer;
 import com.privirix.qcsdk.auth.ResultCallback;
-import com.privirix.qcsdk.auth.SdkPaymentShareUtil;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
@@ -118,14 +118,14 @@ public class RegisterActivity extends QCBaseActivity {
 
     public final void updateAgreementText() {
         try {
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-            String serviceNameStr = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-            String privacyNameStr = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
-            SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
+            String serviceNameStr = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
+            String privacyNameStr = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_law");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_commercial_name");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_law");
+            CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_economic_name");
             appLanguage = AppLanguageUtils.getCurAppLanguage();
             // Language code defaults are built first. The edition flag "3" switches service and
             // privacy to the AppConfig addresses.
@@ -468,8 +468,8 @@ public class RegisterActivity extends QCBaseActivity {
             HashMap<String, String> args = new HashMap<>();
             args.put("email", emailString);
             // The current session token is sent with the email.
-            args.put("jwt", UserSession.INSTANCE.getToken());
-            SdkPaymentShareUtil.sendVerifyCode(AccountAction.Register, CaptchaChannel.Email, args, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
+            args.put("jwt", AccountManager.INSTANCE.getToken());
+            CallbackDispatcher.sendVerifyCode(AccountAction.Register, CaptchaChannel.Email, args, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
         } else {
             ActivityUtil.showToast(((ActivityUtil.getLocalizedString(this, R.string.qc_sdk_email_format_illegal, "qc_sdk_email_format_illegal"))));
         }
@@ -578,11 +578,11 @@ public class RegisterActivity extends QCBaseActivity {
                         // send null for it. Any other mode shows the progress view but sends no
                         // request.
                         if (mode == 0) {//注册
-                            UserSession.INSTANCE.registerAccount(this, mode, codeString, realName, idCardNo, birthday, address, phone, email, idCardDate, idCardOrgan, account);
+                            AccountManager.INSTANCE.registerAccount(this, mode, codeString, realName, idCardNo, birthday, address, phone, email, idCardDate, idCardOrgan, account);
                         } else if (mode == 2 || mode == 3) { //绑定
                             // Bind requests mark the account as frozen.
                             account.frozen = true;
-                            UserSession.INSTANCE.registerAccount(this, mode, codeString, null, null, null, null, null, null, null, null, account);
+                            AccountManager.INSTANCE.registerAccount(this, mode, codeString, null, null, null, null, null, null, null, null, account);
                         }
                     }
                 }
@@ -621,8 +621,8 @@ public class RegisterActivity extends QCBaseActivity {
         if (isFastClick()) {
             return;
         }
-        String serviceUrlString = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
-        String serviceNameString = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
+        String serviceUrlString = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_url");
+        String serviceNameString = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
         String serviceAgreementUrl = String.format(Locale.getDefault(), "https://terms.example/%s/service_agreement.html", appLanguage);
         String strTaiwan = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(strTaiwan)) {
@@ -646,8 +646,8 @@ public class RegisterActivity extends QCBaseActivity {
         if (isFastClick()) {
             return;
         }
-        String privacyUrlString = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
-        String privacyNameString = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
+        String privacyUrlString = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
+        String privacyNameString = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
         String privacyPolicyUrl = String.format(Locale.getDefault(), "https://terms.example/%s/privacy_policy.html", appLanguage);
         String strTaiwan = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition");
         if ("3".equals(strTaiwan)) {

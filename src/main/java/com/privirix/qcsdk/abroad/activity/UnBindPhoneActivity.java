@@ -15,8 +15,8 @@ import com.privirix.qcsdk.auth.AccountAction;
 import com.privirix.qcsdk.auth.CaptchaChannel;
 import com.privirix.qcsdk.auth.QCAlertDialog;
 import com.privirix.qcsdk.auth.ResendTimer;
-import com.privirix.qcsdk.auth.SdkPaymentShareUtil;
-import com.privirix.qcsdk.auth.UserSession;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import java.util.HashMap;
@@ -61,12 +61,12 @@ public class UnBindPhoneActivity extends QCBaseActivity {
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_phone_number, "qc_sdk_input_phone_number"));
         } else {
             HashMap<String, String> params = new HashMap<>();
-            UserSession sharedInstance = UserSession.sharedInstance;
+            AccountManager sharedInstance = AccountManager.INSTANCE;
             params.put("phone", sharedInstance.getAccount());
             // set channel
             params.put("channel", "unbind");
             params.put("jwt", sharedInstance.getToken());
-            SdkPaymentShareUtil.sendVerifyCode(AccountAction.UnBindPhone,
+            CallbackDispatcher.sendVerifyCode(AccountAction.UnBindPhone,
                     CaptchaChannel.SMS, params,
                     ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
         }
@@ -94,7 +94,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
             @Override
             public void run() {
                 progressView.setVisibility(View.VISIBLE);
-                UserSession userSession = UserSession.sharedInstance;
+                AccountManager userSession = AccountManager.INSTANCE;
                 userSession.unbindSocial(UnBindPhoneActivity.this, code, Account.AccountType.PhoneSMS);
                 lastAlertTime = 0;
             }
@@ -123,7 +123,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
         submitBt.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_unbind, "qc_sdk_unbind"));
 
         progressView = findViewById(R.id.progress_rLayout);
-        UserSession userSession = UserSession.sharedInstance;
+        AccountManager userSession = AccountManager.INSTANCE;
         if (!TextUtils.isEmpty(userSession.getAccount())) {
             phoneInput.setText("+" + userSession.getAccount());
         }else{
@@ -156,7 +156,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
         submitBt.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_unbind, "qc_sdk_unbind"));
 
         progressView = findViewById(R.id.progress_rLayout);
-        UserSession userSession = UserSession.sharedInstance;
+        AccountManager userSession = AccountManager.INSTANCE;
         if (!TextUtils.isEmpty(userSession.getAccount())) {
             phoneInput.setText("+" + userSession.getAccount());
         }else{

@@ -91,6 +91,8 @@ public final class WebViewActivity extends Activity {
         Intent intent = getIntent();
         if (intent != null) {
             String url = intent.getStringExtra("url");
+            // The page name that ActivityUtil.openWebView hands on with the address.
+            setTitle(intent.getStringExtra("title"));
             mWebView.loadUrl(url);
         }
     }

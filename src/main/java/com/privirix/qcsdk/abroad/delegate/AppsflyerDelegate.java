@@ -63,7 +63,7 @@ public class AppsflyerDelegate implements IEventAdapter {
             if (data != null) {
                 if (data.has("def_event")) {
                     String eventName = data.getString("def_event");
-                    data.remove(eventName);
+                    data.remove("def_event");
                     Map<String, Object> map = JsonUtil.jsonToMap(data);
                     this.logEvent(context, eventName, map);
                 }

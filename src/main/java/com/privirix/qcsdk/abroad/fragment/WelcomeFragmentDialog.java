@@ -45,11 +45,11 @@ import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.QCPlatformEx;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.AppConfig;
-import com.privirix.qcsdk.auth.IabCallbacks;
+import com.privirix.qcsdk.auth.CallbackRegistry;
 import com.privirix.qcsdk.auth.NoOpResultHandler;
-import com.privirix.qcsdk.auth.PermissionRegistry;
+import com.privirix.qcsdk.auth.UniqueStringRegistry;
 import com.privirix.qcsdk.auth.QCAlertDialog;
-import com.privirix.qcsdk.auth.SdkPaymentShareUtil;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
 import com.privirix.qcsdk.auth.WelcomeDialogResultHandler;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
@@ -190,7 +190,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
                 // directly. If any secondaryItems permission is missing, consent waits for
                 // onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    List<String> items = PermissionRegistry.instance.secondaryItems;
+                    List<String> items = UniqueStringRegistry.instance.secondaryItems;
                     List<String> dangerousPermissions = new ArrayList<>();
                     for (String dangerousPermission : items) {
                         // Uses the activity field, which is set in onAttach(Activity).
@@ -214,10 +214,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
     // 同意隐私
     public final void agreePrivacy() {
         // Consent is saved as "1" before the dialog is dismissed and any callback runs.
-        SdkPaymentShareUtil.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "protocol_privacy", String.valueOf(1));
+        CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "protocol_privacy", String.valueOf(1));
         Dialog dialogx = getDialog();
         dialogx.dismiss();
-        IabCallbacks.getDefaultCallback().checkPrivacySuccess();
+        CallbackRegistry.getDefaultCallback().checkPrivacySuccess();
         Log.i("WelcomeFragmentDialog", "isInit:" + isInit);
         // During init, the result is forwarded as an activity result with code 2021 and RESULT_OK,
         // carrying the original params. Otherwise only checkPrivacyEndSuccess is called.
@@ -465,21 +465,21 @@ public class WelcomeFragmentDialog extends DialogFragment {
      * Called from onStart and onConfigurationChanged.
      */
     public final void refreshClauseText() {
-        String ServiceUrl = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String ServiceUrl = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_service_url");
-        String ServiceName = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String ServiceName = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_service_name");
-        String PrivacyUrl = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String PrivacyUrl = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_privacy_url");
-        String PrivacyName = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String PrivacyName = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_privacy_name");
-        String CommercialLawUrl = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String CommercialLawUrl = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_commercial_law");
-        String CommercialLawname = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String CommercialLawname = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_commercial_name");
-        String EconomicLawUrl = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String EconomicLawUrl = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_economic_law");
-        String EconomicLawname = SdkPaymentShareUtil.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
+        String EconomicLawname = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache",
                 "agreement_economic_name");
 
         TextView text = (TextView) getDialog().findViewById(R.id.welcome_clause_text);
@@ -667,7 +667,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2021: {
-                List<String> items = PermissionRegistry.instance.tertiaryItems;
+                List<String> items = UniqueStringRegistry.instance.tertiaryItems;
                 List<String> necessaryPermission = new ArrayList<>();
                 // permissions and grantResults are parallel arrays. Only denied permissions listed
                 // in tertiaryItems block consent; a denied permission outside that list is
@@ -684,7 +684,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
                 {
                     agreePrivacy();
                 } else {
-                    PermissionRegistry.UniqueStringRegistry uniqueStringRegistry = PermissionRegistry.instance;
+                    UniqueStringRegistry.Registry uniqueStringRegistry = UniqueStringRegistry.instance;
                     List<String> permissionItems = uniqueStringRegistry.secondaryItems;
                     List<String> descriptionItems;
                     synchronized (uniqueStringRegistry) {
@@ -736,7 +736,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
                                             // current grants, not just the ones denied in the last
                                             // result, since the user may have changed them
                                             // meanwhile.
-                                            List<String> items = PermissionRegistry.instance.tertiaryItems;
+                                            List<String> items = UniqueStringRegistry.instance.tertiaryItems;
                                             final List<String> necessaryPermission = new ArrayList<>();
                                             // 是否具有再次弹窗申请权限的资格
                                             boolean isSystemCanReq = true;

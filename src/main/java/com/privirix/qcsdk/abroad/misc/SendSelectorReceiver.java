@@ -9,12 +9,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.privirix.qcsdk.auth.IabCallbacks;
+import com.privirix.qcsdk.auth.CallbackRegistry;
 
 import org.json.JSONObject;
 
 /**
- * Receives a share chooser result and reports the chosen app's label to the default IabCallbacks
+ * Receives a share chooser result and reports the chosen app's label to the default CallbackRegistry
  * callback.
  */
 public class SendSelectorReceiver extends BroadcastReceiver {
@@ -36,7 +36,7 @@ public class SendSelectorReceiver extends BroadcastReceiver {
                 ee.printStackTrace();
             }
 
-            IabCallbacks.getDefaultCallback().sendShareCallback(jo);
+            CallbackRegistry.getDefaultCallback().sendShareCallback(jo);
         } catch (Exception e) {
             e.printStackTrace();
         }

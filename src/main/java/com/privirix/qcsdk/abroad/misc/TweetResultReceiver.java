@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.privirix.qcsdk.auth.IabCallbacks;
+import com.privirix.qcsdk.auth.CallbackRegistry;
 import com.privirix.qcsdk.auth.DebugLog;
 import com.privirix.qcsdk.auth.TwitterDelegate;
 
@@ -41,7 +41,7 @@ public class TweetResultReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
 
-                IabCallbacks.getDefaultCallback().twShareLinkCallback(jo);
+                CallbackRegistry.getDefaultCallback().twShareLinkCallback(jo);
 
             }
 

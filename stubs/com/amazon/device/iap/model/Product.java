@@ -1,0 +1,26 @@
+// Stand-in for Amazon In-App Purchasing's Product: a product of the store's catalogue.
+package com.amazon.device.iap.model;
+
+public final class Product {
+    private final String sku;
+    private final String price;
+    private final String title;
+
+    public Product(String sku, String price, String title) {
+        this.sku = sku;
+        this.price = price;
+        this.title = title;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

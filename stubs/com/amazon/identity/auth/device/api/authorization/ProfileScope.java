@@ -1,0 +1,22 @@
+// Stand-in for Login with Amazon's ProfileScope: the profile scopes.
+package com.amazon.identity.auth.device.api.authorization;
+
+public final class ProfileScope implements Scope {
+    private final String name;
+
+    private ProfileScope(String name) {
+        this.name = name;
+    }
+
+    public static Scope profile() {
+        return new ProfileScope("profile");
+    }
+
+    public static Scope postalCode() {
+        return new ProfileScope("postal_code");
+    }
+
+    public String getName() {
+        return name;
+    }
+}

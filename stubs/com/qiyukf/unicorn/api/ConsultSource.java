@@ -1,0 +1,16 @@
+// Stand-in for Qiyu's ConsultSource: where a chat was opened from.
+package com.qiyukf.unicorn.api;
+
+public class ConsultSource {
+    public final String uri;
+    public final String title;
+    public final String custom;
+    public boolean robotFirst;
+    public long robotId;
+
+    public ConsultSource(String uri, String title, String custom) {
+        this.uri = uri;
+        this.title = title;
+        this.custom = custom;
+    }
+}
