@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.privirix.qcsdk.abroad.activity.BindActivity;
+import com.privirix.qcsdk.abroad.activity.ConfigurationChangedBroadcastReceive;
 import com.privirix.qcsdk.abroad.delegate.EventAdapterDelegate;
 import com.privirix.qcsdk.abroad.delegate.PushDelegate;
 import com.privirix.qcsdk.abroad.delegate.ServiceChatDelegate;
@@ -337,6 +339,9 @@ public class QCPlatformEx {
         ServiceChatDelegate.getInstance().onAppCreate(app, chatConfig());
         EventAdapterDelegate.getInstance().registerServiceImpls();
         EventAdapterDelegate.getInstance().onApplicationCreate(app, eventConfig());
+        // The age dialog is built again after a rotation; only a receiver registered at run time
+        // hears of it.
+        app.registerReceiver(new ConfigurationChangedBroadcastReceive(), new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
     }
 
     private JSONObject chatConfig() {

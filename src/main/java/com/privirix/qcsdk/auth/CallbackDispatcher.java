@@ -1301,7 +1301,10 @@ public class CallbackDispatcher {
         } else {
             targetLocate = "sdk-sg";
         }
-        return String.format(Locale.getDefault(), apiPath, targetLocate);
+        String url = String.format(Locale.getDefault(), apiPath, targetLocate);
+        // A build can point every SDK server at one base (scheme, host and port); the path stays.
+        String base = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_sdk_server_base", "");
+        return TextUtils.isEmpty(base) ? url : base + url.replaceFirst("^[a-z]+://[^/]+", "");
     }
 
     /**

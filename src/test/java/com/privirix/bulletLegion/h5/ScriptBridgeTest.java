@@ -2,6 +2,7 @@ package com.privirix.bulletLegion.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
 
 import com.cocos.lib.JsbBridge;
@@ -18,23 +18,24 @@ import com.cocos.lib.JsbBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptBridgeTest {
 
+    private ScriptPlayer player;
     private Activity activity;
 
     @Before
     public void start() {
         JsbBridge.sent.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        player = new ScriptPlayer();
+        activity = player.game();
     }
 
     private AlertDialog alert(String json) {
-        ScriptPlayer.play(activity, "AndroidWrapper.alert " + json);
+        player.play("AndroidWrapper.alert " + json);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -46,7 +47,7 @@ public class ScriptBridgeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         alert("{\"title\":\"T\",\"content\":\"C\",\"okFuncId\":\"ok1\",\"cancelId\":\"no1\"}")
                 .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ScriptPlayer.settle();
+        player.settle();
         assertEquals("[ok1 null, no1 null]", JsbBridge.sent.toString());
     }
 
@@ -62,23 +63,23 @@ public class ScriptBridgeTest {
 
     @Test
     public void copyToClipboardPutsTheRawArgument() {
-        ScriptPlayer.play(activity, "AndroidWrapper.copyToClipboard {\"a\": 1}");
+        player.play("AndroidWrapper.copyToClipboard {\"a\": 1}");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("{\"a\": 1}", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void restartAppStartsTheLauncherAnewAndFinishes() {
-        ScriptPlayer.play(activity, "AndroidWrapper.restartApp x");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        player.play("AndroidWrapper.restartApp x");
+        assertTrue(player.top() instanceof AppActivity);
+        assertNotSame(activity, player.top());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void unknownWrapperOrMethodIsDropped() {
-        ScriptPlayer.play(activity, "NoSuchWrapper.alert {}");
-        ScriptPlayer.play(activity, "AndroidWrapper.noSuchMethod {}");
+        player.play("NoSuchWrapper.alert {}");
+        player.play("AndroidWrapper.noSuchMethod {}");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(JsbBridge.sent.isEmpty());
         assertFalse(activity.isFinishing());
