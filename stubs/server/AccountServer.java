@@ -68,8 +68,16 @@ public class AccountServer {
     public int pendingPolls;
     /** Seconds a new access token lives. */
     public long tokenLifetime = 3600;
+    /** The LINE group that /line/group gives; null gives none. */
+    public String lineGroupUrl;
     /** Every request, as "METHOD /path params". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The X-Device-Id header of the last request that sent one. */
+    public volatile String lastDeviceId;
+    /** When set, /config refuses (status false) with this message. */
+    public String configRefusal;
+    /** Paths answered with HTTP 500, as a broken server would. */
+    public final List<String> broken = Collections.synchronizedList(new ArrayList<String>());
 
     final Map<String, User> users = new HashMap<>();
     private final Map<String, User> guests = new HashMap<>();
@@ -90,11 +98,14 @@ public class AccountServer {
         this.base = base;
         this.key = key.getBytes(StandardCharsets.UTF_8);
         this.iv = iv.getBytes(StandardCharsets.UTF_8);
+        this.lineGroupUrl = base + "/page/line-group";
         try {
             config.put("guest_switch", true).put("qiyu_switch", true).put("aihelp_switch", false)
                     .put("worksheet_switch", true).put("worksheet_url", base + "/page/worksheet")
                     .put("line_switch", true).put("qiyu_robotid", 1).put("qiyu_robotfirst", true)
-                    .put("is_verified", 1);
+                    .put("is_verified", 1)
+                    .put("account_order", 1).put("google_order", 2).put("google_game_order", 4).put("amazon_order", 3)
+                    .put("facebook_order", 3).put("twitter_order", 4).put("sms_order", 5).put("guest_order", 6).put("guest_mode", 1);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -123,6 +134,15 @@ public class AccountServer {
         return users.get(account);
     }
 
+    /** A platform account that was registered earlier. */
+    public synchronized User addUser(String account, String password) {
+        User user = newUser("account");
+        user.account = user.email = account;
+        user.password = password;
+        users.put(account, user);
+        return user;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = new HashMap<>();
@@ -140,6 +160,13 @@ public class AccountServer {
             return;
         }
         requests.add(ex.getRequestMethod() + " " + path + " " + p);
+        if (ex.getRequestHeaders().getFirst("X-Device-Id") != null) {
+            lastDeviceId = ex.getRequestHeaders().getFirst("X-Device-Id");
+        }
+        if (broken.contains(path)) {
+            send(ex, 500, "broken".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/lang/") || path.startsWith("/page/")) {
             send(ex, 200, (path.startsWith("/lang/") ? languagePack(path.substring(6)) : "<html><body>" + path + "</body></html>")
                     .getBytes(StandardCharsets.UTF_8));
@@ -174,7 +201,7 @@ public class AccountServer {
                         .put("lang_url", base + "/lang/" + lang).put("company_flag", 0));
             }
             case "/config":
-                return ok(new JSONObject(config.toString()));
+                return configRefusal != null ? fail(200, configRefusal) : ok(new JSONObject(config.toString()));
             case "/activation": {
                 String id = devices.get(device);
                 if (id == null) {
@@ -298,6 +325,9 @@ public class AccountServer {
                 user.account = p.get("account");
                 user.password = p.get("password");
                 user.type = "account";
+                if (user.account.contains("@")) {
+                    user.email = user.account;
+                }
                 users.put(user.account, user);
                 return ok(session(user));
             }
@@ -347,7 +377,7 @@ public class AccountServer {
                 return ok(new JSONObject());
             }
             case "/line/group":
-                return ok(new JSONObject().put("url", base + "/page/line-group"));
+                return ok(new JSONObject().put("url", lineGroupUrl));
             case "/user/pay/check": {
                 // Spending of players under 18 is limited per month; the age is asked once.
                 if (user.birthday == null) {
@@ -362,7 +392,7 @@ public class AccountServer {
             case "/pay/verify": {
                 String order = p.get("out_trade_no");
                 if (order == null || order.isEmpty() || p.get("product_id") == null) {
-                    return ok(new JSONObject().put("status", "invalid"));
+                    return ok(new JSONObject().put("status", "invalid")).put("message", "The order is invalid.");
                 }
                 orders.put(order, pendingPolls);
                 user.spentThisMonth += Long.parseLong(p.get("price").replaceAll("[^0-9]", "").isEmpty() ? "0" : p.get("price").replaceAll("[^0-9]", ""));
@@ -371,7 +401,7 @@ public class AccountServer {
             case "/pay/order/state": {
                 Integer left = orders.get(p.get("out_trade_no"));
                 if (left == null) {
-                    return ok(new JSONObject().put("status", "invalid"));
+                    return ok(new JSONObject().put("status", "invalid")).put("message", "The order is invalid.");
                 }
                 orders.put(p.get("out_trade_no"), Math.max(0, left - 1));
                 return ok(new JSONObject().put("status", left > 0 ? "pending" : "finish"));

@@ -28,9 +28,6 @@ import java.util.Map;
 
 public class FileProvider extends ContentProvider {
     private static final String META_DATA_FILE_PROVIDER_PATHS = "android.support.FILE_PROVIDER_PATHS";
-    /** The roots of each authority: name to directory. */
-    private static final Map<String, Map<String, File>> rootsByAuthority = new HashMap<String, Map<String, File>>();
-
     private Map<String, File> roots;
 
     public static Uri getUriForFile(Context context, String authority, File file) {
@@ -135,13 +132,9 @@ public class FileProvider extends ContentProvider {
         return file;
     }
 
-    private static synchronized Map<String, File> getRoots(Context context, String authority) {
-        Map<String, File> roots = rootsByAuthority.get(authority);
-        if (roots == null) {
-            roots = parseRoots(context, authority);
-            rootsByAuthority.put(authority, roots);
-        }
-        return roots;
+    /** Read each time: the app's directories are the roots, and they may move (a new test's app). */
+    private static Map<String, File> getRoots(Context context, String authority) {
+        return parseRoots(context, authority);
     }
 
     private static Map<String, File> parseRoots(Context context, String authority) {

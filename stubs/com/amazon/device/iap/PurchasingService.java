@@ -1,9 +1,10 @@
 // Stand-in for Amazon In-App Purchasing's PurchasingService: an Appstore that answers unpaid. The
 // user is a local one made from the device; product data answers with what `catalogue` holds (nothing
-// unless a test puts products there), a purchase fails, there are no purchase updates, and
-// fulfilments are noted in `fulfilled`. Every answer goes to the registered listener, posted to the
-// main looper. A test makes a purchase pay only by its own code, e.g. by handing a successful
-// PurchaseResponse to `listener`, the PurchasingListener the code registered.
+// unless a test puts products there), a purchase fails, purchase updates are the receipts that
+// `receipts` holds (none unless a test puts some there), and fulfilments are noted in `fulfilled`
+// (a fulfilled receipt is no longer an update). Every answer goes to the registered listener,
+// posted to the main looper. A test makes a purchase pay only by its own code, e.g. by handing a
+// successful PurchaseResponse to `listener`, the PurchasingListener the code registered.
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PurchasingService {
 
@@ -37,6 +39,8 @@ public final class PurchasingService {
     public static final Map<String, Product> catalogue = new ConcurrentHashMap<String, Product>();
     /** Every notifyFulfillment, as "receiptId result". */
     public static final List<String> fulfilled = Collections.synchronizedList(new ArrayList<String>());
+    /** Receipts of the user not fulfilled yet: empty unless a test puts some here. */
+    public static final List<Receipt> receipts = new CopyOnWriteArrayList<Receipt>();
 
     public static PurchasingListener listener;
     private static UserData user;
@@ -79,13 +83,14 @@ public final class PurchasingService {
         return id;
     }
 
-    /** Nothing was bought, so there are no updates. */
+    /** The receipts not fulfilled yet, in one page. */
     public static RequestId getPurchaseUpdates(boolean reset) {
         final RequestId id = new RequestId();
+        final List<Receipt> found = new ArrayList<Receipt>(receipts);
         post(new Runnable() {
             public void run() {
                 listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(id, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
-                        user, new ArrayList<Receipt>(), false));
+                        user, found, false));
             }
         });
         return id;
@@ -104,6 +109,11 @@ public final class PurchasingService {
 
     public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
         fulfilled.add(receiptId + " " + result);
+        for (Receipt receipt : receipts) {
+            if (receipt.getReceiptId().equals(receiptId)) {
+                receipts.remove(receipt);
+            }
+        }
     }
 
     private static void post(Runnable runnable) {

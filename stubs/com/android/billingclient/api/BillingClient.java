@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's BillingClient (minified member names as the SDK's callers use
 // them). A billing service that answers unpaid: connecting works, product queries answer with what
 // `catalogue` holds (nothing unless a test puts products there), a purchase flow ends cancelled,
-// nothing is owned, and acknowledge and consume answer OK. Every answer is posted to the main looper.
+// owned purchases are those `owned` holds (none unless a test puts some there), and acknowledge and
+// consume answer OK; a consumed purchase is owned no more. Every answer is posted to the main looper.
 // A test makes a purchase pay only by its own code, e.g. by handing a Purchase to the
 // PurchasesUpdatedListener that the code set, which `purchasesUpdatedListener` keeps.
 package com.android.billingclient.api;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BillingClient {
 
@@ -35,6 +37,8 @@ public class BillingClient {
 
     /** The store's products by sku: empty unless a test puts some here. */
     public static final Map<String, SkuDetails> catalogue = new ConcurrentHashMap<String, SkuDetails>();
+    /** Purchases bought and not consumed yet: empty unless a test puts some here. */
+    public static final List<Purchase> owned = new CopyOnWriteArrayList<Purchase>();
 
     public final PurchasesUpdatedListener purchasesUpdatedListener;
     /** 0 disconnected, 2 connected, 3 closed. */
@@ -111,16 +115,28 @@ public class BillingClient {
         });
     }
 
-    /** Nothing is owned. */
+    /** The owned purchases of that type (the type of their product in the catalogue). */
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
+        final List<Purchase> found = new ArrayList<Purchase>();
+        for (Purchase purchase : owned) {
+            SkuDetails details = catalogue.get(purchase.g().isEmpty() ? "" : purchase.g().get(0));
+            if (details != null && details.getType().equals(skuType)) {
+                found.add(purchase);
+            }
+        }
         post(new Runnable() {
             public void run() {
-                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
+                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), found);
             }
         });
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
+        for (Purchase purchase : owned) {
+            if (purchase.e().equals(params.purchaseToken)) {
+                owned.remove(purchase);
+            }
+        }
         post(new Runnable() {
             public void run() {
                 listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.purchaseToken);

@@ -38,7 +38,7 @@ public class NativeBridge {
     private void onScript(String arg0, String arg1) {
         String[] str = arg0.split("\\.");
         JsbBridge.ICallback callback = onScriptCallbacks.get(str[0]);
-        if (callback != null && str.length > 1) {
+        if (callback != null) {
             callback.onScript(str[1], arg1);
         } else {
             Log.w(TAG, "Unhandled native method " + arg0);

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,6 +29,7 @@ import com.privirix.qcsdk.abroad.fragment.WelcomeFragmentDialog;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.auth.AdvertisingIdTask;
+import com.privirix.qcsdk.auth.AgeVerDialog;
 import com.privirix.qcsdk.auth.AlertManager;
 import com.privirix.qcsdk.auth.AmazonAuthListener;
 import com.privirix.qcsdk.auth.AmazonIapManager;
@@ -57,6 +57,8 @@ import com.privirix.qcsdk.util.HttpReqFailCb;
 import com.twitter.sdk.android.core.Twitter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -94,9 +96,9 @@ public class QCPlatformEx {
     private ProgressDialog loadingDialog = null;
     private final FbEventLoggerEx fbEventLogger = new FbEventLoggerEx();
     /**
-     * Set by the first onAppCreate; init and checkPrivacy run it themselves when the game did not.
+     * The Application whose modules onAppCreate has set up; a second call for it does nothing.
      */
-    private boolean appCreated = false;
+    private Application createdApp = null;
 
     private QCPlatformEx() {
     }
@@ -139,9 +141,6 @@ public class QCPlatformEx {
     // ---------------------------------------------------------------- init
 
     public void init(Activity activity, JSONObject config, QCSDKCallback callback) {
-        if (!appCreated) {
-            onAppCreate(activity.getApplication());
-        }
         if (config == null) {
             config = new JSONObject();
         }
@@ -245,9 +244,6 @@ public class QCPlatformEx {
     // ---------------------------------------------------------------- privacy
 
     public void checkPrivacy(Activity activity, JSONObject config, QCSDKCallback callback) {
-        if (!appCreated) {
-            onAppCreate(activity.getApplication());
-        }
         CallbackRegistry.defaultCallback = callback;
         privacyLanguageConfig(activity, config != null ? config : new JSONObject());
     }
@@ -310,14 +306,16 @@ public class QCPlatformEx {
 
     public void onAppCreate(Application app) {
         ActivityUtil.init(app);
-        if (appCreated) {
+        if (createdApp == app) {
             return;
         }
-        appCreated = true;
+        createdApp = app;
         // Modules that need only a context are set up here, once.
         FacebookManager facebook = FacebookManager.getInstance();
         facebook.callbackManager = com.facebook.CallbackManager.Factory.create();
         u1.p_2.e().registerCallback(facebook.callbackManager, facebook.loginCallback);
+        // Resets the account once a logout clears the Facebook token.
+        new com.privirix.qcsdk.auth.TokenChangeListener(facebook);
         facebook.initialized = true;
         String serverClientId = ActivityUtil.getAppMetaData("com.privirix.sdk.Google.ServerClientId");
         GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail();
@@ -443,8 +441,37 @@ public class QCPlatformEx {
         ActivityUtil.start(activity, intent);
     }
 
+    /**
+     * Shown at once on the calling (UI) thread; the birthday picked is stored on the account through
+     * /user/update, as after the pay check's age dialog.
+     */
     public void showQCAgeVerDialog() {
-        AlertManager.getInstance().showAlert(getGameMainActivity(), null);
+        AlertManager.getInstance().showAlert(getGameMainActivity(), new AgeVerDialog.Callback2() {
+            @Override
+            public void onSuccess(String birthday) {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + AccountManager.INSTANCE.getToken());
+                headers.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
+                Map<String, Object> data = new HashMap<>();
+                data.put("birthday", birthday);
+                new DebugLog().sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.gamesdk.example/user/update")},
+                        headers, data, HttpClient.HttpMethod.POST, new HttpClient.HttpCallback() {
+                            @Override
+                            public void onSuccess(String response) {
+                                Log.i(TAG, "update birthday: " + response);
+                            }
+
+                            @Override
+                            public void onError(int code, String desc, Exception exception) {
+                                Log.e(TAG, "update birthday failed: " + code + " " + desc);
+                            }
+                        }, true);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     public void joinLineGroup(Activity activity) {
@@ -470,20 +497,11 @@ public class QCPlatformEx {
     }
 
     /**
-     * {"sku_list":[{"sku":id}...], "sku_type":"subs"?}; subscriptions are queried as
-     * non-consumable items.
+     * {"sku_list":[{"sku":id, "consumable":bool?}...], "sku_type":types?}; sku_type names the
+     * purchase types ("inapp", "subs") whose unfinished purchases are delivered again.
      */
     public void iabQuerySkuDetailsAsync(JSONObject skuInfo) {
-        if ("subs".equals(skuInfo.optString("sku_type"))) {
-            JSONArray skuList = skuInfo.optJSONArray("sku_list");
-            for (int i = 0; skuList != null && i < skuList.length(); i++) {
-                try {
-                    skuList.getJSONObject(i).put("consumable", false);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        BillingManager.INSTANCE.skuType = skuInfo.optString("sku_type");
         CallbackDispatcher.processGoogleOrders(skuInfo, true);
     }
 
@@ -728,15 +746,17 @@ public class QCPlatformEx {
     }
 
     /**
-     * The bitmap is put into the media store first, so LINE can read it.
+     * The bitmap is written to a file first, which goes to LINE like lineShareImage's.
      */
     public void lineShareImageNative(Activity activity, Bitmap image) {
-        String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, "line_share", null);
-        if (uri == null) {
-            Log.e(TAG, "lineShareImageNative: the image could not be stored");
+        File file = new File(activity.getFilesDir(), "line_share.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            Log.e(TAG, "lineShareImageNative: the image could not be stored", e);
             return;
         }
-        MediaUriHelper.getInstance().shareToApp(activity, QCPubConst.Line, LINE_SHARE_ACTIVITY, "image/*", Uri.parse(uri));
+        lineShareImage(activity, file.getPath());
     }
 
     public void lineShareVideo(Activity activity, String videoPath) {

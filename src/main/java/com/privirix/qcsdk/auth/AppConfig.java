@@ -478,7 +478,18 @@ public final class AppConfig {
                         phoneBindSwitch = data.optBoolean("phone_bind_switch", true);
                         amazonBindSwitch = data.optBoolean("amazon_bind_switch", false);
                         bindGiftSwitch = data.optBoolean("bind_gift_switch", false);
-                        configLoaded = true;
+                        // The login chooser's order (smaller first) and the guest mode (0 hidden,
+                        // 2 guest auto login).
+                        levelDebug = data.optInt("account_order", 1);
+                        levelInfo = data.optInt("google_order", 2);
+                        levelError = data.optInt("google_game_order", 4);
+                        levelWarnAlt = data.optInt("amazon_order", 3);
+                        levelWarn = data.optInt("facebook_order", 3);
+                        levelErrorAlt = data.optInt("twitter_order", 4);
+                        levelFatal = data.optInt("sms_order", 5);
+                        levelNone = data.optInt("guest_order", 6);
+                        levelVerbose = data.optInt("guest_mode", 1);
+                        returnFlag(true);
                         // A success resets the shared retry counter, so a later fetchConfig call
                         // gets a fresh three attempts.
                         retryCount = 0;

@@ -35,14 +35,14 @@ public class BindSuccessHandler implements Runnable {
         }
         final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_bind_user_info_success, "qc_sdk_msg_bind_user_info_success");
         // PhoneActivity gets a message box. Other activities have their alert dismissed on the UI
-        // thread and get the message through AccountLogin instead.
+        // thread and then get the message through AccountLogin, posted after the dismissal.
         if (this.accountBindCallback.activity instanceof PhoneActivity) {
             ActivityUtil.openMsgBox(msg, 2, true, this.accountBindCallback.activity);
         }
         else {
             final Runnable task = new BaseActivityRunnable(this);
             ActivityUtil.runOnUIThread(task);
-            AccountLogin.INSTANCE.showMessageWithFlags(this.accountBindCallback.activity, msg, true, false);
+            AccountLogin.INSTANCE.showMessageWithFlags(this.accountBindCallback.activity, msg, true, true);
         }
         final AccountManager acm = this.accountBindCallback.owner;
         final BindSuccessPoster handler = new BindSuccessPoster(this);

@@ -187,7 +187,7 @@ public class CallbackDispatcher {
         }
         Intent shareChooser = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (excludedComponents.size() <= 0) {
+            if (targetedShareIntents.size() <= 0) {
                 ActivityUtil.showToast("No apps to share");
                 return;
             }
@@ -211,7 +211,7 @@ public class CallbackDispatcher {
         }
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
-        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }
@@ -301,7 +301,7 @@ public class CallbackDispatcher {
         }
         Intent shareChooser = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (excludedComponents.size() <= 0) {
+            if (targetedShareIntents.size() <= 0) {
                 ActivityUtil.showToast("No apps to share");
                 return;
             }
@@ -328,7 +328,7 @@ public class CallbackDispatcher {
         }
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
-        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }
@@ -438,7 +438,7 @@ public class CallbackDispatcher {
         }
         Intent shareChooser = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (excludedComponents.size() <= 0) {
+            if (targetedShareIntents.size() <= 0) {
                 ActivityUtil.showToast("No apps to share");
                 return;
             }
@@ -463,7 +463,7 @@ public class CallbackDispatcher {
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
         PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1,
-                (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }

@@ -61,9 +61,15 @@ public class MediaUriHelper {
             //数据库中没有Uri，创建新的Uri
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
-            if (c.getContentResolver() != null) {
-                resultUri = c.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // Android 10+ refuses a DATA path outside the media folders; the file then goes through
+            // the FileProvider below.
+            try {
+                if (c.getContentResolver() != null) {
+                    resultUri = c.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
 
         }
@@ -195,9 +201,13 @@ public class MediaUriHelper {
             // the inserted path lands in the same field.
             values.put(MediaStore.Images.Media.DATA, path);
 
-            if (c.getContentResolver() != null) {
-                resultUri = c.getContentResolver().insert(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            try {
+                if (c.getContentResolver() != null) {
+                    resultUri = c.getContentResolver().insert(
+                            MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
 
         }

@@ -30,7 +30,8 @@ public class UnbindSuccessTask implements Runnable {
             QCBaseActivity.lastAlertTime = 0L;
             unbindActivity.progressView.setVisibility(View.GONE);
         }
-        // The alert is dismissed through the UI thread, for any QCBaseActivity.
+        // The alert is dismissed through the UI thread, for any QCBaseActivity, before the message
+        // below, which is posted after it.
         ActivityUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +41,7 @@ public class UnbindSuccessTask implements Runnable {
             }
         });
         String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_success, "qc_sdk_unbind_account_success");
-        AccountLogin.INSTANCE.showMessageWithFlags(this.task.activity, msg, true, false);
+        AccountLogin.INSTANCE.showMessageWithFlags(this.task.activity, msg, true, true);
 
         AccountManager session = task.owner;
         AccountManager current = AccountManager.INSTANCE;

@@ -825,7 +825,8 @@ public final class ActivityUtil {
         }
         int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
         if (identifier != 0) {
-            return context.getText(identifier);
+            // The resource's links written back as <a> markup, as the cached text has them.
+            return Html.toHtml(new SpannableString(context.getText(identifier)));
         }
         return getLocalizedText(context, i);
     }

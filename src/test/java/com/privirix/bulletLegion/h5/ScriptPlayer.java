@@ -124,6 +124,7 @@ public final class ScriptPlayer {
             boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= moveScreens();
+            busy |= working();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
@@ -135,6 +136,20 @@ public final class ScriptPlayer {
                 return;
             }
         }
+    }
+
+    /** Whether another thread runs the app's or the server's code, e.g. a request in flight. */
+    private static boolean working() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.privirix.") || frame.getClassName().startsWith("server.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private boolean moveScreens() {
@@ -186,10 +201,13 @@ public final class ScriptPlayer {
     }
 
     public void tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
         View view = null;
-        if (dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
+        // The newest showing dialog first, then those under it.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && view == null; i--) {
+            if (shown.get(i).isShowing()) {
+                view = find(shown.get(i).getWindow().getDecorView(), text);
+            }
         }
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);

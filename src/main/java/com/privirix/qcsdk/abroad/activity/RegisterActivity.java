@@ -143,10 +143,10 @@ public class RegisterActivity extends QCBaseActivity {
             CharSequence str11 = ActivityUtil.getLocalizedText2(RegisterActivity.this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
             Log.e(logTag, "str1: " + str1);
             Log.e(logTag, "str2: " + str11);
-            final SpannableString ss = new SpannableString(str1);
+            final SpannableString ss = new SpannableString(str1.toString());
             // str11 is the variant of the text that keeps the <a> markup and is used to find
-            // links. str1 is the text that is displayed. Both must list the links in the same
-            // order.
+            // links. str1 is the text that is displayed, without its own links, so a tap reaches
+            // the spans set below. Both must list the links in the same order.
             List<int[]> rangeList = new ArrayList<>();
             int startRange = str11.toString().indexOf("<a");
             // 收集每个 <a>...</a> 标签的起止位置
