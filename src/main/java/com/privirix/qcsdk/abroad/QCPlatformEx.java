@@ -18,12 +18,15 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.privirix.qcsdk.abroad.activity.BindActivity;
 import com.privirix.qcsdk.abroad.activity.ConfigurationChangedBroadcastReceive;
+import com.privirix.qcsdk.abroad.delegate.AppsflyerDelegate;
 import com.privirix.qcsdk.abroad.delegate.EventAdapterDelegate;
 import com.privirix.qcsdk.abroad.delegate.PushDelegate;
+import com.privirix.qcsdk.abroad.delegate.QiyuDelegate;
 import com.privirix.qcsdk.abroad.delegate.ServiceChatDelegate;
 import com.privirix.qcsdk.abroad.fragment.WelcomeFragmentDialog;
 import com.privirix.qcsdk.auth.Account;
@@ -49,6 +52,7 @@ import com.privirix.qcsdk.auth.MediaUriHelper;
 import com.privirix.qcsdk.auth.ReviewHelper;
 import com.privirix.qcsdk.auth.ReviewRequestListener;
 import com.privirix.qcsdk.auth.SetChatUserInfoTask;
+import com.privirix.qcsdk.auth.TokenChangeListener;
 import com.privirix.qcsdk.auth.TwitterDelegate;
 import com.privirix.qcsdk.auth.UniqueStringRegistry;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -315,10 +319,10 @@ public class QCPlatformEx {
         facebook.callbackManager = com.facebook.CallbackManager.Factory.create();
         u1.p_2.e().registerCallback(facebook.callbackManager, facebook.loginCallback);
         // Resets the account once a logout clears the Facebook token.
-        new com.privirix.qcsdk.auth.TokenChangeListener(facebook);
+        new TokenChangeListener(facebook);
         facebook.initialized = true;
         String serverClientId = ActivityUtil.getAppMetaData("com.privirix.sdk.Google.ServerClientId");
-        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail();
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(Games.zzc);
         if (!TextUtils.isEmpty(serverClientId)) {
             options.requestIdToken(serverClientId);
         }
@@ -333,9 +337,9 @@ public class QCPlatformEx {
         Twitter.initialize(app);
         PushDelegate.getInstance().registerServiceImpls();
         PushDelegate.getInstance().onAppCreate(app);
-        ServiceChatDelegate.getInstance().registerServiceImpls();
+        QiyuDelegate.getInstance().register();
         ServiceChatDelegate.getInstance().onAppCreate(app, chatConfig());
-        EventAdapterDelegate.getInstance().registerServiceImpls();
+        AppsflyerDelegate.getInstance().register();
         EventAdapterDelegate.getInstance().onApplicationCreate(app, eventConfig());
         // The age dialog is built again after a rotation; only a receiver registered at run time
         // hears of it.

@@ -3,6 +3,7 @@ package com.privirix.bulletLegion.h5;
 import static org.junit.Assert.assertEquals;
 
 import com.cocos.lib.JsbBridge;
+import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.abroad.QCPlatform;
 
 import org.junit.After;
@@ -29,6 +30,8 @@ public abstract class SdkTest {
         JsbBridge.sent.clear();
         // The Application is new in each test; QCPlatform keeps the context of the last one.
         QCPlatform.getInstance().mApplicationContext = null;
+        // A new install: no player is logged in, whatever an earlier test left in the session.
+        AccountManager.INSTANCE.resetAccount(false);
         server = ScriptPlayer.server();
         server.start();
         player = new ScriptPlayer();

@@ -57,12 +57,25 @@ public class ServicesTest extends SdkTest {
     }
 
     @Test
-    public void playGamesCallsNeedAGamesSignIn() {
+    public void playGamesServicesWorkAfterAGoogleSignInOnly() {
         init();
+        play("QCAbroadSDKWrapper.login", "tap Log in with Google", "QCAbroadSDKWrapper.logout");
         AchievementsClient.reported.clear();
         LeaderboardsClient.scores.clear();
-        player.external.clear();
         assertFalse(sdk.isGoogleGameAvailable());
+        callGames();
+        assertEquals("[] []", AchievementsClient.reported + " " + LeaderboardsClient.scores);
+
+        play("QCAbroadSDKWrapper.login", "tap Log in with Google");
+        player.external.clear();
+        assertTrue(sdk.isGoogleGameAvailable());
+        callGames();
+        assertEquals("[reveal a1, unlock a2, increment a3 5] [board1 42]", AchievementsClient.reported + " " + LeaderboardsClient.scores);
+        String screens = player.external.toString();
+        assertTrue(screens, screens.contains("VIEW_ACHIEVEMENTS") && screens.contains("VIEW_LEADERBOARD_SCORES"));
+    }
+
+    private void callGames() {
         sdk.showGoogleAchievements();
         sdk.showGoogleLeaderBoard("board1");
         sdk.submitGoogleLeaderBoardScore("board1", 42);
@@ -70,7 +83,6 @@ public class ServicesTest extends SdkTest {
         sdk.unlockGoogleAchievement("a2");
         sdk.unlockGoogleAchievement("a3", 5);
         player.settle();
-        assertEquals("[] [] []", AchievementsClient.reported + " " + LeaderboardsClient.scores + " " + player.external);
     }
 
     @Test

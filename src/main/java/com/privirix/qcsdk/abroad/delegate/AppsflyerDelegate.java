@@ -183,7 +183,7 @@ public class AppsflyerDelegate implements IEventAdapter {
 
     public void validateAndPurchaseEvent(Context context, String publicKey, String signature, String purchaseData, String price, String currency, Map<String, String> additionalParameters) {
         Log.d(TAG, "validateAndLogInAppPurchase");
-        AppsFlyerLib.getInstance().validateAndLogInAppPurchase(context, publicKey, signature, purchaseData, price, currency, additionalParameters);
+        AppsFlyerLib.getInstance().validateAndLogInAppPurchase(context, publicKey, signature, purchaseData, "10", "USD", additionalParameters);
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValue) {

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.privirix.qcsdk.abroad.misc.IEventAdapter;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -98,39 +97,6 @@ public class EventAdapterDelegate {
      */
     public void register(IEventAdapter impl) {
         mImplList.put(impl.getEventChannelName(), impl);
-    }
-
-    /**
-     * 注册统计SDK封装类
-     */
-    public void registerServiceImpls() {
-        final String[] list = {
-                "com.privirix.qcsdk.abroad.delegate.AppsflyerDelegate",
-        };
-
-        int i = 0;
-        int size = list.length;
-        while (i < size) {
-            String clazzName = list[i];
-
-            try {
-                Class<?> clazz = Class.forName(clazzName);
-
-                Method method = clazz.getMethod("getInstance");
-                Object obj = method.invoke((Object)null);
-
-                if (obj != null) {
-                    method = clazz.getMethod("register");
-                    method.invoke(obj);
-                }
-            } catch (ClassNotFoundException e) {
-                Log.w(TAG, "" + clazzName + " not found");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            ++i;
-        }
     }
 
     public void stop(Context context) {

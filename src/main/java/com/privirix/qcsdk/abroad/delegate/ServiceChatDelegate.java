@@ -7,7 +7,6 @@ import android.util.Log;
 import com.privirix.qcsdk.abroad.QCSDKCallback;
 import com.privirix.qcsdk.abroad.misc.IServiceChatAdapter;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -92,39 +91,6 @@ public class ServiceChatDelegate {
      */
     public void register(IServiceChatAdapter impl) {
         mImplList.put(impl.getServiceChannelName(), impl);
-    }
-
-    /**
-     * 注册客服SDK封装类
-     */
-    public void registerServiceImpls() {
-        final String[] list = {
-                "com.privirix.qcsdk.abroad.delegate.QiyuDelegate",
-        };
-
-        int i = 0;
-        int size = list.length;
-        while (i < size) {
-            String clazzName = list[i];
-
-            try {
-                Class<?> clazz = Class.forName(clazzName);
-
-                Method method = clazz.getMethod("getInstance");
-                Object obj = method.invoke((Object)null);
-
-                if (obj != null) {
-                    method = clazz.getMethod("register");
-                    method.invoke(obj);
-                }
-            } catch (ClassNotFoundException e) {
-                Log.w(TAG, "" + clazzName + " not found");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            ++i;
-        }
     }
 
     public void setPushTokenAndPlatform(String pushToken, String platform) {

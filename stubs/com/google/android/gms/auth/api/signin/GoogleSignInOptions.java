@@ -30,6 +30,14 @@ public class GoogleSignInOptions {
             return this;
         }
 
+        public Builder requestScopes(Scope scope, Scope... more) {
+            scopes.add(scope);
+            for (Scope each : more) {
+                scopes.add(each);
+            }
+            return this;
+        }
+
         public GoogleSignInOptions build() {
             return new GoogleSignInOptions(scopes);
         }
