@@ -1,6 +1,6 @@
 // Stand-in for Qiyu's Unicorn customer-service chat: an empty service. It records what it is given
-// (`calls`, one line a call, and the last user info, options and listener) and answers that there
-// are no unread messages; no message ever arrives, so the unread-count listener never fires.
+// (`calls`, one line a call, and the last user info, options, image loader and listener) and answers
+// that there are no unread messages; no message ever arrives, so the unread-count listener never fires.
 package com.qiyukf.unicorn.api;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import java.util.List;
 public final class Unicorn {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public static YSFOptions options;
+    public static UnicornImageLoader imageLoader;
     public static YSFUserInfo userInfo;
     public static UnreadCountChangeListener unreadCountListener;
 
@@ -20,6 +21,7 @@ public final class Unicorn {
 
     public static void config(Context context, String appKey, YSFOptions ysfOptions, UnicornImageLoader imageLoader) {
         options = ysfOptions;
+        Unicorn.imageLoader = imageLoader;
         calls.add("config " + appKey);
     }
 

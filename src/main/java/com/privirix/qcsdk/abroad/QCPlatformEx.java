@@ -142,8 +142,6 @@ public class QCPlatformEx {
         });
     }
 
-    // ---------------------------------------------------------------- init
-
     public void init(Activity activity, JSONObject config, QCSDKCallback callback) {
         if (config == null) {
             config = new JSONObject();
@@ -245,8 +243,6 @@ public class QCPlatformEx {
         new Thread(new AdvertisingIdTask(ActivityUtil.getAppContext(), new ActivateReportTask(this, count, activity))).start();
     }
 
-    // ---------------------------------------------------------------- privacy
-
     public void checkPrivacy(Activity activity, JSONObject config, QCSDKCallback callback) {
         CallbackRegistry.defaultCallback = callback;
         privacyLanguageConfig(activity, config != null ? config : new JSONObject());
@@ -292,8 +288,6 @@ public class QCPlatformEx {
         dialog.setArguments(arguments);
         dialog.showDialog(activity.getFragmentManager(), "WelcomeFragmentDialog");
     }
-
-    // ---------------------------------------------------------------- lifecycle
 
     /**
      * Wraps the context with the app language chosen by the game or the server, if one is stored.
@@ -411,8 +405,6 @@ public class QCPlatformEx {
         TwitterDelegate.getInstance().handleActivityResult(requestCode, resultCode, data);
     }
 
-    // ---------------------------------------------------------------- account
-
     public void login(Activity activity, JSONObject config) {
         AccountManager.INSTANCE.loginWithType(activity, Account.AccountType.None, true);
     }
@@ -482,8 +474,6 @@ public class QCPlatformEx {
         AppConfig.fetchLineGroupUrl(new LineGroupCallback(this, activity));
     }
 
-    // ---------------------------------------------------------------- billing
-
     public void iabPurchase(Activity activity, String sku) {
         CallbackDispatcher.startGooglePurchase(activity, sku, "inapp");
     }
@@ -528,8 +518,6 @@ public class QCPlatformEx {
     public void amazonIapPurchaseUpdate() {
         CallbackDispatcher.queryAmazonData();
     }
-
-    // ---------------------------------------------------------------- analytics, push, HTTP hook
 
     public void logEvent(Activity activity, JSONObject config) {
         EventAdapterDelegate.getInstance().logEvent(activity, config);
@@ -598,8 +586,6 @@ public class QCPlatformEx {
     public void setHttpReqFailCb(HttpReqFailCb httpReqFailCb) {
         DebugLog.failCb = httpReqFailCb;
     }
-
-    // ---------------------------------------------------------------- Play Games, chat, review, language
 
     public void showGoogleLeaderBoard(Activity activity, String leaderBoardId) {
         GoogleGamesManager.instance.showLeaderboard(activity, leaderBoardId);
@@ -674,8 +660,6 @@ public class QCPlatformEx {
     public String getAppLanguage(Context context) {
         return AppLanguageUtils.getAppLanguage(context);
     }
-
-    // ---------------------------------------------------------------- sharing
 
     public void fbShareLink(Activity activity, String link, String quote) {
         FacebookManager.getInstance().shareLink(activity, link, quote);

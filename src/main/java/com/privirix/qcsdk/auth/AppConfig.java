@@ -730,6 +730,8 @@ public final class AppConfig {
 
     /** 原样返回传入的布尔值 */
     public static boolean returnFlag(boolean value) {
+        // The result is discarded at the call in fetchConfig, so calling it has no effect on
+        // state.
         return value;
     }
 

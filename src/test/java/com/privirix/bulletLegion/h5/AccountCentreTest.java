@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 9: the account centre and its screens, played from the start as a player would. */
+/** The account centre and its screens, played from the start as a player would. */
 public class AccountCentreTest extends SdkTest {
 
     @Before

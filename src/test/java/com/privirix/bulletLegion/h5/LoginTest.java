@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8: every way in and out, played from the start as a player would. */
+/** Every way in and out of the login, played from the start as a player would. */
 public class LoginTest extends SdkTest {
 
     @Before

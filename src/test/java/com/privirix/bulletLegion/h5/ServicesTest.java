@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.auth.HttpClient;
+import com.qiyukf.unicorn.api.ImageLoaderListener;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Customer-service chat, review, Play Games, analytics, ads and push, from the game's calls to the
@@ -46,6 +53,28 @@ public class ServicesTest extends SdkTest {
         String data = Unicorn.userInfo.data;
         assertTrue(data, data.startsWith("[{\"key\":\"vip\",\"label\":\"vip\",\"value\":3},{\"key\":\"gameId\",\"label\":\"GameID\",\"value\":\"1001\"}"));
         assertTrue(data, data.contains("{\"key\":\"isGuest\",\"label\":\"游客账号\",\"value\":\"YES\"}"));
+    }
+
+    @Test
+    public void chatImageLoaderHandedOverAtTheStartLoadsImagesScaledAndFailsOnAMissingFile() throws Exception {
+        File image = File.createTempFile("chat", ".png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
+        ImageLoaderListener listener = new ImageLoaderListener() {
+            @Override
+            public void onLoadComplete(Bitmap bitmap) {
+                got.add("loaded " + bitmap.getWidth() + "x" + bitmap.getHeight());
+            }
+
+            @Override
+            public void onLoadFailed(Throwable cause) {
+                got.add("failed " + cause.getClass().getSimpleName());
+            }
+        };
+        Unicorn.imageLoader.loadImage("file://" + image.getPath(), 10, 10, listener);
+        player.settle();
+        Unicorn.imageLoader.loadImage("file://" + image.getPath() + ".missing", 10, 10, listener);
+        player.settle();
+        assertEquals("[loaded 10x5, failed FileNotFoundException]", got.toString());
     }
 
     @Test

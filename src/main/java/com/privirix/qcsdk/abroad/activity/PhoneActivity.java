@@ -130,7 +130,8 @@ public class PhoneActivity extends QCBaseActivity {
     }
 
     /**
-     * Empty → qc_sdk_input_phone_number; not 5 to 15 digits → qc_sdk_phone_format_illegal.
+     * Shows qc_sdk_input_phone_number when the number is empty and qc_sdk_phone_format_illegal when it
+     * is not 5 to 15 digits.
      */
     public final boolean checkPhone(String phone) {
         phoneInput.setSelected(true);
