@@ -58,6 +58,7 @@ public class ServicesTest extends SdkTest {
     @Test
     public void chatImageLoaderHandedOverAtTheStartLoadsImagesScaledAndFailsOnAMissingFile() throws Exception {
         File image = File.createTempFile("chat", ".png");
+        image.deleteOnExit();
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
         ImageLoaderListener listener = new ImageLoaderListener() {
             @Override
