@@ -10,9 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -151,7 +149,7 @@ public class AccountServer {
             if (query != null) {
                 p.putAll(split(query, true));
             }
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (body.startsWith("i=")) {
                 p.putAll(split(decrypt(URLDecoder.decode(body.substring(2), "UTF-8")), false));
             }
@@ -248,11 +246,7 @@ public class AccountServer {
                 if (users.containsKey(account)) {
                     return fail(200, "This account is already registered.");
                 }
-                User user = newUser("account");
-                user.account = account;
-                user.email = account;
-                user.password = p.get("password");
-                users.put(account, user);
+                addUser(account, p.get("password"));
                 return ok(new JSONObject());
             }
             case "/password": {
@@ -383,8 +377,7 @@ public class AccountServer {
                 if (user.birthday == null) {
                     return fail(200, "Please enter your birthday.").put("data", new JSONObject().put("status", 1));
                 }
-                long price = Long.parseLong(p.get("price").replaceAll("[^0-9]", "").isEmpty() ? "0" : p.get("price").replaceAll("[^0-9]", ""));
-                if (age(user.birthday) < 18 && user.spentThisMonth + price > 10000) {
+                if (age(user.birthday) < 18 && user.spentThisMonth + price(p) > 10000) {
                     return fail(200, "The monthly purchase limit is reached.").put("data", new JSONObject().put("status", 2));
                 }
                 return ok(new JSONObject());
@@ -395,7 +388,7 @@ public class AccountServer {
                     return ok(new JSONObject().put("status", "invalid")).put("message", "The order is invalid.");
                 }
                 orders.put(order, pendingPolls);
-                user.spentThisMonth += Long.parseLong(p.get("price").replaceAll("[^0-9]", "").isEmpty() ? "0" : p.get("price").replaceAll("[^0-9]", ""));
+                user.spentThisMonth += price(p);
                 return ok(new JSONObject().put("status", pendingPolls > 0 ? "pending" : "finish"));
             }
             case "/pay/order/state": {
@@ -458,6 +451,12 @@ public class AccountServer {
         return new JSONObject(texts).toString();
     }
 
+    /** The "price" parameter's digits as a number, 0 when it has none. */
+    private static long price(Map<String, String> p) {
+        String digits = p.get("price").replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     private static int age(String birthday) {
         Calendar now = Calendar.getInstance();
         String[] ymd = birthday.split("-");
@@ -506,15 +505,6 @@ public class AccountServer {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
