@@ -209,11 +209,9 @@ public final class HttpClient {
                 : ((HttpURLConnection) connection).getErrorStream());
 
             StringBuilder out = new StringBuilder();
-            if (null != is) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             for (String line; (line = reader.readLine()) != null;) {
                 out.append(line);
-            }
             }
             // Disconnect from the URL
             if (connection instanceof HttpsURLConnection)
