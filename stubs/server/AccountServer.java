@@ -76,6 +76,8 @@ public class AccountServer {
     public String configRefusal;
     /** Paths answered with HTTP 500, as a broken server would. */
     public final List<String> broken = Collections.synchronizedList(new ArrayList<String>());
+    /** Paths answered with that HTTP status and no body, as a proxy in front of the server may answer. */
+    public final Map<String, Integer> bodiless = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     final Map<String, User> users = new HashMap<>();
     private final Map<String, User> guests = new HashMap<>();
@@ -163,6 +165,11 @@ public class AccountServer {
         }
         if (broken.contains(path)) {
             send(ex, 500, "broken".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (bodiless.containsKey(path)) {
+            ex.sendResponseHeaders(bodiless.get(path), -1);
+            ex.close();
             return;
         }
         if (path.startsWith("/lang/") || path.startsWith("/page/")) {

@@ -3,6 +3,7 @@ package com.privirix.qcsdk.auth;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -209,7 +210,7 @@ public final class HttpClient {
                 : ((HttpURLConnection) connection).getErrorStream());
 
             StringBuilder out = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(null != is ? is : new ByteArrayInputStream(new byte[0]), "UTF-8"));
             for (String line; (line = reader.readLine()) != null;) {
                 out.append(line);
             }

@@ -351,6 +351,14 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
+    public void failureWithoutABodyShowsItsCode() throws Exception {
+        init();
+        server.bodiless.put("/guest", 503);
+        play("QCAbroadSDKWrapper.login", "tap Guest");
+        assertTrue(dialog(), dialog().contains("(503)"));
+    }
+
+    @Test
     public void logoutReportsAndTheNextLoginShowsTheChooser() throws Exception {
         init();
         play("QCAbroadSDKWrapper.login", "tap Guest", "QCAbroadSDKWrapper.logout");
