@@ -47,9 +47,9 @@ public class AlertManager {
             activityRef = new WeakReference(activity);
             alertCallback = callback;
 
-            // An existing dialog is reused. It keeps the callback it was built with, even though
-            // alertCallback is replaced above.
-            if (alertDialog == null) {
+            // An existing dialog is reused while its activity is alive. Its buttons report to
+            // alertCallback, so the latest caller is told.
+            if (alertDialog == null || alertDialog.activity.isFinishing() || alertDialog.activity.isDestroyed()) {
                 alertDialog = AgeVerDialog.create(activity, callback).bindConfirm(new AgeVerDialog.Callback2() {
                     public void onSuccess(String param) {
                         // Static state is cleared before the callback runs, so the callback can
@@ -57,8 +57,8 @@ public class AlertManager {
                         owner = null;
                         alertDialog = null;
                         activityRef = new WeakReference(null);
-                        if (callback != null) {
-                            callback.onSuccess(param);
+                        if (alertCallback != null) {
+                            alertCallback.onSuccess(param);
                         }
                     }
 
@@ -71,8 +71,8 @@ public class AlertManager {
                         owner = null;
                         alertDialog = null;
                         activityRef = new WeakReference(null);
-                        if (callback != null) {
-                            callback.onCancel();
+                        if (alertCallback != null) {
+                            alertCallback.onCancel();
                         }
                     }
                 });

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AccountManager;
+import com.privirix.qcsdk.auth.AlertManager;
 import com.privirix.qcsdk.auth.ResendTimer;
 import com.qiyukf.unicorn.api.Unicorn;
 
@@ -327,6 +329,20 @@ public class AccountCentreTest extends SdkTest {
         player.settle();
         assertFalse(age.isShowing());
         assertEquals("1980-01-01", server.user(guest).birthday);
+    }
+
+    @Test
+    public void ageDialogLeftOpenWhenTheGameRestartsShowsOnTheNewGame() throws Exception {
+        init();
+        play("QCAbroadSDKWrapper.login", "tap Guest");
+        QCPlatform.getInstance().showQCAgeVerDialog();
+        play("AndroidWrapper.restartApp x");
+        QCPlatform.getInstance().showQCAgeVerDialog();
+        Dialog age = ShadowDialog.getLatestDialog();
+        assertTrue(age.isShowing());
+        assertSame(player.top(), AlertManager.alertDialog.activity);
+        play("tap " + text(R.string.qc_sdk_cancel));
+        assertFalse(age.isShowing());
     }
 
     @Test

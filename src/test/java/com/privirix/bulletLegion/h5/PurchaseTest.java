@@ -92,6 +92,17 @@ public class PurchaseTest extends SdkTest {
     }
 
     @Test
+    public void purchaseAskedWhileTheGamesBirthdayDialogIsOpenGoesOnAfterIt() throws Exception {
+        product("gem_100", "inapp", 990000);
+        String name = login();
+        QCPlatform.getInstance().showQCAgeVerDialog();
+        play("QCAbroadSDKWrapper.iabPurchase gem_100");
+        pickBirthday();
+        assertEquals("{\"state\":3,\"channel\":\"google\"}", nth("onIabPurchaseResult", 1));
+        assertEquals("1980-01-01", server.user(name).birthday);
+    }
+
+    @Test
     public void purchaseOverTheMonthlyLimitOfAMinorShowsTheLimit() throws Exception {
         product("gem_big", "inapp", 150000000);
         server.user(login()).birthday = "2015-01-01";
