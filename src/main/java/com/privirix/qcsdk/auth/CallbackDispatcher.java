@@ -1415,6 +1415,7 @@ public class CallbackDispatcher {
                 if (nc != null) {
                     return nc.hasCapability(16);
                 }
+                return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1566,6 +1567,6 @@ public class CallbackDispatcher {
                 break;
         }
         ActivityUtil.showProgressBar();
-        new DebugLog().sendRequest(new String[]{url}, headersMap, paramsMap, HttpClient.HttpMethod.POST, new SendCodeCallback(method, token, null), true);
+        new DebugLog().sendRequest(new String[]{url}, headersMap, paramsMap, HttpClient.HttpMethod.POST, new SendCodeCallback(method, token, listener), true);
     }
 }

@@ -17,7 +17,11 @@ import android.widget.TextView;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.LoginPwdActivity;
 import com.privirix.qcsdk.auth.Account;
+import com.privirix.qcsdk.auth.AccountAction;
 import com.privirix.qcsdk.auth.AccountManager;
+import com.privirix.qcsdk.auth.CallbackDispatcher;
+import com.privirix.qcsdk.auth.CaptchaChannel;
+import com.privirix.qcsdk.auth.PasswordChangeHandler;
 import com.privirix.qcsdk.auth.ResendTimer;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 /** Every way in and out of the login, played from the start as a player would. */
 public class LoginTest extends SdkTest {
@@ -182,6 +187,24 @@ public class LoginTest extends SdkTest {
         assertEquals("new@example.com", ((LoginPwdActivity) player.top()).accountInput.getText().toString());
         play("tap Log in");
         assertEquals("new@example.com", loginResult().getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void aCodeSentIsReportedToTheListenerGiven() throws Exception {
+        init();
+        final boolean[] told = {false};
+        HashMap<String, String> info = new HashMap<>();
+        info.put("email", "new@example.com");
+        CallbackDispatcher.sendVerifyCode(AccountAction.Register, CaptchaChannel.Email, info, "new@example.com",
+                new PasswordChangeHandler(AccountManager.INSTANCE, player.game(), 0) {
+                    @Override
+                    public void handle() {
+                        told[0] = true;
+                    }
+                });
+        player.settle();
+        assertNotNull("the code was sent", server.codeFor("new@example.com"));
+        assertTrue("the listener was told", told[0]);
     }
 
     @Test
