@@ -337,7 +337,9 @@ public class AmazonIapManager implements PurchasingListener {
             case FAILED:
             case NOT_SUPPORTED:
                 Log.d("AmazonIap", "onProductDataResponse: failed, should retry request");
-                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_get_skudetail_failed,"qc_sdk_android_giab_get_skudetail_failed"));
+                if (!AppConfig.hideMsgBox) {
+                    ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_get_skudetail_failed,"qc_sdk_android_giab_get_skudetail_failed"));
+                }
                 CallbackRegistry.getDefaultCallback().onIapQuerySkuDetailsFail();
                 break;
         }

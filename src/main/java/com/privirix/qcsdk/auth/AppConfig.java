@@ -505,7 +505,7 @@ public final class AppConfig {
                     if (callback != null) {
                         callback.onResult(null);
                     }
-                    ActivityUtil.openMsgBox(respMsg.getString("message"), status);
+                    ActivityUtil.openMsgBox(respMsg.optString("message"), status);
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -125,7 +125,7 @@ public class DebugLog {
                 // than a timeout skips retrying.
                 if ((e instanceof TimeoutException || e instanceof SocketTimeoutException) && --retryCount > 0) {
                     // 重试
-                    HttpClient.requestAsync(url, null, content, HttpClient.HttpMethod.POST, decryptor, null, this);
+                    HttpClient.requestAsync(url, headers, content, HttpClient.HttpMethod.POST, decryptor, null, this);
                     Log.i("HttpUtil", "Report error time out " + retryCount + " " + message);
                 } else {
                     // 记录错误

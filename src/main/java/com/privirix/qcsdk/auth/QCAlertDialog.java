@@ -77,7 +77,7 @@ public class QCAlertDialog {
         text.setGravity(centerContent ? Gravity.CENTER : Gravity.LEFT);
         text.setText(TextUtils.isEmpty(message) ? "" : message);
 
-        Log.i("Alert", message);
+        Log.i("Alert", String.valueOf(message));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(realActivity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         // Back and outside touches cannot close it, so one of the buttons must.
