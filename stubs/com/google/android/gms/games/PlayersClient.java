@@ -1,9 +1,12 @@
-// Stand-in for Play Games' PlayersClient: the current player is the local test player.
+// Stand-in for Play Games' PlayersClient: the current player is the local test player, or, while a
+// test sets failure, a failed task.
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
+    /** When set, loading the current player fails with it. */
+    public static Exception failure;
     private final Player player;
 
     PlayersClient(Player player) {
@@ -11,6 +14,6 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        return Task.forResult(player);
+        return failure != null ? Task.<Player>forException(failure) : Task.forResult(player);
     }
 }

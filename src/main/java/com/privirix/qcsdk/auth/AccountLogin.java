@@ -203,9 +203,10 @@ public final class AccountLogin {
                 new HttpClient.HttpCallback() {
                     @Override
                     public void onError(int statusCode, String description, Exception exception) {
-                        // 200 and 408 fall through to the timeout check below. Every other status
-                        // shows the bind failure text with the code appended, e.g. "(500)".
-                        if (statusCode != 200 && statusCode != 408) {
+                        // 200 and 408 with a timeout exception fall through to the timeout message
+                        // below. Every other failure shows the bind failure text with the code
+                        // appended, e.g. "(500)" or "(408)".
+                        if (statusCode != 200 && statusCode != 408 || !(exception instanceof TimeoutException || exception instanceof SocketTimeoutException)) {
                             String message = ActivityUtil.getLocalizedString(R.string.qc_sdk_bind_account_failed,
                                     "qc_sdk_bind_account_failed") + "(" + statusCode + ")";
                             // Status 0 or -1 with a description is a transport failure, and the
@@ -226,8 +227,7 @@ public final class AccountLogin {
                             ActivityUtil.openMsgBox(message, false);
                             return;
                         }
-                        // With status 200 or 408, only a timeout exception shows a message; any
-                        // other exception shows nothing.
+                        // Only a 200 or 408 with a timeout exception reaches here.
                         if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
                             ActivityUtil.runOnUIThread(new Runnable() {
                                 @Override

@@ -817,10 +817,9 @@ public final class AccountManager {
         HttpClient.HttpCallback responseHandler = new HttpClient.HttpCallback() {
             @Override
             public void onError(int code, String msg, Exception e) {
-                // Codes 200 and 408 skip the generic box. Among them only a timeout exception
-                // shows the timeout box, so any other exception with these codes shows nothing and
-                // sends no failure notice.
-                if (code != 200 && code != 408) {
+                // A 200 or 408 with a timeout exception shows the timeout box below. Every other
+                // failure, a 408 reply of the server too, shows the generic box with its code.
+                if (code != 200 && code != 408 || !(e instanceof TimeoutException || e instanceof SocketTimeoutException)) {
                     String failed = ActivityUtil.getLocalizedString(R.string.qc_sdk_oauth_to_sdk_server_failed, "qc_sdk_oauth_to_sdk_server_failed");
                     String message = failed + "(" + code + ")";
                     // Code 0 or -1 with a message is treated as a transport failure. The reason is

@@ -40,13 +40,13 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
     @Override
     public void onError(int errorCode, String errorMsg, Exception ex) {
         Log.e("bindSocialiteAccount", "onError: " + errorMsg);
-        // onFailure fires on every error before any message is shown, including the silent 200/408
-        // case.
+        // onFailure fires on every error before any message is shown.
         if (this.callback != null) {
             this.callback.onFailure();
         }
 
-        // For 200 or 408 a message is shown only on a timeout, and nothing else runs.
+        // A 200 or 408 with a timeout exception shows the timeout message, and nothing else runs.
+        // Every other failure, a 408 reply of the server too, shows the failure with its code.
         if (errorCode == 200 || errorCode == 408) {
             if (ex instanceof TimeoutException || ex instanceof SocketTimeoutException) {
                 ActivityUtil.runOnUIThread(new Runnable() {
@@ -60,8 +60,8 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
                                 false, false);
                     }
                 });
+                return;
             }
-            return;
         }
 
         // 网络错误

@@ -27,8 +27,12 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
 	@Override
 	public void onError(int statusCode, String result, Exception e) {
         String errorMessage;
-        // A 200 or 408 arriving here shows only a timeout message, and only when the exception is
-        // a timeout. Otherwise it returns without any message.
+        // The listener hears of every failure, as on the failure paths of onSuccess.
+        if (null != loginCallback) {
+            loginCallback.onFailure();
+        }
+        // A 200 or 408 with a timeout exception shows the timeout message. With any other
+        // exception it gets the failure message with its code, as other statuses do.
         if (statusCode == 200 || statusCode == 408) {
             if (e instanceof TimeoutException || e instanceof SocketTimeoutException) {
                 ActivityUtil.runOnUIThread(new Runnable() {
@@ -39,7 +43,6 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
                 });
                 return;
             }
-            return;
         }
         errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_bind_account_failed, "qc_sdk_bind_account_failed") + "(" + statusCode + ")";
         // Status 0 or -1 with a non-empty result is treated as a transport error. The result text
@@ -69,8 +72,12 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
         } else {
             try {
                 JSONObject object = new JSONObject(str);
-                // A false status shows the server message but does not call the listener.
+                // A false status tells the listener first, so that its closing of the spinner does
+                // not close the server message shown after it.
                 if (!object.getBoolean("status")) {
+                    if (null != loginCallback) {
+                        loginCallback.onFailure();
+                    }
                     ActivityUtil.openMsgBox(object.getString("message"), false);
                 } else {
                     JSONObject data = object.getJSONObject("data");

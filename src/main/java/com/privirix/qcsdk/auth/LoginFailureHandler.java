@@ -43,14 +43,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
     public void onError(int errorCode, String errorMessage, Exception exception) {
         // This is cleared first for every error code, including the codes below that show nothing.
         AppConfig.initDone = false;
-        // For 200 and 408, only a timeout exception leads anywhere. Any other exception with these
-        // codes returns without a message or callback.
-        if(errorCode == 200 || errorCode == 408) {
-            if (exception instanceof TimeoutException ||exception instanceof SocketTimeoutException) {
-                // The timeout case is handed to LoginFailureTask on the UI thread rather than
-                // shown here.
-                ActivityUtil.runOnUIThread(new UserSession.LoginFailureTask(this));
-            }
+        // A 200 or 408 with a timeout exception is handed to LoginFailureTask on the UI thread
+        // rather than shown here. Every other failure, a 408 reply of the server too, is shown
+        // below.
+        if((errorCode == 200 || errorCode == 408) && (exception instanceof TimeoutException ||exception instanceof SocketTimeoutException)) {
+            ActivityUtil.runOnUIThread(new UserSession.LoginFailureTask(this));
         } else {
             String message;
             // During a login with showDialog set, the text depends on previousType. That is the

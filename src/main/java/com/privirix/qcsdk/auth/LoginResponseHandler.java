@@ -37,7 +37,9 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
         String message;
         // Cleared before any branch, so every error path leaves the login flag false.
         AppConfig.initDone = false;
-        if (statusCode != 200 && statusCode != 408) {
+        // Every failure but a 200 or 408 with a timeout exception is shown here, a 408 reply of
+        // the server too.
+        if (statusCode != 200 && statusCode != 408 || !(exception instanceof TimeoutException || exception instanceof SocketTimeoutException)) {
             if (this.inlineMessage) {
                 // A previousType of Normal selects the login failure text with its colons removed;
                 // any other type gets the guest error text.
@@ -70,8 +72,7 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
             }
             return;
         }
-        // For 200 or 408, only timeouts produce a message, posted to the UI thread; any other
-        // exception shows nothing.
+        // A 200 or 408 timeout gets its message posted to the UI thread.
         if ((exception instanceof TimeoutException) || (exception instanceof SocketTimeoutException)) {
             ActivityUtil.runOnUIThread(new LoginFailureRunnable(this));
         }

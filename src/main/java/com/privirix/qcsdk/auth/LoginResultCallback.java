@@ -39,15 +39,12 @@ public class LoginResultCallback implements HttpCallback {
     @Override
     public void onError(final int statusCode, final String response, final Exception exception) {
         AppConfig.initDone = false;
-        // A 200 or 408 status reaching onError shows a message only when the exception is a
-        // timeout. Any other exception with these codes is silent and never calls onLoginFail.
-        if (statusCode == 200 || statusCode == 408) {
-            if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
-                // The failure message is posted to the UI thread rather than shown from this
-                // callback.
-                final Runnable showMsgRun = new LoginFailMessageTask(this);
-                ActivityUtil.runOnUIThread(showMsgRun);
-            }
+        // A 200 or 408 with a timeout exception gets its message posted to the UI thread rather
+        // than shown from this callback. Every other failure, a 408 reply of the server too, is
+        // shown below.
+        if ((statusCode == 200 || statusCode == 408) && (exception instanceof TimeoutException || exception instanceof SocketTimeoutException)) {
+            final Runnable showMsgRun = new LoginFailMessageTask(this);
+            ActivityUtil.runOnUIThread(showMsgRun);
         } else if (this.loginFlow) {
             // The text depends on the account type of the attempt. Normal and PhoneSMS share the
             // generic login-failed text with full-width and ASCII colons stripped, and any type

@@ -30,20 +30,17 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
 	
 	@Override
 	public void onError(int statusCode, String result, Exception exp) {
-        // Hiding first means the spinner is gone even on the error branch that shows no message.
         ActivityUtil.hideProgressBar();
         String errorMessage;
-        // A 200 or 408 gets only a timeout message, and only for a timeout exception. Any other
-        // exception passes silently.
-        if (statusCode == 200 || statusCode == 408) {
-            if (exp instanceof TimeoutException || exp instanceof SocketTimeoutException) {
-                ActivityUtil.runOnUIThread(new Runnable() {
-					@Override
-					public void run() {
-						ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
-					}
-				});
-            }
+        // A 200 or 408 with a timeout exception gets the timeout message. Every other failure, a
+        // 408 reply of the server too, gets the failure message with its code.
+        if ((statusCode == 200 || statusCode == 408) && (exp instanceof TimeoutException || exp instanceof SocketTimeoutException)) {
+            ActivityUtil.runOnUIThread(new Runnable() {
+				@Override
+				public void run() {
+					ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"));
+				}
+			});
         } else {
             errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_send_captcha_code_failed, "qc_sdk_send_captcha_code_failed") + "(" + statusCode + ")";
             // True exactly when the status is 0 or -1 and the result is non-empty.

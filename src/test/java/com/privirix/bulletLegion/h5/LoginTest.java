@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.games.PlayersClient;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.LoginPwdActivity;
 import com.privirix.qcsdk.auth.Account;
@@ -379,6 +380,41 @@ public class LoginTest extends SdkTest {
         server.bodiless.put("/guest", 503);
         play("QCAbroadSDKWrapper.login", "tap Guest");
         assertTrue(dialog(), dialog().contains("(503)"));
+    }
+
+    @Test
+    public void aServerAnswering408FailsEachLoginStepWithItsCode() throws Exception {
+        server.addUser("player@example.com", "secret123");
+        server.brokenStatus = 408;
+        server.broken.add("/socialite");
+        play("QCAbroadSDKWrapper.init {\"auto_login\":true,\"auto_login_type\":\"google\"}", "tap Agree");
+        assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_oauth_to_sdk_server_failed) + "(408)"));
+        assertEquals(-2, loginResult().getInt("result"));
+
+        play("tap Close", "QCAbroadSDKWrapper.login", "tap Log in with account",
+                "type input_account player@example.com", "type input_secure secret123");
+        for (String path : new String[]{"/login", "/game-token", "/user/info"}) {
+            server.broken.clear();
+            server.broken.add(path);
+            int shown = ShadowDialog.getShownDialogs().size();
+            play("tap Log in");
+            assertEquals(path, shown + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(path + ": " + dialog(), dialog().contains("408"));
+        }
+    }
+
+    @Test
+    public void playGamesWithoutAPlayerFailsTheLogin() throws Exception {
+        server.config.put("google_game_switch", true);
+        PlayersClient.failure = new IllegalStateException("no player");
+        try {
+            play("QCAbroadSDKWrapper.init {\"auto_login\":true,\"auto_login_type\":\"google_game\"}", "tap Agree");
+        } finally {
+            PlayersClient.failure = null;
+        }
+        assertEquals(text(R.string.qc_sdk_android_login_failed_google_game), ShadowToast.getTextOfLatestToast());
+        assertEquals(-2, loginResult().getInt("result"));
+        assertEquals(0, count("/socialite"));
     }
 
     @Test
