@@ -365,7 +365,7 @@ public class AccountServer {
                 if ("sms".equals(channel)) {
                     user.phone = id;
                 }
-                return ok(new JSONObject());
+                return ok(session(user));
             }
             case "/socialite/unbind": {
                 String channel = p.get("channel");

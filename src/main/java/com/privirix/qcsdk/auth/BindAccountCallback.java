@@ -88,7 +88,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
 
     @Override
     public void onSuccess(String response) {
-        Log.d("bindSocialiteAccount", "onSuccess: " + response);
+        Log.d("bindSocialiteAccount", "onSuccess");
         if (response == null) {
             // Both colon forms are stripped because nothing follows the text.
             String errMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_bind_account_failed, "qc_sdk_bind_account_failed")

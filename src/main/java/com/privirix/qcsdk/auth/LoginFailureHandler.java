@@ -118,8 +118,8 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
 
     @Override
     public void onSuccess(String response) {
-        // 打印应答数据
-        Log.i("queryAccountInfo", "onSuccess: " + response);
+        // The reply carries account data, so only its arrival is logged.
+        Log.i("queryAccountInfo", "onSuccess");
 
 
         // A null body counts as a failure. Unlike onError, no code is appended, and the colons are

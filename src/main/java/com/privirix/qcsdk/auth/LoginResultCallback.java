@@ -99,7 +99,7 @@ public class LoginResultCallback implements HttpCallback {
 
     @Override
     public void onSuccess(final String responseStr) {
-        Log.d("studio.example/game-token", " onSuccess msg:" + responseStr);
+        Log.d("studio.example/game-token", " onSuccess");
         // A null body is a failure and uses the same per-type messages as onError. Outside the
         // login flow, colons are stripped and no status code is appended.
         if (responseStr == null) {

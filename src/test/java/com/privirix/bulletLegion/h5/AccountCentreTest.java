@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -406,6 +407,18 @@ public class AccountCentreTest extends SdkTest {
         assertEquals(text(R.string.qc_sdk_bind_no), shown(R.id.qc_tv_bind_status));
         play("tap Close", "back");
         assertEquals(text(R.string.qc_sdk_bind_account_none), shown(R.id.text_google_bind_status));
+    }
+
+    @Test
+    public void repliesWithTokensAndAccountDataStayOutOfTheLog() throws Exception {
+        String token = guestInCentre().getString("token");
+        play("tap Google", "tap " + text(R.string.qc_sdk_bind_account));
+        assertEquals(1, events("onBindAccountSuccess").size());
+        // The game-token, account and bind replies: each carries a token or the account's data.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.tag + ": " + item.msg, item.msg.contains("\"status\"")
+                    && (item.msg.contains(token) || item.msg.contains("disable_url") || item.msg.contains("access_token")));
+        }
     }
 
     @Test
