@@ -880,7 +880,7 @@ public final class AccountManager {
                         }
                         return;
                     }
-                    JSONObject data = result.getJSONObject("data");
+                    JSONObject data = result.optJSONObject("data");
                     if (data == null) {
                         ActivityUtil.runOnUIThread(new Runnable() {
                             @Override

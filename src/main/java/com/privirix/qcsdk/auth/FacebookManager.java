@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * callbacks read these fields.
  */
 public final class FacebookManager {
-    public static FacebookManager instance;
+    public static volatile FacebookManager instance;
     public CallbackManager callbackManager = null;
     public com.facebook.f_2 loginManager = null;
 

@@ -29,7 +29,7 @@ import com.privirix.qcsdk.util.AppLanguageUtils;
  * error dialog.
  */
 public final class GoogleLoginManager {
-    public static GoogleLoginManager instance = null;
+    public static volatile GoogleLoginManager instance = null;
     public Activity activity;
     public boolean bindMode = false;
     public boolean enabled = false;

@@ -214,8 +214,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     return;
                 }
 
-                // A missing or non-object "data" throws JSONException into the catch block.
-                JSONObject data = document.getJSONObject("data");
+                JSONObject data = document.optJSONObject("data");
                 if(data == null) {
                     AppConfig.initDone = false;
                     if(this.isLogin && this.showDialog) {

@@ -114,7 +114,7 @@ public class LoginResponseHandler implements HttpClient.HttpCallback {
                 }
                 return;
             }
-            JSONObject data = json.getJSONObject("data");
+            JSONObject data = json.optJSONObject("data");
             if (data == null) {
                 AppConfig.initDone = false;
                 if (this.inlineMessage) {

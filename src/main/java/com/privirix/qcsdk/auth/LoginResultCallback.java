@@ -193,7 +193,7 @@ public class LoginResultCallback implements HttpCallback {
                     }
                 }
             } else {
-                final JSONObject dataObj = jsonObj.getJSONObject("data");
+                final JSONObject dataObj = jsonObj.optJSONObject("data");
                 if (dataObj == null) {
                     AppConfig.initDone = false;
                     if (this.loginFlow) {

@@ -57,6 +57,7 @@ public class RegisterCallback implements HttpClient.HttpCallback
         catch (JSONException e)
         {
             e.printStackTrace();
+            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_register_failed, "qc_sdk_register_failed").replace("：", "").replace(":", ""), activity);
         }
     }
 

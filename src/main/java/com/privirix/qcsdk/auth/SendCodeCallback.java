@@ -75,7 +75,10 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
                     // SMS and email countdowns run independently.
                     switch (captchaChannel) {
                         case SMS:
-                            ActivityUtil.showToast(object.getString("message"));
+                            // A reply without a message starts the countdown without a toast.
+                            if (object.has("message")) {
+                                ActivityUtil.showToast(object.getString("message"));
+                            }
                             ResendTimer.secondary.startCountdown(target, 60);
                             break;
                         case Email:
@@ -112,9 +115,10 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
                     }
                 }
             } catch (JSONException e) {
-                // A malformed reply is only logged. No message box appears and the listener is not
-                // called.
+                // A malformed reply shows the failure text, as a missing one does. The listener is
+                // not called.
                 e.printStackTrace();
+                ActivityUtil.openMsgBox(tips3);
             }
         }
     }
