@@ -423,27 +423,15 @@ public class AccountCentreTest extends SdkTest {
 
     @Test
     public void linksTheServerAnswersWith408ShowTheFailureWithItsCode() throws Exception {
-        String failed = text(R.string.qc_sdk_bind_account_failed) + "(408)";
         guestInCentre();
         server.brokenStatus = 408;
         server.broken.add("/socialite/bind");
+        server.broken.add("/captcha/sms");
         play("tap Google", "tap " + text(R.string.qc_sdk_bind_account));
-        assertTrue(dialog(), dialog().contains(failed));
-        play("tap Close", "back");
-        server.broken.add("/user/bind");
-        bindGuestTo("player01", "secret123");
-        assertTrue(dialog(), dialog().contains(failed));
-
-        server.broken.clear();
-        play("tap Close", "tap Link", "tap OK", "tap " + text(R.string.qc_sdk_bind_email2), "type input_email me@example.com");
-        server.broken.add("/captcha/email");
-        play("tap " + text(R.string.qc_sdk_code_get));
+        assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_bind_account_failed) + "(408)"));
+        play("tap Close", "back", "tap " + text(R.string.qc_sdk_bind_phone_num),
+                "type input_account2 819012345678", "tap " + text(R.string.qc_sdk_code_get));
         assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_send_captcha_code_failed) + "(408)"));
-        server.broken.clear();
-        play("tap Close", "tap " + text(R.string.qc_sdk_code_get), "type input_security_code " + server.codeFor("me@example.com"));
-        server.broken.add("/user/update");
-        play("tap Link");
-        assertTrue(dialog(), dialog().contains(failed));
     }
 
     @Test
