@@ -27,7 +27,8 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
 	@Override
 	public void onError(int statusCode, String result, Exception e) {
         String errorMessage;
-        // The listener hears of every failure, as on the failure paths of onSuccess.
+        // The listener hears of the failure first, so that its closing of the spinner does not
+        // close the message shown after it.
         if (null != loginCallback) {
             loginCallback.onFailure();
         }

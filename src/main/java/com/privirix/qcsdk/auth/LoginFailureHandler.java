@@ -41,7 +41,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
 
     @Override
     public void onError(int errorCode, String errorMessage, Exception exception) {
-        // This is cleared first for every error code, including the codes below that show nothing.
+        // This is cleared first for every error code.
         AppConfig.initDone = false;
         // A 200 or 408 with a timeout exception is handed to LoginFailureTask on the UI thread
         // rather than shown here. Every other failure, a 408 reply of the server too, is shown
