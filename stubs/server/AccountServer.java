@@ -78,8 +78,6 @@ public class AccountServer {
     public final List<String> broken = Collections.synchronizedList(new ArrayList<String>());
     /** Paths answered with that HTTP status and no body, as a proxy in front of the server may answer. */
     public final Map<String, Integer> bodiless = Collections.synchronizedMap(new HashMap<String, Integer>());
-    /** The HTTP status the broken paths answer with. */
-    public int brokenStatus = 500;
 
     final Map<String, User> users = new HashMap<>();
     private final Map<String, User> guests = new HashMap<>();
@@ -166,7 +164,7 @@ public class AccountServer {
             lastDeviceId = ex.getRequestHeaders().getFirst("X-Device-Id");
         }
         if (broken.contains(path)) {
-            send(ex, brokenStatus, "broken".getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "broken".getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (bodiless.containsKey(path)) {

@@ -65,20 +65,17 @@ public class ChangePasswordCallback implements HttpClient.HttpCallback
     @Override
     public void onError(int statusCode, String error, Exception exception)
     {
-        if (statusCode == 200 || statusCode == 408)
+        if ((statusCode == 200 || statusCode == 408) && (exception instanceof TimeoutException || exception instanceof SocketTimeoutException))
         {
-            if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException)
+            ActivityUtil.runOnUIThread(new Runnable()
             {
-                ActivityUtil.runOnUIThread(new Runnable()
+                @Override
+                public void run()
                 {
-                    @Override
-                    public void run()
-                    {
-                        String msg_time_out = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
-                        ActivityUtil.openMsgBox(msg_time_out, activity);
-                    }
-                });
-            }
+                    String msg_time_out = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
+                    ActivityUtil.openMsgBox(msg_time_out, activity);
+                }
+            });
         }
         else
         {

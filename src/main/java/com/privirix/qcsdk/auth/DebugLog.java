@@ -50,7 +50,7 @@ public class DebugLog {
         androidInfo += session.toJson(session.loginInfo).toString();
         final String reportContent = androidInfo;
 
-        Log.d("HttpUtil", "reportError - " + androidInfo);
+        Log.d("HttpUtil", "reportError - " + errorContent);
 
         Map<String, Object> params = new HashMap<>();
         params.put("message", androidInfo);

@@ -34,11 +34,11 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
 
     @Override
     public void onError(final int errorCode, String errorMsg, Exception exception) {
-        // Every error path clears initDone first, even the 200/408 case without a timeout, which
-        // shows nothing at all.
+        // Every error path clears initDone first.
         AppConfig.initDone = false;
-        // 200 和 408 只在超时时提示；其他错误码走这里
-        if (errorCode != 200 && errorCode != 408) {
+        // A 200 or 408 with a timeout exception gets the timeout message below; every other
+        // failure, a 408 reply of the server too, is shown here.
+        if (errorCode != 200 && errorCode != 408 || !(exception instanceof TimeoutException || exception instanceof SocketTimeoutException)) {
             if (this.isGuest) {
                 String errMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                 this.loginManager.showMessage(this.activity, errMsg, true);
@@ -123,9 +123,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                 }
                 return;
             }
-            // getJSONObject throws when data is absent or not an object, so such a response ends
-            // in the catch branch.
-            JSONObject dataObject = json.getJSONObject("data");
+            JSONObject dataObject = json.optJSONObject("data");
             if (dataObject == null) {
                 AppConfig.initDone = false;
                 if (this.isGuest) {

@@ -48,72 +48,69 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
         // Every error clears initDone; only the success path in onSuccess leaves it unchanged.
         AppConfig.initDone = false;
 
-        // Only a timeout reaches the user on this path. A 200 or 408 paired with any other
-        // exception, or with none, ends here with initDone cleared, no message and no onLoginFail
-        // call.
-        if (responseCode == 200 || responseCode == 408) {
-            if (err instanceof TimeoutException || err instanceof SocketTimeoutException) {
-                // Only this timeout branch posts its UI work to the UI thread. The other branch
-                // below calls showMessage and openMsgBox on the calling thread.
-                ActivityUtil.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        String forceStr;
-                        if (useDialog) {
-                            // The text follows the account type of the previous login. Normal and
-                            // PhoneSMS share the login-failed text, and any type not listed gets
-                            // the guest-login error.
-                            if (loginInfo.previousType != Account.AccountType.Normal) {
-                                if (loginInfo.previousType == Account.AccountType.Google) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Facebook) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Twitter) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.Amazon) {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                                }
-                                else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
-                                    // Both the full-width and the ASCII colon are removed, so the
-                                    // text has no colon whichever form the localized string uses.
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                                }
-                                else {
-                                    forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-                                }
-                                // The third argument is false here, while every other showMessage
-                                // call in this class passes true.
-                                AccountLogin.INSTANCE.showMessage(activity, forceStr, false);
+        // A 200 or 408 with a timeout exception gets the timeout branch. Every other failure, a
+        // 408 reply of the server too, is shown below.
+        if ((responseCode == 200 || responseCode == 408) && (err instanceof TimeoutException || err instanceof SocketTimeoutException)) {
+            // Only this timeout branch posts its UI work to the UI thread. The other branch
+            // below calls showMessage and openMsgBox on the calling thread.
+            ActivityUtil.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    String forceStr;
+                    if (useDialog) {
+                        // The text follows the account type of the previous login. Normal and
+                        // PhoneSMS share the login-failed text, and any type not listed gets
+                        // the guest-login error.
+                        if (loginInfo.previousType != Account.AccountType.Normal) {
+                            if (loginInfo.previousType == Account.AccountType.Google) {
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
+                            }
+                            else if (loginInfo.previousType == Account.AccountType.GoogleGame) {
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+                            }
+                            else if (loginInfo.previousType == Account.AccountType.Facebook) {
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
+                            }
+                            else if (loginInfo.previousType == Account.AccountType.Twitter) {
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
+                            }
+                            else if (loginInfo.previousType == Account.AccountType.Amazon) {
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
+                            }
+                            else if (loginInfo.previousType == Account.AccountType.PhoneSMS) {
+                                // Both the full-width and the ASCII colon are removed, so the
+                                // text has no colon whichever form the localized string uses.
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                             }
                             else {
-                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
-                                AccountLogin.INSTANCE.showMessage(activity, forceStr, false);
+                                forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
                             }
+                            // The third argument is false here, while every other showMessage
+                            // call in this class passes true.
+                            AccountLogin.INSTANCE.showMessage(activity, forceStr, false);
                         }
                         else {
-                            // 提示用户时间超时
-                            if (AppConfig.agreementShown) {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), 1, activity);
-                            }
-                            else {
-                                ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), activity);
-                            }
-
-                            // 回调登录失败方法
-                            CallbackRegistry.getDefaultCallback().onLoginFail();
+                            forceStr = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
+                            AccountLogin.INSTANCE.showMessage(activity, forceStr, false);
                         }
                     }
-                });
-            }
+                    else {
+                        // 提示用户时间超时
+                        if (AppConfig.agreementShown) {
+                            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), 1, activity);
+                        }
+                        else {
+                            ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), activity);
+                        }
+
+                        // 回调登录失败方法
+                        CallbackRegistry.getDefaultCallback().onLoginFail();
+                    }
+                }
+            });
         }
         else {
-            // Any code other than 200 and 408 reaches here, including 0 and -1, whatever err is.
+            // Any failure but a 200 or 408 timeout reaches here, including 0 and -1.
             if (useDialog) {
                 String forceStr3;
                 if (loginInfo.previousType != Account.AccountType.Normal) {
@@ -201,7 +198,7 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                 if (success) // 操作成功
                 {
                     // 获取data数据
-                    JSONObject data = aJson.getJSONObject("data");
+                    JSONObject data = aJson.optJSONObject("data");
                     if (data == null) {
                         AppConfig.initDone = false;
                         if (useDialog) {

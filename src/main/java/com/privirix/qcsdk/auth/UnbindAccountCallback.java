@@ -80,20 +80,17 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
         {
             callback.onUnbindSucceeded();
         }
-        if(statusCode == 200 || statusCode == 408)
+        if ((statusCode == 200 || statusCode == 408) && (exception instanceof TimeoutException || exception instanceof SocketTimeoutException))
         {
-            if(exception instanceof TimeoutException || exception instanceof SocketTimeoutException)
+            ActivityUtil.runOnUIThread(new Runnable()
             {
-                ActivityUtil.runOnUIThread(new Runnable()
+                @Override
+                public void run()
                 {
-                    @Override
-                    public void run()
-                    {
-                        final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
-                        AccountLogin.INSTANCE.showMessageWithFlags(activity, msg, false, false);
-                    }
-                });
-            }
+                    final String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out");
+                    AccountLogin.INSTANCE.showMessageWithFlags(activity, msg, false, false);
+                }
+            });
         }
         else
         {

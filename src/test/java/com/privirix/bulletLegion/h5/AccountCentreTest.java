@@ -424,9 +424,8 @@ public class AccountCentreTest extends SdkTest {
     @Test
     public void linksTheServerAnswersWith408ShowTheFailureWithItsCode() throws Exception {
         guestInCentre();
-        server.brokenStatus = 408;
-        server.broken.add("/socialite/bind");
-        server.broken.add("/captcha/sms");
+        server.bodiless.put("/socialite/bind", 408);
+        server.bodiless.put("/captcha/sms", 408);
         play("tap Google", "tap " + text(R.string.qc_sdk_bind_account));
         assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_bind_account_failed) + "(408)"));
         play("tap Close", "back", "tap " + text(R.string.qc_sdk_bind_phone_num),

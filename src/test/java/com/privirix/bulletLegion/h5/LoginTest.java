@@ -385,8 +385,7 @@ public class LoginTest extends SdkTest {
     @Test
     public void aServerAnswering408FailsEachLoginStepWithItsCode() throws Exception {
         server.addUser("player@example.com", "secret123");
-        server.brokenStatus = 408;
-        server.broken.add("/socialite");
+        server.bodiless.put("/socialite", 408);
         play("QCAbroadSDKWrapper.init {\"auto_login\":true,\"auto_login_type\":\"google\"}", "tap Agree");
         assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_oauth_to_sdk_server_failed) + "(408)"));
         assertEquals(-2, loginResult().getInt("result"));
@@ -394,8 +393,8 @@ public class LoginTest extends SdkTest {
         play("tap Close", "QCAbroadSDKWrapper.login", "tap Log in with account",
                 "type input_account player@example.com", "type input_secure secret123");
         for (String path : new String[]{"/login", "/game-token", "/user/info"}) {
-            server.broken.clear();
-            server.broken.add(path);
+            server.bodiless.clear();
+            server.bodiless.put(path, 408);
             int shown = ShadowDialog.getShownDialogs().size();
             play("tap Log in");
             assertEquals(path, shown + 1, ShadowDialog.getShownDialogs().size());

@@ -253,7 +253,7 @@ public class QCAbroadSDKWrapper extends NativeWrapper implements QCSDKCallback {
                     e.printStackTrace();
                 }
             }
-            Log.d(TAG, "Bind account callback: " + param.toString());
+            Log.d(TAG, "Bind account callback: " + mode);
         }
         // Forwards the whole parameter object unchanged, or null.
         NativeBridge.getInstance().sendToScript("onBindAccountSuccess", param != null ? param.toString() : null);
