@@ -119,6 +119,17 @@ public class LoginTest extends SdkTest {
     }
 
     @Test
+    public void aSecondTapRightAfterTheFirstIsIgnored() throws Exception {
+        init();
+        play("QCAbroadSDKWrapper.login");
+        player.tap("Guest");
+        player.tap("Guest");
+        player.settle();
+        assertEquals(0, loginResult().getInt("result"));
+        assertEquals(1, count("/guest"));
+    }
+
+    @Test
     public void registeredAccountLogsInWithItsPassword() throws Exception {
         server.addUser("player@example.com", "secret123");
         init();

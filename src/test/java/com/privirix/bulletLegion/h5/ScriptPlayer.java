@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cocos.lib.JsbBridge;
+import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +129,8 @@ public final class ScriptPlayer {
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400) {
+                // The player looks before the next tap: half a second passes for the screens' fast-click guard.
+                QCBaseActivity.lastAlertTime -= 500;
                 return;
             }
             try {

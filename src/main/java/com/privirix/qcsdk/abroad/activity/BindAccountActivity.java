@@ -70,9 +70,6 @@ public final class BindAccountActivity extends QCBaseActivity {
         Intent intent = new Intent(this, ChangePwdActivity.class);
         intent.putExtra("mode", 3);
         ActivityUtil.start(this, intent);
-        // Clearing the stamp lets the next tap through at once. An early return skips this and
-        // leaves the stamp set.
-        lastAlertTime = 0;
     }
 
     public void onClickNoneAccount(View v) {
@@ -85,7 +82,6 @@ public final class BindAccountActivity extends QCBaseActivity {
         if (intent != null) {
             mode = intent.getIntExtra("mode", 0);
             if ((mode == 3) || (mode == 2)) {
-                lastAlertTime = 0;
                 ActivityUtil.finish(this);
                 return;
             }
@@ -94,7 +90,6 @@ public final class BindAccountActivity extends QCBaseActivity {
         Intent intentx = new Intent(this, RegisterActivity.class);
         intentx.putExtra("mode", 3);
         ActivityUtil.start(this, intentx);
-        lastAlertTime = 0;
     }
 
     public void onClickNormalL(View v) {
@@ -108,7 +103,7 @@ public final class BindAccountActivity extends QCBaseActivity {
         passwordInput.setSelected(TextUtils.isEmpty(pwd));
 
         // Each failed check shows a toast and breaks out, so only valid input reaches the bind
-        // call, while the stamp reset below runs on every path.
+        // call.
         do {
             if (TextUtils.isEmpty(acct)) {
                 ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_account_or_email, "qc_sdk_input_account_or_email"));
@@ -141,8 +136,6 @@ public final class BindAccountActivity extends QCBaseActivity {
             onClickBlank(v);
             AccountManager.INSTANCE.bindAccount(this, 2, acct, pwd);
         } while (false);
-
-        lastAlertTime = 0;
     }
 
     @Override

@@ -540,8 +540,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 : nameSave;
 
         ActivityUtil.openWebView(url, agreement, this);
-        // Clearing the timestamp means the next tap is not treated as a fast click.
-        lastAlertTime = 0L;
     }
 
     public void onClickProtocol(View v) {
@@ -564,7 +562,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 : nameSave;
 
         ActivityUtil.openWebView(url, agreement, this);
-        lastAlertTime = 0L;
     }
 
     public void onClickLineAddBtn(View v) {
@@ -572,7 +569,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             return;
         }
         QCPlatformEx.getInstance().joinLineGroup(this);
-        lastAlertTime = 0L;
     }
 
     /**
@@ -610,7 +606,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         this.startActivity(intent);
-        lastAlertTime = 0L;
     }
 
     /**
@@ -643,7 +638,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Intent intent = new Intent(this, BindOhtersActivity.class);
         intent.putExtra("mode", 0);
         ActivityUtil.start(this, intent);
-        lastAlertTime = 0L;
     }
 
     public void onClickBindFacebookBtn(View v) {
@@ -654,7 +648,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Intent intent = new Intent(this, BindOhtersActivity.class);
         intent.putExtra("mode", 1);
         ActivityUtil.start(this, intent);
-        lastAlertTime = 0L;
     }
 
     public void onClickBindTwitterBtn(View v) {
@@ -665,7 +658,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Intent intent = new Intent(this, BindOhtersActivity.class);
         intent.putExtra("mode", 2);
         ActivityUtil.start(this, intent);
-        lastAlertTime = 0L;
     }
 
     public void onClickBindAmazonBtn(View v) {
@@ -676,8 +668,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Intent intent = new Intent(this, BindOhtersActivity.class);
         intent.putExtra("mode", 4);
         ActivityUtil.start(this, intent);
-
-        lastAlertTime = 0L;
     }
 
     public void onClickBindQCEmailBtn(View v) {
@@ -724,8 +714,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 }
             }
         }
-
-        lastAlertTime = 0L;
     }
 
     public void onClickBindPhoneBtn(View v) {
@@ -771,8 +759,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 }
             }
         }
-
-        lastAlertTime = 0L;
     }
 
     @Override
@@ -953,7 +939,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             return;
         }
         QCPlatform.getInstance().openServiceChat("qiyu");
-        lastAlertTime = 0L;
     }
 
     public void onClickServiceChart2(View v) {
@@ -961,7 +946,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             return;
         }
         QCPlatform.getInstance().openServiceChat("aihelp");
-        lastAlertTime = 0L;
     }
 
     public void onClickServiceChart3(View v) {
@@ -974,7 +958,6 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         this.startActivity(intent);
-        lastAlertTime = 0L;
     }
 
     @Override

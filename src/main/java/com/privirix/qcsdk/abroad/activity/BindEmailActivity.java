@@ -71,8 +71,6 @@ public final class BindEmailActivity extends QCBaseActivity {
             }
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_email_format_illegal, "qc_sdk_email_format_illegal"));
         } while (false);
-
-        lastAlertTime = 0L;
     }
 
     public void onClickEmailSubmitButton(View v) {
@@ -110,8 +108,6 @@ public final class BindEmailActivity extends QCBaseActivity {
             }
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_email_format_illegal, "qc_sdk_email_format_illegal"));
         } while (false);
-
-        lastAlertTime = 0L;
     }
 
     @Override

@@ -356,8 +356,6 @@ public class BindOhtersActivity extends QCBaseActivity {
         } else {
             progressView.setVisibility(View.VISIBLE);
         }
-
-        lastAlertTime = 0;
     }
 
     public void onClickToUnBindBtn(View view) {
@@ -387,7 +385,6 @@ public class BindOhtersActivity extends QCBaseActivity {
             overlayView.setVisibility(View.VISIBLE);
             // Turns off the transition animation for the screen just started.
             overridePendingTransition(0, 0);
-            lastAlertTime = 0;
             return;
         } else {
             String localizedString = ActivityUtil.getLocalizedString(

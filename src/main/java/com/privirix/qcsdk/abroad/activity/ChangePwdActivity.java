@@ -166,10 +166,6 @@ public final class ChangePwdActivity extends QCBaseActivity {
             this.accountInput.setSelected(true);
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_msg_input_account_or_email, "qc_sdk_msg_input_account_or_email"));
         }
-
-        // Clearing the timestamp lets the next click through, whatever its timing; the early
-        // return above skips this reset.
-        lastAlertTime = 0L;
     }
 
     public void onClickPWDSubmitButton(final View view) {
@@ -229,8 +225,5 @@ public final class ChangePwdActivity extends QCBaseActivity {
             this.accountInput.setSelected(true);
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_msg_input_account_or_email, "qc_sdk_msg_input_account_or_email"));
         }
-
-        // Same reset as in the code request: the next submit is never treated as a fast click.
-        lastAlertTime = 0L;
     }
 }

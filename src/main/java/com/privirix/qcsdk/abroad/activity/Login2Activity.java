@@ -741,9 +741,6 @@ public class Login2Activity extends QCBaseActivity {
         if(isRapidClick()) return;
 
         ActivityUtil.start(Login2Activity.this, PhoneActivity.class);
-        // Clearing the timestamp after starting the flow means the next tap always passes the 500
-        // ms check. The handlers below follow the same rule.
-        lastAlertTime = 0;
     }
 
     public void onClickGuestLogin(View v) {
@@ -753,14 +750,12 @@ public class Login2Activity extends QCBaseActivity {
         // and show the spinner. Phone and password open their own screens instead.
         AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Guest, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     public void onClickPwdLogin(View v) {
         if (isRapidClick()) return;
 
         ActivityUtil.start(Login2Activity.this, LoginPwdActivity.class);
-        lastAlertTime = 0;
     }
 
     public void onClickGoogleSignIn(View v) {
@@ -768,7 +763,6 @@ public class Login2Activity extends QCBaseActivity {
 
         AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Google, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     public void onClickGoogleGameSignIn(View v) {
@@ -776,7 +770,6 @@ public class Login2Activity extends QCBaseActivity {
 
         AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.GoogleGame, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     public void onClickAmazonSignIn(View v) {
@@ -789,7 +782,6 @@ public class Login2Activity extends QCBaseActivity {
 
         AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Amazon, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     public void onClickFacebookSignIn(View v) {
@@ -797,7 +789,6 @@ public class Login2Activity extends QCBaseActivity {
 
         AccountManager.INSTANCE.loginWithType(Login2Activity.this, Account.AccountType.Facebook, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     public void onClickTwitterSignIn(View v) {
@@ -805,7 +796,6 @@ public class Login2Activity extends QCBaseActivity {
 
         AccountManager.INSTANCE.loginWithType(this, Account.AccountType.Twitter, false);
         progressView.setVisibility(View.VISIBLE);
-        lastAlertTime = 0;
     }
 
     /**

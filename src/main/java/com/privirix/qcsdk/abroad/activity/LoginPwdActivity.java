@@ -257,8 +257,6 @@ public class LoginPwdActivity extends QCBaseActivity {
         // animation is turned off.
         overlayView.setVisibility(View.VISIBLE);
         LoginPwdActivity.this.overridePendingTransition(0, 0);
-
-        lastAlertTime = 0;
     }
 
     /**
@@ -346,9 +344,6 @@ public class LoginPwdActivity extends QCBaseActivity {
                 onClickBlank(v);
             }
         }
-
-        // Reset on every outcome so a corrected retry is not debounced.
-        lastAlertTime = 0;
     }
 
     // 跳转至修改密码界面
@@ -358,8 +353,6 @@ public class LoginPwdActivity extends QCBaseActivity {
         }
 
         ActivityUtil.start(this, ChangePwdActivity.class);
-
-        lastAlertTime = 0;
     }
 
     @TargetApi(23)

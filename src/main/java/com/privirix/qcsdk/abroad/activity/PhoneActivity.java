@@ -167,8 +167,6 @@ public class PhoneActivity extends QCBaseActivity {
                         ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
             }
         }
-
-        lastAlertTime = 0;
     }
 
     public void onClickPhoneLogin(View view) {
@@ -202,8 +200,6 @@ public class PhoneActivity extends QCBaseActivity {
                 }
             }
         }
-
-        lastAlertTime = 0;
     }
 
     @Override

@@ -526,7 +526,6 @@ public class RegisterActivity extends QCBaseActivity {
                     if (!TextUtils.isEmpty(idCardDate))   { intent.putExtra("id_card_date", idCardDate); }
                     if (!TextUtils.isEmpty(idCardOrgan))  { intent.putExtra("id_card_authority", idCardOrgan); }
                     ActivityUtil.start(this, intent, 100);
-                    lastAlertTime = 0;
                 }
             }
         }
@@ -588,9 +587,6 @@ public class RegisterActivity extends QCBaseActivity {
                 }
             }
         }
-        // Reset on every path, including after a request starts, so the button responds again
-        // without waiting.
-        lastAlertTime = 0;
     }
 
     public void onClickHaveAccount(View view) {
@@ -613,7 +609,6 @@ public class RegisterActivity extends QCBaseActivity {
         } else {
             ActivityUtil.finish(this);
         }
-        lastAlertTime = 0;
     }
 
     public void onClickProtocol(View view) {
@@ -638,7 +633,6 @@ public class RegisterActivity extends QCBaseActivity {
             drawableString = serviceNameString;
         }
         ActivityUtil.openWebView(urlString, drawableString, this);
-        lastAlertTime = 0;
     }
 
     public void onClickProtocol2(View view) {
@@ -661,7 +655,6 @@ public class RegisterActivity extends QCBaseActivity {
             drawableString = privacyNameString;
         }
         ActivityUtil.openWebView(urlString, drawableString, this);
-        lastAlertTime = 0;
     }
 
     public void onClickProtocol3(View view) {
@@ -672,6 +665,5 @@ public class RegisterActivity extends QCBaseActivity {
         String commercialLawUrl = String.format(Locale.getDefault(), "https://pay.example/serviceaccount", appLanguage);
         // The address and title are fixed and do not depend on language.
         ActivityUtil.openWebView(commercialLawUrl, "「Exampleアカウント利用規約」", this);
-        lastAlertTime = 0;
     }
 }

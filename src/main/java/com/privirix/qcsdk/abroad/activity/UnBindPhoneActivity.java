@@ -70,8 +70,6 @@ public class UnBindPhoneActivity extends QCBaseActivity {
                     CaptchaChannel.SMS, params,
                     ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
         }
-
-        lastAlertTime = 0;
     }
 
     public void onClickUnPhoneLogin(View view) {
