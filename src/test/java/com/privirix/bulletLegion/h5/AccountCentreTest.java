@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
+import com.privirix.qcsdk.abroad.activity.RealNameActivity;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.auth.AlertManager;
@@ -26,7 +28,9 @@ import com.qiyukf.unicorn.api.Unicorn;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -381,6 +385,23 @@ public class AccountCentreTest extends SdkTest {
         assertTrue(register, register.contains("name=Nguyen Van An") && register.contains("birthday=1980-01-01")
                 && register.contains("id_card_authority=Hanoi") && register.contains("phone=84901234567"));
         assertNotNull(server.user("an@example.com"));
+    }
+
+    @Test
+    public void realNameFormKeepsWhatWasTypedWhenThePlayerLeavesAndWhenTheScreenTurns() {
+        Intent prefilled = new Intent(RuntimeEnvironment.getApplication(), RealNameActivity.class).putExtra("name", "Nguyen Van An");
+        ActivityController<RealNameActivity> form = Robolectric.buildActivity(RealNameActivity.class, prefilled).setup();
+        assertEquals("Nguyen Van An", form.get().nameEdit.getText().toString());
+        form.get().nameEdit.setText("Tran Thi Binh");
+        form.pause().stop().restart().start().resume();
+        assertEquals("Tran Thi Binh", form.get().nameEdit.getText().toString());
+
+        form.get().idCardNoEdit.setText("123456789");
+        Configuration turned = new Configuration(form.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        form.configurationChange(turned);
+        assertEquals("Tran Thi Binh", ((TextView) form.get().findViewById(R.id.input_name)).getText().toString());
+        assertEquals("123456789", ((TextView) form.get().findViewById(R.id.input_id_card_no)).getText().toString());
     }
 
     @Test

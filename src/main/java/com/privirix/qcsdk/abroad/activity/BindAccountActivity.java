@@ -142,8 +142,9 @@ public final class BindAccountActivity extends QCBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated afresh, so every view field is looked up and labelled again, and
-        // typed text is not carried over. Unlike onCreate, this does not register the activity
-        // with ActivityUtil.
+        // typed text is put back on the new fields at the end. Unlike onCreate, this does not
+        // register the activity with ActivityUtil.
+        EditText oldAccountInput = accountInput, oldPasswordInput = passwordInput;
         setContentView(R.layout.qc_activity_bind_login);
 
 
@@ -177,6 +178,8 @@ public final class BindAccountActivity extends QCBaseActivity {
                 noAccountButton.setVisibility(View.INVISIBLE);
             }
         }
+        accountInput.setText(oldAccountInput.getText());
+        passwordInput.setText(oldPasswordInput.getText());
     }
 
     @Override

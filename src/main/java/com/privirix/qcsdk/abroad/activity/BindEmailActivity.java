@@ -113,8 +113,9 @@ public final class BindEmailActivity extends QCBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Fresh layout, so every view field is rebound and relabelled, and typed text is lost. The
-        // activity is not registered with ActivityUtil again.
+        // Fresh layout, so every view field is rebound and relabelled, and typed text is put back
+        // on the new fields. The activity is not registered with ActivityUtil again.
+        EditText oldEmailInput = emailInput, oldCodeInput = securityCodeInput;
         setContentView(R.layout.qc_activity_bind_email);
         TextView tv = findViewById(R.id.title);
         tv.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_email2, "qc_sdk_bind_email2"));
@@ -125,11 +126,15 @@ public final class BindEmailActivity extends QCBaseActivity {
         securityCodeInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_validation_code, "qc_sdk_input_validation_code"));
         captchaButton = findViewById(R.id.btn_CAPTCHA_via_email);
         captchaButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        // The new button shows the resend countdown that is running, as on resume.
+        ResendTimer.primary.updateButton(captchaButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
         Button submit = findViewById(R.id.btn_submit);
         submit.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind, "qc_sdk_bind"));
 
         progressView = findViewById(R.id.progress_rLayout);
         overlayView = findViewById(android.R.id.content);
+        emailInput.setText(oldEmailInput.getText());
+        securityCodeInput.setText(oldCodeInput.getText());
     }
 
     @Override

@@ -107,7 +107,8 @@ public final class ChangePwdActivity extends QCBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Inflating the layout again replaces every view, so each field and the toggle listener
-        // must be bound again. Text typed before the change is not carried over.
+        // must be bound again. Text typed before the change is put back on the new fields.
+        EditText oldAccountInput = this.accountInput, oldCodeInput = this.securityCodeInput, oldPasswordInput = this.passwordInput;
         this.setContentView(R.layout.qc_activity_chg_pwd);
 
         TextView titleView = (TextView) this.findViewById(R.id.title);
@@ -118,6 +119,8 @@ public final class ChangePwdActivity extends QCBaseActivity {
 
         this.sendCodeButton = (Button) this.findViewById(R.id.btn_chg_pwd3);
         this.sendCodeButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        // The new button shows the resend countdown that is running, as on resume.
+        ResendTimer.primary.updateButton(this.sendCodeButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
 
         this.securityCodeInput = (EditText) this.findViewById(R.id.input_security_code3);
         this.securityCodeInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_validation_code, "qc_sdk_input_validation_code"));
@@ -131,6 +134,9 @@ public final class ChangePwdActivity extends QCBaseActivity {
         this.progressView = this.findViewById(R.id.progress_rLayout);
         this.overlayView = this.findViewById(android.R.id.content);
         this.bindShowPasswordToggle();
+        this.accountInput.setText(oldAccountInput.getText());
+        this.securityCodeInput.setText(oldCodeInput.getText());
+        this.passwordInput.setText(oldPasswordInput.getText());
     }
 
     @Override

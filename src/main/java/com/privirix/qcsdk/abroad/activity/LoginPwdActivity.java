@@ -123,6 +123,8 @@ public class LoginPwdActivity extends QCBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // What the player typed is put back on the new fields at the end.
+        EditText oldAccountInput = accountInput, oldPasswordInput = passwordInput;
         setContentView(R.layout.qc_activity_login_pwd);
         Intent intent = getIntent();
         if (intent != null) {
@@ -173,6 +175,8 @@ public class LoginPwdActivity extends QCBaseActivity {
             accountInput.setText(session.getCachedAccount(size - 1));
             passwordInput.setText(session.getCachedPassword(size - 1));
         }
+        accountInput.setText(oldAccountInput.getText());
+        passwordInput.setText(oldPasswordInput.getText());
     }
 
     public final void setupViews() {

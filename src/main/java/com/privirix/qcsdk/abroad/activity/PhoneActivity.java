@@ -73,9 +73,13 @@ public class PhoneActivity extends QCBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        // What the player typed is put back on the new fields.
+        EditText oldPhoneInput = phoneInput, oldCodeInput = codeInput;
         setContentView(R.layout.qc_activity_phone);
         setupViews();
         ResendTimer.secondary.updateButton(getCodeButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        phoneInput.setText(oldPhoneInput.getText());
+        codeInput.setText(oldCodeInput.getText());
     }
 
     public final void setupViews() {

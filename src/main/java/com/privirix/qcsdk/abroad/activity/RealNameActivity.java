@@ -72,8 +72,8 @@ public class RealNameActivity extends QCBaseActivity {
     public DatePickerDialog datePickerDialog = null;
 
     /**
-     * Runs on every onResume and onConfigurationChanged. Each run adds one more watcher to the
-     * same edit box, but every copy only resets the same background.
+     * Runs after each setContentView, in onCreate and onConfigurationChanged, so each new edit box
+     * gets one watcher.
      */
     public final void bindListeners() {
         //生日选择
@@ -311,8 +311,7 @@ public class RealNameActivity extends QCBaseActivity {
 
         // Prefill keys differ from the result keys set on submit: "id_card", "id_card_date" and
         // "id_card_authority" come in, while "id_card_no", "idcard_date" and "idcard_organ" go
-        // out. Since this runs on every resume, any field with a non-empty extra is set back to
-        // the extra's value.
+        // out.
         Intent intent = getIntent();
         if (intent != null) {
             String name = intent.getStringExtra("name");
@@ -511,26 +510,33 @@ public class RealNameActivity extends QCBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Inflating the layout again replaces every view. Typed text and red highlights are lost,
-        // and bindViews restores only the values from the launch extras.
+        // Inflating the layout again replaces every view and red highlights are lost. What the
+        // fields and the birthday label held is put back on the new views after bindViews.
+        TextView[] oldFields = {nameEdit, idCardNoEdit, selectBirthdayText, addressEdit, phoneEdit, emailEdit, idCardDateEdit, idCardOrganEdit};
         setContentView(R.layout.qc_activity_real_name);
         progressView = findViewById(R.id.progress_rLayout);
         overlayView = findViewById(android.R.id.content);
 
         bindViews();
         bindListeners();
+        TextView[] newFields = {nameEdit, idCardNoEdit, selectBirthdayText, addressEdit, phoneEdit, emailEdit, idCardDateEdit, idCardOrganEdit};
+        for (int i = 0; i < newFields.length; i++) {
+            newFields[i].setText(oldFields[i].getText());
+        }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Views are not bound here; onResume always follows onCreate and does the binding.
         setContentView(R.layout.qc_activity_real_name);
         ActivityUtil.addActivity(this);
         setLogoBackground();
 
         progressView = findViewById(R.id.progress_rLayout);
         overlayView = findViewById(android.R.id.content);
+        // Bound once here, so the launch extras fill the fields only when the screen opens.
+        bindViews();
+        bindListeners();
     }
 
     @Override
@@ -551,9 +557,5 @@ public class RealNameActivity extends QCBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Binding here also refills the fields from the launch extras each time the screen returns
-        // to the foreground.
-        bindViews();
-        bindListeners();
     }
 }

@@ -380,7 +380,9 @@ public class RegisterActivity extends QCBaseActivity {
         super.onConfigurationChanged(newConfig);
 
         // A new layout replaces every view, so all fields are looked up again and typed input is
-        // cleared. The activity is not registered with ActivityUtil a second time.
+        // put back on the new fields at the end. The activity is not registered with ActivityUtil
+        // a second time.
+        EditText oldEmailInput = emailInput, oldCodeInput = codeInput, oldPasswordInput = passwordInput;
         this.setContentView(R.layout.qc_activity_register);
 
         titleView = findViewById(R.id.title);
@@ -393,6 +395,8 @@ public class RegisterActivity extends QCBaseActivity {
         codeInput.setHint(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_validation_code, "qc_sdk_input_validation_code"));
         captchaButton = findViewById(R.id.btn_CAPTCHA_via_email0);
         captchaButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        // The new button shows the resend countdown that is running, as on resume.
+        ResendTimer.primary.updateButton(captchaButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
         userProtocolText = findViewById(R.id.user_protocol);
         userProtocolText.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol"));
         passwordInput = findViewById(R.id.input_password2);
@@ -428,6 +432,9 @@ public class RegisterActivity extends QCBaseActivity {
                 submitButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_register, "qc_sdk_register"));
             }
         }
+        emailInput.setText(oldEmailInput.getText());
+        codeInput.setText(oldCodeInput.getText());
+        passwordInput.setText(oldPasswordInput.getText());
     }
 
     @Override

@@ -102,7 +102,8 @@ public class UnBindPhoneActivity extends QCBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
+        // The code typed so far is put back on the new field at the end.
+        EditText oldCodeInput = codeInput;
         setContentView(R.layout.qc_activity_unbind_phone);
 
         TextView titleText = findViewById(R.id.title);
@@ -116,6 +117,8 @@ public class UnBindPhoneActivity extends QCBaseActivity {
 
         getCodeButton = findViewById(R.id.btn_CAPTCHA_via_email0);
         getCodeButton.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
+        // The new button shows the resend countdown that is running, as on resume.
+        ResendTimer.secondary.updateButton(getCodeButton, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"));
 
         Button submitBt = findViewById(R.id.btn_submit);
         submitBt.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_unbind, "qc_sdk_unbind"));
@@ -127,6 +130,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
         }else{
             phoneInput.setText("");
         }
+        codeInput.setText(oldCodeInput.getText());
     }
 
     @Override
