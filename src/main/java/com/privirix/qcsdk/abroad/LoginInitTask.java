@@ -35,7 +35,7 @@ public class LoginInitTask implements Runnable {
                 CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
                 // Auto login only when no other account type was used last time
                 if (type == null || type.equals("none") || type.equals("guest") || type.equals("account") || type.equals("google") || type.equals("google_game") || type.equals("facebook") || type.equals("twitter") || type.equals("amazon") || type.equals("sms")) {
-                    AppConfig.initDone = false;
+                    AppConfig.initDone = true;
                     CallbackRegistry.getDefaultCallback().initSuccess();
                     // Unlisted autoLoginType values fall back to a guest login; "privirix" maps to
                     // Normal.

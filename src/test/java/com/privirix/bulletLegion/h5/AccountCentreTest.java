@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.privirix.qcsdk.abroad.QCPlatform;
@@ -22,6 +24,7 @@ import com.privirix.qcsdk.abroad.activity.RealNameActivity;
 import com.privirix.qcsdk.auth.Account;
 import com.privirix.qcsdk.auth.AccountManager;
 import com.privirix.qcsdk.auth.AlertManager;
+import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.auth.ResendTimer;
 import com.qiyukf.unicorn.api.Unicorn;
 
@@ -140,6 +143,23 @@ public class AccountCentreTest extends SdkTest {
         play("tap " + text(R.string.qc_sdk_logout));
         assertEquals("{}", last("onLogout"));
         assertEquals("AppActivity", screen());
+    }
+
+    @Test
+    public void logOffKeepsAPercentEscapeOfTheServersUrl() throws Exception {
+        String userId = guestInCentre().getString("userId");
+        String url = text(R.string.qc_sdk_server_base) + "/page/delete-account?user=" + userId + "&name=J%C3%B6rg";
+        AppConfig.userId = url;
+        play("tap More", "tap " + text(R.string.qc_sdk_log_off));
+        assertEquals(url + "&language=en-us", lastExternal().getDataString());
+    }
+
+    @Test
+    public void agreementPagesLoadNoPlainResourcesIntoASecurePage() throws Exception {
+        guestInCentre();
+        play("tap More", "tap " + text(R.string.qc_sdk_terms_of_use));
+        WebView page = player.top().findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.privirix.bulletLegion.h5.sdk.QCAbroadSDKWrapper;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.Login2Activity;
+import com.privirix.qcsdk.auth.AppConfig;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.HttpReqFailCb;
 
@@ -65,6 +66,13 @@ public class StartupTest extends SdkTest {
         assertEquals(2, count("GET /config"));
         assertEquals(1, count("POST /activation"));
         assertEquals(deviceId, server.lastDeviceId);
+    }
+
+    @Test
+    public void initWithAnAutoLoginIsDoneAsWithTheGuestOne() {
+        play("QCAbroadSDKWrapper.init {\"auto_login\":true,\"auto_login_type\":\"sms\"}", "tap Agree");
+        assertEquals("0", last("onInitResult"));
+        assertTrue(AppConfig.initDone);
     }
 
     @Test

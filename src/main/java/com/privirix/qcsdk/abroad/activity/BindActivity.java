@@ -596,12 +596,11 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         if (isFastClick()) {
             return;
         }
-        // The template appends a query parameter with "&", so logoffUrl is expected to already
-        // carry a query string. It also passes through String.format, so any '%' inside logoffUrl
-        // would be parsed as a format specifier. This entry is shown only when logoffUrl is
-        // non-empty.
-        String urlTemplate = AppConfig.userId + "&language=%s";
-        String url = String.format(Locale.getDefault(), urlTemplate, language);
+        // The template appends a query parameter with "&", so the log-off URL (AppConfig.userId) is
+        // expected to already carry a query string. It goes in as an argument, so a '%' inside it
+        // stays as it is. This entry is shown only when it is non-empty.
+        String urlTemplate = "%s&language=%s";
+        String url = String.format(Locale.getDefault(), urlTemplate, AppConfig.userId, language);
         Intent intent = new Intent("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);

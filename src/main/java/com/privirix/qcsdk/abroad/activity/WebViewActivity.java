@@ -86,7 +86,7 @@ public final class WebViewActivity extends Activity {
 
         webSettings.setDefaultTextEncodingName("utf-8");
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         Intent intent = getIntent();
         if (intent != null) {
