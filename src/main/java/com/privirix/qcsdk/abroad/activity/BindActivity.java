@@ -266,12 +266,15 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
 
     /**
      * Pads the shorter of the two columns with blank placeholder layouts so the columns stay
-     * level. Mode 2 gets no padding. Fillers are only ever made visible here; they return to their
-     * layout state only when the content view is set again, as in onConfigurationChanged.
+     * level. Mode 2 gets no padding. Each pass first hides the fillers an earlier pass showed.
      */
     public final void showNullBindLayouts(int viewMode) {
         if (viewMode == 2) {
             return;
+        }
+        for (int id : new int[]{R.id.layout_null_bind1, R.id.layout_null_bind2, R.id.layout_null_bind3, R.id.layout_null_bind4, R.id.layout_null_bind5,
+                R.id.layout_null_bind6, R.id.layout_null_bind7, R.id.layout_null_bind8, R.id.layout_null_bind9, R.id.layout_null_bind10, R.id.layout_null_bind11}) {
+            findViewById(id).setVisibility(View.GONE);
         }
 
         // These conditions must match the visibility rules for the same entries in initTexts.

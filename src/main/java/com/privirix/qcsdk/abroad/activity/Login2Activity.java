@@ -514,6 +514,13 @@ public class Login2Activity extends QCBaseActivity {
                 findViewById(R.id.fb_login_layout_red).setVisibility(loginButtons.get(3).showRedDot ? View.VISIBLE : View.GONE);
                 fbLoginLayout.setOnClickListener(loginButtons.get(3).clickListener);
                 fbLoginLayout.setVisibility(View.VISIBLE);
+                // The fb slot is centred with no margin again, as the layout has it; only case 4
+                // below aligns it left, and an earlier refresh may have done so.
+                LinearLayout.LayoutParams fbLayoutParams = (LinearLayout.LayoutParams) fbLoginLayout.getLayoutParams();
+                fbLayoutParams.gravity = Gravity.CENTER;
+                fbLayoutParams.setMargins(0, 0, 0, 0);
+                fbLoginLayout.setLayoutParams(fbLayoutParams);
+                fbLoginLayout.setGravity(Gravity.CENTER);
                 // Reset the two extra guest slots on every refresh. Only cases 8 and 9 turn them
                 // back on, so a smaller list after a config refresh does not keep stale icons.
                 findViewById(R.id.guest_login_layout2).setVisibility(View.GONE);

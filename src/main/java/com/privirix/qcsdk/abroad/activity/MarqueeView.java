@@ -28,8 +28,8 @@ public class MarqueeView extends HorizontalScrollView {
      */
     public static final String TAG = "MarqueeView";
     /**
-     * Static and shared by all instances. Once a landscape instance sets it to 1000, later
-     * instances use 1000 too.
+     * Static and shared by all instances; each instance sets it for its own orientation: 1000 in
+     * landscape, 600 in portrait.
      */
     public static int baseWidth = 600;
 
@@ -86,6 +86,7 @@ public class MarqueeView extends HorizontalScrollView {
             // Pixels moved on each animator update, so the visible speed follows the frame rate.
             speed = 1 * dipToPx(context, 0.25f) * heightPx / (heightPx / context.getResources().getDisplayMetrics().density + 0.5f) / 3;
         } else {
+            baseWidth = 600;
             spacing = dipToPx(context, baseWidth) * widthPx / 1080f;
             speed = 1 * dipToPx(context, 0.25f) * widthPx / (widthPx / context.getResources().getDisplayMetrics().density + 0.5f) / 3;
         }
@@ -207,6 +208,14 @@ public class MarqueeView extends HorizontalScrollView {
         animator.cancel();
         resetPosition();
         animator.start();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view off the window draws no more: the endless scroll stops, so it does not keep
+        // running and holding the view and its activity.
+        animator.cancel();
     }
 
     public void setSpeed(float speed) {

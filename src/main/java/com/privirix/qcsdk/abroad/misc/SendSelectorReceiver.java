@@ -71,8 +71,7 @@ public class SendSelectorReceiver extends BroadcastReceiver {
 
                         info = pm.getApplicationInfo(chosen.getPackageName(), PackageManager.GET_META_DATA);
 
-                        // A label that is not a String throws, and that entry goes unreported.
-                        appName = (String)pm.getApplicationLabel(info);
+                        appName = pm.getApplicationLabel(info).toString();
 
                         Log.i("SendSelectorReceiver","Selected appName: " + appName);
 
@@ -97,7 +96,7 @@ public class SendSelectorReceiver extends BroadcastReceiver {
 
                         info = pm.getApplicationInfo(chosen.getPackageName(), PackageManager.GET_META_DATA);
 
-                        appName = (String)pm.getApplicationLabel(info);
+                        appName = pm.getApplicationLabel(info).toString();
 
                         Log.i("SendSelectorReceiver","Selected appName: " + appName);
 
