@@ -475,6 +475,27 @@ public class AccountCentreTest extends SdkTest {
     }
 
     @Test
+    public void anUnlinkAndAPasswordChangeTheServerAnswersWith408ShowTheFailureWithItsCode() throws Exception {
+        guestInCentre();
+        for (String row : new String[]{"Google", "Twitter"}) {
+            play("tap " + row, "tap " + text(R.string.qc_sdk_bind_account), "tap Close", "back");
+        }
+        server.bodiless.put("/socialite/unbind", 408);
+        play("tap Google", "tap " + text(R.string.qc_sdk_unbind), "tap OK");
+        assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_unbind_account_failed) + "(408)"));
+
+        play("tap Close", "back");
+        bindGuestTo("player@example.com", "secret123");
+        play("tap OK", "tap More", "tap " + text(R.string.qc_sdk_logout));
+        play("QCAbroadSDKWrapper.login", "tap Log in with account", "tap Forgot password?",
+                "type input_account3 player@example.com", "tap " + text(R.string.qc_sdk_code_get));
+        play("type input_security_code3 " + server.codeFor("player@example.com"), "type input_password newsecret9");
+        server.bodiless.put("/password", 408);
+        click(R.id.btn_submit);
+        assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_change_password_failed) + "(408)"));
+    }
+
+    @Test
     public void passwordFormChecksItsFieldsAndFromTheBindScreenReturnsThere() throws Exception {
         server.addUser("player@example.com", "secret123");
         init();

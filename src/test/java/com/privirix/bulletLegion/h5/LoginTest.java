@@ -401,7 +401,11 @@ public class LoginTest extends SdkTest {
         assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_oauth_to_sdk_server_failed) + "(408)"));
         assertEquals(-2, loginResult().getInt("result"));
 
-        play("tap Close", "QCAbroadSDKWrapper.login", "tap Log in with account",
+        server.bodiless.put("/guest", 408);
+        play("tap Close", "QCAbroadSDKWrapper.login", "tap Guest");
+        assertTrue(dialog(), dialog().contains(text(R.string.qc_sdk_create_guest_failed) + "(408)"));
+
+        play("tap Close", "back", "QCAbroadSDKWrapper.login", "tap Log in with account",
                 "type input_account player@example.com", "type input_secure secret123");
         for (String path : new String[]{"/login", "/game-token", "/user/info"}) {
             server.bodiless.clear();
