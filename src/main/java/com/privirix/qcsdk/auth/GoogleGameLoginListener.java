@@ -35,20 +35,25 @@ public class GoogleGameLoginListener implements OnCompleteListener<String> {
             // result.
             PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(new GoogleGameLoginListener2(this.delegate, serverAuthToken, activity));
         } else {
-            ActivityUtil.runOnUIThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (delegate.activity instanceof QCBaseActivity) {
-                        ((QCBaseActivity) delegate.activity).dismissAlert();
-                    }
+            fail();
+        }
+    }
+
+    /** The failure of the sign-in: the alert goes, a toast shows, and the login fails. */
+    public void fail() {
+        ActivityUtil.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate.activity instanceof QCBaseActivity) {
+                    ((QCBaseActivity) delegate.activity).dismissAlert();
                 }
-            });
-            String message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-            ActivityUtil.showToast(message, true);
-            // onLoginFail is reported only when signingIn is false and showUi is true.
-            if (!delegate.signingIn && delegate.showUi) {
-                CallbackRegistry.getDefaultCallback().onLoginFail();
             }
+        });
+        String message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
+        ActivityUtil.showToast(message, true);
+        // onLoginFail is reported only when signingIn is false and showUi is true.
+        if (!delegate.signingIn && delegate.showUi) {
+            CallbackRegistry.getDefaultCallback().onLoginFail();
         }
     }
 }

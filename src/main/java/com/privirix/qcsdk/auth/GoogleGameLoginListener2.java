@@ -8,9 +8,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.privirix.qcsdk.abroad.R;
-import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
-import com.privirix.qcsdk.util.ActivityUtil;
 
 public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
 {
@@ -42,22 +39,7 @@ public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
         else
         {
             // Without a player the login fails as the server auth code step does.
-            ActivityUtil.runOnUIThread(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (activity instanceof QCBaseActivity)
-                    {
-                        ((QCBaseActivity) activity).dismissAlert();
-                    }
-                }
-            });
-            ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game"), true);
-            if (!owner.signingIn && owner.showUi)
-            {
-                CallbackRegistry.getDefaultCallback().onLoginFail();
-            }
+            new GoogleGameLoginListener(owner).fail();
             return;
         }
         account.previousType = account.type = Account.AccountType.GoogleGame;

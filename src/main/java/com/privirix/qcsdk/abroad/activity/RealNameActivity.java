@@ -553,9 +553,4 @@ public class RealNameActivity extends QCBaseActivity {
         }
         AlertManager.getInstance().dismissAlert();
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
 }
