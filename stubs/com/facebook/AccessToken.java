@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK's AccessToken (minified member names as the code uses them): the
-// signed-in user's token. The current token is set by the login stand-in (u1.p_2) and cleared by
-// its log-out; every AccessTokenTracker hears each change.
+// Stand-in for the Facebook SDK's AccessToken: the signed-in user's token. The current token is set
+// by the login stand-in (LoginManager) and cleared by its log-out; every AccessTokenTracker hears
+// each change.
 package com.facebook;
 
 import android.os.Handler;
@@ -18,7 +18,7 @@ public final class AccessToken {
     }
 
     /** The current token, or null when nobody is signed in. */
-    public static AccessToken c() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -32,18 +32,15 @@ public final class AccessToken {
         });
     }
 
-    /** Whether the token expired. */
-    public boolean o() {
+    public boolean isExpired() {
         return false;
     }
 
-    /** The user id. */
-    public String m() {
+    public String getUserId() {
         return userId;
     }
 
-    /** The token. */
-    public String l() {
+    public String getToken() {
         return token;
     }
 }

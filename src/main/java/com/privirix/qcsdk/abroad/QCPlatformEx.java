@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.Games;
@@ -311,12 +312,12 @@ public class QCPlatformEx {
         // Modules that need only a context are set up here, once.
         FacebookManager facebook = FacebookManager.getInstance();
         facebook.callbackManager = com.facebook.CallbackManager.Factory.create();
-        u1.p_2.e().registerCallback(facebook.callbackManager, facebook.loginCallback);
+        LoginManager.getInstance().registerCallback(facebook.callbackManager, facebook.loginCallback);
         // Resets the account once a logout clears the Facebook token.
         new TokenChangeListener(facebook);
         facebook.initialized = true;
         String serverClientId = ActivityUtil.getAppMetaData("com.privirix.sdk.Google.ServerClientId");
-        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(Games.zzc);
+        GoogleSignInOptions.Builder options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestScopes(Games.SCOPE_GAMES_LITE);
         if (!TextUtils.isEmpty(serverClientId)) {
             options.requestIdToken(serverClientId);
         }

@@ -9,7 +9,20 @@ import android.text.TextUtils;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookDialogException;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareMediaContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.widget.ShareDialog;
+import com.facebook.internal.FacebookDialogBase;
 import com.privirix.qcsdk.abroad.R;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -66,7 +79,7 @@ public final class FacebookManager {
             // A finished attempt uses up the retry allowance, so a later error does not launch the
             // login again.
             retryCount = 0;
-            com.facebook.AccessToken accessToken = ((u1.r_2) o).a();
+            com.facebook.AccessToken accessToken = ((LoginResult) o).getAccessToken();
             if (accessToken != null)
                 FacebookManager.this.handleAccessToken(accessToken);
             else {
@@ -181,9 +194,9 @@ public final class FacebookManager {
      * string. Anything else, including -1 and positive codes, becomes "Unknown error: " followed
      * by the exception's message.
      */
-    public final String getErrorMessage(com.facebook.o facebookException) {
+    public final String getErrorMessage(FacebookDialogException facebookException) {
         String errorMessage;
-        switch(facebookException.a()) {
+        switch(facebookException.getErrorCode()) {
             case -16:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsafe_res,
                         "qc_sdk_android_share_unsafe_res");
@@ -267,7 +280,7 @@ public final class FacebookManager {
             return;
         }
         // Forward Facebook results and the share dialog request codes to the callback manager
-        if (com.facebook.t_2.w(requestCode) || requestCode == 33 || requestCode == 34 ||
+        if (FacebookSdk.isFacebookRequestCode(requestCode) || requestCode == 33 || requestCode == 34 ||
         requestCode == 35 || requestCode == 36) {
             if (this.callbackManager != null) {
                 this.callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -277,22 +290,22 @@ public final class FacebookManager {
 
     /**
      * Opens the link-share dialog. It returns without feedback when not initialized or when
-     * a2.a_2.u rejects z1.f_2. Success reports the link and post id through fbShareLinkCallback,
+     * ShareDialog.canShow rejects ShareLinkContent. Success reports the link and post id through fbShareLinkCallback,
      * cancel is silent, and errors only show a toast.
      */
     public void shareLink(Activity context, String link, String inviteCode) {
         if (!initialized) {
             return;
         }
-        if (a2.a_2.u(z1.f_2.class)) {
-            z1.d_2.a_2 linkBuilder = new z1.f_2.b_2();
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareContent.Builder linkBuilder = new ShareLinkContent.Builder();
             // A null or empty invite code adds nothing to the content.
             if (!TextUtils.isEmpty(inviteCode)) {
-                linkBuilder.m(new z1.e_2.b_2().e(inviteCode).b());
+                linkBuilder.setShareHashtag(new ShareHashtag.Builder().setHashtag(inviteCode).build());
             }
-            z1.f_2 linkCnt = ((z1.f_2.b_2) linkBuilder.h(Uri.parse(link))).r();
-            k1.j_2 shareDialog = new a2.a_2(context);
-            FacebookCallback<x1.a_2> shareCallback = new FacebookCallback<x1.a_2>() {
+            ShareLinkContent linkCnt = ((ShareLinkContent.Builder) linkBuilder.setContentUrl(Uri.parse(link))).build();
+            FacebookDialogBase shareDialog = new ShareDialog(context);
+            FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onCancel() {
 
@@ -300,23 +313,23 @@ public final class FacebookManager {
 
                 @Override
                 public void onError(FacebookException err) {
-                    if (err instanceof com.facebook.o) {
-                        com.facebook.o fe = (com.facebook.o) err;
-                        ActivityUtil.showToast("Share err(" + fe.a() + ") " + getErrorMessage(fe));
+                    if (err instanceof FacebookDialogException) {
+                        FacebookDialogException fe = (FacebookDialogException) err;
+                        ActivityUtil.showToast("Share err(" + fe.getErrorCode() + ") " + getErrorMessage(fe));
                     } else {
                         ActivityUtil.showToast("Share err " + err.getLocalizedMessage(), true);
                     }
                 }
 
                 @Override
-                public void onSuccess(x1.a_2 shareResult) {
+                public void onSuccess(Sharer.Result shareResult) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("url", link);
                         if (shareResult != null) {
                             // post_id is added only when a result object arrives; url is always
                             // present.
-                            json.put("post_id", shareResult.a());
+                            json.put("post_id", shareResult.getPostId());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,8 +339,8 @@ public final class FacebookManager {
             };
             // Request code 33 must stay in the forwarding list in onActivityResult, or this
             // callback never fires.
-            shareDialog.i(this.callbackManager, shareCallback, 33);
-            shareDialog.l(linkCnt);
+            shareDialog.registerCallback(this.callbackManager, shareCallback, 33);
+            shareDialog.show(linkCnt);
         }
     }
 
@@ -339,7 +352,7 @@ public final class FacebookManager {
         if (!initialized) {
             return;
         }
-        if (!a2.a_2.u(z1.h_2.class)) {
+        if (!ShareDialog.canShow(ShareMediaContent.class)) {
             return;
         }
         int cnt = 0;
@@ -355,18 +368,18 @@ public final class FacebookManager {
             return;
         }
 
-        z1.h_2.b_2 mediaBuilder = new z1.h_2.b_2();
+        ShareMediaContent.Builder mediaBuilder = new ShareMediaContent.Builder();
         if (pp != null) {
             for (Bitmap photo : pp) {
-                mediaBuilder.o(new z1.s_2.b_2().o(photo).i());
+                mediaBuilder.addMedium(new SharePhoto.Builder().setBitmap(photo).build());
             }
         }
         if (vv != null) {
             for (Uri video : vv) {
-                mediaBuilder.o(new z1.v_2.b_2().i(video).f());
+                mediaBuilder.addMedium(new ShareVideo.Builder().setLocalUrl(video).build());
             }
         }
-        FacebookCallback<x1.a_2> shareCallback = new FacebookCallback<x1.a_2>() {
+        FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
 
@@ -374,20 +387,20 @@ public final class FacebookManager {
 
             @Override
             public void onError(FacebookException err) {
-                if (err instanceof com.facebook.o) {
-                    com.facebook.o fe = (com.facebook.o) err;
-                    ActivityUtil.showToast("Share err(" + fe.a() + ") " + getErrorMessage(fe));
+                if (err instanceof FacebookDialogException) {
+                    FacebookDialogException fe = (FacebookDialogException) err;
+                    ActivityUtil.showToast("Share err(" + fe.getErrorCode() + ") " + getErrorMessage(fe));
                 } else {
                     ActivityUtil.showToast("Share err " + err.getLocalizedMessage(), true);
                 }
             }
 
             @Override
-            public void onSuccess(x1.a_2 shareResult) {
+            public void onSuccess(Sharer.Result shareResult) {
                 JSONObject json = new JSONObject();
                 if (shareResult != null) {
                     try {
-                        json.put("post_id", shareResult.a());
+                        json.put("post_id", shareResult.getPostId());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -395,11 +408,11 @@ public final class FacebookManager {
                 CallbackRegistry.getDefaultCallback().fbShareMediaCallback(json);
             }
         };
-        final z1.h_2 mediaCnt = mediaBuilder.p();
-        a2.a_2 shareDialog = new a2.a_2(context);
+        final ShareMediaContent mediaCnt = mediaBuilder.build();
+        ShareDialog shareDialog = new ShareDialog(context);
         // Request code 36 is also forwarded by onActivityResult.
-        shareDialog.i(this.callbackManager, shareCallback, 36);
-        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+        shareDialog.registerCallback(this.callbackManager, shareCallback, 36);
+        shareDialog.show(mediaCnt, ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -409,13 +422,13 @@ public final class FacebookManager {
         if (!initialized) {
             return;
         }
-        if (!a2.a_2.u(z1.h_2.class)) {
+        if (!ShareDialog.canShow(ShareMediaContent.class)) {
             return;
         }
-        final z1.h_2 mediaCnt = new z1.h_2.b_2().o(new z1.s_2.b_2().o(photo).i()).p();
-        a2.a_2 shareDialog = new a2.a_2(context);
-        shareDialog.i(this.callbackManager, new FacebookShareCallback(this), 34);
-        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+        final ShareMediaContent mediaCnt = new ShareMediaContent.Builder().addMedium(new SharePhoto.Builder().setBitmap(photo).build()).build();
+        ShareDialog shareDialog = new ShareDialog(context);
+        shareDialog.registerCallback(this.callbackManager, new FacebookShareCallback(this), 34);
+        shareDialog.show(mediaCnt, ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -425,13 +438,13 @@ public final class FacebookManager {
         if (!initialized) {
             return;
         }
-        if (!a2.a_2.u(z1.h_2.class)) {
+        if (!ShareDialog.canShow(ShareMediaContent.class)) {
             return;
         }
-        final z1.h_2 mediaCnt = new z1.h_2.b_2().o(new z1.v_2.b_2().i(video).f()).p();
-        a2.a_2 shareDialog = new a2.a_2(context);
-        shareDialog.i(this.callbackManager, new FacebookShareCallback2(this), 35);
-        shareDialog.B(mediaCnt, a2.a_2.d_2.AUTOMATIC);
+        final ShareMediaContent mediaCnt = new ShareMediaContent.Builder().addMedium(new ShareVideo.Builder().setLocalUrl(video).build()).build();
+        ShareDialog shareDialog = new ShareDialog(context);
+        shareDialog.registerCallback(this.callbackManager, new FacebookShareCallback2(this), 35);
+        shareDialog.show(mediaCnt, ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -484,9 +497,9 @@ public final class FacebookManager {
         this.activity = targetActivity;
         this.useSdkLogin = useSdkLogin;
         this.notifyOnFail = notifyOnFail;
-        com.facebook.AccessToken currentAccessToken = com.facebook.AccessToken.c();
-        if (currentAccessToken == null || currentAccessToken.o()) {
-            u1.p_2.e().i(targetActivity, null);
+        com.facebook.AccessToken currentAccessToken = com.facebook.AccessToken.getCurrentAccessToken();
+        if (currentAccessToken == null || currentAccessToken.isExpired()) {
+            LoginManager.getInstance().logInWithReadPermissions(targetActivity, null);
         } else {
             this.handleAccessToken(currentAccessToken);
         }
@@ -501,9 +514,9 @@ public final class FacebookManager {
         Account account = new Account();
         account.previousType = account.type = Account.AccountType.Facebook;
 
-        account.sessionId = "fb" + token.m();
-        account.accessToken = token.m();
-        account.avatarUrl = token.l();
+        account.sessionId = "fb" + token.getUserId();
+        account.accessToken = token.getUserId();
+        account.avatarUrl = token.getToken();
         if (!this.useSdkLogin) {
             AccountManager.INSTANCE.socialLogin(account, this.notifyOnFail);
         } else {
@@ -522,13 +535,13 @@ public final class FacebookManager {
         this.useSdkLogin = useSdk;
         // TokenChangeListener resets the account with this flag once logOut clears the token.
         this.notifyOnFail = forceRefresh;
-        com.facebook.AccessToken accessToken = com.facebook.AccessToken.c();
-        if (accessToken == null || accessToken.o()) {
+        com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
+        if (accessToken == null || accessToken.isExpired()) {
             if (!useSdk) {
                 AccountManager.INSTANCE.resetAccount(forceRefresh);
             }
         } else {
-            u1.p_2.e().k();
+            LoginManager.getInstance().logOut();
         }
     }
 }

@@ -1,8 +1,9 @@
 package com.privirix.qcsdk.auth;
 
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookDialogException;
 import com.facebook.FacebookException;
-import com.facebook.o;
+import com.facebook.share.Sharer;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Reports Facebook share results to the game callback. Cancel is ignored.
  */
-public class FacebookShareCallback implements FacebookCallback<x1.a_2> {
+public class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
     public final FacebookManager shareHelper;
 
     public FacebookShareCallback(FacebookManager shareHelper) {
@@ -18,13 +19,13 @@ public class FacebookShareCallback implements FacebookCallback<x1.a_2> {
     }
 
     @Override
-    public void onSuccess(x1.a_2 result) {
+    public void onSuccess(Sharer.Result result) {
         JSONObject param = new JSONObject();
         // A null result still fires the callback, with an empty JSON object. A failed put leaves
         // out only post_id.
         if (result != null) {
             try {
-                param.put("post_id", result.a());
+                param.put("post_id", result.getPostId());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -41,9 +42,9 @@ public class FacebookShareCallback implements FacebookCallback<x1.a_2> {
     public void onError(FacebookException error) {
         // The message format depends on the error type. Both paths only show a toast, and nothing
         // reaches the game callback.
-        if (error instanceof o) {
-            o responseException = (o) error;
-            ActivityUtil.showToast("Share err(" + responseException.a() + ") " + shareHelper.getErrorMessage(responseException));
+        if (error instanceof FacebookDialogException) {
+            FacebookDialogException responseException = (FacebookDialogException) error;
+            ActivityUtil.showToast("Share err(" + responseException.getErrorCode() + ") " + shareHelper.getErrorMessage(responseException));
         } else
             ActivityUtil.showToast("Share err " + error.getLocalizedMessage(), true);
     }

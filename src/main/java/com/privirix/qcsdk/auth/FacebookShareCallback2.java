@@ -1,8 +1,9 @@
 package com.privirix.qcsdk.auth;
 
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookDialogException;
 import com.facebook.FacebookException;
-import com.facebook.o;
+import com.facebook.share.Sharer;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 import org.json.JSONObject;
@@ -20,12 +21,12 @@ public class FacebookShareCallback2 implements FacebookCallback {
 
     @Override
     public void onSuccess(Object result) {
-        x1.a_2 shareResult = (x1.a_2) result;
+        Sharer.Result shareResult = (Sharer.Result) result;
         // postId stays null when the result is null. org.json's put with a null value removes the
         // key, so "post_id" is then absent.
         String postId = null;
         if (shareResult != null) {
-            postId = shareResult.a();
+            postId = shareResult.getPostId();
         }
         JSONObject info = new JSONObject();
         try {
@@ -45,11 +46,11 @@ public class FacebookShareCallback2 implements FacebookCallback {
 
     @Override
     public void onError(FacebookException facebookException) {
-        // Errors of type o show a() and the handler's message. All other errors show the localized
-        // message.
-        if (facebookException instanceof o) {
-            o shareError = (o) facebookException;
-            ActivityUtil.showToast("Share err(" + shareError.a() + ") " + handler.getErrorMessage(shareError));
+        // Dialog errors show their code and the handler's message. All other errors show the
+        // localized message.
+        if (facebookException instanceof FacebookDialogException) {
+            FacebookDialogException shareError = (FacebookDialogException) facebookException;
+            ActivityUtil.showToast("Share err(" + shareError.getErrorCode() + ") " + handler.getErrorMessage(shareError));
         } else {
             ActivityUtil.showToast("Share err " + facebookException.getLocalizedMessage(), true);
         }

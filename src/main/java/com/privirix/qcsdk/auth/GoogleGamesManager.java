@@ -71,7 +71,7 @@ public final class GoogleGamesManager {
     }
 
     /**
-     * Signed in means both a Google sign-in and the Games.zzc permission on the last signed-in
+     * Signed in means both a Google sign-in and the Games.SCOPE_GAMES_LITE permission on the last signed-in
      * account.
      */
     public boolean isSignedIn() {
@@ -82,7 +82,7 @@ public final class GoogleGamesManager {
         }
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(
                 ActivityUtil.getAppContext());
-        return GoogleSignIn.hasPermissions(account, Games.zzc);
+        return GoogleSignIn.hasPermissions(account, Games.SCOPE_GAMES_LITE);
     }
 
     public boolean isGoogleGameAvailable() {

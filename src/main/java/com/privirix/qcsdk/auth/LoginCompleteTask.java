@@ -189,7 +189,7 @@ public class LoginCompleteTask implements Runnable {
                     // warning is logged.
                     if (!GoogleSignIn.hasPermissions(
                             GoogleSignIn.getLastSignedInAccount(ActivityUtil.getAppContext()),
-                            Games.zzc)) {
+                            Games.SCOPE_GAMES_LITE)) {
                         Log.w("GGame", "Game Permission not granted");
                     } else {
                         ggm.achievementsClient = PlayGames.getAchievementsClient(activity);

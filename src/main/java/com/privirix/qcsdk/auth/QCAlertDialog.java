@@ -165,7 +165,7 @@ public class QCAlertDialog {
                     window.setBackgroundDrawable(dr);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowManager.LayoutParams lp = window.getAttributes();
-                        com.google.android.gms.ads.internal.util.h_2.a(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+                        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                         window.setAttributes(lp);
                         View v = window.getDecorView();
                         int visibility = v.getSystemUiVisibility();

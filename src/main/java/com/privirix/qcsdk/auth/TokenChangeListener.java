@@ -15,7 +15,7 @@ public class TokenChangeListener extends com.facebook.AccessTokenTracker {
 
     @Override
     public void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken newAccessToken) {
-        if ((newAccessToken == null || TextUtils.isEmpty(newAccessToken.l())) && !host.useSdkLogin) {
+        if ((newAccessToken == null || TextUtils.isEmpty(newAccessToken.getToken())) && !host.useSdkLogin) {
             AccountManager.INSTANCE.resetAccount(host.notifyOnFail);
         }
     }

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.internal.util.h_2;
 import com.privirix.qcsdk.abroad.QCPlatform;
 import com.privirix.qcsdk.abroad.QCPlatformEx;
 import com.privirix.qcsdk.abroad.R;
@@ -666,7 +665,7 @@ public final class ActivityUtil {
     public static void adjustCutout(Activity activity) {
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-            h_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(attributes);
         }
     }

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.privirix.bulletLegion.h5.NativeBridge;
 
-import e2.a_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,14 +53,14 @@ public class AndroidWrapper extends NativeWrapper {
             builder.setTitle(title)
                     .setMessage(content);
             if(!"".equals(okFuncId)){
-                builder.setPositiveButton(a_2.b, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         NativeBridge.getInstance().sendToScript(okFuncId,null);
                     }
                 });
             }
             if(!"".equals(cancelId)){
-                builder.setNegativeButton(a_2.a, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         NativeBridge.getInstance().sendToScript(cancelId,null);
                     }

@@ -1,8 +1,8 @@
-// Stand-in for a minified Facebook SDK class: the login manager. A login signs in one local test user,
+// Stand-in for the Facebook SDK's LoginManager. A login signs in one local test user,
 // whose id is made from the provider and the device ("facebook-" and the ANDROID_ID or device name):
 // it becomes the current AccessToken, and the callback registered with registerCallback hears the
 // result (on the main looper). Log-out clears the current token.
-package u1;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Build;
@@ -16,38 +16,35 @@ import com.facebook.FacebookCallback;
 
 import java.util.Collection;
 
-public final class p_2 {
-    private static final p_2 INSTANCE = new p_2();
+public final class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    private FacebookCallback<r_2> callback;
+    private FacebookCallback<LoginResult> callback;
 
-    /** The login manager. */
-    public static p_2 e() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<r_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
-    /** Logs in with read permissions. */
-    public void i(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         String device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         String userId = "facebook-" + (device != null ? device : Build.DEVICE);
         final AccessToken token = new AccessToken("fbtoken-" + userId, userId);
         AccessToken.setCurrentAccessToken(token);
-        final FacebookCallback<r_2> listener = callback;
+        final FacebookCallback<LoginResult> listener = callback;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    listener.onSuccess(new r_2(token));
+                    listener.onSuccess(new LoginResult(token));
                 }
             });
         }
     }
 
-    /** Logs out. */
-    public void k() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

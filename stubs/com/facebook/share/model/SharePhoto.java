@@ -1,12 +1,12 @@
-// Stand-in for a minified Facebook SDK class: a photo to share, with its builder.
-package z1;
+// Stand-in for the Facebook SDK's SharePhoto: a photo to share, with its builder.
+package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
-public final class s_2 {
+public final class SharePhoto extends ShareMedia {
     public final Bitmap bitmap;
 
-    s_2(Bitmap bitmap) {
+    SharePhoto(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
@@ -15,18 +15,16 @@ public final class s_2 {
         return bitmap == null ? "photo" : "photo " + bitmap.getWidth() + "x" + bitmap.getHeight();
     }
 
-    public static final class b_2 {
+    public static final class Builder {
         private Bitmap bitmap;
 
-        /** Sets the bitmap. */
-        public b_2 o(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        /** Builds the photo. */
-        public s_2 i() {
-            return new s_2(bitmap);
+        public SharePhoto build() {
+            return new SharePhoto(bitmap);
         }
     }
 }
