@@ -35,13 +35,13 @@ public class NativeBridge {
      * Names arrive as "Wrapper.method". The first dot-separated segment selects the callback, and
      * the second is passed to it as the method name.
      */
-    private void onScript(String arg0, String arg1) {
-        String[] str = arg0.split("\\.");
-        JsbBridge.ICallback callback = onScriptCallbacks.get(str[0]);
+    private void onScript(String name, String arg) {
+        String[] parts = name.split("\\.");
+        JsbBridge.ICallback callback = onScriptCallbacks.get(parts[0]);
         if (callback != null) {
-            callback.onScript(str[1], arg1);
+            callback.onScript(parts[1], arg);
         } else {
-            Log.w(TAG, "Unhandled native method " + arg0);
+            Log.w(TAG, "Unhandled native method " + name);
         }
     }
 

@@ -24,14 +24,14 @@ public class NativeWrapper implements JsbBridge.ICallback {
         activityRef = new WeakReference<>(activity);
     }
 
-    // Invokes the public method named arg0 taking a single String argument
+    // Invokes the public method named methodName taking a single String argument
     @Override
-    public void onScript(String arg0, String arg1) {
+    public void onScript(String methodName, String arg) {
         try {
             // Only public methods with exactly one String parameter are reachable. Unknown names
             // and thrown exceptions are printed and ignored.
-            Method method = this.getClass().getMethod(arg0, String.class);
-            method.invoke(this, arg1);
+            Method method = this.getClass().getMethod(methodName, String.class);
+            method.invoke(this, arg);
         } catch (Exception e) {
             e.printStackTrace();
         }
