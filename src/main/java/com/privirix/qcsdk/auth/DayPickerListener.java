@@ -2,6 +2,8 @@ package com.privirix.qcsdk.auth;
 
 import com.privirix.qcsdk.abroad.activity.PickerView;
 
+import java.util.Calendar;
+
 public class DayPickerListener implements PickerView.OnSelectListener
 {
     public final DatePickerDialog dialog;
@@ -14,6 +16,6 @@ public class DayPickerListener implements PickerView.OnSelectListener
     @Override
     public void onValueSelected(String val) {
         dialog.selectedDay = Integer.parseInt(val);
-        this.dialog.calendar.set(5, Integer.parseInt(val));
+        this.dialog.calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(val));
     }
 }

@@ -32,7 +32,11 @@ public class DeviceInfo {
      * Parallel to transportNames: each entry is a NetworkCapabilities TRANSPORT_ constant, so both
      * arrays must keep the same length and order.
      */
-    public static final int[] transportTypes = new int[]{0, 1, 2, 3, 4, 5, 6};
+    public static final int[] transportTypes = new int[]{
+            NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_WIFI,
+            NetworkCapabilities.TRANSPORT_BLUETOOTH, NetworkCapabilities.TRANSPORT_ETHERNET,
+            NetworkCapabilities.TRANSPORT_VPN, NetworkCapabilities.TRANSPORT_WIFI_AWARE,
+            NetworkCapabilities.TRANSPORT_LOWPAN};
     public static final String[] transportNames = new String[]{"CELLULAR", "WIFI", "BLUETOOTH", "ETHERNET", "VPN", "WIFI_AWARE", "LoWPAN"};
     /**
      * Holds the operator code and name joined by ':'. It keeps its last value, initially "none",
@@ -170,7 +174,7 @@ public class DeviceInfo {
             if (connectivityManager == null) {
                 break;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 if (network == null) {
                     return;

@@ -76,12 +76,12 @@ public final class GoogleLoginManager {
             if (GoogleSignInStatusCodes.SIGN_IN_CANCELLED != e.getStatusCode()) {
                 e.printStackTrace();
             }
-            if (resultCode == 0 && e.getStatusCode() == 16) {
+            if (resultCode == Activity.RESULT_CANCELED && e.getStatusCode() == 16) {
                 Log.e("ToDev", "Have you registered your app to Google for OAuth?");
             }
             // The host hears of a failure once no retry follows (retry chance spent, or not status
             // 4), outside bind mode, and only when notifyOnFail was requested.
-            if ((this.loginState <= 0 || e.getStatusCode() != 4) && !this.bindMode && this.notifyOnFail) {
+            if ((this.loginState <= 0 || e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_REQUIRED) && !this.bindMode && this.notifyOnFail) {
                 CallbackRegistry.getDefaultCallback().onLoginFail();
             }
             // On the first failure after signIn(), the state is cleared so that a second failure
@@ -89,7 +89,7 @@ public final class GoogleLoginManager {
             // exception's resolution if it has one, otherwise through the plain sign-in intent.
             if (this.loginState > 0) {
                 this.loginState = 0;
-                if (e.getStatusCode() == 4) {
+                if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_REQUIRED) {
                     boolean qcEresolutionRequired = false;
                     if (e instanceof ResolvableApiException) {
                         try {
@@ -190,7 +190,7 @@ public final class GoogleLoginManager {
                         GoogleLoginManager.this.onAccountReceived(account);
                     }
                 } catch (ApiException e) {
-                    if (e.getStatusCode() != 4) {
+                    if (e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_REQUIRED) {
                         e.printStackTrace();
                     }
                     // Any silent failure falls back to the interactive sign-in intent, whose

@@ -1,6 +1,6 @@
 package com.privirix.qcsdk.auth;
 
-import android.app.Activity;
+import android.view.View;
 
 import com.privirix.qcsdk.abroad.activity.BindOhtersActivity;
 import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
@@ -27,7 +27,6 @@ public class HideUnbindViewTask implements Runnable {
             activity = (UnBindPhoneActivity) this.callback.activity;
         }
         QCBaseActivity.lastAlertTime = 0;
-        // 8 is View.GONE.
-        activity.progressView.setVisibility(8);
+        activity.progressView.setVisibility(View.GONE);
     }
 }

@@ -2,6 +2,8 @@ package com.privirix.qcsdk.auth;
 
 import com.privirix.qcsdk.abroad.activity.PickerView;
 
+import java.util.Calendar;
+
 public class HourPickerListener implements PickerView.OnSelectListener {
     public final DatePickerDialog dialog;
 
@@ -11,6 +13,6 @@ public class HourPickerListener implements PickerView.OnSelectListener {
 
     @Override
     public void onValueSelected(String val) {
-        this.dialog.calendar.set(11, Integer.parseInt(val));
+        this.dialog.calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(val));
     }
 }
