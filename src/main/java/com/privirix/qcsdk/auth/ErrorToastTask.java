@@ -21,8 +21,7 @@ public class ErrorToastTask implements Runnable {
     public void run() {
         Activity activity = ActivityUtil.getCurrentActivity();
         if (activity instanceof QCBaseActivity) {
-            QCBaseActivity baseActivity = (QCBaseActivity) activity;
-            baseActivity.dismissAlert();
+            ((QCBaseActivity) activity).dismissAlert();
         }
 
         //如果有切换过语言，提示前重新应用App的语言设置

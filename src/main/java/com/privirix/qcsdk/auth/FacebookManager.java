@@ -463,9 +463,8 @@ public final class FacebookManager {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = targetActivity;
-                    if (activity instanceof QCBaseActivity) {
-                        ((QCBaseActivity) activity).dismissAlert();
+                    if (targetActivity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) targetActivity).dismissAlert();
                     }
                 }
             });
@@ -484,9 +483,8 @@ public final class FacebookManager {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = targetActivity;
-                    if (activity instanceof QCBaseActivity) {
-                        ((QCBaseActivity) activity).dismissAlert();
+                    if (targetActivity instanceof QCBaseActivity) {
+                        ((QCBaseActivity) targetActivity).dismissAlert();
                     }
                 }
             });

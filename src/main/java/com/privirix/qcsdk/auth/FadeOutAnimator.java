@@ -18,9 +18,7 @@ public class FadeOutAnimator implements ValueAnimator.AnimatorUpdateListener{
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animator must produce Float values, or this cast throws.
         float animatedFraction = (float) valueAnimator.getAnimatedValue();
-        float downwardDipProgress = animatedFraction;
-        view.setTranslationY(downwardDipProgress * 600f);
-        float fadeProgress = 1.0f - animatedFraction;
-        view.setAlpha(fadeProgress);
+        view.setTranslationY(animatedFraction * 600f);
+        view.setAlpha(1.0f - animatedFraction);
     }
 }

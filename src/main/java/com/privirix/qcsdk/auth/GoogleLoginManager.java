@@ -67,7 +67,7 @@ public final class GoogleLoginManager {
 
     public final void handleSignInResult(Activity activity2, Task<GoogleSignInAccount> completedTask, int resultCode) {
         try {
-            GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
                 onAccountReceived(account);
             }
@@ -176,7 +176,7 @@ public final class GoogleLoginManager {
         // silentSignIn may already be complete. Otherwise the listener handles it; the listener
         // also runs for a task that already completed with a failure.
         if (task.isSuccessful()) {
-            GoogleSignInAccount account2 = (GoogleSignInAccount) task.getResult();
+            GoogleSignInAccount account2 = task.getResult();
             if (account2 != null) {
                 onAccountReceived(account2);
             }
@@ -185,7 +185,7 @@ public final class GoogleLoginManager {
         task.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
             public void onComplete(Task<GoogleSignInAccount> task) {
                 try {
-                    GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     if (account != null) {
                         GoogleLoginManager.this.onAccountReceived(account);
                     }

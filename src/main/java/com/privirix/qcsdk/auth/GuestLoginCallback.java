@@ -148,10 +148,6 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
             guestAccount.type = Account.AccountType.Guest;
             guestAccount.previousType = Account.AccountType.Guest;
 
-            AccountLogin manager = this.loginManager;
-            Activity currentActivity = this.activity;
-            boolean notifyLoginFail = this.notifyLoginFail;
-
             if (guestAccount.previousType != Account.AccountType.Guest) {
                 AppConfig.initDone = false;
             } else {
@@ -163,7 +159,7 @@ public class GuestLoginCallback implements HttpClient.HttpCallback {
                         "guest_password", guestAccount.avatarUrl);
                 // The third argument is always false here, while notifyLoginFail is passed on
                 // unchanged.
-                manager.login(currentActivity, guestAccount, false, notifyLoginFail);
+                this.loginManager.login(this.activity, guestAccount, false, this.notifyLoginFail);
             }
         } catch (Exception e) {
             // Any exception, JSON or not, gets the same isGuest or non-guest handling as the other

@@ -55,12 +55,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
             if(this.isLogin && this.showDialog) {
                 Account.AccountType type = this.userSession.loginInfo.previousType;
                 if(type != Account.AccountType.Normal) {
-                    Account.AccountType fbAccount = Account.AccountType.Facebook;
                     if(type == Account.AccountType.Google) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
                     } else if(type == Account.AccountType.GoogleGame) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                    } else if(type == fbAccount) {
+                    } else if(type == Account.AccountType.Facebook) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
                     } else if(type == Account.AccountType.Twitter) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
@@ -130,12 +129,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                 Account.AccountType type = this.userSession.loginInfo.previousType;
                 String message;
                 if(type != Account.AccountType.Normal) {
-                    Account.AccountType fbAccount = Account.AccountType.Facebook;
                     if(type == Account.AccountType.Google) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
                     } else if(type == Account.AccountType.GoogleGame) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                    } else if(type == fbAccount) {
+                    } else if(type == Account.AccountType.Facebook) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
                     } else if(type == Account.AccountType.Twitter) {
                         message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
@@ -174,12 +172,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                         String message;
                         Account.AccountType type12 = this.userSession.loginInfo.previousType;
                         if(type12 != Account.AccountType.Normal) {
-                            Account.AccountType type13 = Account.AccountType.Facebook;
                             if(type12 == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
                             } else if(type12 == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            } else if(type12 == type13) {
+                            } else if(type12 == Account.AccountType.Facebook) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
                             } else if(type12 == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
@@ -221,12 +218,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                         String message;
                         Account.AccountType type12 = this.userSession.loginInfo.previousType;
                         if(type12 != Account.AccountType.Normal) {
-                            Account.AccountType type13 = Account.AccountType.Facebook;
                             if(type12 == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
                             } else if(type12 == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            } else if(type12 == type13) {
+                            } else if(type12 == Account.AccountType.Facebook) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
                             } else if(type12 == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
@@ -318,12 +314,11 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     String message;
                     Account.AccountType accountType = this.userSession.loginInfo.previousType;
                     if(accountType != Account.AccountType.Normal) {
-                        Account.AccountType fbAccount = Account.AccountType.Facebook;
                         if(accountType == Account.AccountType.Google) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
                         } else if(accountType == Account.AccountType.GoogleGame) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                        } else if(accountType == fbAccount) {
+                        } else if(accountType == Account.AccountType.Facebook) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
                         } else if(accountType == Account.AccountType.Twitter) {
                             message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");

@@ -21,8 +21,7 @@ public class LoginFailureRunnable implements Runnable {
         // fires if requested.
         if (this.handler.inlineMessage) {
             String str = this.handler.account.previousType == Account.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-            LoginResponseHandler loginResponseHandler = this.handler;
-            loginResponseHandler.accountLogin.showMessage(loginResponseHandler.activity, str, false);
+            this.handler.accountLogin.showMessage(this.handler.activity, str, false);
             return;
         }
         ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), this.handler.activity);

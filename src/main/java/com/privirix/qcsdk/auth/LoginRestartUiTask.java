@@ -15,7 +15,6 @@ public class LoginRestartUiTask implements Runnable {
 		// The activity comes from the original login callback, reached through the repay dialog
 		// task, and the UI task is posted to that activity's UI thread.
 		Activity activity = relogTask.showRepayTask.callback.activity;
-		Runnable uiTask = new OpenUrlTask(this);
-		activity.runOnUiThread(uiTask);
+		activity.runOnUiThread(new OpenUrlTask(this));
 	}
 }

@@ -43,8 +43,7 @@ public class LoginResultCallback implements HttpCallback {
         // than shown from this callback. Every other failure, a 408 reply of the server too, is
         // shown below.
         if ((statusCode == 200 || statusCode == 408) && (exception instanceof TimeoutException || exception instanceof SocketTimeoutException)) {
-            final Runnable showMsgRun = new LoginFailMessageTask(this);
-            ActivityUtil.runOnUIThread(showMsgRun);
+            ActivityUtil.runOnUIThread(new LoginFailMessageTask(this));
         } else if (this.loginFlow) {
             // The text depends on the account type of the attempt. Normal and PhoneSMS share the
             // generic login-failed text with full-width and ASCII colons stripped, and any type
@@ -158,8 +157,7 @@ public class LoginResultCallback implements HttpCallback {
                     final String msg2 = jsonObj.getString("message");
                     final JSONObject dataObj = jsonObj.getJSONObject("data");
                     // The repay dialog is built and shown on the UI thread.
-                    final Runnable run = new ShowRepayDialogTask(this, title, msg2, dataObj);
-                    ActivityUtil.runOnUIThread(run);
+                    ActivityUtil.runOnUIThread(new ShowRepayDialogTask(this, title, msg2, dataObj));
                 } else if (this.loginFlow) {
                     String msg;
                     if (this.accountInfo.previousType == AccountType.Normal) {
@@ -245,9 +243,9 @@ public class LoginResultCallback implements HttpCallback {
                     // false. created_at is stored in language, is_new in verified and auth_code in
                     // refreshToken.
                     this.accountInfo.accessToken = dataObj.getString("token");
-                    this.accountInfo.language = dataObj.optString("created_at", (String)null);
+                    this.accountInfo.language = dataObj.optString("created_at", null);
                     this.accountInfo.verified = dataObj.optBoolean("is_new", false);
-                    this.accountInfo.refreshToken = dataObj.optString("auth_code", (String)null);
+                    this.accountInfo.refreshToken = dataObj.optString("auth_code", null);
                     final String loginType = dataObj.optString("login_type", "");
                     final AccountType newType = Account.parseAccountType(loginType);
                     // previousType and nickname are overwritten only when login_type parses to a
@@ -258,19 +256,14 @@ public class LoginResultCallback implements HttpCallback {
                     }
                     // newUser is set on every successful verify, independent of is_new.
                     this.accountInfo.newUser = true;
-                    final AccountManager acm = this.accountManager;
-                    final Activity ca = this.activity;
-                    final boolean flow = this.loginFlow;
-                    final boolean notifyPeek = this.notifyOnFail;
-                    final Account ai = this.accountInfo;
                     // loginInfo is published under the manager's monitor before the follow-up
-                    // query starts, so code that locks acm sees the new account.
-                    synchronized (acm) {
-                        acm.loginInfo = ai;
+                    // query starts, so code that locks the manager sees the new account.
+                    synchronized (this.accountManager) {
+                        this.accountManager.loginInfo = this.accountInfo;
                     }
                     // Completion continues in LoginCompleteTask once the account-info query
                     // returns.
-                    acm.queryAccountInfo(ca, new LoginCompleteTask(acm, ai, ca), true, flow, notifyPeek);
+                    this.accountManager.queryAccountInfo(this.activity, new LoginCompleteTask(this.accountManager, this.accountInfo, this.activity), true, this.loginFlow, this.notifyOnFail);
                 }
             }
         } catch (JSONException e) {
