@@ -11,19 +11,19 @@ public class DelayedDialogTask implements Runnable {
     public final AccountLogin helper;
     public final Activity activity;
     public final String message;
-    public final boolean flag;
+    public final boolean isUIThread;
     public final Runnable callback;
 
-    public DelayedDialogTask(AccountLogin loginUiHelper, Activity activity, String message, boolean flag, Runnable callback) {
+    public DelayedDialogTask(AccountLogin loginUiHelper, Activity activity, String message, boolean isUIThread, Runnable callback) {
         this.helper = loginUiHelper;
         this.activity = activity;
         this.message = message;
-        this.flag = flag;
+        this.isUIThread = isUIThread;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        helper.showMessageWithAction(activity, message, flag, callback);
+        helper.showMessageWithAction(activity, message, isUIThread, callback);
     }
 }

@@ -14,7 +14,7 @@ import com.privirix.qcsdk.util.AppLanguageUtils;
  * toast.
  */
 public class ErrorToastTask implements Runnable {
-    public ErrorToastTask(FacebookManager.Listener l) {
+    public ErrorToastTask(FacebookManager.Listener listener) {
     }
 
     @Override

@@ -348,34 +348,34 @@ public final class FacebookManager {
      * Shares photos and videos as one media post: photos first in list order, then videos. Either
      * list may be null. When both are null or empty, a toast is shown and no dialog opens.
      */
-    public void sharePhotos(Activity context, List<Bitmap> pp, List<Uri> vv) {
+    public void sharePhotos(Activity context, List<Bitmap> photos, List<Uri> videos) {
         if (!initialized) {
             return;
         }
         if (!ShareDialog.canShow(ShareMediaContent.class)) {
             return;
         }
-        int cnt = 0;
-        if (pp != null) {
-            cnt += pp.size();
+        int count = 0;
+        if (photos != null) {
+            count += photos.size();
         }
-        if (vv != null) {
-            cnt += vv.size();
+        if (videos != null) {
+            count += videos.size();
         }
 
-        if (cnt == 0) {
+        if (count == 0) {
             ActivityUtil.showToast("Please add your photo and video.");
             return;
         }
 
         ShareMediaContent.Builder mediaBuilder = new ShareMediaContent.Builder();
-        if (pp != null) {
-            for (Bitmap photo : pp) {
+        if (photos != null) {
+            for (Bitmap photo : photos) {
                 mediaBuilder.addMedium(new SharePhoto.Builder().setBitmap(photo).build());
             }
         }
-        if (vv != null) {
-            for (Uri video : vv) {
+        if (videos != null) {
+            for (Uri video : videos) {
                 mediaBuilder.addMedium(new ShareVideo.Builder().setLocalUrl(video).build());
             }
         }

@@ -20,8 +20,8 @@ public class GoogleGameLoginListener implements OnCompleteListener<String> {
 
     public final GoogleGamesManager delegate;
 
-    public GoogleGameLoginListener(GoogleGamesManager state) {
-        delegate = state;
+    public GoogleGameLoginListener(GoogleGamesManager manager) {
+        delegate = manager;
     }
 
     @Override

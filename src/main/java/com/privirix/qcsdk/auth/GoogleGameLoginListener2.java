@@ -12,13 +12,13 @@ import com.google.android.gms.tasks.Task;
 public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
 {
     public final GoogleGamesManager   owner;
-    public final String             loginSource;
+    public final String             serverAuthToken;
     public final Activity           activity;
 
-    public GoogleGameLoginListener2(GoogleGamesManager owner, String source, final Activity activity)
+    public GoogleGameLoginListener2(GoogleGamesManager owner, String serverAuthToken, final Activity activity)
     {
         this.owner = owner;
-        loginSource = source;
+        this.serverAuthToken = serverAuthToken;
         this.activity = activity;
     }
 
@@ -26,7 +26,7 @@ public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
     public void onComplete(@NonNull Task<Player> task)
     {
         Account account = new Account();
-        account.avatarUrl = loginSource;
+        account.avatarUrl = serverAuthToken;
         if(task.isSuccessful())
         {
             Log.d("GoogleGameDelegate", "Player：" + task.getResult());

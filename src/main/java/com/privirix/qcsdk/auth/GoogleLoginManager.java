@@ -55,17 +55,17 @@ public final class GoogleLoginManager {
         return instance;
     }
 
-    public void onActivityResult(Activity activity2, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (!this.enabled) {
             return;
         }
         // Only request code 9001 is handled; other results are ignored.
         if (9001 == requestCode) {
-            handleSignInResult(activity2, GoogleSignIn.getSignedInAccountFromIntent(data), resultCode);
+            handleSignInResult(activity, GoogleSignIn.getSignedInAccountFromIntent(data), resultCode);
         }
     }
 
-    public final void handleSignInResult(Activity activity2, Task<GoogleSignInAccount> completedTask, int resultCode) {
+    public final void handleSignInResult(Activity activity, Task<GoogleSignInAccount> completedTask, int resultCode) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
@@ -90,16 +90,16 @@ public final class GoogleLoginManager {
             if (this.loginState > 0) {
                 this.loginState = 0;
                 if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_REQUIRED) {
-                    boolean qcEresolutionRequired = false;
+                    boolean resolutionStarted = false;
                     if (e instanceof ResolvableApiException) {
                         try {
-                            ((ResolvableApiException) e).startResolutionForResult(activity2, 9001);
-                            qcEresolutionRequired = true;
+                            ((ResolvableApiException) e).startResolutionForResult(activity, 9001);
+                            resolutionStarted = true;
                         } catch (IntentSender.SendIntentException e2) {
                         }
                     }
-                    if (!qcEresolutionRequired) {
-                        activity2.startActivityForResult(this.signInClient.getSignInIntent(), 9001);
+                    if (!resolutionStarted) {
+                        activity.startActivityForResult(this.signInClient.getSignInIntent(), 9001);
                     }
                 }
             }
@@ -138,13 +138,13 @@ public final class GoogleLoginManager {
         this.notifyOnFail = openAlert;
         // Arms the single interactive retry in handleSignInResult.
         this.loginState = 1;
-        boolean qcShowWarningDialog = false;
+        boolean servicesUnavailable = false;
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         int code = api.isGooglePlayServicesAvailable(ActivityUtil.getAppContext());
         // A non-zero code means Play services is missing or unusable. The library's error dialog
         // is shown when an activity is given, and the attempt then ends as a failure.
         if (code != 0) {
-            qcShowWarningDialog = true;
+            servicesUnavailable = true;
             if (activity != null) {
                 Dialog dialog = api.getErrorDialog(activity, code, 9001, null);
                 if (dialog != null) {
@@ -152,7 +152,7 @@ public final class GoogleLoginManager {
                 }
             }
         }
-        if (qcShowWarningDialog) {
+        if (servicesUnavailable) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 public void run() {
                     if (activity instanceof QCBaseActivity) {
@@ -206,17 +206,17 @@ public final class GoogleLoginManager {
      * uploadSocialLogin or bound to the current session, depending on bindMode.
      */
     public final void onAccountReceived(GoogleSignInAccount account) {
-        Account amazonAccount = new Account();
-        amazonAccount.avatarUrl = account.getIdToken();
-        amazonAccount.accessToken = account.getId();
-        amazonAccount.sessionId = account.getDisplayName();
-        amazonAccount.region = account.getEmail();
-        amazonAccount.type = AccountType.Google;
-        amazonAccount.previousType = AccountType.Google;
+        Account googleAccount = new Account();
+        googleAccount.avatarUrl = account.getIdToken();
+        googleAccount.accessToken = account.getId();
+        googleAccount.sessionId = account.getDisplayName();
+        googleAccount.region = account.getEmail();
+        googleAccount.type = AccountType.Google;
+        googleAccount.previousType = AccountType.Google;
         if (!this.bindMode) {
-            AccountManager.INSTANCE.socialLogin(amazonAccount, this.notifyOnFail);
+            AccountManager.INSTANCE.socialLogin(googleAccount, this.notifyOnFail);
         } else {
-            AccountManager.INSTANCE.bindSocial(this.activity, amazonAccount);
+            AccountManager.INSTANCE.bindSocial(this.activity, googleAccount);
         }
     }
 
@@ -224,20 +224,20 @@ public final class GoogleLoginManager {
      * The local account is reset only outside bind mode. When a client exists, the reset waits
      * until the Google sign-out completes.
      */
-    public void signOut(final boolean bindMode2, final boolean logoutMode) {
+    public void signOut(final boolean bindMode, final boolean logoutMode) {
         if (!this.enabled) {
             return;
         }
-        this.bindMode = bindMode2;
+        this.bindMode = bindMode;
         if (this.signInClient != null) {
             this.signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                 public void onComplete(Task<Void> task) {
-                    if (!bindMode2) {
+                    if (!bindMode) {
                         AccountManager.INSTANCE.resetAccount(logoutMode);
                     }
                 }
             });
-        } else if (!bindMode2) {
+        } else if (!bindMode) {
             AccountManager.INSTANCE.resetAccount(logoutMode);
         }
     }

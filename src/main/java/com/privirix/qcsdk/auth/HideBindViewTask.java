@@ -9,8 +9,8 @@ import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 public class HideBindViewTask implements Runnable {
     public final AccountBindCallback callback;
 
-    public HideBindViewTask(AccountBindCallback callback2) {
-        this.callback = callback2;
+    public HideBindViewTask(AccountBindCallback callback) {
+        this.callback = callback;
     }
 
     /**

@@ -9,8 +9,8 @@ import com.privirix.qcsdk.abroad.activity.UnBindPhoneActivity;
 public class HideUnbindViewTask implements Runnable {
     public final AccountUnbindCallback callback;
 
-    public HideUnbindViewTask(AccountUnbindCallback callback2) {
-        this.callback = callback2;
+    public HideUnbindViewTask(AccountUnbindCallback callback) {
+        this.callback = callback;
     }
 
     /**

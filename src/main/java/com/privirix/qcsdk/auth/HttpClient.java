@@ -88,8 +88,8 @@ public final class HttpClient {
 
         if (doUrlEncode) {
             for (String key : map.keySet()) {
-                Object obj = map.get(key);
-                if (null == obj) continue;
+                Object value = map.get(key);
+                if (null == value) continue;
 
                 String k = null;
                 try {
@@ -99,7 +99,7 @@ public final class HttpClient {
                 }
 
                 String v = null;
-                String raw = obj.toString();
+                String raw = value.toString();
                 try {
                     v = URLEncoder.encode(raw, "UTF-8");
                 } catch (UnsupportedEncodingException e) {

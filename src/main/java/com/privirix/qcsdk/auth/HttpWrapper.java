@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class HttpWrapper implements HttpClient.HttpCallback {
     public final HttpClient.HttpCallback callback;
-    public final DebugLog config;
+    public final DebugLog requester;
     public final boolean debug;
     public final Map headers;
     public final String tag;
@@ -20,7 +20,7 @@ public class HttpWrapper implements HttpClient.HttpCallback {
     public final String payload;
 
     public HttpWrapper(DebugLog debugLog, boolean debug, String tag, HttpClient.HttpCallback httpCallback, Map map, String payload, HttpClient.HttpMethod httpMethod) {
-        this.config = debugLog;
+        this.requester = debugLog;
         this.debug = debug;
         this.tag = tag;
         this.callback = httpCallback;
@@ -44,7 +44,7 @@ public class HttpWrapper implements HttpClient.HttpCallback {
         }
 
         // Retry once against the next URL; only report the failure when none is left
-        String urlOnError = config.nextUrl();
+        String urlOnError = requester.nextUrl();
         if (urlOnError != null) {
             // The retry gets the inner callback, not this wrapper, so a failure of the retried
             // request goes straight to the caller with no further URL switching or reporting.

@@ -46,11 +46,11 @@ public class InstagramShareHelper {
             packages.add("com.instagram.android");
             // The share URI is built for the Instagram package only. Read and write access is
             // granted both through intent flags and through grantUriPermission.
-            Uri URI = CallbackDispatcher.getShareUri(activity, filePath, packages);
-            feedIntent.putExtra(Intent.EXTRA_STREAM, URI);
+            Uri uri = CallbackDispatcher.getShareUri(activity, filePath, packages);
+            feedIntent.putExtra(Intent.EXTRA_STREAM, uri);
             feedIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Intent chooser = Intent.createChooser(feedIntent, "Share to");
-            activity.grantUriPermission("com.instagram.android", URI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(chooser);
             JSONObject json = new JSONObject();
             try {

@@ -35,7 +35,7 @@ public class LogWriteTask implements Runnable {
             Log.d("LogsReportDelegate", "externalFilePath:" + externalFilePath);
             File file = new File(externalFilePath);
             // Each entry ends with LogReporter.logLineDelimiter followed by a newline.
-            String t = content + LogReporter.logLineDelimiter + "\n";
+            String entry = content + LogReporter.logLineDelimiter + "\n";
             try {
                 File parent = file.getParentFile();
                 if (!parent.exists()) {
@@ -46,7 +46,7 @@ public class LogWriteTask implements Runnable {
                 }
                 // Opened in append mode with the platform default charset.
                 writer = new FileWriter(file, true);
-                writer.write(t);
+                writer.write(entry);
                 writer.flush();
             } catch (IOException e) {
                 e.printStackTrace();

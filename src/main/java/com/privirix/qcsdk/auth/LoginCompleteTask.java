@@ -182,7 +182,7 @@ public class LoginCompleteTask implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                GoogleGamesManager ggm = GoogleGamesManager.instance;
+                GoogleGamesManager gamesManager = GoogleGamesManager.instance;
                 if (GoogleLoginManager.getInstance().isSignedIn()) {
                     Log.d("GGame", "init achievement client");
                     // Without the games permission, the clients stay as they were and only a
@@ -192,8 +192,8 @@ public class LoginCompleteTask implements Runnable {
                             Games.SCOPE_GAMES_LITE)) {
                         Log.w("GGame", "Game Permission not granted");
                     } else {
-                        ggm.achievementsClient = PlayGames.getAchievementsClient(activity);
-                        ggm.leaderboardsClient = PlayGames.getLeaderboardsClient(activity);
+                        gamesManager.achievementsClient = PlayGames.getAchievementsClient(activity);
+                        gamesManager.leaderboardsClient = PlayGames.getLeaderboardsClient(activity);
                     }
                 }
                 // Runs last, so the cache, chat info and game clients are ready when the game sees

@@ -170,19 +170,19 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     AppConfig.initDone = false;
                     if(this.isLogin && this.showDialog) {
                         String message;
-                        Account.AccountType type12 = this.userSession.loginInfo.previousType;
-                        if(type12 != Account.AccountType.Normal) {
-                            if(type12 == Account.AccountType.Google) {
+                        Account.AccountType type = this.userSession.loginInfo.previousType;
+                        if(type != Account.AccountType.Normal) {
+                            if(type == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            } else if(type12 == Account.AccountType.GoogleGame) {
+                            } else if(type == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            } else if(type12 == Account.AccountType.Facebook) {
+                            } else if(type == Account.AccountType.Facebook) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            } else if(type12 == Account.AccountType.Twitter) {
+                            } else if(type == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            } else if(type12 == Account.AccountType.Amazon) {
+                            } else if(type == Account.AccountType.Amazon) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            } else if(type12 == Account.AccountType.PhoneSMS) {
+                            } else if(type == Account.AccountType.PhoneSMS) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                             } else {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
@@ -216,19 +216,19 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
                     AppConfig.initDone = false;
                     if(this.isLogin && this.showDialog) {
                         String message;
-                        Account.AccountType type12 = this.userSession.loginInfo.previousType;
-                        if(type12 != Account.AccountType.Normal) {
-                            if(type12 == Account.AccountType.Google) {
+                        Account.AccountType type = this.userSession.loginInfo.previousType;
+                        if(type != Account.AccountType.Normal) {
+                            if(type == Account.AccountType.Google) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google, "qc_sdk_android_login_failed_google");
-                            } else if(type12 == Account.AccountType.GoogleGame) {
+                            } else if(type == Account.AccountType.GoogleGame) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
-                            } else if(type12 == Account.AccountType.Facebook) {
+                            } else if(type == Account.AccountType.Facebook) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_retry, "qc_sdk_msg_fb_login_retry");
-                            } else if(type12 == Account.AccountType.Twitter) {
+                            } else if(type == Account.AccountType.Twitter) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_twitter_login_retry, "qc_sdk_msg_twitter_login_retry");
-                            } else if(type12 == Account.AccountType.Amazon) {
+                            } else if(type == Account.AccountType.Amazon) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_msg_amazon_login_retry, "qc_sdk_android_msg_amazon_login_retry");
-                            } else if(type12 == Account.AccountType.PhoneSMS) {
+                            } else if(type == Account.AccountType.PhoneSMS) {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "");
                             } else {
                                 message = ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");

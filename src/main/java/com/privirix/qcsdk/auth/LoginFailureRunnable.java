@@ -20,8 +20,8 @@ public class LoginFailureRunnable implements Runnable {
         // UI thread, and skips onLoginFail. Otherwise a timeout box is shown, and onLoginFail
         // fires if requested.
         if (this.handler.inlineMessage) {
-            String str = this.handler.account.previousType == Account.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
-            this.handler.accountLogin.showMessage(this.handler.activity, str, false);
+            String message = this.handler.account.previousType == Account.AccountType.Normal ? ActivityUtil.getLocalizedString(R.string.qc_sdk_login_failed, "qc_sdk_login_failed").replace("：", "").replace(":", "") : ActivityUtil.getLocalizedString(R.string.qc_sdk_guest_login_error, "qc_sdk_guest_login_error");
+            this.handler.accountLogin.showMessage(this.handler.activity, message, false);
             return;
         }
         ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out, "qc_sdk_android_share_time_out"), this.handler.activity);

@@ -154,10 +154,10 @@ public class LoginResultCallback implements HttpCallback {
                     // The title falls back to the localized frozen-account text. "message" and
                     // "data" are required, and a missing one goes to the JSONException handler.
                     final String title = jsonObj.optString("title", ActivityUtil.getLocalizedString(R.string.qc_sdk_account_is_frozen, "qc_sdk_account_is_frozen"));
-                    final String msg2 = jsonObj.getString("message");
+                    final String msg = jsonObj.getString("message");
                     final JSONObject dataObj = jsonObj.getJSONObject("data");
                     // The repay dialog is built and shown on the UI thread.
-                    ActivityUtil.runOnUIThread(new ShowRepayDialogTask(this, title, msg2, dataObj));
+                    ActivityUtil.runOnUIThread(new ShowRepayDialogTask(this, title, msg, dataObj));
                 } else if (this.loginFlow) {
                     String msg;
                     if (this.accountInfo.previousType == AccountType.Normal) {
