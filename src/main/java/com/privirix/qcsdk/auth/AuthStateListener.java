@@ -53,7 +53,7 @@ public class AuthStateListener implements OnCompleteListener<AuthenticationResul
             });
             String message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
             ActivityUtil.showToast(message, true);
-            if (!manager.signingIn && showUi) {
+            if (!manager.bindMode && showUi) {
                 CallbackRegistry.getDefaultCallback().onLoginFail();
             }
         }

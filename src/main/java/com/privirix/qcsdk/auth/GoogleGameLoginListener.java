@@ -51,8 +51,8 @@ public class GoogleGameLoginListener implements OnCompleteListener<String> {
         });
         String message = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_login_failed_google_game, "qc_sdk_android_login_failed_google_game");
         ActivityUtil.showToast(message, true);
-        // onLoginFail is reported only when signingIn is false and showUi is true.
-        if (!delegate.signingIn && delegate.showUi) {
+        // onLoginFail is reported only when bindMode is false and showUi is true.
+        if (!delegate.bindMode && delegate.showUi) {
             CallbackRegistry.getDefaultCallback().onLoginFail();
         }
     }

@@ -44,7 +44,7 @@ public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
         }
         account.previousType = account.type = Account.AccountType.GoogleGame;
 
-        if (!owner.signingIn)
+        if (!owner.bindMode)
         {
             AccountManager.INSTANCE.socialLogin(account, owner.showUi);
         }

@@ -25,7 +25,7 @@ public final class GoogleGamesManager {
     public AchievementsClient achievementsClient = null;
     public LeaderboardsClient leaderboardsClient = null;
 
-    public boolean signingIn = false;
+    public boolean bindMode = false;
     public boolean enabled = false;
     public boolean showUi = false;
     /**
@@ -60,7 +60,7 @@ public final class GoogleGamesManager {
         // State is recorded before the asynchronous check, because AuthStateListener reads it when
         // the check completes.
         activity = targetActivity;
-        signingIn = false;
+        bindMode = false;
         showUi = showAlert;
 
         final GamesSignInClient gamesClient = PlayGames.getGamesSignInClient(targetActivity);
