@@ -35,7 +35,7 @@ public class AmazonProfileListener implements Listener {
     public void onError(Object response) {
         AuthError ae = (AuthError) response;
         Log.e(AmazonLoginManager.TAG, "Error retrieving profile information. Please log in again. authError：" + ae.toString());
-        ActivityUtil.runOnUIThread(new LoginRetryTask2(this));
+        ActivityUtil.runOnUIThread(new AmazonProfileRetryTask(this));
         if (!this.manager.fromActivity && this.manager.isSilent) {
             CallbackRegistry.getDefaultCallback().onLoginFail();
         }

@@ -9,10 +9,10 @@ import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AppLanguageUtils;
 
-public class LoginRetryTask2 implements Runnable {
+public class AmazonProfileRetryTask implements Runnable {
     public final AmazonProfileListener owner;
 
-    public LoginRetryTask2(AmazonProfileListener amazonProfileListener) {
+    public AmazonProfileRetryTask(AmazonProfileListener amazonProfileListener) {
         this.owner = amazonProfileListener;
     }
 
