@@ -33,7 +33,7 @@ public class GoogleGameLoginListener implements OnCompleteListener<String> {
             Activity activity = delegate.activity;
             // The code and the activity are passed to the next listener, which handles the player
             // result.
-            PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(new GoogleGameLoginListener2(this.delegate, serverAuthToken, activity));
+            PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnCompleteListener(new GoogleGamePlayerListener(this.delegate, serverAuthToken, activity));
         } else {
             fail();
         }

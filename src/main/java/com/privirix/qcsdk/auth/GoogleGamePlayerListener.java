@@ -9,13 +9,13 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-public class GoogleGameLoginListener2 implements OnCompleteListener<Player>
+public class GoogleGamePlayerListener implements OnCompleteListener<Player>
 {
     public final GoogleGamesManager   owner;
     public final String             serverAuthToken;
     public final Activity           activity;
 
-    public GoogleGameLoginListener2(GoogleGamesManager owner, String serverAuthToken, final Activity activity)
+    public GoogleGamePlayerListener(GoogleGamesManager owner, String serverAuthToken, final Activity activity)
     {
         this.owner = owner;
         this.serverAuthToken = serverAuthToken;
