@@ -645,7 +645,7 @@ public final class AccountManager {
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
         header.put("Authorization", "Bearer " + getToken());
 
-        HttpClient.HttpCallback responseHandler = new LoginFailureHandler(this, show_prompt, allowRetry, activity, needTry, postLoad);
+        HttpClient.HttpCallback responseHandler = new AccountInfoCallback(this, show_prompt, allowRetry, activity, needTry, postLoad);
         DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/info")}, header, null, HttpClient.HttpMethod.GET, responseHandler, true);
     }

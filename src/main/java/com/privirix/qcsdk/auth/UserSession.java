@@ -156,13 +156,13 @@ public class UserSession {
     }
 
         /**
-         * Timeout step of LoginFailureHandler, posted to the UI thread.
+         * Timeout step of AccountInfoCallback, posted to the UI thread.
          */
         public static class LoginFailureTask implements Runnable {
 
-            private final LoginFailureHandler handler;
+            private final AccountInfoCallback handler;
 
-            public LoginFailureTask(LoginFailureHandler handler) {
+            public LoginFailureTask(AccountInfoCallback handler) {
                 this.handler = handler;
             }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * one of two ways. A successful reply copies the server fields into userSession.loginInfo and then
  * runs successCallback.
  */
-public class LoginFailureHandler implements HttpClient.HttpCallback {
+public class AccountInfoCallback implements HttpClient.HttpCallback {
     public final Activity activity;
     public final boolean showDialog;
     public final AccountManager userSession;
@@ -30,7 +30,7 @@ public class LoginFailureHandler implements HttpClient.HttpCallback {
      * successCallback may be null. isLogin gates both the dialog path and the onLoginFail
      * notification.
      */
-    public LoginFailureHandler(AccountManager userSession, boolean isLogin, boolean showDialog, Activity activity, boolean notifyFailure, Runnable successCallback) {
+    public AccountInfoCallback(AccountManager userSession, boolean isLogin, boolean showDialog, Activity activity, boolean notifyFailure, Runnable successCallback) {
         this.userSession = userSession;
         this.isLogin = isLogin;
         this.showDialog = showDialog;
