@@ -1516,7 +1516,7 @@ public class CallbackDispatcher {
                                       final CaptchaChannel method,
                                       HashMap<String, String> info,
                                       final String token,
-                                      final EmptyMarker listener) {
+                                      final SuccessHandler listener) {
         String url = null;
         HashMap<String, String> headersMap = new HashMap<>();
         headersMap.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public class ChangePasswordCallback implements HttpClient.HttpCallback
 {
     public final Activity activity;
-    public final EmptyMarker callback;
+    public final SuccessHandler callback;
 
-    public ChangePasswordCallback(AccountLogin uiHelper, Activity act, EmptyMarker handler)
+    public ChangePasswordCallback(AccountLogin uiHelper, Activity act, SuccessHandler handler)
     {
         this.activity = act;
         this.callback = handler;

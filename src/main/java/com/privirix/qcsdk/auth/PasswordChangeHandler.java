@@ -10,7 +10,7 @@ import com.privirix.qcsdk.util.ActivityUtil;
  * Runs after a successful password change. It dismisses any alert and then shows an outcome that
  * depends on mode and on the primary account type.
  */
-public class PasswordChangeHandler implements EmptyMarker {
+public class PasswordChangeHandler implements SuccessHandler {
 
     public final Activity activity;
     public final int mode;

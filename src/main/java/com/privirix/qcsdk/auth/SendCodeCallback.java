@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class SendCodeCallback implements HttpClient.HttpCallback {
 	public final CaptchaChannel captchaChannel;
     public final String target;
-    public final EmptyMarker listener;
+    public final SuccessHandler listener;
 
-    public SendCodeCallback(CaptchaChannel channel, String target, EmptyMarker listener) {
+    public SendCodeCallback(CaptchaChannel channel, String target, SuccessHandler listener) {
         captchaChannel = channel;
         this.target = target;
         this.listener = listener;
@@ -108,7 +108,7 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
                             break;
                     }
                     // The listener must be a PasswordChangeHandler, because the cast here throws
-                    // for any other EmptyMarker. It runs right after the timer is started, before
+                    // for any other SuccessHandler. It runs right after the timer is started, before
                     // the posted email branch has run.
                     if (listener != null) {
                         ((PasswordChangeHandler) listener).handle();

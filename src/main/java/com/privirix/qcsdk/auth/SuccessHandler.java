@@ -3,7 +3,7 @@ package com.privirix.qcsdk.auth;
 /**
  * One step to run when a request succeeds; PasswordChangeHandler implements it.
  */
-public interface EmptyMarker {
+public interface SuccessHandler {
     void handle();
 
 }
