@@ -1,6 +1,5 @@
 package com.privirix.qcsdk.auth;
 
-import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
