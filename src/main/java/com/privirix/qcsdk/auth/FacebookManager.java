@@ -432,7 +432,7 @@ public final class FacebookManager {
     }
 
     /**
-     * Shares one video as a media post; FacebookShareCallback2 reports it (request code 35).
+     * Shares one video as a media post; FacebookVideoShareCallback reports it (request code 35).
      */
     public void shareVideo(Activity context, Uri video) {
         if (!initialized) {
@@ -443,7 +443,7 @@ public final class FacebookManager {
         }
         final ShareMediaContent mediaCnt = new ShareMediaContent.Builder().addMedium(new ShareVideo.Builder().setLocalUrl(video).build()).build();
         ShareDialog shareDialog = new ShareDialog(context);
-        shareDialog.registerCallback(this.callbackManager, new FacebookShareCallback2(this), 35);
+        shareDialog.registerCallback(this.callbackManager, new FacebookVideoShareCallback(this), 35);
         shareDialog.show(mediaCnt, ShareDialog.Mode.AUTOMATIC);
     }
 

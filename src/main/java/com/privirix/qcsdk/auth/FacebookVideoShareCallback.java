@@ -11,11 +11,11 @@ import org.json.JSONObject;
 /**
  * Success forwards the post id to the default callback. Errors are shown as toasts.
  */
-public class FacebookShareCallback2 implements FacebookCallback {
+public class FacebookVideoShareCallback implements FacebookCallback {
 
     public final FacebookManager handler;
 
-    public FacebookShareCallback2(FacebookManager handler) {
+    public FacebookVideoShareCallback(FacebookManager handler) {
         this.handler = handler;
     }
 
