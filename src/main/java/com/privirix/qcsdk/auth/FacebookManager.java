@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder of the Facebook login and share state. Only one login is tracked at a time:
- * loginInternal overwrites activity, useSdkLogin and notifyOnFail on every call, and the async
+ * loginInternal overwrites activity, bindMode and notifyOnFail on every call, and the async
  * callbacks read these fields.
  */
 public final class FacebookManager {
@@ -44,7 +44,7 @@ public final class FacebookManager {
 
     public w0.g_2 pendingCallback = null;
     public Activity activity = null;
-    public boolean useSdkLogin = false;
+    public boolean bindMode = false;
     public boolean initialized = false;
     public boolean notifyOnFail = false;
     /**
@@ -85,9 +85,9 @@ public final class FacebookManager {
             else {
                 ActivityUtil.runOnUIThread(new ErrorToastTask(this));
                 DebugLog.reportError("Facebook login with null accessToken");
-                // The default callback hears of the failure only for a plain login (not SDK
+                // The default callback hears of the failure only for a plain login (not a
                 // binding) that was started with notifyOnFail set.
-                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                if (!FacebookManager.this.bindMode && FacebookManager.this.notifyOnFail) {
                     CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
@@ -112,7 +112,7 @@ public final class FacebookManager {
                             "qc_sdk_login_facebook_cancel"));
                 }
             });
-            if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+            if (!FacebookManager.this.bindMode && FacebookManager.this.notifyOnFail) {
                 CallbackRegistry.getDefaultCallback().onLoginCancel();
             }
 
@@ -129,7 +129,7 @@ public final class FacebookManager {
             if (oldRetry >= 1 && FacebookManager.this.activity != null) {
                 // Reuses the mode and notification flag saved by the failed attempt. No fail
                 // callback is sent here because the retry is still pending.
-                FacebookManager.this.loginInternal(FacebookManager.this.activity, FacebookManager.this.useSdkLogin, FacebookManager.this.notifyOnFail);
+                FacebookManager.this.loginInternal(FacebookManager.this.activity, FacebookManager.this.bindMode, FacebookManager.this.notifyOnFail);
                 ActivityUtil.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,7 +162,7 @@ public final class FacebookManager {
                 });
                 // With no saved activity there is nothing to retry on, so the retry toast is shown
                 // but the login is reported as failed.
-                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                if (!FacebookManager.this.bindMode && FacebookManager.this.notifyOnFail) {
                     CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             } else {
@@ -179,7 +179,7 @@ public final class FacebookManager {
                 });
                 ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_fb_login_unknown_err_msg,
                         "qc_sdk_msg_fb_login_unknown_err_msg"));
-                if (!FacebookManager.this.useSdkLogin && FacebookManager.this.notifyOnFail) {
+                if (!FacebookManager.this.bindMode && FacebookManager.this.notifyOnFail) {
                     CallbackRegistry.getDefaultCallback().onLoginFail();
                 }
             }
@@ -448,7 +448,7 @@ public final class FacebookManager {
     }
 
     /**
-     * Entry point for a plain login. It grants one retry and always uses the non-SDK path.
+     * Entry point for a plain login. It grants one retry and never binds.
      */
     public void login(final Activity targetActivity, boolean notifyOnFail) {
         login(targetActivity, false, notifyOnFail);
@@ -476,9 +476,9 @@ public final class FacebookManager {
 
     /**
      * Stores the mode for the callbacks and handleAccessToken. It then reuses the current token
-     * unless that token is null or o() returns true, in which case it starts the login flow.
+     * unless that token is null or expired, in which case it starts the login flow.
      */
-    public void loginInternal(final Activity targetActivity, boolean useSdkLogin, boolean notifyOnFail) {
+    public void loginInternal(final Activity targetActivity, boolean bindMode, boolean notifyOnFail) {
         if (!initialized) {
             ActivityUtil.runOnUIThread(new Runnable() {
                 @Override
@@ -493,7 +493,7 @@ public final class FacebookManager {
         // These fields must be set before login starts, because the async callbacks read them
         // instead of the arguments.
         this.activity = targetActivity;
-        this.useSdkLogin = useSdkLogin;
+        this.bindMode = bindMode;
         this.notifyOnFail = notifyOnFail;
         com.facebook.AccessToken currentAccessToken = com.facebook.AccessToken.getCurrentAccessToken();
         if (currentAccessToken == null || currentAccessToken.isExpired()) {
@@ -504,9 +504,9 @@ public final class FacebookManager {
     }
 
     /**
-     * Builds a Facebook account from the token. The session id is m() prefixed with "fb", so m()
-     * "abc" gives "fbabc". A plain login uploads the account; SDK mode binds it using the saved
-     * activity.
+     * Builds a Facebook account from the token. The session id is the user id prefixed with "fb",
+     * so user id "abc" gives "fbabc". A plain login uploads the account; bind mode binds it using
+     * the saved activity.
      */
     public final void handleAccessToken(com.facebook.AccessToken token) {
         Account account = new Account();
@@ -515,7 +515,7 @@ public final class FacebookManager {
         account.sessionId = "fb" + token.getUserId();
         account.accessToken = token.getUserId();
         account.avatarUrl = token.getToken();
-        if (!this.useSdkLogin) {
+        if (!this.bindMode) {
             AccountManager.INSTANCE.socialLogin(account, this.notifyOnFail);
         } else {
             AccountManager.INSTANCE.bindSocial(activity, account);
@@ -523,19 +523,19 @@ public final class FacebookManager {
     }
 
     /**
-     * Records the SDK mode. When the token is missing or o() is true, only a plain session is
-     * reset, using forceRefresh. With a usable token, k() is called instead.
+     * Records the bind mode. When the token is missing or expired, only a plain session is
+     * reset, using forceRefresh. With a usable token, logOut is called instead.
      */
-    public void checkLoginStatus(boolean useSdk, boolean forceRefresh) {
+    public void checkLoginStatus(boolean bindMode, boolean forceRefresh) {
         if (!initialized) {
             return;
         }
-        this.useSdkLogin = useSdk;
+        this.bindMode = bindMode;
         // TokenChangeListener resets the account with this flag once logOut clears the token.
         this.notifyOnFail = forceRefresh;
         com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
         if (accessToken == null || accessToken.isExpired()) {
-            if (!useSdk) {
+            if (!bindMode) {
                 AccountManager.INSTANCE.resetAccount(forceRefresh);
             }
         } else {

@@ -3,8 +3,7 @@ package com.privirix.qcsdk.auth;
 import android.text.TextUtils;
 
 /**
- * Resets the account when the Facebook token is cleared or empty, but only if login is not handled
- * by the SDK.
+ * Resets the account when the Facebook token is cleared or empty, but only outside bind mode.
  */
 public class TokenChangeListener extends com.facebook.AccessTokenTracker {
     public final FacebookManager host;
@@ -15,7 +14,7 @@ public class TokenChangeListener extends com.facebook.AccessTokenTracker {
 
     @Override
     public void onCurrentAccessTokenChanged(com.facebook.AccessToken oldAccessToken, com.facebook.AccessToken newAccessToken) {
-        if ((newAccessToken == null || TextUtils.isEmpty(newAccessToken.getToken())) && !host.useSdkLogin) {
+        if ((newAccessToken == null || TextUtils.isEmpty(newAccessToken.getToken())) && !host.bindMode) {
             AccountManager.INSTANCE.resetAccount(host.notifyOnFail);
         }
     }
