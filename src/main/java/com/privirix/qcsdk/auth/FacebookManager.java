@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.webkit.WebViewClient;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -197,63 +198,63 @@ public final class FacebookManager {
     public final String getErrorMessage(FacebookDialogException facebookException) {
         String errorMessage;
         switch(facebookException.getErrorCode()) {
-            case -16:
+            case WebViewClient.ERROR_UNSAFE_RESOURCE:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsafe_res,
                         "qc_sdk_android_share_unsafe_res");
                 break;
-            case -15:
+            case WebViewClient.ERROR_TOO_MANY_REQUESTS:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_too_many_req,
                         "qc_sdk_android_share_too_many_req");
                 break;
-            case -14:
+            case WebViewClient.ERROR_FILE_NOT_FOUND:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_file_not_found,
                         "qc_sdk_android_share_file_not_found");
                 break;
-            case -13:
+            case WebViewClient.ERROR_FILE:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_file_err,
                         "qc_sdk_android_share_file_err");
                 break;
-            case -12:
+            case WebViewClient.ERROR_BAD_URL:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_bad_url,
                         "qc_sdk_android_share_bad_url");
                 break;
-            case -11:
+            case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail,
                         "qc_sdk_android_share_ssl_fail");
                 break;
-            case -10:
+            case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsupport_url_scheme,
                         "qc_sdk_android_share_unsupport_url_scheme");
                 break;
-            case -9:
+            case WebViewClient.ERROR_REDIRECT_LOOP:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_redirect_loop,
                         "qc_sdk_android_share_redirect_loop");
                 break;
-            case -8:
+            case WebViewClient.ERROR_TIMEOUT:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_time_out,
                         "qc_sdk_android_share_time_out");
                 break;
-            case -7:
+            case WebViewClient.ERROR_IO:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_http_err,
                         "qc_sdk_http_err");
                 break;
-            case -6:
+            case WebViewClient.ERROR_CONNECT:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_conn_to_server_fail,
                         "qc_sdk_android_share_conn_to_server_fail");
                 break;
-            case -5:
+            case WebViewClient.ERROR_PROXY_AUTHENTICATION:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_proxy_auth_fail,
                         "qc_sdk_android_proxy_auth_fail");
                 break;
-            case -4:
+            case WebViewClient.ERROR_AUTHENTICATION:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_auth_fail,
                         "qc_sdk_android_share_auth_fail");
                 break;
-            case -3:
+            case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_unsupport_auth_scheme,
                         "qc_sdk_android_share_unsupport_auth_scheme");
                 break;
-            case -2:
+            case WebViewClient.ERROR_HOST_LOOKUP:
                 errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup,
                         "qc_sdk_android_share_host_lookup");
                 break;
