@@ -97,7 +97,7 @@ public final class GoogleGamesManager {
         if (achievementsClient == null) {
             return;
         }
-        achievementsClient.getAchievementsIntent().addOnSuccessListener(new SignInIntentListener(this, activity));
+        achievementsClient.getAchievementsIntent().addOnSuccessListener(new AchievementsIntentListener(this, activity));
     }
 
     /**
@@ -110,7 +110,7 @@ public final class GoogleGamesManager {
         if (TextUtils.isEmpty(leaderboardId)) {
             leaderboardsClient.getAllLeaderboardsIntent().addOnSuccessListener(new IntentLaunchListener(this, activity));
         } else {
-            leaderboardsClient.getLeaderboardIntent(leaderboardId).addOnSuccessListener(new RecoveryIntentListener(this, activity));
+            leaderboardsClient.getLeaderboardIntent(leaderboardId).addOnSuccessListener(new LeaderboardIntentListener(this, activity));
         }
     }
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public class RecoveryIntentListener implements OnSuccessListener
+public class LeaderboardIntentListener implements OnSuccessListener
 {
     public final Activity           activity;
 
-    public RecoveryIntentListener(GoogleGamesManager owner, Activity activity)
+    public LeaderboardIntentListener(GoogleGamesManager owner, Activity activity)
     {
         this.activity = activity;
     }

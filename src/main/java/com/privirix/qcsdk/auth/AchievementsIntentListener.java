@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public class SignInIntentListener implements OnSuccessListener
+public class AchievementsIntentListener implements OnSuccessListener
 {
     public final Activity           activity;
 
-    public SignInIntentListener(GoogleGamesManager owner, Activity activity)
+    public AchievementsIntentListener(GoogleGamesManager owner, Activity activity)
     {
         this.activity = activity;
     }
