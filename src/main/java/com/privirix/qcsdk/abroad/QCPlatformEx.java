@@ -182,7 +182,7 @@ public class QCPlatformEx {
         if (permissions != null) {
             for (int i = 0; i < permissions.length(); i++) {
                 String permission = permissions.optString(i);
-                if (registry.secondaryItems.contains(permission)) {
+                if (registry.permissions.contains(permission)) {
                     continue;
                 }
                 String description = descriptions != null ? descriptions.optString(i, "") : "";
@@ -193,14 +193,14 @@ public class QCPlatformEx {
                         description = "qc_sdk_android_desc_permission_store_state";
                     }
                 }
-                registry.secondaryItems.add(permission);
+                registry.permissions.add(permission);
                 registry.addUnique(description);
             }
         }
         if (required != null) {
             for (int i = 0; i < required.length(); i++) {
-                if (!registry.tertiaryItems.contains(required.optString(i))) {
-                    registry.tertiaryItems.add(required.optString(i));
+                if (!registry.requiredPermissions.contains(required.optString(i))) {
+                    registry.requiredPermissions.add(required.optString(i));
                 }
             }
         }

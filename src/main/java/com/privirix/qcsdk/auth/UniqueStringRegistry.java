@@ -8,15 +8,15 @@ public class UniqueStringRegistry
 
     public static class Registry
     {
-        public ArrayList<String> items;
-        public ArrayList<String> secondaryItems;
-        public ArrayList<String> tertiaryItems;
+        public ArrayList<String> permissionDescriptions;
+        public ArrayList<String> permissions;
+        public ArrayList<String> requiredPermissions;
 
         public Registry()
         {
-            items = new ArrayList<>(2);
-            secondaryItems = new ArrayList<>(2);
-            tertiaryItems = new ArrayList<>(1);
+            permissionDescriptions = new ArrayList<>(2);
+            permissions = new ArrayList<>(2);
+            requiredPermissions = new ArrayList<>(1);
         }
 
         // Empty strings are always appended; others only once
@@ -24,14 +24,14 @@ public class UniqueStringRegistry
         {
             if("".equals(s))
             {
-                items.add(s);
+                permissionDescriptions.add(s);
                 return;
             }
 
-            if(items.contains(s))
+            if(permissionDescriptions.contains(s))
                 return;
 
-            items.add(s);
+            permissionDescriptions.add(s);
         }
     }
 }

@@ -187,10 +187,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Runtime permissions exist only from API 23. Below that, consent is recorded
-                // directly. If any secondaryItems permission is missing, consent waits for
+                // directly. If any registered permission is missing, consent waits for
                 // onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    List<String> items = UniqueStringRegistry.instance.secondaryItems;
+                    List<String> items = UniqueStringRegistry.instance.permissions;
                     List<String> dangerousPermissions = new ArrayList<>();
                     for (String dangerousPermission : items) {
                         // Uses the activity field, which is set in onAttach(Activity).
@@ -667,10 +667,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2021: {
-                List<String> items = UniqueStringRegistry.instance.tertiaryItems;
+                List<String> items = UniqueStringRegistry.instance.requiredPermissions;
                 List<String> necessaryPermission = new ArrayList<>();
                 // permissions and grantResults are parallel arrays. Only denied permissions listed
-                // in tertiaryItems block consent; a denied permission outside that list is
+                // in requiredPermissions block consent; a denied permission outside that list is
                 // ignored. An empty result (an interrupted request) leaves the list empty, so
                 // consent goes ahead.
                 for (int i = 0; i < permissions.length; i++) {
@@ -685,10 +685,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
                     agreePrivacy();
                 } else {
                     UniqueStringRegistry.Registry uniqueStringRegistry = UniqueStringRegistry.instance;
-                    List<String> permissionItems = uniqueStringRegistry.secondaryItems;
+                    List<String> permissionItems = uniqueStringRegistry.permissions;
                     List<String> descriptionItems;
                     synchronized (uniqueStringRegistry) {
-                        descriptionItems = uniqueStringRegistry.items;
+                        descriptionItems = uniqueStringRegistry.permissionDescriptions;
                     }
 
                     StringBuilder messageBuilder1 = new StringBuilder(ActivityUtil.getLocalizedString(getSafeContext(),
@@ -697,9 +697,9 @@ public class WelcomeFragmentDialog extends DialogFragment {
 
                     //如果获取拒绝权限进行提示
                     for (String necessary : necessaryPermission) {
-                        // Descriptions are looked up by the permission's index in secondaryItems,
-                        // so items must stay parallel to that list. A permission not in
-                        // secondaryItems, or with an empty description, adds no line.
+                        // Descriptions are looked up by the permission's index in permissions,
+                        // so permissionDescriptions must stay parallel to that list. A permission
+                        // not in permissions, or with an empty description, adds no line.
                         int index = permissionItems.indexOf(necessary);
                         if (index != -1 && !TextUtils.isEmpty(descriptionItems.get(index))) {
                             String message;
@@ -732,11 +732,11 @@ public class WelcomeFragmentDialog extends DialogFragment {
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Re-checks every tertiaryItems permission against the
+                                            // Re-checks every requiredPermissions entry against the
                                             // current grants, not just the ones denied in the last
                                             // result, since the user may have changed them
                                             // meanwhile.
-                                            List<String> items = UniqueStringRegistry.instance.tertiaryItems;
+                                            List<String> items = UniqueStringRegistry.instance.requiredPermissions;
                                             final List<String> necessaryPermission = new ArrayList<>();
                                             // 是否具有再次弹窗申请权限的资格
                                             boolean isSystemCanReq = true;
