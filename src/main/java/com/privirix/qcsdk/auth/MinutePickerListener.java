@@ -2,6 +2,8 @@ package com.privirix.qcsdk.auth;
 
 import com.privirix.qcsdk.abroad.activity.PickerView;
 
+import java.util.Calendar;
+
 /**
  * Writes the picked minute into the owner's calendar. The picker text must parse as an integer or
  * onValueSelected throws.
@@ -15,7 +17,6 @@ public class MinutePickerListener implements PickerView.OnSelectListener {
 
     @Override
     public void onValueSelected(String str) {
-        // 12 is Calendar.MINUTE
-        owner.calendar.set(12, Integer.parseInt(str));
+        owner.calendar.set(Calendar.MINUTE, Integer.parseInt(str));
     }
 }

@@ -41,7 +41,7 @@ public class YearChangeListener implements PickerView.ValueChangeListener {
         // month. For example, month 2 with minMonth 5 becomes month 5.
         if ((this.dialog.selectedYear == this.dialog.maxYear || this.dialog.selectedYear == this.dialog.minYear) && this.dialog.monthList.size() > 0) {
             if (!this.dialog.monthList.contains(picker.formatValue(this.dialog.selectedMonth))) {
-                this.dialog.calendar.set(2, Integer.parseInt(this.dialog.monthList.get(0)) - 1);
+                this.dialog.calendar.set(Calendar.MONTH, Integer.parseInt(this.dialog.monthList.get(0)) - 1);
                 picker.monthPicker.setSelected(this.dialog.monthList.get(0));
             }
         }
