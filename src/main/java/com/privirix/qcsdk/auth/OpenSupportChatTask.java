@@ -26,10 +26,10 @@ public class OpenSupportChatTask implements Runnable {
             QCPlatform.getInstance().openServiceChat("qiyu");
         } else if(AppConfig.worksheetSwitch && !TextUtils.isEmpty(AppConfig.worksheetUrl)) {
             String url = AppConfig.worksheetUrl;
-            Intent customTabsIntent = new Intent("android.intent.action.VIEW");
-            customTabsIntent.setData(Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             // Four outer hops lead back to the object that owns the activity.
-            this.outer.outer.outer.outer.activity.startActivity(customTabsIntent);
+            this.outer.outer.outer.outer.activity.startActivity(intent);
         } else {
             // With no channel enabled this only logs, and the user sees nothing.
             Log.e(" 423 err code：", "no chart service");

@@ -23,13 +23,13 @@ public class OpenUrlTask implements Runnable {
                 // A missing "url" throws JSONException. Any other failure, such as no app to open
                 // the link, is caught too and only printed.
                 String url = data.getString("url");
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 this.outer.relogTask.showRepayTask.callback.activity.startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             Log.e(" 423 err code：", "data null");
