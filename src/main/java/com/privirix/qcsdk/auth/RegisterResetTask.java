@@ -23,15 +23,13 @@ public class RegisterResetTask implements Runnable {
         // A RegisterActivity gets both branches: the progress view is hidden, then its alert is
         // dismissed.
         if (ac instanceof RegisterActivity) {
-            final QCBaseActivity registerActivity = (RegisterActivity) ac;
             QCBaseActivity.lastAlertTime = 0;
-            registerActivity.progressView.setVisibility(View.GONE);
+            ((RegisterActivity) ac).progressView.setVisibility(View.GONE);
         }
 
         ac = holder.activity;
         if (ac instanceof QCBaseActivity) {
-            QCBaseActivity baseActivity = (QCBaseActivity) ac;
-            baseActivity.dismissAlert();
+            ((QCBaseActivity) ac).dismissAlert();
         }
     }
 }

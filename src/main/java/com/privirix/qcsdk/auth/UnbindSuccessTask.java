@@ -1,5 +1,6 @@
 package com.privirix.qcsdk.auth;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.privirix.qcsdk.abroad.R;
@@ -25,10 +26,9 @@ public class UnbindSuccessTask implements Runnable {
         if (task.activity instanceof BindOhtersActivity) {
             ((BindOhtersActivity) this.task.activity).resetState();
         } else if (task.activity instanceof UnBindPhoneActivity) {
-            QCBaseActivity unbindActivity = (UnBindPhoneActivity) this.task.activity;
             // Resets the static lastAlertTime before the loading view is hidden.
             QCBaseActivity.lastAlertTime = 0L;
-            unbindActivity.progressView.setVisibility(View.GONE);
+            ((UnBindPhoneActivity) this.task.activity).progressView.setVisibility(View.GONE);
         }
         // The alert is dismissed through the UI thread, for any QCBaseActivity, before the message
         // below, which is posted after it.
@@ -43,12 +43,10 @@ public class UnbindSuccessTask implements Runnable {
         String msg = ActivityUtil.getLocalizedString(R.string.qc_sdk_unbind_account_success, "qc_sdk_unbind_account_success");
         AccountLogin.INSTANCE.showMessageWithFlags(this.task.activity, msg, true, true);
 
-        AccountManager session = task.owner;
-        AccountManager current = AccountManager.INSTANCE;
-        // When the query's Runnable runs, only the phone-unbind screen is closed, with result -1
-        // (Activity.RESULT_OK). The isFinishing check keeps an activity that is already finishing
+        // When the query's Runnable runs, only the phone-unbind screen is closed, with
+        // Activity.RESULT_OK. The isFinishing check keeps an activity that is already finishing
         // from being finished again.
-        session.queryAccountInfo(task.activity, new Runnable() {
+        task.owner.queryAccountInfo(task.activity, new Runnable() {
             @Override
             public void run() {
                 ActivityUtil.runOnUIThread(new Runnable() {
@@ -56,7 +54,7 @@ public class UnbindSuccessTask implements Runnable {
                     public void run() {
                         if (task.activity instanceof UnBindPhoneActivity) {
                             if (!task.activity.isFinishing()) {
-                                task.activity.setResult(-1);
+                                task.activity.setResult(Activity.RESULT_OK);
                                 ActivityUtil.finish(task.activity);
                             }
                         }
