@@ -56,8 +56,8 @@ public class PurchaseAcknowledger implements ActionCallback {
                 if (respCode == 0) {
                     ArrayList<String> products = purchase.g();
                     for(String product : products) {
-                        int pc = SkuCache.instance.isInApp(product) ? 7 : 1;
-                        CallbackDispatcher.googlePurchaseCallback(purchases, pc, "", "Acknowledge pass，存在未消耗订单 ");
+                        int purchaseState = SkuCache.instance.isInApp(product) ? 7 : 1;
+                        CallbackDispatcher.googlePurchaseCallback(purchases, purchaseState, "", "Acknowledge pass，存在未消耗订单 ");
                     }
                 }else{
                     int purchaseState;

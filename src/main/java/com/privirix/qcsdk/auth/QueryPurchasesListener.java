@@ -47,10 +47,10 @@ public class QueryPurchasesListener implements PurchasesResponseListener {
                 SkuCache.instance.updatePurchases(purchases);
                 Purchase purchase = null;
                 if (purchases != null)
-                    for (Purchase temp : purchases) {
+                    for (Purchase candidate : purchases) {
                         // If several purchases contain the SKU, the last one wins.
-                        if (temp.g().contains(consumeTask.sku)) {
-                            purchase = temp;
+                        if (candidate.g().contains(consumeTask.sku)) {
+                            purchase = candidate;
                         }
                     }
 
@@ -62,9 +62,9 @@ public class QueryPurchasesListener implements PurchasesResponseListener {
                         try {
                             JSONObject object = new JSONObject();
                             object.put("order_id", purchase.a());
-                            ArrayList<String> sku = purchase.g();
-                            for (String s : sku) {
-                                object.put("sku", s);
+                            ArrayList<String> skus = purchase.g();
+                            for (String sku : skus) {
+                                object.put("sku", sku);
                             }
                             object.put("state", 0);
                             object.put("channel", "google");

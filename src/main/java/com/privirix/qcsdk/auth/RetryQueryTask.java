@@ -52,12 +52,12 @@ public class RetryQueryTask implements ActionCallback {
         if (!this.skuType.equals("subs") || BillingManager.checkSubscriptionSupported(this.billingManager)) {
             this.billingManager.billingClient.queryPurchasesAsync(this.skuType, new PurchasesResponseListener() {
                 @Override
-                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseHistoryRecordList) {
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                     // A non-null list is processed whatever the response code. This path posts no
                     // restore result itself.
-                    if (purchaseHistoryRecordList != null) {
-                        RetryQueryTask.this.billingManager.processPurchases(purchaseHistoryRecordList);
-                        DebugLog.reportError("queryPurchases onQueryPurchasesResponse success , List<Purchase> size ：" + purchaseHistoryRecordList.size());
+                    if (purchases != null) {
+                        RetryQueryTask.this.billingManager.processPurchases(purchases);
+                        DebugLog.reportError("queryPurchases onQueryPurchasesResponse success , List<Purchase> size ：" + purchases.size());
                         if (RetryQueryTask.this.restore && RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
                             RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);
                             return;

@@ -84,16 +84,15 @@ public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
                         DebugLog.reportError(msg);
                         // Only the first entry whose ID equals sku goes on to purchase.
                         if (this.sku.equals(skuDetails.getSku())) {
-                            List<SkuDetails> skuDetailsList1 = new ArrayList<SkuDetails>(1);
-                            skuDetailsList1.add(skuDetails);
-                            CallbackRegistry.getDefaultCallback().onIabQuerySkuDetailsSuccess(skuDetailsList1);
-                            final SkuDetails finalSkuDetail = skuDetails;
+                            List<SkuDetails> matchedDetails = new ArrayList<SkuDetails>(1);
+                            matchedDetails.add(skuDetails);
+                            CallbackRegistry.getDefaultCallback().onIabQuerySkuDetailsSuccess(matchedDetails);
                             // The runnable passes a PurchaseFlowTask to manager.ensureConnected.
                             // That task is what launches the billing flow.
                             CallbackDispatcher.checkGooglePayment(this.activity, skuDetails, new Runnable() {
                                 @Override
                                 public void run() {
-                                    manager.ensureConnected(new PurchaseFlowTask(manager, finalSkuDetail, activity), 3, false);
+                                    manager.ensureConnected(new PurchaseFlowTask(manager, skuDetails, activity), 3, false);
                                 }
                             });
                             found = true;
@@ -119,9 +118,9 @@ public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
                     String next = iterator.next();
                     log.append(next).append(",");
                 }
-                final String s = "purchase no SKUDetails gotten , skus- " + log;
-                DebugLog.reportError(s);
-                Log.e("GIabDel", s);
+                final String message = "purchase no SKUDetails gotten , skus- " + log;
+                DebugLog.reportError(message);
+                Log.e("GIabDel", message);
                 CallbackDispatcher.notifyGoogleState(13, "get SkuDetail empty");
                 return;
             // SERVICE_UNAVAILABLE.
