@@ -49,7 +49,7 @@ public class UserSession {
 
         @Override
         public void onFailure() {
-            ActivityUtil.runOnUIThread(new ActivityCloseRunnable(this));
+            ActivityUtil.runOnUIThread(new AlertDismissRunnable(this));
         }
 
         @Override
@@ -60,10 +60,10 @@ public class UserSession {
         private class BindResultRunnable implements Runnable {
 
             private final Account loginInfo;
-            private final LoginResultAdapter session;
+            private final LoginResultAdapter adapter;
 
-            public BindResultRunnable(LoginResultAdapter session, Account loginInfo) {
-                this.session = session;
+            public BindResultRunnable(LoginResultAdapter adapter, Account loginInfo) {
+                this.adapter = adapter;
                 this.loginInfo = loginInfo;
             }
 
@@ -74,7 +74,7 @@ public class UserSession {
 
                 // 更新
                 loginInfo.frozen = false;
-                AccountManager session = this.session.session;
+                AccountManager session = this.adapter.session;
                 // The account is swapped under the session's own lock.
                 synchronized (session) {
                     session.loginInfo = loginInfo;
@@ -82,7 +82,7 @@ public class UserSession {
 
                 // Only bindType 3 gets the email-specific message; every other value gets the
                 // generic one.
-                if (this.session.bindType == 3) {
+                if (this.adapter.bindType == 3) {
                     st = R.string.qc_sdk_msg_bind_email_success;
                     key = "qc_sdk_msg_bind_email_success";
                 } else {
@@ -91,11 +91,11 @@ public class UserSession {
                 }
 
                 String msg = ActivityUtil.getLocalizedString(st, key);
-                ActivityUtil.openMsgBox(msg, 2, true, this.session.activity);
+                ActivityUtil.openMsgBox(msg, 2, true, this.adapter.activity);
 
                 // The account is stored and the message box opened before this query, so both
                 // callbacks report the account set above.
-                this.session.session.queryAccountInfo(this.session.activity, new BindCallbackRunnable(this), false, false, false);
+                this.adapter.session.queryAccountInfo(this.adapter.activity, new BindCallbackRunnable(this), false, false, false);
             }
 
             private class BindCallbackRunnable implements Runnable {
@@ -124,28 +124,27 @@ public class UserSession {
                         // loginInfo is read when this runs, so both callbacks get the session's
                         // account at that moment; CallbackRegistry's list is always notified before the
                         // default callback.
-                        AccountManager userSession = bindCallback.bindResult.session.session;
+                        AccountManager userSession = bindCallback.bindResult.adapter.session;
                         CallbackRegistry.notifyBindAccountSuccess(userSession.toJson(userSession.loginInfo));
 
                         QCSDKCallback defaultCallback = CallbackRegistry.getDefaultCallback();
-                        AccountManager userSession2 = bindCallback.bindResult.session.session;
-                        defaultCallback.onBindAccountSuccess(userSession2.toJson(userSession2.loginInfo));
+                        defaultCallback.onBindAccountSuccess(userSession.toJson(userSession.loginInfo));
                     }
                 }
             }
         }
 
-        private class ActivityCloseRunnable implements Runnable {
+        private class AlertDismissRunnable implements Runnable {
 
-            private final LoginResultAdapter session;
+            private final LoginResultAdapter adapter;
 
-            public ActivityCloseRunnable(LoginResultAdapter session) {
-                this.session = session;
+            public AlertDismissRunnable(LoginResultAdapter adapter) {
+                this.adapter = adapter;
             }
 
             @Override
             public void run() {
-                Activity act = session.activity;
+                Activity act = adapter.activity;
                 // Only a QCBaseActivity has an alert to dismiss; any other activity is left as it
                 // is.
                 if (act instanceof QCBaseActivity) {
