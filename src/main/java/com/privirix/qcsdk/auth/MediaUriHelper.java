@@ -122,11 +122,11 @@ public class MediaUriHelper {
                 Intent intent = Intent.createChooser(shareIntent, "");
                 List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
-                    String packageName2 = resolveInfo.activityInfo.packageName;
+                    String targetPackage = resolveInfo.activityInfo.packageName;
                     Log.i("LineDelegate", "name: " + resolveInfo.activityInfo.name);
                     // Every app the chooser can resolve gets read and write access to the URI,
                     // because the picked target is not known beforehand.
-                    activity.grantUriPermission(packageName2, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    activity.grantUriPermission(targetPackage, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 activity.startActivity(intent);
 

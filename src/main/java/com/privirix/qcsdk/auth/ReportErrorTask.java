@@ -43,7 +43,7 @@ public class ReportErrorTask implements Runnable {
         String postData = DebugLog.encryptParams(params);
 
         HashMap<String, String> headers = new HashMap<>();
-        String netwrokType = DeviceInfo.getNetworkType(ActivityUtil.getAppContext());
+        String networkType = DeviceInfo.getNetworkType(ActivityUtil.getAppContext());
         headers.put("X-Env-Mode", ActivityUtil.isDebuggable(ActivityUtil.getAppContext())
                 ? "debug" : "release");
         headers.put("X-Game-Id", ActivityUtil.getQcGameID());
@@ -89,8 +89,8 @@ public class ReportErrorTask implements Runnable {
         if (!TextUtils.isEmpty(_simInfo)) {
             headers.put("X-Net-Operators", Base64Encoder.encode(_simInfo));
         }
-        if (!TextUtils.isEmpty(netwrokType)) {
-            headers.put("X-Net-Type", netwrokType);
+        if (!TextUtils.isEmpty(networkType)) {
+            headers.put("X-Net-Type", networkType);
         }
         DeviceInfo deviceInfo = DeviceInfo.instance;
         String xDeviceId;

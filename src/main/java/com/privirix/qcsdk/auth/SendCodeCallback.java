@@ -61,10 +61,10 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
 	public void onSuccess(String str) {
         ActivityUtil.hideProgressBar();
         String tips = ActivityUtil.getLocalizedString(R.string.qc_sdk_send_captcha_code_failed, "qc_sdk_send_captcha_code_failed");
-        String tips2 = tips.replace("：", "");
-        String tips3 = tips2.replace(":", "");
+        tips = tips.replace("：", "");
+        tips = tips.replace(":", "");
         if (null == str) {
-            ActivityUtil.openMsgBox(tips3);
+            ActivityUtil.openMsgBox(tips);
         } else {
             try {
                 JSONObject object = new JSONObject(str);
@@ -118,7 +118,7 @@ public class SendCodeCallback implements HttpClient.HttpCallback {
                 // A malformed reply shows the failure text, as a missing one does. The listener is
                 // not called.
                 e.printStackTrace();
-                ActivityUtil.openMsgBox(tips3);
+                ActivityUtil.openMsgBox(tips);
             }
         }
     }

@@ -235,9 +235,9 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                             ActivityUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Activity aActivty = ActivityUtil.getCurrentActivity();
-                                    if (aActivty instanceof QCBaseActivity) {
-                                        ((QCBaseActivity) aActivty).dismissAlert();
+                                    Activity currentActivity = ActivityUtil.getCurrentActivity();
+                                    if (currentActivity instanceof QCBaseActivity) {
+                                        ((QCBaseActivity) currentActivity).dismissAlert();
                                     }
                                 }
                             });
