@@ -118,7 +118,7 @@ public class MediaUriHelper {
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.setType(type);
             List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-            if ((resInfo.size() > 0) ? true : false) {
+            if (resInfo.size() > 0) {
                 Intent intent = Intent.createChooser(shareIntent, "");
                 List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {

@@ -21,7 +21,6 @@ public class RelaunchLoginTask implements Runnable {
         QCPlatform.getInstance().login(null);
         // The no-argument Handler binds to the current thread's Looper, so this must run on a
         // Looper thread.
-        Handler handler = new Handler();
-        handler.postDelayed(new PostSupportChatTask(this), 250L);
+        new Handler().postDelayed(new PostSupportChatTask(this), 250L);
     }
 }

@@ -17,18 +17,16 @@ public class ReportCallback implements HttpClient.HttpCallback {
     public void onError(int code, String message, Exception exception) {
         Log.i("HttpUtil", "reportError2 Report error time out  " + message);
         // A null callback is allowed; the outcome is then only logged.
-        ResultCallback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onResult(null);
+        if (this.callback != null) {
+            this.callback.onResult(null);
         }
     }
 
     @Override
     public void onSuccess(String message) {
         Log.d("HttpUtil", "reportError2 msg: " + message);
-        ResultCallback resultCallback = this.callback;
-        if (resultCallback != null) {
-            resultCallback.onResult(new Object());
+        if (this.callback != null) {
+            this.callback.onResult(new Object());
         }
     }
 }

@@ -69,8 +69,8 @@ public class ShareDialog {
         this.listener = listener;
         dialog = new Dialog(context, R.style.share_dialog);
         rootView = LayoutInflater.from(context).inflate(R.layout.share_pop_dialo, null);
-        shareLayout = (LinearLayout) rootView.findViewById(R.id.popListView);
-        upLayout = (LinearLayout) rootView.findViewById(R.id.upLayout);
+        shareLayout = rootView.findViewById(R.id.popListView);
+        upLayout = rootView.findViewById(R.id.upLayout);
         
         titleView = rootView.findViewById(R.id.share_title_view);
         facebookView = rootView.findViewById(R.id.share_facebook_view);

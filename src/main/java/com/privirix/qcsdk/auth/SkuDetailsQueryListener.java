@@ -42,13 +42,11 @@ public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
         // A null result carries no code, so it is reported as state 6 without showing a dialog.
         if (billingResult == null) {
             CallbackDispatcher.notifyGoogleState(6, "get SkuDetail err");
-            final String errorMsg = "purchase query onSkuDetailsResponse failed billingResult null";
-            DebugLog.reportError(errorMsg);
+            DebugLog.reportError("purchase query onSkuDetailsResponse failed billingResult null");
             return;
         }
-        final String finalDesc = "purchase query onSkuDetailsResponse billingResult respCode:" + billingResult.getResponseCode();
         // Every code is logged before branching, including success.
-        DebugLog.reportError(finalDesc);
+        DebugLog.reportError("purchase query onSkuDetailsResponse billingResult respCode:" + billingResult.getResponseCode());
         switch (billingResult.getResponseCode()) {
             // SERVICE_TIMEOUT is treated like a lost connection. It uses the same message and
             // callback code 5 as -1 and 2.
