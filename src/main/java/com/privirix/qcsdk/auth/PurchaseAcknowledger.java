@@ -2,6 +2,7 @@ package com.privirix.qcsdk.auth;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -53,7 +54,7 @@ public class PurchaseAcknowledger implements ActionCallback {
 
                 // On success, one callback is sent per product, each with the same one-purchase
                 // list. Two products therefore give two callbacks.
-                if (respCode == 0) {
+                if (respCode == BillingResponseCode.OK) {
                     ArrayList<String> products = purchase.g();
                     for(String product : products) {
                         int purchaseState = SkuCache.instance.isInApp(product) ? 7 : 1;
@@ -61,14 +62,11 @@ public class PurchaseAcknowledger implements ActionCallback {
                     }
                 }else{
                     int purchaseState;
-                    // Codes are Play Billing response codes. 8 is ITEM_NOT_OWNED; -3, -1 and 2 are
-                    // timeout, disconnected and unavailable; -2, 3 and 5 are feature, billing and
-                    // developer errors.
-                    if (8 == respCode) {
+                    if (BillingResponseCode.ITEM_NOT_OWNED == respCode) {
                         purchaseState = 9;
-                    } else if (-3 == respCode || -1 == respCode || 2 == respCode) {
+                    } else if (BillingResponseCode.SERVICE_TIMEOUT == respCode || BillingResponseCode.SERVICE_DISCONNECTED == respCode || BillingResponseCode.SERVICE_UNAVAILABLE == respCode) {
                         purchaseState = 5;
-                    } else if (-2 == respCode || 3 == respCode || 5 == respCode) {
+                    } else if (BillingResponseCode.FEATURE_NOT_SUPPORTED == respCode || BillingResponseCode.BILLING_UNAVAILABLE == respCode || BillingResponseCode.DEVELOPER_ERROR == respCode) {
                         // the state follows the last product of the purchase
                         purchaseState = 7;
                         // An empty product list leaves the state at 7.
@@ -79,9 +77,9 @@ public class PurchaseAcknowledger implements ActionCallback {
                                 purchaseState = 1;
                             }
                         }
-                    } else if (1 == respCode) {
+                    } else if (BillingResponseCode.USER_CANCELED == respCode) {
                         purchaseState = 3;
-                    } else if (4 == respCode) {
+                    } else if (BillingResponseCode.ITEM_UNAVAILABLE == respCode) {
                         purchaseState = 6;
                     } else {
                         purchaseState = -1;

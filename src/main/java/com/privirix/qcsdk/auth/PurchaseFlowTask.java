@@ -2,6 +2,7 @@ package com.privirix.qcsdk.auth;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
@@ -50,7 +51,7 @@ public class PurchaseFlowTask implements ActionCallback {
         String statusMsg;
         // On failure the user sees the localized message. statusMsg is then reused for a detailed
         // report that adds the debug message and the SKU JSON.
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingResponseCode.OK) {
             statusMsg = ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_purchase_failed, "qc_sdk_android_giab_purchase_failed") + " billingResult: " + billingResult.getResponseCode();
             if (!AppConfig.hideMsgBox) {
                 ActivityUtil.openMsgBox(statusMsg, this.activity);

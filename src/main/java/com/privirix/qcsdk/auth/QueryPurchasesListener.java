@@ -2,6 +2,7 @@ package com.privirix.qcsdk.auth;
 
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -41,9 +42,9 @@ public class QueryPurchasesListener implements PurchasesResponseListener {
         final int responseCode = billingResult.b();
         errMessage = "Consume query failed " + responseCode + " " + billingResult.a();
         switch (responseCode) {
-            case 0: // OK
+            case BillingResponseCode.OK:
             // ITEM_ALREADY_OWNED is handled like OK.
-            case 7: { // ITEM_ALREADY_OWNED
+            case BillingResponseCode.ITEM_ALREADY_OWNED: {
                 SkuCache.instance.updatePurchases(purchases);
                 Purchase purchase = null;
                 if (purchases != null)
@@ -81,20 +82,20 @@ public class QueryPurchasesListener implements PurchasesResponseListener {
                 ActivityUtil.runOnUIThread(new ConsumeNullRunnable(this));
                 break;
             }
-            // The default label sits before later cases, but Java matches by value, so -3, 2 and
-            // -1 still reach their own branches.
+            // The default label sits before later cases, but Java matches by value, so the
+            // timeout, unavailable and disconnected codes still reach their own branches.
             default: {
                 ActivityUtil.runOnUIThread(new ConsumeMessageRunnable(this, errMessage));
                 break;
             }
-            case -3: // SERVICE_TIMEOUT
-            case 2: { // SERVICE_UNAVAILABLE
+            case BillingResponseCode.SERVICE_TIMEOUT:
+            case BillingResponseCode.SERVICE_UNAVAILABLE: {
                 // Transient errors start over from queryAndConsume, which checks the cache before
                 // querying again. Nothing here limits how often that repeats.
                 consumeTask.billingManager.queryAndConsume(consumeTask.orderObject, consumeTask.sku, consumeTask.token, consumeTask.tag);
                 break;
             }
-            case -1: { // SERVICE_DISCONNECTED
+            case BillingResponseCode.SERVICE_DISCONNECTED: {
                 consumeTask.billingManager.queryAndConsume(consumeTask.orderObject, consumeTask.sku, consumeTask.token, consumeTask.tag);
                 break;
             }

@@ -1,5 +1,6 @@
 package com.privirix.qcsdk.auth;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -67,7 +68,7 @@ public class RetryQueryTask implements ActionCallback {
                     // A null list with response code 0 means nothing is owned, and the restore
                     // ends with result 9.
                     if (billingResult != null) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                             if (RetryQueryTask.this.restore) {
                                 if (RetryQueryTask.this.skuType.equals("inapp") && BillingManager.INSTANCE.isSubsType()) {
                                     RetryQueryTask.this.billingManager.ensureConnected(new RetryQueryTask(RetryQueryTask.this.billingManager, "subs", true), 3, false);

@@ -3,6 +3,7 @@ package com.privirix.qcsdk.auth;
 import android.app.Activity;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -50,26 +51,26 @@ public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
         switch (billingResult.getResponseCode()) {
             // SERVICE_TIMEOUT is treated like a lost connection. It uses the same message and
             // callback code 5 as -1 and 2.
-            case -3:
+            case BillingResponseCode.SERVICE_TIMEOUT:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
             // FEATURE_NOT_SUPPORTED reports callback code 6, like 3 and 4.
-            case -2:
+            case BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_feature_not_support, "qc_sdk_android_giab_feature_not_support"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 6, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
-            case -1:
+            case BillingResponseCode.SERVICE_DISCONNECTED:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
-            case 0:
+            case BillingResponseCode.OK:
                 // An OK code can still carry a null or empty list, for example when none of the
                 // requested IDs exist. That case falls through to the empty-result branch below.
                 if (skuDetailsList != null && skuDetailsList.size() != 0) {
@@ -121,22 +122,19 @@ public class SkuDetailsQueryListener implements SkuDetailsResponseListener {
                 Log.e("GIabDel", message);
                 CallbackDispatcher.notifyGoogleState(13, "get SkuDetail empty");
                 return;
-            // SERVICE_UNAVAILABLE.
-            case 2:
+            case BillingResponseCode.SERVICE_UNAVAILABLE:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_disconnect_to_google_play, "qc_sdk_android_giab_disconnect_to_google_play"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 5, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
-            // BILLING_UNAVAILABLE.
-            case 3:
+            case BillingResponseCode.BILLING_UNAVAILABLE:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_function_not_support, "qc_sdk_android_giab_function_not_support"), this.activity);
                 }
                 CallbackDispatcher.googlePurchaseCallback(null, 6, "", "Query for purchase failed " + billingResult.getResponseCode() + billingResult.getDebugMessage());
                 return;
-            // ITEM_UNAVAILABLE.
-            case 4:
+            case BillingResponseCode.ITEM_UNAVAILABLE:
                 if (!AppConfig.hideMsgBox) {
                     ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_giab_item_unavailable, "qc_sdk_android_giab_item_unavailable"), this.activity);
                 }
