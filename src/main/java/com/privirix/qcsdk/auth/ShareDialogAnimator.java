@@ -17,7 +17,7 @@ public class ShareDialogAnimator implements ValueAnimator.AnimatorUpdateListener
         // The animator must produce Float values, or this cast throws.
         float animatedFraction = (float) valueAnimator.getAnimatedValue();
         // Fraction 0 gives a 20 px offset, and fraction 1 brings the layout to 0.
-        float scaleProgress = 1.0f - animatedFraction;
-        dialog.upLayout.setTranslationY(scaleProgress * 20);
+        float remainingFraction = 1.0f - animatedFraction;
+        dialog.upLayout.setTranslationY(remainingFraction * 20);
     }
 }

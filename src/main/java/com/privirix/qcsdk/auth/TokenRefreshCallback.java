@@ -145,20 +145,20 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
             else {
                 // The default suffix is the raw response code, e.g. the query-failed text followed
                 // by "(503)". Code 0 or -1 with an empty msg keeps "(0)" or "(-1)".
-                String forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + responseCode + ")";
+                String errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + responseCode + ")";
                 if (responseCode == 0 || responseCode == -1) {
                     if (!TextUtils.isEmpty(msg)) {
                         // Codes 0 and -1 with a non-empty msg get a cause instead of the number.
                         // SSL is checked first, so a msg naming both SSL and a host gets the SSL
                         // text.
                         if (msg.contains("SSL")) {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail, "qc_sdk_android_share_ssl_fail") + ")";
+                            errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_ssl_fail, "qc_sdk_android_share_ssl_fail") + ")";
                         }
                         else if (msg.contains("host") || msg.contains("hostname")) {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup") + ")";
+                            errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup") + ")";
                         }
                         else {
-                            forceStr2 = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
+                            errorMessage = ActivityUtil.getLocalizedString(R.string.qc_sdk_query_user_info_failed, "qc_sdk_query_user_info_failed") + "(" + ActivityUtil.getLocalizedString(R.string.qc_sdk_giab_network_down, "qc_sdk_giab_network_down") + ")";
                         }
                     }
                 }
@@ -167,10 +167,10 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                 if (AppConfig.agreementShown) {
                     // openMsgBox gets the extra argument 1 only when agreementShown is set; the text
                     // is the same either way.
-                    ActivityUtil.openMsgBox(forceStr2, 1, activity);
+                    ActivityUtil.openMsgBox(errorMessage, 1, activity);
                 }
                 else {
-                    ActivityUtil.openMsgBox(forceStr2, activity);
+                    ActivityUtil.openMsgBox(errorMessage, activity);
                 }
 
                 // 回调登录失败方法
