@@ -59,7 +59,7 @@ public class LoginInitTask implements Runnable {
                     // Returning here keeps initSuccess below from running a second time.
                     return;
                 }
-            } else if (this.callback.autoLogin && AppConfig.guestSwitch && AppConfig.levelVerbose == 2) {
+            } else if (this.callback.autoLogin && AppConfig.guestSwitch && AppConfig.guestMode == 2) {
                 String type2 = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
                 CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
                 // Only a missing, "none" or "guest" last type triggers guest auto login here.

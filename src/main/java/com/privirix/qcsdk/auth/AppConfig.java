@@ -24,28 +24,28 @@ import org.json.JSONObject;
  */
 public final class AppConfig {
 
-    public static boolean sdkEnabled = true;
+    public static boolean accountSwitch = true;
     public static boolean logEnabled = true;
 
-    public static boolean analyticsEnabled = true;
+    public static boolean googleSwitch = true;
 
-    public static boolean testMode;
+    public static boolean googleGameSwitch;
 
-    public static boolean devMode;
+    public static boolean facebookSwitch;
 
-    public static boolean crashReportEnabled = true;
+    public static boolean twitterSwitch = true;
 
-    public static boolean autoInit = true;
+    public static boolean smsSwitch = true;
 
-    public static int levelVerbose = 1;
-    public static int levelDebug = 1;
-    public static int levelInfo = 2;
-    public static int levelWarn = 3;
-    public static int levelWarnAlt = 3;
-    public static int levelError = 4;
-    public static int levelErrorAlt = 4;
-    public static int levelFatal = 5;
-    public static int levelNone = 6;
+    public static int guestMode = 1;
+    public static int accountOrder = 1;
+    public static int googleOrder = 2;
+    public static int facebookOrder = 3;
+    public static int amazonOrder = 3;
+    public static int googleGameOrder = 4;
+    public static int twitterOrder = 4;
+    public static int smsOrder = 5;
+    public static int guestOrder = 6;
     public static boolean agreementShown;
     public static boolean configLoaded;
     public static boolean extraFlag;
@@ -464,13 +464,13 @@ public final class AppConfig {
                         data.optInt("service_version", 0);
                         lineSwitch = data.optBoolean("line_switch", false);
                         isVerified = data.optInt("is_verified", 1);
-                        sdkEnabled = data.optBoolean("account_switch", true);
-                        analyticsEnabled = data.optBoolean("google_switch", true);
-                        testMode = data.optBoolean("google_game_switch", false);
+                        accountSwitch = data.optBoolean("account_switch", true);
+                        googleSwitch = data.optBoolean("google_switch", true);
+                        googleGameSwitch = data.optBoolean("google_game_switch", false);
                         amazonLoginEnabled = data.optBoolean("amazon_switch", false);
-                        devMode = data.optBoolean("facebook_switch", false);
-                        crashReportEnabled = data.optBoolean("twitter_switch", true);
-                        autoInit = data.optBoolean("sms_switch", true);
+                        facebookSwitch = data.optBoolean("facebook_switch", false);
+                        twitterSwitch = data.optBoolean("twitter_switch", true);
+                        smsSwitch = data.optBoolean("sms_switch", true);
                         privirixBindSwitch = data.optBoolean("privirix_bind_switch", true);
                         googleBindSwitch = data.optBoolean("google_bind_switch", true);
                         facebookBindSwitch = data.optBoolean("facebook_bind_switch", false);
@@ -480,15 +480,15 @@ public final class AppConfig {
                         bindGiftSwitch = data.optBoolean("bind_gift_switch", false);
                         // The login chooser's order (smaller first) and the guest mode (0 hidden,
                         // 2 guest auto login).
-                        levelDebug = data.optInt("account_order", 1);
-                        levelInfo = data.optInt("google_order", 2);
-                        levelError = data.optInt("google_game_order", 4);
-                        levelWarnAlt = data.optInt("amazon_order", 3);
-                        levelWarn = data.optInt("facebook_order", 3);
-                        levelErrorAlt = data.optInt("twitter_order", 4);
-                        levelFatal = data.optInt("sms_order", 5);
-                        levelNone = data.optInt("guest_order", 6);
-                        levelVerbose = data.optInt("guest_mode", 1);
+                        accountOrder = data.optInt("account_order", 1);
+                        googleOrder = data.optInt("google_order", 2);
+                        googleGameOrder = data.optInt("google_game_order", 4);
+                        amazonOrder = data.optInt("amazon_order", 3);
+                        facebookOrder = data.optInt("facebook_order", 3);
+                        twitterOrder = data.optInt("twitter_order", 4);
+                        smsOrder = data.optInt("sms_order", 5);
+                        guestOrder = data.optInt("guest_order", 6);
+                        guestMode = data.optInt("guest_mode", 1);
                         returnFlag(true);
                         // A success resets the shared retry counter, so a later fetchConfig call
                         // gets a fresh three attempts.

@@ -38,7 +38,7 @@ import java.util.List;
 
 public class Login2Activity extends QCBaseActivity {
     /**
-     * Threshold that levelVerbose must differ from before the guest button is offered.
+     * Threshold that guestMode must differ from before the guest button is offered.
      */
     public static final int DEFAULT_VALUE = 0;
     public LinearLayout underLineLayout;
@@ -236,7 +236,7 @@ public class Login2Activity extends QCBaseActivity {
             LoginButton login = new LoginButton();
             login.iconRes = R.drawable.qc_img_circle_logo;
             login.backgroundRes = R.drawable.qc_drawable_3rd_login_btn;
-            login.order = AppConfig.levelDebug;
+            login.order = AppConfig.accountOrder;
             login.titleRes = R.string.qc_sdk_login_qc;
             login.titleKey = "qc_sdk_login_qc";
             login.textColorRes = R.color.qc_white;
@@ -256,7 +256,7 @@ public class Login2Activity extends QCBaseActivity {
         } else {
             // In every other case each provider is added only when its SdkConfig switch is on,
             // with its position taken from the matching level field.
-            if (AppConfig.sdkEnabled) {
+            if (AppConfig.accountSwitch) {
                 LoginButton login = new LoginButton();
                 if ("vi-vn".equals(mCurrentLanguage)) {
                     login.iconRes = R.drawable.qc_img_circle_logo;
@@ -270,7 +270,7 @@ public class Login2Activity extends QCBaseActivity {
                     login.iconRes = R.drawable.gl_circle_logo;
                 }
                 login.backgroundRes = R.drawable.qc_drawable_3rd_login_btn;
-                login.order = AppConfig.levelDebug;
+                login.order = AppConfig.accountOrder;
                 login.titleRes = R.string.qc_sdk_login_qc;
                 login.titleKey = "qc_sdk_login_qc";
                 login.textColorRes = R.color.qc_white;
@@ -288,10 +288,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (AppConfig.analyticsEnabled) {
+            if (AppConfig.googleSwitch) {
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelInfo;
+                login.order = AppConfig.googleOrder;
                 login.iconRes = R.drawable.googleg_standard_color_18;
                 login.titleRes = R.string.qc_sdk_login_google;
                 login.titleKey = "qc_sdk_login_google";
@@ -310,10 +310,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (AppConfig.testMode) { // googleGame
+            if (AppConfig.googleGameSwitch) { // googleGame
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelError;
+                login.order = AppConfig.googleGameOrder;
                 login.iconRes = R.drawable.google_play_game;
                 login.titleRes = R.string.qc_sdk_login_google_game;
                 login.titleKey = "qc_sdk_login_google_game";
@@ -346,7 +346,7 @@ public class Login2Activity extends QCBaseActivity {
             if (AppConfig.amazonLoginEnabled) { // amazon
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelWarnAlt;
+                login.order = AppConfig.amazonOrder;
                 login.iconRes = R.drawable.btnlwa_gold_a;
                 login.titleRes = R.string.qc_sdk_android_login_amazon;
                 login.titleKey = "qc_sdk_android_login_amazon";
@@ -365,10 +365,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (AppConfig.devMode) { // fb
+            if (AppConfig.facebookSwitch) { // fb
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelWarn;
+                login.order = AppConfig.facebookOrder;
                 login.iconRes = R.drawable.qc_facebook_logo;
                 login.titleRes = R.string.qc_sdk_login_facebook;
                 login.titleKey = "qc_sdk_login_facebook";
@@ -387,10 +387,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (AppConfig.crashReportEnabled) { // twitter
+            if (AppConfig.twitterSwitch) { // twitter
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelErrorAlt;
+                login.order = AppConfig.twitterOrder;
                 login.iconRes = R.drawable.qc_twitte_x;
                 login.titleRes = R.string.qc_sdk_login_tw;
                 login.titleKey = "qc_sdk_login_tw";
@@ -409,10 +409,10 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            if (AppConfig.autoInit) { //sms
+            if (AppConfig.smsSwitch) { //sms
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelFatal;
+                login.order = AppConfig.smsOrder;
                 login.iconRes = R.drawable.qc_phone_blue;
                 login.titleRes = R.string.qc_sdk_login_phone;
                 login.titleKey = "qc_sdk_login_phone";
@@ -431,12 +431,12 @@ public class Login2Activity extends QCBaseActivity {
                 };
                 loginButtons.add(login);
             }
-            // Guest needs both the switch and a non-zero levelVerbose. A zero value hides it even
+            // Guest needs both the switch and a non-zero guestMode. A zero value hides it even
             // when guestSwitch is true.
-            if (AppConfig.guestSwitch && AppConfig.levelVerbose != DEFAULT_VALUE) { // guest
+            if (AppConfig.guestSwitch && AppConfig.guestMode != DEFAULT_VALUE) { // guest
                 LoginButton login = new LoginButton();
                 login.backgroundRes = R.drawable.qc_drawable_1rd_login_btn;
-                login.order = AppConfig.levelNone;
+                login.order = AppConfig.guestOrder;
                 login.iconRes = R.drawable.qc_guest;
                 login.titleRes = R.string.qc_sdk_login_guest;
                 login.titleKey = "qc_sdk_login_guest";
