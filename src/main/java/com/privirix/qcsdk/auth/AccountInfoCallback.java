@@ -271,7 +271,7 @@ public class AccountInfoCallback implements HttpClient.HttpCallback {
                 boolean needsBind = data.optBoolean("facebook", false);
                 boolean loggedIn = data.optBoolean("twitter", false);
                 // This is written to the global before loginInfo is touched, and outside the lock.
-                AppConfig.userId = data.optString("disable_url", "");
+                AppConfig.disableUrl = data.optString("disable_url", "");
                 // "type" feeds both userId as text and type as the parsed value.
                 Account.AccountType type = Account.parseAccountType(userid);
                 Account.AccountType previousType = Account.parseAccountType(nickname);

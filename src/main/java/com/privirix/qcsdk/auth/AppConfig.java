@@ -64,7 +64,7 @@ public final class AppConfig {
     /** 工单系统 URL */
     public static String worksheetUrl = null;
     /** 注销账号页面 URL (/user/info 的 disable_url) */
-    public static String userId = null;
+    public static String disableUrl = null;
     /** Line 开关 */
     public static boolean lineSwitch;
     public static String sessionToken = null;
@@ -87,11 +87,11 @@ public final class AppConfig {
     public static boolean guestSwitch = true;
     public static int qiyuRobotId = -1;
     public static boolean qiyuRobotFirst = true;
-    public static String appSecret = null;
+    public static String appsflyerId = null;
     public static String channel = "googleplay";
     public static boolean pendingRequest = false;
     public static boolean forceUpdate = true;
-    public static boolean offlineMode = false;
+    public static boolean cutoutEnabled = false;
     public static boolean featureEnabled = true;
     public static boolean debugFlag = false;
     public static boolean verboseFlag = false;
@@ -110,7 +110,7 @@ public final class AppConfig {
     public static String appLanguage = null;
     public static String autoLoginType = null;
     /** X-Device-Country */
-    public static String tokenX = null;
+    public static String deviceCountry = null;
     public static boolean amazonLoginEnabled = false;
     /** SDK 不显示自己的消息框 */
     public static boolean hideMsgBox = false;
@@ -741,8 +741,8 @@ public final class AppConfig {
         // When the qc_is_tw_special_edition string resource equals "3", the law.orbit.example
         // en-au pages are used for every language. zh-cn differs only in the display names. The
         // Japanese law links are cleared in this mode.
-        boolean isAuditPassed = "3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"));
-        if (isAuditPassed) {
+        boolean isEnAuEdition = "3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"));
+        if (isEnAuEdition) {
             // currentLang must not be null, because both equals and the string switch below throw
             // on null.
             if (currentLang.equals("en-au")) {

@@ -80,8 +80,8 @@ public class DebugLog {
             headers.put("X-Device-Gaid", advertisingId);
         }
         headers.put("X-Device-AndroidId", DeviceInfo.getUniqueId(ActivityUtil.getAppContext()));
-        if (!TextUtils.isEmpty(AppConfig.appSecret)) {
-            headers.put("X-Appsflyer-Id", AppConfig.appSecret);
+        if (!TextUtils.isEmpty(AppConfig.appsflyerId)) {
+            headers.put("X-Appsflyer-Id", AppConfig.appsflyerId);
         }
         if (!TextUtils.isEmpty(Build.MODEL)) {
             headers.put("X-Device-Terminal", Base64Encoder.encode(Build.MODEL));
@@ -236,8 +236,8 @@ public class DebugLog {
             }
             modifiedHeaders.put("X-Device-AndroidId", DeviceInfo.getUniqueId(ActivityUtil.getAppContext()));
             // The same applies here: an empty value is sent, whereas reportError skips it.
-            if (AppConfig.appSecret != null) {
-                modifiedHeaders.put("X-Appsflyer-Id", AppConfig.appSecret);
+            if (AppConfig.appsflyerId != null) {
+                modifiedHeaders.put("X-Appsflyer-Id", AppConfig.appsflyerId);
             }
             if (!TextUtils.isEmpty(Build.MODEL)) {
                 modifiedHeaders.put("X-Device-Terminal", Base64Encoder.encode(Build.MODEL));
@@ -260,8 +260,8 @@ public class DebugLog {
                 modifiedHeaders.put("X-Device-Id", deviceId);
             }
             modifiedHeaders.put("X-Source", AppConfig.channel);
-            if (!TextUtils.isEmpty(AppConfig.tokenX)) {
-                modifiedHeaders.put("X-Device-Country", AppConfig.tokenX);
+            if (!TextUtils.isEmpty(AppConfig.deviceCountry)) {
+                modifiedHeaders.put("X-Device-Country", AppConfig.deviceCountry);
             }
         } else {
             // Without session headers, the OS header carries no release number and no device

@@ -69,7 +69,7 @@ public class ReportErrorTask implements Runnable {
         }
         String _aid = DeviceInfo.getUniqueId(ActivityUtil.getAppContext());
         headers.put("X-Device-AndroidId", _aid);
-        String _appsflyId = AppConfig.appSecret;
+        String _appsflyId = AppConfig.appsflyerId;
         if (!TextUtils.isEmpty(_appsflyId)) {
             headers.put("X-Appsflyer-Id", _appsflyId);
         }

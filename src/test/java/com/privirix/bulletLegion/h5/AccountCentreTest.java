@@ -149,7 +149,7 @@ public class AccountCentreTest extends SdkTest {
     public void logOffKeepsAPercentEscapeOfTheServersUrl() throws Exception {
         String userId = guestInCentre().getString("userId");
         String url = text(R.string.qc_sdk_server_base) + "/page/delete-account?user=" + userId + "&name=J%C3%B6rg";
-        AppConfig.userId = url;
+        AppConfig.disableUrl = url;
         play("tap More", "tap " + text(R.string.qc_sdk_log_off));
         assertEquals(url + "&language=en-us", lastExternal().getDataString());
     }

@@ -289,7 +289,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         if (AppConfig.worksheetSwitch && !TextUtils.isEmpty(AppConfig.worksheetUrl)) {
             totalCount += 1;
         }
-        if (!TextUtils.isEmpty(AppConfig.userId)) {
+        if (!TextUtils.isEmpty(AppConfig.disableUrl)) {
             totalCount += 1;
         }
         if (AppConfig.lineSwitch) {
@@ -599,11 +599,11 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         if (isFastClick()) {
             return;
         }
-        // The template appends a query parameter with "&", so the log-off URL (AppConfig.userId) is
+        // The template appends a query parameter with "&", so the log-off URL (AppConfig.disableUrl) is
         // expected to already carry a query string. It goes in as an argument, so a '%' inside it
         // stays as it is. This entry is shown only when it is non-empty.
         String urlTemplate = "%s&language=%s";
-        String url = String.format(Locale.getDefault(), urlTemplate, AppConfig.userId, language);
+        String url = String.format(Locale.getDefault(), urlTemplate, AppConfig.disableUrl, language);
         Intent intent = new Intent("android.intent.action.VIEW");
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
@@ -923,7 +923,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         }
 
         // case zx
-        if (!TextUtils.isEmpty(AppConfig.userId)) {
+        if (!TextUtils.isEmpty(AppConfig.disableUrl)) {
             zxBtn.setVisibility(View.VISIBLE);
         } else {
             zxBtn.setVisibility(View.GONE);

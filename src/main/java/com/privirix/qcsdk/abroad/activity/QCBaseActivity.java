@@ -106,7 +106,7 @@ public abstract class QCBaseActivity extends Activity {
             this.overlayView.setVisibility(View.VISIBLE);
         }
         ActivityUtil.fullScreenMode(this);
-        if (AppConfig.offlineMode) {
+        if (AppConfig.cutoutEnabled) {
             ActivityUtil.adjustCutout(this);
         }
 

@@ -107,7 +107,7 @@ public final class WebViewActivity extends Activity {
     public void onResume() {
         super.onResume();
         ActivityUtil.fullScreenMode(this);
-        if (AppConfig.offlineMode) {
+        if (AppConfig.cutoutEnabled) {
             ActivityUtil.adjustCutout(this);
         }
     }
