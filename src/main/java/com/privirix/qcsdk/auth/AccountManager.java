@@ -44,7 +44,7 @@ public final class AccountManager {
      */
     public Account loginInfo = new Account();
 
-    public String getAccount() {
+    public String getPhone() {
         // Locks on this so the read cannot overlap the swap in resetAccount.
         synchronized (this) {
             return loginInfo.phone;
@@ -394,13 +394,13 @@ public final class AccountManager {
         }
     }
 
-    public boolean isBound() {
+    public boolean isAmazonBound() {
         synchronized (this) {
             return loginInfo.newRegister;
         }
     }
 
-    public boolean isVerified() {
+    public boolean isFacebookBound() {
         synchronized (this) {
             return loginInfo.needsBind;
         }
@@ -412,7 +412,7 @@ public final class AccountManager {
         }
     }
 
-    public boolean hasAccountName() {
+    public boolean isPhoneBound() {
         synchronized (this) {
             return !TextUtils.isEmpty(loginInfo.phone);
         }

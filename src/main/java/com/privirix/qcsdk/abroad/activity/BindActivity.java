@@ -150,7 +150,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                                 ? View.VISIBLE
                                 : View.GONE);
 
-                if (local.isVerified()) {
+                if (local.isFacebookBound()) {
                     // 更新按钮文本
                     TextView textView = findViewById(R.id.text_fb_bind_status);
                     textView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_success, "qc_sdk_bind_account_success"));
@@ -206,7 +206,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                                 ? View.VISIBLE
                                 : View.GONE);
 
-                if (local.hasAccountName()) {
+                if (local.isPhoneBound()) {
                     // 更新按钮文本
                     TextView textView = findViewById(R.id.text_phone_bind_status);
                     textView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_success, "qc_sdk_bind_account_success"));
@@ -224,7 +224,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                                 ? View.VISIBLE
                                 : View.GONE);
 
-                if (local.isBound()) {
+                if (local.isAmazonBound()) {
                     // 更新按钮文本
                     TextView textView = findViewById(R.id.text_amazon_bind_status);
                     textView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_success, "qc_sdk_bind_account_success"));
@@ -731,7 +731,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             // A PhoneSMS primary with an empty account goes to PhoneActivity in mode 4; otherwise
             // it goes to BindOhtersActivity in mode 3.
             if (local.getPrimaryType() == Account.AccountType.PhoneSMS) {
-                if (TextUtils.isEmpty(local.getAccount())) {
+                if (TextUtils.isEmpty(local.getPhone())) {
                     Intent intent = new Intent(this, PhoneActivity.class);
                     intent.putExtra("mode", 4);
                     ActivityUtil.start(this, intent);
@@ -744,12 +744,12 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 // For other primary types, a missing account name and an empty account both lead
                 // to PhoneActivity in mode 4. Only when both are present does the flow go to
                 // BindOhtersActivity in mode 3.
-                if (!local.hasAccountName()) {
+                if (!local.isPhoneBound()) {
                     Intent intent = new Intent(this, PhoneActivity.class);
                     intent.putExtra("mode", 4);
                     ActivityUtil.start(this, intent);
                 } else {
-                    if (TextUtils.isEmpty(local.getAccount())) {
+                    if (TextUtils.isEmpty(local.getPhone())) {
                         Intent intent = new Intent(this, PhoneActivity.class);
                         intent.putExtra("mode", 4);
                         ActivityUtil.start(this, intent);

@@ -122,7 +122,7 @@ public class BindOhtersActivity extends QCBaseActivity {
     public final void refreshBindStatus() {
         if (this.mode == Facebook) {
             AccountManager session = AccountManager.INSTANCE;
-            if (!session.isVerified()) {
+            if (!session.isFacebookBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
                 unbindButton.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class BindOhtersActivity extends QCBaseActivity {
             }
         } else if (this.mode == Amazon) {
             AccountManager session = AccountManager.INSTANCE;
-            if (!session.isBound()) {
+            if (!session.isAmazonBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
                 unbindButton.setVisibility(View.GONE);
@@ -220,15 +220,15 @@ public class BindOhtersActivity extends QCBaseActivity {
             }
         } else if (this.mode == BindType) {
             AccountManager session = AccountManager.INSTANCE;
-            if (!session.hasAccountName()) {
+            if (!session.isPhoneBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
                 bindButton.setVisibility(View.VISIBLE);
                 unbindButton.setVisibility(View.GONE);
             } else {
                 // The stored account is shown after ": +", so it is expected without a leading
                 // plus.
-                if (!TextUtils.isEmpty(session.getAccount())) {
-                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_phone_already, "qc_sdk_bind_phone_already") + ": +" + session.getAccount());
+                if (!TextUtils.isEmpty(session.getPhone())) {
+                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_phone_already, "qc_sdk_bind_phone_already") + ": +" + session.getPhone());
                 } else {
                     statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_success, "qc_sdk_bind_account_success"));
                 }
@@ -273,22 +273,21 @@ public class BindOhtersActivity extends QCBaseActivity {
         if (AccountManager.INSTANCE.isEmailBound()) {
             return !TextUtils.isEmpty(AccountManager.INSTANCE.getEmail());
         }
-        // Per mode, unbinding is allowed if any other binding exists. isVerified stands for
-        // Facebook, isBound for Amazon and hasAccountName for phone, matching refreshBindStatus.
+        // Per mode, unbinding is allowed if any other binding exists, matching refreshBindStatus.
         if (this.mode == Facebook) {
-            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isPhoneBound() && !AccountManager.INSTANCE.isAmazonBound());
         }
         if (this.mode == Twitter) {
-            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isPhoneBound() && !AccountManager.INSTANCE.isAmazonBound());
         }
         if (this.mode == Google) {
-            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isPhoneBound() && !AccountManager.INSTANCE.isAmazonBound());
         }
         if (this.mode == Amazon) {
-            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.hasAccountName() && !AccountManager.INSTANCE.isGoogleBound());
+            return !(!AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isPhoneBound() && !AccountManager.INSTANCE.isGoogleBound());
         }
         if (this.mode == BindType) {
-            return !(!AccountManager.INSTANCE.isVerified() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isBound());
+            return !(!AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isAmazonBound());
         }
         // An unknown mode never allows unbinding.
         return false;

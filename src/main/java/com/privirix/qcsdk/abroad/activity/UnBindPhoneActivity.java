@@ -62,7 +62,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
         } else {
             HashMap<String, String> params = new HashMap<>();
             AccountManager sharedInstance = AccountManager.INSTANCE;
-            params.put("phone", sharedInstance.getAccount());
+            params.put("phone", sharedInstance.getPhone());
             // set channel
             params.put("channel", "unbind");
             params.put("jwt", sharedInstance.getToken());
@@ -125,8 +125,8 @@ public class UnBindPhoneActivity extends QCBaseActivity {
 
         progressView = findViewById(R.id.progress_rLayout);
         AccountManager userSession = AccountManager.INSTANCE;
-        if (!TextUtils.isEmpty(userSession.getAccount())) {
-            phoneInput.setText("+" + userSession.getAccount());
+        if (!TextUtils.isEmpty(userSession.getPhone())) {
+            phoneInput.setText("+" + userSession.getPhone());
         }else{
             phoneInput.setText("");
         }
@@ -159,8 +159,8 @@ public class UnBindPhoneActivity extends QCBaseActivity {
 
         progressView = findViewById(R.id.progress_rLayout);
         AccountManager userSession = AccountManager.INSTANCE;
-        if (!TextUtils.isEmpty(userSession.getAccount())) {
-            phoneInput.setText("+" + userSession.getAccount());
+        if (!TextUtils.isEmpty(userSession.getPhone())) {
+            phoneInput.setText("+" + userSession.getPhone());
         }else{
             phoneInput.setText("");
         }
