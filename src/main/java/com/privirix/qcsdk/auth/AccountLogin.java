@@ -158,18 +158,18 @@ public final class AccountLogin {
     }
 
     /**
-     * What a register request hands on to its reply: the manager, the register mode (token), the
-     * screen and the new account.
+     * What a register request hands on to its reply: the manager, the register mode, the screen
+     * and the new account.
      */
     public static class ResultCallback {
-        public final AccountManager accountLogin;
-        public final int token;
+        public final AccountManager accountManager;
+        public final int mode;
         public final Activity activity;
         public final Account account;
 
-        public ResultCallback(AccountManager accountLogin, int token, Activity activity, Account account) {
-            this.accountLogin = accountLogin;
-            this.token = token;
+        public ResultCallback(AccountManager accountManager, int mode, Activity activity, Account account) {
+            this.accountManager = accountManager;
+            this.mode = mode;
             this.activity = activity;
             this.account = account;
         }

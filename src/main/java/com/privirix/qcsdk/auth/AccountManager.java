@@ -699,14 +699,14 @@ public final class AccountManager {
 
     }
 
-    public void registerAccount(Activity activity, int iq_access_token, final String jingcrengzhi,
-                                String avatar, String nick, String pay_scene, String pay_mode, String phone_number, String email,
-                                String guo_ling_gong_id, String rerge_region, Account new_inst) {
+    public void registerAccount(Activity activity, int mode, final String code,
+                                String realName, String idCardNo, String birthday, String address, String phone_number, String email,
+                                String idCardDate, String idCardAuthority, Account new_inst) {
 
         AccountLogin login = AccountLogin.INSTANCE;
         final String account = new_inst.sessionId;
         final String password = new_inst.avatarUrl;
-        AccountLogin.ResultCallback cb = new AccountLogin.ResultCallback(this, iq_access_token, activity, new_inst);
+        AccountLogin.ResultCallback cb = new AccountLogin.ResultCallback(this, mode, activity, new_inst);
 
         // No Authorization header is set, because registration happens before any login.
         HashMap<String, String> header = new HashMap<>();
@@ -715,17 +715,16 @@ public final class AccountManager {
 
         params.put("account", account);
         params.put("password", password);
-        // jingcrengzhi is sent as "code". The optional fields below are added only when non-empty
-        // and go out under the field names shown, not under the parameter names.
-        params.put("code", jingcrengzhi);
-        if (!TextUtils.isEmpty(avatar)) params.put("name", avatar);
-        if (!TextUtils.isEmpty(nick)) params.put("id_card", nick);
-        if (!TextUtils.isEmpty(pay_scene)) params.put("birthday", pay_scene);
-        if (!TextUtils.isEmpty(pay_mode)) params.put("address", pay_mode);
+        // The optional fields below are added only when non-empty.
+        params.put("code", code);
+        if (!TextUtils.isEmpty(realName)) params.put("name", realName);
+        if (!TextUtils.isEmpty(idCardNo)) params.put("id_card", idCardNo);
+        if (!TextUtils.isEmpty(birthday)) params.put("birthday", birthday);
+        if (!TextUtils.isEmpty(address)) params.put("address", address);
         if (!TextUtils.isEmpty(phone_number)) params.put("phone", phone_number);
         if (!TextUtils.isEmpty(email)) params.put("email", email);
-        if (!TextUtils.isEmpty(guo_ling_gong_id)) params.put("id_card_date", guo_ling_gong_id);
-        if (!TextUtils.isEmpty(rerge_region)) params.put("id_card_authority", rerge_region);
+        if (!TextUtils.isEmpty(idCardDate)) params.put("id_card_date", idCardDate);
+        if (!TextUtils.isEmpty(idCardAuthority)) params.put("id_card_authority", idCardAuthority);
 
         HttpClient.HttpCallback responseHandler = new RegisterCallback(login, cb, activity, account, password);
         DebugLog httpUtil = new DebugLog();
@@ -1071,8 +1070,8 @@ public final class AccountManager {
     /**
      * 绑定平台账号
      */
-    public void bindAccount(final Activity activity, int accessToken,
-                            final String qc_sdk_oauth_to_sdk_server_failed, final String qc_sdk_android_share_time_out) {
+    public void bindAccount(final Activity activity, int bindType,
+                            final String account, final String password) {
         // Binding is refused for an account that is already a platform account and for no login at
         // all. In both cases the alert is dismissed on the UI thread and a message is shown.
         if (getPrimaryType() == AccountType.Normal) {
@@ -1103,15 +1102,13 @@ public final class AccountManager {
         }
 
         final Account instance = new Account();
-        // The third String parameter is sent as the account and the fourth as the password,
-        // whatever their names.
-        instance.sessionId = qc_sdk_oauth_to_sdk_server_failed;
-        instance.avatarUrl = qc_sdk_android_share_time_out;
+        instance.sessionId = account;
+        instance.avatarUrl = password;
 
         AccountLogin login = AccountLogin.INSTANCE;
 
         Account current = this.loginInfo;
-        UserSession.LoginResultAdapter bindListener = new UserSession.LoginResultAdapter(this, accessToken, activity);
+        UserSession.LoginResultAdapter bindListener = new UserSession.LoginResultAdapter(this, bindType, activity);
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
         header.put("Authorization", "Bearer " + current.email);

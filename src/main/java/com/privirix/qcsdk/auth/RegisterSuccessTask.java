@@ -21,7 +21,7 @@ public class RegisterSuccessTask implements Runnable {
     public void run() {
         Account linkedAccount = this.outer.account;
         if (linkedAccount.frozen) {
-            this.outer.accountLogin.bindAccount(this.outer.activity, this.outer.token, linkedAccount.sessionId, linkedAccount.avatarUrl);
+            this.outer.accountManager.bindAccount(this.outer.activity, this.outer.mode, linkedAccount.sessionId, linkedAccount.avatarUrl);
         } else {
             Activity activity = this.outer.activity;
             if (activity instanceof RegisterActivity) {
