@@ -23,7 +23,7 @@ public class AccountBindCallback implements AccountLogin.LoginListener {
         ActivityUtil.runOnUIThread(new HideBindViewTask(this));
     }
 
-    public void onSuccess2(Account loginAccount) {
+    public void onSuccess(Account loginAccount) {
         ActivityUtil.runOnUIThread(new BindSuccessHandler(this));
     }
 }

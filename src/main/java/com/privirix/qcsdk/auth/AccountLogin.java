@@ -52,7 +52,7 @@ public final class AccountLogin {
     }
 
     public interface LoginListener {
-        void onSuccess2(Account accountInfo);
+        void onSuccess(Account accountInfo);
 
         void onFailure();
     }

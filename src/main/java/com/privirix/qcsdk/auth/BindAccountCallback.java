@@ -132,7 +132,7 @@ public class BindAccountCallback implements HttpClient.HttpCallback {
             if (this.callback != null) {
                 // The account passed to the constructor is reported, not one built from the
                 // response.
-                this.callback.onSuccess2(this.accountInfo);
+                this.callback.onSuccess(this.accountInfo);
             }
         } catch (JSONException e) {
             // Only JSON errors are caught here.

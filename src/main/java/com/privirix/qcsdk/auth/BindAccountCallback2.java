@@ -99,7 +99,7 @@ public class BindAccountCallback2 implements HttpClient.HttpCallback {
                         CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token", accountInfo.email);
                         CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.LoginCache", "expires_in", accountInfo.timestamp + "");
                         if (null != loginCallback) {
-                            loginCallback.onSuccess2(accountInfo);
+                            loginCallback.onSuccess(accountInfo);
                         }
                     }
 

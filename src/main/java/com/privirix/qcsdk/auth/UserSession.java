@@ -53,7 +53,7 @@ public class UserSession {
         }
 
         @Override
-        public void onSuccess2(Account loginInfo) {
+        public void onSuccess(Account loginInfo) {
             ActivityUtil.runOnUIThread(new BindResultRunnable(this, loginInfo));
         }
 
