@@ -1117,7 +1117,7 @@ public final class AccountManager {
         params.put("account", instance.sessionId);
         params.put("password", instance.avatarUrl);
         params.put("game_id", ActivityUtil.getQcGameID());
-        HttpClient.HttpCallback responseHandler = new BindAccountCallback2(login, bindListener, instance);
+        HttpClient.HttpCallback responseHandler = new BindPlatformAccountCallback(login, bindListener, instance);
         DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/user/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 

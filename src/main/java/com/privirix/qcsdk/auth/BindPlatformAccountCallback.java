@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Handles the server reply to an account bind request. Every failure path shows a message box, and
  * success stores the returned token before notifying the listener.
  */
-public class BindAccountCallback2 implements HttpClient.HttpCallback {
+public class BindPlatformAccountCallback implements HttpClient.HttpCallback {
 	public final AccountLogin.LoginListener loginCallback;
     public final Account accountInfo;
 
-    public BindAccountCallback2(AccountLogin accountLogin, AccountLogin.LoginListener loginListener, Account account) {
+    public BindPlatformAccountCallback(AccountLogin accountLogin, AccountLogin.LoginListener loginListener, Account account) {
         loginCallback = loginListener;
         accountInfo = account;
     }
