@@ -13,29 +13,29 @@ public final class Account {
     public String countryCode;
     public String deviceId;
     public String email;
-    public String extra;
-    public String extraInfo;
+    public String twitterName;
+    public String amazonName;
     public boolean frozen;
     public boolean guest;
     public boolean hasPassword;
-    public boolean hasPhone;
-    public boolean loggedIn;
+    public boolean googleBound;
+    public boolean twitterBound;
     public String nickname;
-    public boolean needsBind;
-    public boolean newRegister;
+    public boolean facebookBound;
+    public boolean amazonBound;
     public boolean newUser;
     public String phone;
     public String platformId;
     public String refreshToken;
     public String region;
-    public String serverToken;
+    public String googleName;
     public String sessionId;
-    public String ssoToken;
+    public String facebookName;
     public long timestamp;
     public AccountType type;
     public String userId;
-    public boolean verified;
-    public String language = null;
+    public boolean isNew;
+    public String createdAt = null;
     /**
      * Field initializers run before the constructor body, so type and previousType both start as
      * None in every new instance.
@@ -53,23 +53,23 @@ public final class Account {
         this.avatarUrl = null;
         this.region = null;
         this.phone = null;
-        this.verified = false;
+        this.isNew = false;
         this.guest = false;
         this.bound = false;
         this.frozen = false;
         this.newUser = false;
         this.timestamp = 0L;
         this.hasPassword = false;
-        this.hasPhone = false;
-        this.needsBind = false;
-        this.loggedIn = false;
-        this.newRegister = false;
+        this.googleBound = false;
+        this.facebookBound = false;
+        this.twitterBound = false;
+        this.amazonBound = false;
         this.countryCode = null;
         this.deviceId = null;
-        this.serverToken = null;
-        this.ssoToken = null;
-        this.extra = null;
-        this.extraInfo = null;
+        this.googleName = null;
+        this.facebookName = null;
+        this.twitterName = null;
+        this.amazonName = null;
     }
 
     /**
@@ -86,23 +86,23 @@ public final class Account {
         this.avatarUrl = null;
         this.region = null;
         this.phone = null;
-        this.verified = false;
+        this.isNew = false;
         this.guest = false;
         this.bound = false;
         this.frozen = false;
         this.newUser = false;
         this.timestamp = 0L;
         this.hasPassword = false;
-        this.hasPhone = false;
-        this.needsBind = false;
-        this.loggedIn = false;
-        this.newRegister = false;
+        this.googleBound = false;
+        this.facebookBound = false;
+        this.twitterBound = false;
+        this.amazonBound = false;
         this.countryCode = null;
         this.deviceId = null;
-        this.serverToken = null;
-        this.ssoToken = null;
-        this.extra = null;
-        this.extraInfo = null;
+        this.googleName = null;
+        this.facebookName = null;
+        this.twitterName = null;
+        this.amazonName = null;
         this.userId = account.userId;
         this.nickname = account.nickname;
         this.type = account.type;
@@ -121,17 +121,17 @@ public final class Account {
         this.newUser = account.newUser;
         this.timestamp = account.timestamp;
         this.hasPassword = account.hasPassword;
-        this.hasPhone = account.hasPhone;
-        this.newRegister = account.newRegister;
-        this.needsBind = account.needsBind;
-        this.loggedIn = account.loggedIn;
-        this.serverToken = account.serverToken;
-        this.extraInfo = account.extraInfo;
-        this.ssoToken = account.ssoToken;
-        this.extra = account.extra;
+        this.googleBound = account.googleBound;
+        this.amazonBound = account.amazonBound;
+        this.facebookBound = account.facebookBound;
+        this.twitterBound = account.twitterBound;
+        this.googleName = account.googleName;
+        this.amazonName = account.amazonName;
+        this.facebookName = account.facebookName;
+        this.twitterName = account.twitterName;
         this.deviceId = account.deviceId;
-        this.language = account.language;
-        this.verified = account.verified;
+        this.createdAt = account.createdAt;
+        this.isNew = account.isNew;
     }
 
     /**

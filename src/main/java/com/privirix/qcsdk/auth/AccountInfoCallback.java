@@ -293,14 +293,14 @@ public class AccountInfoCallback implements HttpClient.HttpCallback {
                     accountInfo.region = email;
                     accountInfo.phone = phone;
                     accountInfo.hasPassword = hasPassword;
-                    accountInfo.hasPhone = hasPhone;
-                    accountInfo.newRegister = newRegister;
-                    accountInfo.needsBind = needsBind;
-                    accountInfo.loggedIn = loggedIn;
-                    accountInfo.serverToken = serverToken;
-                    accountInfo.extraInfo = extraInfo;
-                    accountInfo.ssoToken = ssoToken;
-                    accountInfo.extra = extra;
+                    accountInfo.googleBound = hasPhone;
+                    accountInfo.amazonBound = newRegister;
+                    accountInfo.facebookBound = needsBind;
+                    accountInfo.twitterBound = loggedIn;
+                    accountInfo.googleName = serverToken;
+                    accountInfo.amazonName = extraInfo;
+                    accountInfo.facebookName = ssoToken;
+                    accountInfo.twitterName = extra;
                 }
 
                 // This runs only after every loginInfo field is written. initDone is not set here.

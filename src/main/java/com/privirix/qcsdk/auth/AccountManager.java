@@ -371,8 +371,8 @@ public final class AccountManager {
                 // These three fields come from the current loginInfo, not from the info argument.
                 // A JSON built for another Account still carries the current session's created_at,
                 // is_new and email flag.
-                result.put("created_at", this.loginInfo.language);
-                result.put("is_new", this.loginInfo.verified);
+                result.put("created_at", this.loginInfo.createdAt);
+                result.put("is_new", this.loginInfo.isNew);
                 result.put("is_privirix_email", !TextUtils.isEmpty(this.loginInfo.region));
             }
             return result;
@@ -396,19 +396,19 @@ public final class AccountManager {
 
     public boolean isAmazonBound() {
         synchronized (this) {
-            return loginInfo.newRegister;
+            return loginInfo.amazonBound;
         }
     }
 
     public boolean isFacebookBound() {
         synchronized (this) {
-            return loginInfo.needsBind;
+            return loginInfo.facebookBound;
         }
     }
 
     public boolean isGoogleBound() {
         synchronized (this) {
-            return loginInfo.hasPhone;
+            return loginInfo.googleBound;
         }
     }
 
@@ -426,7 +426,7 @@ public final class AccountManager {
 
     public boolean isTwitterBound() {
         synchronized (this) {
-            return loginInfo.loggedIn;
+            return loginInfo.twitterBound;
         }
     }
 

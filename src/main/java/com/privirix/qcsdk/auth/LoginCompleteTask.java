@@ -169,10 +169,8 @@ public class LoginCompleteTask implements Runnable {
 
                         jsonObject.put("userId", loginManager.loginInfo.platformId);
                         jsonObject.put("token", loginManager.loginInfo.accessToken);
-                        // created_at carries loginInfo.language, and is_new carries
-                        // loginInfo.verified.
-                        jsonObject.put("created_at", loginManager.loginInfo.language);
-                        jsonObject.put("is_new", loginManager.loginInfo.verified);
+                        jsonObject.put("created_at", loginManager.loginInfo.createdAt);
+                        jsonObject.put("is_new", loginManager.loginInfo.isNew);
 
                         jsonObject.put("gemeId", ActivityUtil.getQcGameID());
                         ServiceChatDelegate.getInstance().setUserInfo(jsonObject);

@@ -240,11 +240,10 @@ public class LoginResultCallback implements HttpCallback {
                     AccountManager.logoutThirdParty(this.accountManager, this.accountInfo, false);
                 } else {
                     // "token" is required. The other keys are optional and default to null or
-                    // false. created_at is stored in language, is_new in verified and auth_code in
-                    // refreshToken.
+                    // false. auth_code is stored in refreshToken.
                     this.accountInfo.accessToken = dataObj.getString("token");
-                    this.accountInfo.language = dataObj.optString("created_at", null);
-                    this.accountInfo.verified = dataObj.optBoolean("is_new", false);
+                    this.accountInfo.createdAt = dataObj.optString("created_at", null);
+                    this.accountInfo.isNew = dataObj.optBoolean("is_new", false);
                     this.accountInfo.refreshToken = dataObj.optString("auth_code", null);
                     final String loginType = dataObj.optString("login_type", "");
                     final AccountType newType = Account.parseAccountType(loginType);

@@ -131,13 +131,13 @@ public class BindOhtersActivity extends QCBaseActivity {
                 // The provider name is read under the session's lock. An empty name still counts
                 // as bound and shows the generic success text.
                 synchronized (session) {
-                    name = session.loginInfo.ssoToken;
+                    name = session.loginInfo.facebookName;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.loginInfo.ssoToken;
+                        current = session.loginInfo.facebookName;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -155,13 +155,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.loginInfo.extra;
+                    name = session.loginInfo.twitterName;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.loginInfo.extra;
+                        current = session.loginInfo.twitterName;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -179,13 +179,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.loginInfo.serverToken;
+                    name = session.loginInfo.googleName;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.loginInfo.serverToken;
+                        current = session.loginInfo.googleName;
                     }
                     statusView.setText(label + current);
                 } else {
@@ -203,13 +203,13 @@ public class BindOhtersActivity extends QCBaseActivity {
             } else {
                 String name;
                 synchronized (session) {
-                    name = session.loginInfo.extraInfo;
+                    name = session.loginInfo.amazonName;
                 }
                 if (!TextUtils.isEmpty(name)) {
                     String label = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current");
                     String current;
                     synchronized (session) {
-                        current = session.loginInfo.extraInfo;
+                        current = session.loginInfo.amazonName;
                     }
                     statusView.setText(label + current);
                 } else {
