@@ -411,7 +411,7 @@ public class QCPlatformEx {
     }
 
     public void logout() {
-        AccountManager.INSTANCE.logout2(true);
+        AccountManager.INSTANCE.logout(true);
     }
 
     /**

@@ -466,7 +466,7 @@ public final class AccountManager {
                 String last_db_acct_type = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
                 Log.i("silentLogin", " type:" + last_db_acct_type + " last_login_type:" + CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_login_type"));
                 // An empty value, "none" or "None" means there is no usable cache. The switch
-                // breaks and the login screen at the end of the method opens. logout2 writes
+                // breaks and the login screen at the end of the method opens. logout writes
                 // "none" for exactly this case.
                 if (!TextUtils.isEmpty(last_db_acct_type) && !last_db_acct_type.equals("none") && !last_db_acct_type.equals("None")) {
                     String last_token = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "access_token");
@@ -957,7 +957,7 @@ public final class AccountManager {
     /**
      * 登出当前账号并清空登录缓存
      */
-    public void logout2(boolean show_prompt) {
+    public void logout(boolean show_prompt) {
         switch (getLoginType()) {
             // resetAccount does nothing when not logged in, so the logout task is posted here
             // directly.

@@ -232,7 +232,7 @@ public class LoginResultCallback implements HttpCallback {
                         // Once the agreement has been shown, the local session is logged out and
                         // every activity is finished.
                         if (AppConfig.agreementShown) {
-                            AccountManager.INSTANCE.logout2(true);
+                            AccountManager.INSTANCE.logout(true);
                             ActivityUtil.finishAll();
                         }
                     }

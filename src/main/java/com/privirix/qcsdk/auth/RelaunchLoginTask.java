@@ -16,7 +16,7 @@ public class RelaunchLoginTask implements Runnable {
     public void run() {
         // The order matters: log out, close all activities, start a fresh login, then open support
         // chat 250 ms later.
-        AccountManager.INSTANCE.logout2(false);
+        AccountManager.INSTANCE.logout(false);
         ActivityUtil.finishAll();
         QCPlatform.getInstance().login(null);
         // The no-argument Handler binds to the current thread's Looper, so this must run on a

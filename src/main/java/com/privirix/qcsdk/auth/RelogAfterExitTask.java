@@ -17,7 +17,7 @@ public class RelogAfterExitTask implements Runnable {
 		// Order matters: the session is logged out and every activity finished before login
 		// restarts. The no-argument Handler binds to the calling thread's Looper, so run() needs a
 		// thread that has one.
-		AccountManager.INSTANCE.logout2(false);
+		AccountManager.INSTANCE.logout(false);
 		ActivityUtil.finishAll();
 
 		QCPlatform.getInstance().login(null);

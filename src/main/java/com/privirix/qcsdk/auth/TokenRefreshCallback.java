@@ -247,7 +247,7 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                             // Only with agreementShown does this path also log out and finish all
                             // activities. logoutThirdParty below runs in both modes.
                             if (AppConfig.agreementShown) {
-                                AccountManager.INSTANCE.logout2(true);
+                                AccountManager.INSTANCE.logout(true);
                                 ActivityUtil.finishAll();
                             }
                         }
@@ -312,7 +312,7 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                                                 // Both buttons log out, finish all activities and
                                                 // call login(null) before opening the repay page or
                                                 // the service chat.
-                                                AccountManager.INSTANCE.logout2(false);
+                                                AccountManager.INSTANCE.logout(false);
                                                 ActivityUtil.finishAll();
                                                 QCPlatform.getInstance().login(null);
                                                 // new Handler() binds to the calling thread's
@@ -351,7 +351,7 @@ public class TokenRefreshCallback implements HttpClient.HttpCallback {
                                         }).setCancelButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_chart_service, "qc_sdk_chart_service"), new Runnable() {
                                             @Override
                                             public void run() {
-                                                AccountManager.INSTANCE.logout2(false);
+                                                AccountManager.INSTANCE.logout(false);
                                                 ActivityUtil.finishAll();
                                                 QCPlatform.getInstance().login(null);
                                                 new Handler().postDelayed(new Runnable() {

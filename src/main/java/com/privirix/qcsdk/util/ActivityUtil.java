@@ -334,7 +334,7 @@ public final class ActivityUtil {
                     // WaitRelogin: logs out with true, then closes every tracked activity.
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
-                            AccountManager.INSTANCE.logout2(true);
+                            AccountManager.INSTANCE.logout(true);
                             ActivityUtil.finishAll();
                         }
                     });
@@ -363,7 +363,7 @@ public final class ActivityUtil {
                     // fresh login.
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
-                            AccountManager.INSTANCE.logout2(false);
+                            AccountManager.INSTANCE.logout(false);
                             ActivityUtil.finishAll();
                             QCPlatform.getInstance().login(null);
                         }
