@@ -133,9 +133,9 @@ public final class AccountLogin {
         if (lastAccount != null) {
             String lastPassword = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "guest_password");
             Account accountInfo = new Account();
-            Account.AccountType none = Account.AccountType.Guest;
-            accountInfo.type = none;
-            accountInfo.previousType = none;
+            Account.AccountType guest = Account.AccountType.Guest;
+            accountInfo.type = guest;
+            accountInfo.previousType = guest;
             accountInfo.sessionId = lastAccount;
             accountInfo.avatarUrl = lastPassword;
             login(activity, accountInfo, inlineMessage, notifyFailure);

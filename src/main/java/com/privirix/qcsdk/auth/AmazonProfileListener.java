@@ -10,13 +10,13 @@ import com.privirix.qcsdk.util.ActivityUtil;
 
 public class AmazonProfileListener implements Listener {
     public final Activity activity;
-    public final String clientId;
+    public final String accessToken;
     public final AmazonLoginManager manager;
 
-    public AmazonProfileListener(AmazonLoginManager amazonLoginManager, String loginClientid, Activity ac) {
-        this.manager = amazonLoginManager;
-        this.clientId = loginClientid;
-        this.activity = ac;
+    public AmazonProfileListener(AmazonLoginManager manager, String accessToken, Activity activity) {
+        this.manager = manager;
+        this.accessToken = accessToken;
+        this.activity = activity;
     }
 
     /**
@@ -25,7 +25,7 @@ public class AmazonProfileListener implements Listener {
     public void onSuccess(Object response) {
         User user = (User) response;
         Log.i(AmazonLoginManager.TAG, " fetchUserProfile User");
-        AmazonLoginManager.onProfileFetched(this.manager, this.clientId, user);
+        AmazonLoginManager.onProfileFetched(this.manager, this.accessToken, user);
     }
 
     /**
