@@ -13,10 +13,10 @@ public class AccountBindCallback implements AccountLogin.LoginListener {
     public final Activity activity;
     public final AccountManager owner;
 
-    public AccountBindCallback(AccountManager uSession, Activity activity2, Account account2) {
-        this.owner = uSession;
-        this.activity = activity2;
-        this.account = account2;
+    public AccountBindCallback(AccountManager owner, Activity activity, Account account) {
+        this.owner = owner;
+        this.activity = activity;
+        this.account = account;
     }
 
     public void onFailure() {

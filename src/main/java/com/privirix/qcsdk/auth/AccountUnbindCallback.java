@@ -9,10 +9,10 @@ public class AccountUnbindCallback implements AccountLogin.PendingListener {
     public final Account.AccountType accountType;
     public final AccountManager owner;
 
-    public AccountUnbindCallback(AccountManager uSession, Activity activity2, Account.AccountType accountType2) {
-        this.owner = uSession;
-        this.activity = activity2;
-        this.accountType = accountType2;
+    public AccountUnbindCallback(AccountManager owner, Activity activity, Account.AccountType accountType) {
+        this.owner = owner;
+        this.activity = activity;
+        this.accountType = accountType;
     }
 
     /**

@@ -11,8 +11,8 @@ import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 public class BackTask implements Runnable {
     public final Activity activity;
 
-    public BackTask(GoogleGamesManager manager, Activity activity1) {
-        this.activity = activity1;
+    public BackTask(GoogleGamesManager manager, Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.privirix.qcsdk.abroad.activity.QCBaseActivity;
 public class BaseActivityCloser implements Runnable {
     public final Activity activity;
 
-    public BaseActivityCloser(GoogleLoginManager config, Activity activity) {
+    public BaseActivityCloser(GoogleLoginManager manager, Activity activity) {
         this.activity = activity;
     }
 

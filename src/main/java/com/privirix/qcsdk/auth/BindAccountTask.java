@@ -7,9 +7,9 @@ public class BindAccountTask implements Runnable {
     public final Account account;
     public final AccountManager owner;
 
-    public BindAccountTask(AccountManager uSession, Account account2) {
-        this.owner = uSession;
-        this.account = account2;
+    public BindAccountTask(AccountManager owner, Account account) {
+        this.owner = owner;
+        this.account = account;
     }
 
     /**
