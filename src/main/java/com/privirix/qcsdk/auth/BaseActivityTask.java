@@ -19,8 +19,7 @@ public class BaseActivityTask implements Runnable {
     public void run() {
         Activity activity = handler.activity;
         if (activity instanceof QCBaseActivity) {
-            QCBaseActivity qcAbroadBaseActivity = (QCBaseActivity) activity;
-            qcAbroadBaseActivity.dismissAlert();
+            ((QCBaseActivity) activity).dismissAlert();
         }
     }
 }

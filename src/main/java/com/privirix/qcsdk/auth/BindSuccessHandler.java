@@ -40,14 +40,11 @@ public class BindSuccessHandler implements Runnable {
             ActivityUtil.openMsgBox(msg, 2, true, this.accountBindCallback.activity);
         }
         else {
-            final Runnable task = new BaseActivityRunnable(this);
-            ActivityUtil.runOnUIThread(task);
+            ActivityUtil.runOnUIThread(new BaseActivityRunnable(this));
             AccountLogin.INSTANCE.showMessageWithFlags(this.accountBindCallback.activity, msg, true, true);
         }
-        final AccountManager acm = this.accountBindCallback.owner;
-        final BindSuccessPoster handler = new BindSuccessPoster(this);
         // onBindAccountSuccess fires only after this query calls back into BindSuccessPoster. All
         // three flags are false here, unlike the login path.
-        acm.queryAccountInfo(this.accountBindCallback.activity, handler, false, false, false);
+        this.accountBindCallback.owner.queryAccountInfo(this.accountBindCallback.activity, new BindSuccessPoster(this), false, false, false);
     }
 }

@@ -15,7 +15,6 @@ public class BindSuccessPoster implements Runnable {
 
     @Override
     public void run() {
-        final Runnable task = new BindSuccessCallbackRunnable(this);
-        ActivityUtil.runOnUIThread(task);
+        ActivityUtil.runOnUIThread(new BindSuccessCallbackRunnable(this));
     }
 }
