@@ -211,7 +211,7 @@ public class CallbackDispatcher {
         }
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
-        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }
@@ -328,7 +328,7 @@ public class CallbackDispatcher {
         }
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
-        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }
@@ -463,7 +463,7 @@ public class CallbackDispatcher {
         Intent intent1 = new Intent(activity, SendSelectorReceiver.class);
         intent1.setAction("com.privirix.qcsdk.abroad.misc.SendSelectorReceiver.SEND_SUCCESS");
         PendingIntent gcSender = PendingIntent.getBroadcast(activity, 10023, intent1,
-                (Build.VERSION.SDK_INT >= 31) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ?  PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareChooser.putExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER, gcSender.getIntentSender());
         }
@@ -610,11 +610,11 @@ public class CallbackDispatcher {
     }
 
 
-    public static long copyStreamToFile(InputStream is, String content) {
+    public static long copyStreamToFile(InputStream is, String filePath) {
         OutputStream os  = null;
         long copybyte =0;
         try {
-            FileOutputStream fos =new FileOutputStream(content);
+            FileOutputStream fos =new FileOutputStream(filePath);
             os = new BufferedOutputStream(fos, 1024*16);
             byte[] bytes =new byte[1024*16];
             int count =0;
@@ -1413,7 +1413,7 @@ public class CallbackDispatcher {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
                 if (nc != null) {
-                    return nc.hasCapability(16);
+                    return nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 }
                 return false;
             }
