@@ -658,7 +658,7 @@ public final class AccountManager {
     public void bindSocial(final Activity activity, final Account new_inst) {
         // Only Google, Amazon, Facebook, Twitter and PhoneSMS are sent. Other types return before
         // the request and no callback fires.
-        final AccountBindCallback callback2 = new AccountBindCallback(this, activity, new_inst);
+        final AccountBindCallback bindCallback = new AccountBindCallback(this, activity, new_inst);
         HashMap<String, String> header = new HashMap<>();
         header.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());
         header.put("Authorization", "Bearer " + loginInfo.email);
@@ -693,7 +693,7 @@ public final class AccountManager {
         } else {
             return;
         }
-        HttpClient.HttpCallback responseHandler = new BindAccountCallback(this, activity, callback2, new_inst);
+        HttpClient.HttpCallback responseHandler = new BindAccountCallback(this, activity, bindCallback, new_inst);
         DebugLog httpUtil = new DebugLog();
         httpUtil.sendRequest(new String[]{CallbackDispatcher.buildRegionUrl("https://%s.sdk-api.example/socialite/bind")}, header, params, HttpClient.HttpMethod.POST, responseHandler, true);
 

@@ -112,7 +112,7 @@ public final class CallbackRegistry {
             }
 
             @Override
-            public void fbShareMediaCallback(JSONObject JSONObject) {
+            public void fbShareMediaCallback(JSONObject fbMediaParam) {
             }
 
             @Override

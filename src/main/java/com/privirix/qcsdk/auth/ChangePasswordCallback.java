@@ -18,10 +18,10 @@ public class ChangePasswordCallback implements HttpClient.HttpCallback
     public final Activity activity;
     public final SuccessHandler callback;
 
-    public ChangePasswordCallback(AccountLogin uiHelper, Activity act, SuccessHandler handler)
+    public ChangePasswordCallback(AccountLogin accountLogin, Activity activity, SuccessHandler callback)
     {
-        this.activity = act;
-        this.callback = handler;
+        this.activity = activity;
+        this.callback = callback;
     }
 
     @Override

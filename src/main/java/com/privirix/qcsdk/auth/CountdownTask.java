@@ -11,10 +11,10 @@ public class CountdownTask implements Runnable {
     public final String text;
     public final int seconds;
 
-    public CountdownTask(ResendTimer resendTimer, int counter, String str) {
-        this.timer = resendTimer;
-        this.seconds = counter;
-        this.text = str;
+    public CountdownTask(ResendTimer timer, int seconds, String text) {
+        this.timer = timer;
+        this.seconds = seconds;
+        this.text = text;
     }
 
     @Override
