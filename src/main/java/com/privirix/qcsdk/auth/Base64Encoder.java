@@ -32,8 +32,8 @@ public final class Base64Encoder {
             char c = (char) i;
             decodeTable[i] = (byte) (52 + (c - '0'));
         }
-        decodeTable[(int) '+'] = 62;
-        decodeTable[(int) '/'] = 63;
+        decodeTable['+'] = 62;
+        decodeTable['/'] = 63;
 
         // build encoding table
         // add mapping for A-Z
