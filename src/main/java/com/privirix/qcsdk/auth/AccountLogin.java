@@ -191,10 +191,6 @@ public final class AccountLogin {
         params.put(type, identifier);
         params.put("code", code);
 
-        final String infoType = type;
-        final Account finalInfo = accountInfo;
-        final String finalIdentifier = identifier;
-
         new DebugLog().sendRequest(
                 new String[]{CallbackDispatcher.buildRegionUrl("https://%s.gamesdk.example/user/update")},
                 head,
@@ -261,17 +257,17 @@ public final class AccountLogin {
                                     ActivityUtil.openMsgBox(message, false);
                                 } else {
                                     // A bound email is kept in region, and a bound phone in phone.
-                                    if (infoType.equals("email")) {
-                                        finalInfo.region = finalIdentifier;
-                                    } else if (infoType.equals("phone")) {
-                                        finalInfo.phone = finalIdentifier;
+                                    if (type.equals("email")) {
+                                        accountInfo.region = identifier;
+                                    } else if (type.equals("phone")) {
+                                        accountInfo.phone = identifier;
                                     } else {
                                         // An unknown type only logs a warning, and BindAccountTask
                                         // still runs with the account unchanged.
                                         Log.w("SdkAcct", "Unknown user info type binding");
                                     }
 
-                                    ActivityUtil.runOnUIThread(new BindAccountTask(AccountManager.INSTANCE, finalInfo));
+                                    ActivityUtil.runOnUIThread(new BindAccountTask(AccountManager.INSTANCE, accountInfo));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
