@@ -1536,9 +1536,9 @@ public class CallbackDispatcher {
 
         url = buildRegionUrl(url);
 
-        // request body depends on the position of the action in its enum
-        switch (action.ordinal()) {
-            case 0:
+        // request body depends on the action
+        switch (action) {
+            case BindAccountInfo:
                 headersMap.put("Authorization", "Bearer " + info.get("jwt"));
                 paramsMap.put("channel", "bind");
                 if (method == CaptchaChannel.SMS) {
@@ -1547,20 +1547,20 @@ public class CallbackDispatcher {
                     paramsMap.put("email", info.get("email"));
                 }
                 break;
-            case 1:
+            case ChangePassword:
                 paramsMap.put("account", info.get("account"));
                 paramsMap.put("channel", "password");
                 break;
-            case 2:
+            case Register:
                 paramsMap.put("account", info.get("email"));
                 paramsMap.put("channel", "register");
                 break;
-            case 3:
+            case PhoneLogin:
                 paramsMap.put("phone", info.get("phone"));
                 paramsMap.put("channel", info.get("channel"));
                 break;
-            case 4:
-            case 5:
+            case BindPhone:
+            case UnBindPhone:
                 headersMap.put("Authorization", "Bearer " + info.get("jwt"));
                 paramsMap.put("phone", info.get("phone"));
                 paramsMap.put("channel", info.get("channel"));
