@@ -261,15 +261,15 @@ public class AccountInfoCallback implements HttpClient.HttpCallback {
                 String userid = data.getString("type");
                 String nickname = data.optString("login_type");
                 String platformid = data.optString("user_id", "");
-                String serverToken = data.optString("google_name", "");
-                String extraInfo = data.optString("amazon_name", "");
-                String ssoToken = data.optString("facebook_name", "");
-                String extra = data.optString("twitter_name", "");
+                String googleName = data.optString("google_name", "");
+                String amazonName = data.optString("amazon_name", "");
+                String facebookName = data.optString("facebook_name", "");
+                String twitterName = data.optString("twitter_name", "");
                 boolean hasPassword = data.optBoolean("privirix", false);
-                boolean hasPhone = data.optBoolean("google", false);
-                boolean newRegister = data.optBoolean("amazon", false);
-                boolean needsBind = data.optBoolean("facebook", false);
-                boolean loggedIn = data.optBoolean("twitter", false);
+                boolean googleBound = data.optBoolean("google", false);
+                boolean amazonBound = data.optBoolean("amazon", false);
+                boolean facebookBound = data.optBoolean("facebook", false);
+                boolean twitterBound = data.optBoolean("twitter", false);
                 // This is written to the global before loginInfo is touched, and outside the lock.
                 AppConfig.disableUrl = data.optString("disable_url", "");
                 // "type" feeds both userId as text and type as the parsed value.
@@ -293,14 +293,14 @@ public class AccountInfoCallback implements HttpClient.HttpCallback {
                     accountInfo.region = email;
                     accountInfo.phone = phone;
                     accountInfo.hasPassword = hasPassword;
-                    accountInfo.googleBound = hasPhone;
-                    accountInfo.amazonBound = newRegister;
-                    accountInfo.facebookBound = needsBind;
-                    accountInfo.twitterBound = loggedIn;
-                    accountInfo.googleName = serverToken;
-                    accountInfo.amazonName = extraInfo;
-                    accountInfo.facebookName = ssoToken;
-                    accountInfo.twitterName = extra;
+                    accountInfo.googleBound = googleBound;
+                    accountInfo.amazonBound = amazonBound;
+                    accountInfo.facebookBound = facebookBound;
+                    accountInfo.twitterBound = twitterBound;
+                    accountInfo.googleName = googleName;
+                    accountInfo.amazonName = amazonName;
+                    accountInfo.facebookName = facebookName;
+                    accountInfo.twitterName = twitterName;
                 }
 
                 // This runs only after every loginInfo field is written. initDone is not set here.
