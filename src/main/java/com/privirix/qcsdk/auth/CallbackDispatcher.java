@@ -530,7 +530,7 @@ public class CallbackDispatcher {
                 for(int i=0; i < key.length; ++i) {
                     if (value[i] != null) {
                         key[i] = CryptoUtil.md5Hex(key[i]);
-                        value[i] = CryptoUtil.aesEncrypt(value[i], NetSec.a, NetSec.b.getBytes());
+                        value[i] = CryptoUtil.aesEncrypt(value[i], NetSec.key, NetSec.iv.getBytes());
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class CallbackDispatcher {
         try {
             for (int i = 0; i < value.length; ++i) {
                 if (value[i] != null) {
-                    value[i] = CryptoUtil.aesDecrypt(value[i], NetSec.a, NetSec.b.getBytes());
+                    value[i] = CryptoUtil.aesDecrypt(value[i], NetSec.key, NetSec.iv.getBytes());
                 }
             }
         } catch (Exception e) {
@@ -583,7 +583,7 @@ public class CallbackDispatcher {
             editor.remove(key);
         } else {
             try {
-                String encString = CryptoUtil.aesEncrypt(value, NetSec.a, NetSec.b.getBytes());
+                String encString = CryptoUtil.aesEncrypt(value, NetSec.key, NetSec.iv.getBytes());
                 editor.putString(key, encString);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -600,7 +600,7 @@ public class CallbackDispatcher {
         try {
             value = pref.getString(key, null);
             if (value != null) {
-                value = CryptoUtil.aesDecrypt(value, NetSec.a, NetSec.b.getBytes());
+                value = CryptoUtil.aesDecrypt(value, NetSec.key, NetSec.iv.getBytes());
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -31,7 +31,7 @@ public class DebugLog {
                 try {
                     // A decryption failure is only printed, and the caller gets null in place of
                     // the body.
-                    result = NetSec.decryptNetAES256CBC(s, NetSec.a, NetSec.b);
+                    result = NetSec.decryptNetAES256CBC(s, NetSec.key, NetSec.iv);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,7 +173,7 @@ public class DebugLog {
         String paramString = HttpClient.buildQuery(params, false);
         String encrypted = null;
         try {
-            encrypted = NetSec.encryptNetAES256CBC(paramString, NetSec.a, NetSec.b);
+            encrypted = NetSec.encryptNetAES256CBC(paramString, NetSec.key, NetSec.iv);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,13 +18,13 @@ public final class NetSec {
      * resource qc_sdk_net_secret: its first 32 characters are the key, its last 16 the IV. It is
      * read when NetSec is first used, so ActivityUtil.init must have run by then.
      */
-    public static String a;
-    public static String b;
+    public static String key;
+    public static String iv;
 
     static {
         String secret = ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_sdk_net_secret");
-        a = secret.substring(0, 32);
-        b = secret.substring(secret.length() - 16);
+        key = secret.substring(0, 32);
+        iv = secret.substring(secret.length() - 16);
     }
 
     private NetSec() {
