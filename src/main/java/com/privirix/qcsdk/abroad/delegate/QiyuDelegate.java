@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.privirix.qcsdk.abroad.QCSDKCallback;
 import com.privirix.qcsdk.abroad.misc.IServiceChatAdapter;
-import com.privirix.qcsdk.util.GlideImageLoader;
+import com.privirix.qcsdk.util.BitmapImageLoader;
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.UICustomization;
@@ -156,7 +156,7 @@ public class QiyuDelegate implements IServiceChatAdapter {
             }
         };
         // The options object is fully filled in before it is passed to config.
-        Unicorn.config(context, appKey, options, new GlideImageLoader(context));
+        Unicorn.config(context, appKey, options, new BitmapImageLoader(context));
     }
 
     private QiyuDelegate() {

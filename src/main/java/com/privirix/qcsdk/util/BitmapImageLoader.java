@@ -20,11 +20,11 @@ import java.net.URL;
  * BitmapFactory: file:// and content:// uris through the ContentResolver, a plain path as a file,
  * http(s):// through a connection, scaled down to fit the asked size when one is given.
  */
-public class GlideImageLoader implements UnicornImageLoader {
+public class BitmapImageLoader implements UnicornImageLoader {
 
     private final Context context;
 
-    public GlideImageLoader(Context context) {
+    public BitmapImageLoader(Context context) {
         this.context = context.getApplicationContext();
     }
 
