@@ -139,7 +139,7 @@ public class QCPlatform {
                     // getAppLanguage and changeAppLanguageConfig can throw too.
                     throw new IllegalArgumentException("The Application of qcsdk is null! Please use this 'QCPlatform.getInstance().onAppCreate(Application app)' to set it first.");
                 } else {
-                    mApplicationContext = ActivityUtil.getAppContext2();
+                    mApplicationContext = ActivityUtil.getLocalizedAppContext();
                 }
             } else {
                 Log.i("QCPlatform", "QCPlatform.getInstance().attachBaseContext");

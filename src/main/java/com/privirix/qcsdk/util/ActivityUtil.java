@@ -132,11 +132,11 @@ public final class ActivityUtil {
 
     /**
      * Built lazily once and cached. Returns null before init. A context set through
-     * settApplicationContext is returned as-is and never rebuilt. The int toasts and the
+     * setLocalizedAppContext is returned as-is and never rebuilt. The int toasts and the
      * localized-string helpers read this context; the String toasts use the plain application
      * context.
      */
-    public static Context getAppContext2() {
+    public static Context getLocalizedAppContext() {
         if (mApplicationContext == null) {
             if (sApp == null) {
                 return null;
@@ -148,7 +148,7 @@ public final class ActivityUtil {
     }
 
     public static String getAppString(String str) {
-        return getString(getAppContext2(), str);
+        return getString(getLocalizedAppContext(), str);
     }
 
     /**
@@ -377,7 +377,7 @@ public final class ActivityUtil {
     public static void showToast(final int i) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext2(), i, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, 0);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
             }
@@ -393,7 +393,7 @@ public final class ActivityUtil {
         final int i2 = i;
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext2(), i2, z2 ? 1 : 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i2, z2 ? 1 : 0);
                 makeText.setGravity(17, 0, 0);
                 makeText.show();
             }
@@ -623,7 +623,7 @@ public final class ActivityUtil {
         return checkPermissionImpl(activity, str, str2, z, i);
     }
 
-    public static void settApplicationContext(Context context) {
+    public static void setLocalizedAppContext(Context context) {
         mApplicationContext = context;
     }
 
@@ -647,7 +647,7 @@ public final class ActivityUtil {
     }
 
     private static String getLocalizedString(int i) {
-        return getAppContext2().getString(i);
+        return getLocalizedAppContext().getString(i);
     }
 
     private static String getLocalizedString(Activity activity, int i) {
@@ -796,7 +796,7 @@ public final class ActivityUtil {
 
     public static CharSequence getLocalizedText(Context context, int i, String str) {
         if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
-            // Cached text is parsed as HTML here, while getLocalizedText2 uses the cached text
+            // Cached text is parsed as HTML here, while getLocalizedHtml uses the cached text
             // literally.
             return new SpannableString(Html.fromHtml((String) LocalizationKeys.translationCache.get(str)));
         }
@@ -818,7 +818,7 @@ public final class ActivityUtil {
         return getLocalizedString(context, i);
     }
 
-    public static CharSequence getLocalizedText2(Context context, int i, String str) {
+    public static CharSequence getLocalizedHtml(Context context, int i, String str) {
         if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
             return new SpannableString((CharSequence) LocalizationKeys.translationCache.get(str));
         }
@@ -834,9 +834,9 @@ public final class ActivityUtil {
         if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
             return (String) LocalizationKeys.translationCache.get(str);
         }
-        int identifier = getAppContext2().getResources().getIdentifier(str, "string", getAppContext2().getPackageName());
+        int identifier = getLocalizedAppContext().getResources().getIdentifier(str, "string", getLocalizedAppContext().getPackageName());
         if (identifier != 0) {
-            return getAppContext2().getString(identifier);
+            return getLocalizedAppContext().getString(identifier);
         }
         return getLocalizedString(i);
     }

@@ -73,7 +73,7 @@ public abstract class QCBaseActivity extends Activity {
 		// The platform may wrap newBase, and super receives the returned context, so this
 		// activity's resources come from it rather than from newBase.
 		Context context = QCPlatform.getInstance().attachBaseContext(newBase);
-		ActivityUtil.settApplicationContext(context.getApplicationContext());
+		ActivityUtil.setLocalizedAppContext(context.getApplicationContext());
 		super.attachBaseContext(context);
 	}
 

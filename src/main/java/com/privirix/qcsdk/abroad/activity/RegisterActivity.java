@@ -140,7 +140,7 @@ public class RegisterActivity extends QCBaseActivity {
             }
             String commercialLawUrl = String.format(Locale.getDefault(), "https://pay.example/serviceaccount", appLanguage);
             CharSequence str1 = ActivityUtil.getLocalizedText(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
-            CharSequence str11 = ActivityUtil.getLocalizedText2(RegisterActivity.this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
+            CharSequence str11 = ActivityUtil.getLocalizedHtml(RegisterActivity.this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
             Log.e(logTag, "str1: " + str1);
             Log.e(logTag, "str2: " + str11);
             final SpannableString ss = new SpannableString(str1.toString());

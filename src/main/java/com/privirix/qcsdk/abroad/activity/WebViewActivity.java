@@ -22,7 +22,7 @@ public final class WebViewActivity extends Activity {
     @Override
     public void attachBaseContext(Context newContext) {
         Context context = QCPlatform.getInstance().attachBaseContext(newContext);
-        ActivityUtil.settApplicationContext(context.getApplicationContext());
+        ActivityUtil.setLocalizedAppContext(context.getApplicationContext());
         super.attachBaseContext(context);
     }
 

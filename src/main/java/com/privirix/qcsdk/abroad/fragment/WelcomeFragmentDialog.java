@@ -610,7 +610,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
             return appContext;
         }
 
-        if (null != ActivityUtil.getApplication() && null != ActivityUtil.getAppContext2())
+        if (null != ActivityUtil.getApplication() && null != ActivityUtil.getLocalizedAppContext())
         {
             return ActivityUtil.getAppContext();
         }
