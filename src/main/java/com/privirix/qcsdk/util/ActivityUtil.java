@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.BaseBundle;
@@ -15,6 +16,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -98,7 +100,7 @@ public final class ActivityUtil {
      * Context.getColor exists only from API 23; older versions use the Resources overload.
      */
     public static int getColor(int i) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getAppContext().getColor(i);
         }
         return getAppContext().getResources().getColor(i);
@@ -168,8 +170,7 @@ public final class ActivityUtil {
 
     public static boolean isDebuggable(Context context) {
         try {
-            // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if ((context.getApplicationInfo().flags & 2) != 0) {
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 return true;
             }
             return false;
@@ -324,13 +325,13 @@ public final class ActivityUtil {
                 }
                 final Activity activity2;
                 int dialogAction = i;
-                if (dialogAction == 2) {
+                if (dialogAction == DialogAction.AllComplete) {
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
                             ActivityUtil.finishAll();
                         }
                     });
-                } else if (dialogAction == 1) {
+                } else if (dialogAction == DialogAction.WaitRelogin) {
                     // WaitRelogin: logs out with true, then closes every tracked activity.
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
@@ -338,8 +339,8 @@ public final class ActivityUtil {
                             ActivityUtil.finishAll();
                         }
                     });
-                } else if (dialogAction != 3) {
-                    if (dialogAction == 4) {
+                } else if (dialogAction != DialogAction.ToRelogin) {
+                    if (dialogAction == DialogAction.NetError) {
                         // NetError: the confirm button runs the caller's runnable, which may be
                         // null.
                         createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_init_retry, "qc_sdk_msg_init_retry"), runnable);
@@ -349,7 +350,7 @@ public final class ActivityUtil {
                                 ActivityUtil.finishAll();
                                 Activity activity = activity2;
                                 if (activity != null) {
-                                    activity.setResult(0);
+                                    activity.setResult(Activity.RESULT_CANCELED);
                                     activity2.finish();
                                 }
                                 // Ends the whole process after the finish calls, whether or not
@@ -377,8 +378,8 @@ public final class ActivityUtil {
     public static void showToast(final int i) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, 0);
-                makeText.setGravity(17, 0, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, Toast.LENGTH_SHORT);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
         };
@@ -386,15 +387,15 @@ public final class ActivityUtil {
     }
 
     /**
-     * z true selects Toast.LENGTH_LONG and false LENGTH_SHORT. Gravity 17 is Gravity.CENTER.
+     * z true selects Toast.LENGTH_LONG and false LENGTH_SHORT.
      */
     public static void showToast(int i, boolean z) {
         final boolean z2 = z;
         final int i2 = i;
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i2, z2 ? 1 : 0);
-                makeText.setGravity(17, 0, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i2, z2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
         };
@@ -404,8 +405,8 @@ public final class ActivityUtil {
     public static void showToast(final String str) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, 0);
-                makeText.setGravity(17, 0, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, Toast.LENGTH_SHORT);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
         };
@@ -418,7 +419,7 @@ public final class ActivityUtil {
     public static void showToast(final String str, final int i, final boolean z) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? 1 : 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 makeText.setGravity(i, 0, 0);
                 makeText.show();
             }
@@ -429,8 +430,8 @@ public final class ActivityUtil {
     public static void showToast(final String str, final boolean z) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? 1 : 0);
-                makeText.setGravity(17, 0, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
         };
@@ -519,8 +520,8 @@ public final class ActivityUtil {
                 Activity activity = activity2;
                 if (activity instanceof QCBaseActivity) {
                     View splash = ((QCBaseActivity) activity).overlayView;
-                    if (splash != null && splash.getVisibility() == 0) {
-                        splash.setVisibility(8);
+                    if (splash != null && splash.getVisibility() == View.VISIBLE) {
+                        splash.setVisibility(View.GONE);
                     }
                 }
                 activity2.overridePendingTransition(0, 0);
@@ -545,8 +546,8 @@ public final class ActivityUtil {
                 Activity activity = activity2;
                 if (activity instanceof QCBaseActivity) {
                     View splash = ((QCBaseActivity) activity).overlayView;
-                    if (splash != null && splash.getVisibility() == 0) {
-                        splash.setVisibility(8);
+                    if (splash != null && splash.getVisibility() == View.VISIBLE) {
+                        splash.setVisibility(View.GONE);
                     }
                 }
                 activity2.overridePendingTransition(0, 0);
@@ -568,9 +569,9 @@ public final class ActivityUtil {
         activity.overridePendingTransition(0, 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static int checkPermissionImpl(final Activity activity, final String str, final String str2, boolean z, final int i) {
-        if (activity.checkSelfPermission(str) == 0) {
+        if (activity.checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         if (!z) {
@@ -600,7 +601,7 @@ public final class ActivityUtil {
                 if (currentActivity instanceof QCBaseActivity) {
                     View progressBar = ((QCBaseActivity) currentActivity).progressView;
                     if (progressBar != null) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -617,7 +618,7 @@ public final class ActivityUtil {
         if (activity == null) {
             return -1;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
         return checkPermissionImpl(activity, str, str2, z, i);
@@ -663,7 +664,7 @@ public final class ActivityUtil {
     }
 
     public static void adjustCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(attributes);
