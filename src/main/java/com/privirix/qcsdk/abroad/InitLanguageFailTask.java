@@ -13,7 +13,7 @@ public class InitLanguageFailTask implements Runnable {
     public void run() {
         // InitLanguageRetryStep goes to the box as its runnable; that chain ends in
         // initLanguageConfig.
-        ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup"), 4, false, this.callback.activity, new InitLanguageRetryStep(this));
+        ActivityUtil.openMsgBox(ActivityUtil.getLocalizedString(R.string.qc_sdk_android_share_host_lookup, "qc_sdk_android_share_host_lookup"), ActivityUtil.DialogAction.NetError, false, this.callback.activity, new InitLanguageRetryStep(this));
     }
 
 }
