@@ -120,8 +120,7 @@ public final class ActivityUtil {
         if (sActivityList.isEmpty()) {
             return null;
         }
-        ArrayList arrayList = sActivityList;
-        return (Activity) arrayList.get(arrayList.size() - 1);
+        return sActivityList.get(sActivityList.size() - 1);
     }
 
     public static String getAppPackageName() {
@@ -207,8 +206,7 @@ public final class ActivityUtil {
             PackageManager packageManager = sApp.getPackageManager();
             String appPackageName = getAppPackageName();
             BaseBundle metaData = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).metaData;
-            String string = metaData != null ? metaData.getString(str) : null;
-            return string;
+            return metaData != null ? metaData.getString(str) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e("MetaData", e.getLocalizedMessage());
@@ -348,9 +346,8 @@ public final class ActivityUtil {
                         createStatusDialog.setCancelButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_exit_game, "qc_sdk_exit_game"), new Runnable() {
                             public void run() {
                                 ActivityUtil.finishAll();
-                                Activity activity = activity2;
-                                if (activity != null) {
-                                    activity.setResult(Activity.RESULT_CANCELED);
+                                if (activity2 != null) {
+                                    activity2.setResult(Activity.RESULT_CANCELED);
                                     activity2.finish();
                                 }
                                 // Ends the whole process after the finish calls, whether or not
@@ -389,12 +386,10 @@ public final class ActivityUtil {
     /**
      * z true selects Toast.LENGTH_LONG and false LENGTH_SHORT.
      */
-    public static void showToast(int i, boolean z) {
-        final boolean z2 = z;
-        final int i2 = i;
+    public static void showToast(final int i, final boolean z) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i2, z2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
@@ -477,9 +472,9 @@ public final class ActivityUtil {
      * walked. Any later removeActivity call finds nothing to remove.
      */
     public static void finishAll() {
-        Iterator it = sActivityList.iterator();
+        Iterator<Activity> it = sActivityList.iterator();
         while (it.hasNext()) {
-            Activity activity = (Activity) it.next();
+            Activity activity = it.next();
             if (!activity.isFinishing()) {
                 if (activity instanceof QCBaseActivity) {
                     ((QCBaseActivity) activity).dismissAlert();
@@ -511,46 +506,39 @@ public final class ActivityUtil {
      * Posted to the activity's UI thread, so the new activity starts later even when this is
      * called on the main thread. Zero transition ids suppress the open animation.
      */
-    public static void start(Activity activity, Intent intent) {
-        final Activity activity2 = activity;
-        final Intent intent2 = intent;
+    public static void start(final Activity activity, final Intent intent) {
         Runnable runnable = new Runnable() {
             public void run() {
-                activity2.startActivity(intent2);
-                Activity activity = activity2;
+                activity.startActivity(intent);
                 if (activity instanceof QCBaseActivity) {
                     View splash = ((QCBaseActivity) activity).overlayView;
                     if (splash != null && splash.getVisibility() == View.VISIBLE) {
                         splash.setVisibility(View.GONE);
                     }
                 }
-                activity2.overridePendingTransition(0, 0);
+                activity.overridePendingTransition(0, 0);
             }
         };
         activity.runOnUiThread(runnable);
     }
 
-    public static void start(Activity activity, Intent intent, int i) {
-        final Activity activity2 = activity;
-        final Intent intent2 = intent;
-        final int i2 = i;
+    public static void start(final Activity activity, final Intent intent, final int i) {
         Runnable runnable = new Runnable() {
             public void run() {
                 // Request code 0 starts without expecting a result; any other value uses
                 // startActivityForResult with that code.
-                if (i2 == 0) {
-                    activity2.startActivity(intent2);
+                if (i == 0) {
+                    activity.startActivity(intent);
                 } else {
-                    activity2.startActivityForResult(intent2, i2);
+                    activity.startActivityForResult(intent, i);
                 }
-                Activity activity = activity2;
                 if (activity instanceof QCBaseActivity) {
                     View splash = ((QCBaseActivity) activity).overlayView;
                     if (splash != null && splash.getVisibility() == View.VISIBLE) {
                         splash.setVisibility(View.GONE);
                     }
                 }
-                activity2.overridePendingTransition(0, 0);
+                activity.overridePendingTransition(0, 0);
             }
         };
         activity.runOnUiThread(runnable);
