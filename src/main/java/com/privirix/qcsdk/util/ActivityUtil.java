@@ -686,7 +686,7 @@ public final class ActivityUtil {
                 // by en-us below.
                 for (String str4 : AppLanguageUtils.mAllUrlLanguages.keySet()) {
                     if (TextUtils.equals(str4, string2)) {
-                        str3 = (String) AppLanguageUtils.mAllUrlLanguages.get(str4);
+                        str3 = AppLanguageUtils.mAllUrlLanguages.get(str4);
                     }
                 }
                 str2 = str3;
@@ -773,8 +773,8 @@ public final class ActivityUtil {
      * then the resource id i.
      */
     public static String getLocalizedString(Activity activity, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
-            return (String) LocalizationKeys.translationCache.get(str);
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
+            return LocalizationKeys.translationCache.get(str);
         }
         int identifier = activity.getResources().getIdentifier(str, "string", activity.getPackageName());
         if (identifier != 0) {
@@ -784,10 +784,10 @@ public final class ActivityUtil {
     }
 
     public static CharSequence getLocalizedText(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
             // Cached text is parsed as HTML here, while getLocalizedHtml uses the cached text
             // literally.
-            return new SpannableString(Html.fromHtml((String) LocalizationKeys.translationCache.get(str)));
+            return new SpannableString(Html.fromHtml(LocalizationKeys.translationCache.get(str)));
         }
         int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
         if (identifier != 0) {
@@ -797,8 +797,8 @@ public final class ActivityUtil {
     }
 
     public static String getLocalizedString(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
-            return (String) LocalizationKeys.translationCache.get(str);
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
+            return LocalizationKeys.translationCache.get(str);
         }
         int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
         if (identifier != 0) {
@@ -808,8 +808,8 @@ public final class ActivityUtil {
     }
 
     public static CharSequence getLocalizedHtml(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
-            return new SpannableString((CharSequence) LocalizationKeys.translationCache.get(str));
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
+            return new SpannableString(LocalizationKeys.translationCache.get(str));
         }
         int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
         if (identifier != 0) {
@@ -820,8 +820,8 @@ public final class ActivityUtil {
     }
 
     public static String getLocalizedString(int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty((CharSequence) LocalizationKeys.translationCache.get(str))) {
-            return (String) LocalizationKeys.translationCache.get(str);
+        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
+            return LocalizationKeys.translationCache.get(str);
         }
         int identifier = getLocalizedAppContext().getResources().getIdentifier(str, "string", getLocalizedAppContext().getPackageName());
         if (identifier != 0) {
