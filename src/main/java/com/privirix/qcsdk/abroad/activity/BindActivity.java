@@ -733,7 +733,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             if (local.getPrimaryType() == Account.AccountType.PhoneSMS) {
                 if (TextUtils.isEmpty(local.getPhone())) {
                     Intent intent = new Intent(this, PhoneActivity.class);
-                    intent.putExtra("mode", 4);
+                    intent.putExtra("mode", PhoneActivity.BIND_MODE);
                     ActivityUtil.start(this, intent);
                 } else {
                     Intent intent = new Intent(this, BindOhtersActivity.class);
@@ -746,12 +746,12 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                 // BindOhtersActivity in mode 3.
                 if (!local.isPhoneBound()) {
                     Intent intent = new Intent(this, PhoneActivity.class);
-                    intent.putExtra("mode", 4);
+                    intent.putExtra("mode", PhoneActivity.BIND_MODE);
                     ActivityUtil.start(this, intent);
                 } else {
                     if (TextUtils.isEmpty(local.getPhone())) {
                         Intent intent = new Intent(this, PhoneActivity.class);
-                        intent.putExtra("mode", 4);
+                        intent.putExtra("mode", PhoneActivity.BIND_MODE);
                         ActivityUtil.start(this, intent);
                     } else {
                         Intent intent = new Intent(this, BindOhtersActivity.class);

@@ -346,10 +346,10 @@ public class BindOhtersActivity extends QCBaseActivity {
             AmazonLoginManager.getInstance().signIn(this, true, false);
             progressView.setVisibility(View.VISIBLE);
         } else if (this.mode == BindType) {
-            // The phone flow moves to PhoneActivity and closes this screen, with no spinner. The 4
+            // The phone flow moves to PhoneActivity and closes this screen, with no spinner. BIND_MODE
             // is PhoneActivity's own "mode" extra, read there, not this class's Amazon value.
             Intent intent = new Intent(this, PhoneActivity.class);
-            intent.putExtra("mode", 4);
+            intent.putExtra("mode", PhoneActivity.BIND_MODE);
             ActivityUtil.start(this, intent);
             ActivityUtil.finish(this);
         } else {
