@@ -87,9 +87,9 @@ public final class BindAccountActivity extends QCBaseActivity {
             }
         }
 
-        Intent intentx = new Intent(this, RegisterActivity.class);
-        intentx.putExtra("mode", 3);
-        ActivityUtil.start(this, intentx);
+        Intent registerIntent = new Intent(this, RegisterActivity.class);
+        registerIntent.putExtra("mode", 3);
+        ActivityUtil.start(this, registerIntent);
     }
 
     public void onClickNormalL(View v) {

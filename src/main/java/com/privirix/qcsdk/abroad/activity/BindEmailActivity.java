@@ -98,8 +98,8 @@ public final class BindEmailActivity extends QCBaseActivity {
                 if (email != null) {
                     // The bind runs on a copy of the session account, with account type "email"
                     // and the code just typed.
-                    Account callback = new Account(session.loginInfo);
-                    AccountLogin.INSTANCE.bindAccount(callback, email, "email", code);
+                    Account account = new Account(session.loginInfo);
+                    AccountLogin.INSTANCE.bindAccount(account, email, "email", code);
                 }
                 progressView.setVisibility(View.VISIBLE);
                 onClickBlank(v);

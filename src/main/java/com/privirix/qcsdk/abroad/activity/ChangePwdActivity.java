@@ -199,7 +199,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
             } else if (password.length() >= 6 && password.length() <= 32) {
                 Intent intent = this.getIntent();
                 // Falls back to 0 when there is no intent or no "mode" extra.
-                int gameID = intent != null ? intent.getIntExtra("mode", 0) : 0;
+                int mode = intent != null ? intent.getIntExtra("mode", 0) : 0;
                 // The progress view is shown before the request is sent.
                 this.progressView.setVisibility(View.VISIBLE);
                 AccountManager session = AccountManager.INSTANCE;
@@ -212,7 +212,7 @@ public final class ChangePwdActivity extends QCBaseActivity {
                     e.printStackTrace();
                 }
                 AccountLogin accountLogin = AccountLogin.INSTANCE;
-                PasswordChangeHandler callback = new PasswordChangeHandler(session, this, gameID);
+                PasswordChangeHandler callback = new PasswordChangeHandler(session, this, mode);
                 HashMap<String, String> headers = new HashMap<>();
                 // The server gets the current app language so its replies match the UI.
                 headers.put("Accept-Language", AppLanguageUtils.getCurAppLanguage());

@@ -112,8 +112,8 @@ public abstract class QCBaseActivity extends Activity {
 
         // Only whether this preference is empty matters; when it is set, the app language is
         // reapplied on every resume.
-        String lastDate = PreferenceManager.getDefaultSharedPreferences(this).getString("qc_language_change", "");
-        if (!TextUtils.isEmpty(lastDate)) {
+        String language = PreferenceManager.getDefaultSharedPreferences(this).getString("qc_language_change", "");
+        if (!TextUtils.isEmpty(language)) {
             AppLanguageUtils.changeAppLanguage(this,AppLanguageUtils.getAppLanguage(this));
         }
         PushDelegate.getInstance().onResume(this);
