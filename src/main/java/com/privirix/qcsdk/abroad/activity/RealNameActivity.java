@@ -9,6 +9,8 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,21 +104,17 @@ public class RealNameActivity extends QCBaseActivity {
                                 // is chosen.
                                 selectBirthdayLayout.setBackgroundResource(R.drawable.qc_input_layout);
                             }
-                        }, 17, "1900-01-01 00:00", CallbackDispatcher.formatCurrentTime("yyyy-MM-dd HH:mm"), selectedBirthday == null ? "1980-01-01" : selectedBirthday);
-                        DatePickerDialog datePickerDialog2 = RealNameActivity.this.datePickerDialog;
-                        datePickerDialog2.setPickerMode(DatePickerDialog.PickerMode.YMD);
-                        datePickerDialog2.titleText.setText("ngày sinh");
-                        datePickerDialog2.confirmText.setText("Xác nhận");
-                        datePickerDialog2.cancelText.setText("Hủy");
-                        DatePickerDialog datePickerDialog3 = RealNameActivity.this.datePickerDialog;
-                        datePickerDialog3.yearText.setText("năm");
-                        datePickerDialog3.yearText.setTextSize(2, 12);
-                        DatePickerDialog datePickerDialog4 = RealNameActivity.this.datePickerDialog;
-                        datePickerDialog4.monthText.setText("tháng");
-                        datePickerDialog4.monthText.setTextSize(2, 10);
-                        DatePickerDialog datePickerDialog5 = RealNameActivity.this.datePickerDialog;
-                        datePickerDialog5.dayText.setText("ngày");
-                        datePickerDialog5.dayText.setTextSize(2, 12);
+                        }, Gravity.CENTER, "1900-01-01 00:00", CallbackDispatcher.formatCurrentTime("yyyy-MM-dd HH:mm"), selectedBirthday == null ? "1980-01-01" : selectedBirthday);
+                        datePickerDialog.setPickerMode(DatePickerDialog.PickerMode.YMD);
+                        datePickerDialog.titleText.setText("ngày sinh");
+                        datePickerDialog.confirmText.setText("Xác nhận");
+                        datePickerDialog.cancelText.setText("Hủy");
+                        datePickerDialog.yearText.setText("năm");
+                        datePickerDialog.yearText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                        datePickerDialog.monthText.setText("tháng");
+                        datePickerDialog.monthText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                        datePickerDialog.dayText.setText("ngày");
+                        datePickerDialog.dayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                         RealNameActivity.this.datePickerDialog.show();
                     }
                 });
