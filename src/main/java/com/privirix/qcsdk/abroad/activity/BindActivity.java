@@ -528,7 +528,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // only when the cache is empty or null.
         String urlSave = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_url");
         String nameSave = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_privacy_name");
-        String urlLocale = String.format(Locale.getDefault(), "https://law.agreements.example/%s/privacy_policy.html", new Object[]{this.language});
+        String urlLocale = String.format(Locale.getDefault(), "https://law.agreements.example/%s/privacy_policy.html", this.language);
         // Only the exact value "3" switches to the configured privacy URL. Any other value, or a
         // missing one, keeps the per-language URL.
         if ("3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"))) {
@@ -553,7 +553,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         String nameSave = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.AgreementUrlCache", "agreement_service_name");
         // The same precedence applies as for the privacy link: a cached URL wins, then the
         // special-edition override, then the per-language page.
-        String urlLocale = String.format(Locale.getDefault(), "https://law.agreements.example/%s/service_agreement.html", new Object[]{this.language});
+        String urlLocale = String.format(Locale.getDefault(), "https://law.agreements.example/%s/service_agreement.html", this.language);
         if ("3".equals(ActivityUtil.getString(ActivityUtil.getAppContext(), "qc_is_tw_special_edition"))) {
             urlLocale = AppConfig.serviceUrl;
         }
@@ -605,8 +605,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         String urlTemplate = "%s&language=%s";
         String url = String.format(Locale.getDefault(), urlTemplate, AppConfig.disableUrl, language);
         Intent intent = new Intent("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         this.startActivity(intent);
     }
 
@@ -957,8 +956,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
 
         String url = AppConfig.worksheetUrl;
         Intent intent = new Intent("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         this.startActivity(intent);
     }
 

@@ -1,6 +1,5 @@
 package com.privirix.qcsdk.abroad.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -315,12 +314,11 @@ public class BindOhtersActivity extends QCBaseActivity {
             GoogleLoginManager.getInstance().signOut(true, true);
         } else if (this.mode == Amazon) {
             AmazonLoginManager amazonManager = AmazonLoginManager.getInstance();
-            Context applicationContext = getApplicationContext();
             // Amazon sign-out runs only while its manager reports a login. The pending flag is set
             // before the request starts.
             if (amazonManager.loggedIn) {
                 amazonManager.pendingSignOut = true;
-                AuthorizationManager.signOut(applicationContext, new AmazonSignOutListener(amazonManager, true, true));
+                AuthorizationManager.signOut(getApplicationContext(), new AmazonSignOutListener(amazonManager, true, true));
             }
         }
     }

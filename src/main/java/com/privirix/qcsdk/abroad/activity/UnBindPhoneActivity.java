@@ -92,8 +92,7 @@ public class UnBindPhoneActivity extends QCBaseActivity {
             @Override
             public void run() {
                 progressView.setVisibility(View.VISIBLE);
-                AccountManager userSession = AccountManager.INSTANCE;
-                userSession.unbindSocial(UnBindPhoneActivity.this, code, Account.AccountType.PhoneSMS);
+                AccountManager.INSTANCE.unbindSocial(UnBindPhoneActivity.this, code, Account.AccountType.PhoneSMS);
                 lastAlertTime = 0;
             }
         }).show();

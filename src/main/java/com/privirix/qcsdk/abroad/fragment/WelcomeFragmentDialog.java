@@ -215,8 +215,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
     public final void agreePrivacy() {
         // Consent is saved as "1" before the dialog is dismissed and any callback runs.
         CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "protocol_privacy", String.valueOf(1));
-        Dialog dialogx = getDialog();
-        dialogx.dismiss();
+        getDialog().dismiss();
         CallbackRegistry.getDefaultCallback().checkPrivacySuccess();
         Log.i("WelcomeFragmentDialog", "isInit:" + isInit);
         // During init, the result is forwarded as an activity result with code 2021 and RESULT_OK,
