@@ -74,7 +74,7 @@ public class RegisterActivity extends QCBaseActivity {
         return result;
     }
 
-    public void finishWithResult(String str0, String str1)
+    public void finishWithResult(String account, String password)
     {
         // Clearing the timestamp means the next screen's first tap is never treated as a fast
         // click.
@@ -84,8 +84,8 @@ public class RegisterActivity extends QCBaseActivity {
 
         ActivityUtil.showToast(ActivityUtil.getLocalizedString(R.string.qc_sdk_msg_register_success, "qc_sdk_msg_register_success"));
         Intent intent = new Intent();
-        intent.putExtra("account", str0);
-        intent.putExtra("password", str1);
+        intent.putExtra("account", account);
+        intent.putExtra("password", password);
         // The caller receives the email and password under "account" and "password".
         setResult(RESULT_OK, intent);//返回
         ActivityUtil.finish(this);
@@ -469,7 +469,7 @@ public class RegisterActivity extends QCBaseActivity {
         // at least two letters, so "a.b@c-d.io" passes and "a@b" fails.
         emailInput.setSelected(TextUtils.isEmpty(emailString));
         if (TextUtils.isEmpty(emailString)) {
-            ActivityUtil.showToast(((ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_email, "qc_sdk_input_email"))));
+            ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_email, "qc_sdk_input_email"));
         } else if (!TextUtils.isEmpty(emailString) && Pattern.matches("^[_A-Za-z0-9\\+-]+(\\.[_A-Za-z0-9-]+)*@[a-zA-Z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$", emailString)) {
             // 发送验证码
             HashMap<String, String> args = new HashMap<>();
@@ -478,7 +478,7 @@ public class RegisterActivity extends QCBaseActivity {
             args.put("jwt", AccountManager.INSTANCE.getToken());
             CallbackDispatcher.sendVerifyCode(AccountAction.Register, CaptchaChannel.Email, args, ActivityUtil.getLocalizedString(this, R.string.qc_sdk_code_get, "qc_sdk_code_get"), null);
         } else {
-            ActivityUtil.showToast(((ActivityUtil.getLocalizedString(this, R.string.qc_sdk_email_format_illegal, "qc_sdk_email_format_illegal"))));
+            ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_email_format_illegal, "qc_sdk_email_format_illegal"));
         }
     }
 
