@@ -258,11 +258,11 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
     /**
      * This counts enabled bind switches, not accounts that are actually bound.
      */
-    public int boundAccountCount = 0;
+    public int bindSwitchCount = 0;
     /**
      * This holds the number of enabled support and utility entries plus 4, not a count of binds.
      */
-    public int totalBindCount = 0;
+    public int entryCount = 0;
 
     /**
      * Pads the shorter of the two columns with blank placeholder layouts so the columns stay
@@ -298,7 +298,7 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
         // 固定计入 4 项
         totalCount += 4;
         // The total ranges from 4 to 9. With all five optional entries on it is 5 + 4 = 9.
-        totalBindCount = totalCount;
+        entryCount = totalCount;
 
         // One count for each bind switch, from 0 to 6. It must stay in step with the visibility
         // switches used in refreshBindView.
@@ -324,11 +324,11 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             ++bindCount;
         }
 
-        boundAccountCount = bindCount;
+        bindSwitchCount = bindCount;
 
         // The difference here is 1 to 9, so every reachable value has a case. For example, a total
         // of 9 with only the email and Google switches on (2) shows null_bind1 through null_bind7.
-        if (boundAccountCount < totalBindCount) {
+        if (bindSwitchCount < entryCount) {
             int btnCount = totalCount - bindCount;
             switch (btnCount) {
                 case 1:
@@ -395,8 +395,8 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
                     findViewById(R.id.layout_null_bind9).setVisibility(View.VISIBLE);
                     break;
             }
-        } else if (boundAccountCount > totalBindCount) {
-            int btnCount = boundAccountCount - totalCount;
+        } else if (bindSwitchCount > entryCount) {
+            int btnCount = bindSwitchCount - totalCount;
             switch (btnCount) {
                 case 1:
                     findViewById(R.id.layout_null_bind10).setVisibility(View.VISIBLE);
@@ -685,10 +685,10 @@ public class BindActivity extends QCBaseActivity implements QCSDKCallback {
             // For a Normal primary account, an existing email is only displayed; a new email goes
             // through BindEmailActivity.
             if (local.getPrimaryType() == Account.AccountType.Normal) {
-                String reigonEmail = local.getEmail();
-                if (!TextUtils.isEmpty(reigonEmail)) {
+                String email = local.getEmail();
+                if (!TextUtils.isEmpty(email)) {
                     String prompt = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_account_info_email2, "qc_sdk_account_info_email2");
-                    QCAlertDialog dialog = QCAlertDialog.createDialog(this, null, prompt + ": " + reigonEmail);
+                    QCAlertDialog dialog = QCAlertDialog.createDialog(this, null, prompt + ": " + email);
                     dialog.show();
                 } else {
                     ActivityUtil.start(this, BindEmailActivity.class);
