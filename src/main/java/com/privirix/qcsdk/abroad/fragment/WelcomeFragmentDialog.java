@@ -158,7 +158,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         text.setText(ActivityUtil.getLocalizedString(getSafeContext(), R.string.qc_sdk_policy, "qc_sdk_policy"));
         LinearLayout clauseLayout = (LinearLayout) rootView.findViewById(R.id.clauseLayout);
         RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) clauseLayout.getLayoutParams();
-        Display dm = ((Activity) getActivity()).getWindowManager().getDefaultDisplay();
+        Display dm = getActivity().getWindowManager().getDefaultDisplay();
         float oldWidth = getActivity().getResources().getDimension(R.dimen.qc_welcome_width);
         // A square display counts as portrait.
         isPortrait = !(dm.getWidth() > dm.getHeight());
@@ -240,7 +240,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                Display dm = ((Activity) getActivity()).getWindowManager().getDefaultDisplay();
+                Display dm = getActivity().getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = (int) (dm.getWidth() * 0.85);
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -267,7 +267,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                Display dm = ((Activity) getActivity()).getWindowManager().getDefaultDisplay();
+                Display dm = getActivity().getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = (int) (dm.getWidth() * 0.85);
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -293,7 +293,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
             }
             LinearLayout clauseLayout = (LinearLayout) getDialog().findViewById(R.id.clauseLayout);
             RelativeLayout.LayoutParams llp = (RelativeLayout.LayoutParams) clauseLayout.getLayoutParams();
-            Display dm = ((Activity) getActivity()).getWindowManager().getDefaultDisplay();
+            Display dm = getActivity().getWindowManager().getDefaultDisplay();
             float oldWidth = getActivity().getResources().getDimension(R.dimen.qc_welcome_width);
             float oldWidthLandscape = getActivity().getResources().getDimension(R.dimen.qc_welcome_width2);
             float oldWidthPortrait = getActivity().getResources().getDimension(R.dimen.qc_welcome_width3);
@@ -690,7 +690,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
                         descriptionItems = uniqueStringRegistry.permissionDescriptions;
                     }
 
-                    StringBuilder messageBuilder1 = new StringBuilder(ActivityUtil.getLocalizedString(getSafeContext(),
+                    StringBuilder messageBuilder = new StringBuilder(ActivityUtil.getLocalizedString(getSafeContext(),
                             R.string.qc_sdk_android_desc_permission_required, "qc_sdk_android_desc_permission_required")
                             + "\n\n");
 
@@ -715,10 +715,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
                                 // are, with no line break added.
                                 message = descriptionItems.get(index);
                             }
-                            messageBuilder1.append(message);
+                            messageBuilder.append(message);
                         }
                     }
-                    messageBuilder1.append("\n" + ActivityUtil.getLocalizedString(getSafeContext(),
+                    messageBuilder.append("\n" + ActivityUtil.getLocalizedString(getSafeContext(),
                             R.string.qc_sdk_android_desc_permission_goto_settings,
                             "qc_sdk_android_desc_permission_goto_settings"));
                     // 获取权限为必要权限，自定义弹窗显示帮助用户重新获取
@@ -726,7 +726,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
                             ActivityUtil.getLocalizedString(getSafeContext(),
                                     R.string.qc_sdk_android_permission_required,
                                     "qc_sdk_android_permission_required"),
-                            messageBuilder1.toString())
+                            messageBuilder.toString())
                             .setConfirmButton(ActivityUtil.getLocalizedString(getSafeContext(), R.string.qc_sdk_confirm, "qc_sdk_confirm"),
                                     new Runnable() {
                                         @Override
