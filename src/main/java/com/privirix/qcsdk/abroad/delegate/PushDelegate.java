@@ -211,11 +211,11 @@ public class PushDelegate {
                 Class<?> clazz = Class.forName(clazzName);
 
                 Method method = clazz.getMethod("getInstance");
-                Object obj = method.invoke((Object)null);
+                Object instance = method.invoke(null);
 
-                if (obj != null) {
+                if (instance != null) {
                     method = clazz.getMethod("register");
-                    method.invoke(obj);
+                    method.invoke(instance);
                 }
             } catch (ClassNotFoundException e) {
                 Log.w(TAG, "" + clazzName + " not found");
