@@ -60,10 +60,10 @@ public class LoginInitTask implements Runnable {
                     return;
                 }
             } else if (this.callback.autoLogin && AppConfig.guestSwitch && AppConfig.guestMode == 2) {
-                String type2 = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
+                String type = CallbackDispatcher.getSecurePref("com.privirix.qcabroadsdk.LoginCache", "last_acct_type");
                 CallbackDispatcher.saveSecurePref("com.privirix.qcabroadsdk.ProtocolCache", "first_start_app", String.valueOf(1));
                 // Only a missing, "none" or "guest" last type triggers guest auto login here.
-                if (type2 == null || type2.equals("none") || type2.equals("guest")) {
+                if (type == null || type.equals("none") || type.equals("guest")) {
                     AppConfig.initDone = true;
                     CallbackRegistry.getDefaultCallback().initSuccess();
                     AccountManager.INSTANCE.loginWithType(this.callback.activity, Account.AccountType.Guest, true);
