@@ -55,11 +55,11 @@ public class QCPlatform {
     final void changeAppLanguageConfig(String language) {
 
         // 台湾特殊版本
-        boolean shouldIgnorePlatformCallback =
+        boolean isTwSpecialEdition =
                 "1".equals(ActivityUtil.getString(getApplicationContext(), "qc_is_tw_special_edition"));
 
         // 台湾特殊版本, 不执行这段修改国际化语言的代码
-        if(shouldIgnorePlatformCallback) {
+        if(isTwSpecialEdition) {
             return;
         }
 
@@ -474,8 +474,7 @@ public class QCPlatform {
         // Dismissed in LanguageChangeCallback whether the fetch succeeds or fails.
         QCPlatformEx.getInstance().showLoadingDialog(gameMainActivity);
         // A language missing from mAllUrlLanguages passes null to fetchLanguageConfig.
-        String mAllUrlLanguage = AppLanguageUtils.mAllUrlLanguages.get(language);
-        AppConfig.fetchLanguageConfig(gameMainActivity, mAllUrlLanguage, new LanguageChangeCallback(this, language));
+        AppConfig.fetchLanguageConfig(gameMainActivity, AppLanguageUtils.mAllUrlLanguages.get(language), new LanguageChangeCallback(this, language));
     }
 
     public void launchReviewFlow() {
