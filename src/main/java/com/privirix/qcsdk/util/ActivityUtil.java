@@ -239,60 +239,60 @@ public final class ActivityUtil {
         return Locale.getDefault().getLanguage().equals("zh");
     }
 
-    public static void openMsgBox(final String str) {
-        openMsgBox(null, str, 0, false, false, getCurrentActivity(), null);
+    public static void openMsgBox(final String message) {
+        openMsgBox(null, message, DialogAction.ShowMsg, false, false, getCurrentActivity(), null);
     }
 
-    public static void openMsgBox(final String str, final int i) {
-        openMsgBox(null, str, i, false, false, getCurrentActivity(), null);
+    public static void openMsgBox(final String message, final int dialogAction) {
+        openMsgBox(null, message, dialogAction, false, false, getCurrentActivity(), null);
     }
 
     /**
      * A null or finishing activity is replaced by the current tracked activity before the dialog
      * is built.
      */
-    public static void openMsgBox(final String str, final int i, Activity activity) {
-        openMsgBox(null, str, i, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    public static void openMsgBox(final String message, final int dialogAction, Activity activity) {
+        openMsgBox(null, message, dialogAction, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
     }
 
     /**
-     * The boolean overloads always build a status dialog and pass z on to it.
+     * The boolean overloads always build a status dialog and pass isSuccess on to it.
      */
-    public static void openMsgBox(final String str, final int i, boolean z) {
-        openMsgBox(null, str, i, z, true, getCurrentActivity(), null);
+    public static void openMsgBox(final String message, final int dialogAction, boolean isSuccess) {
+        openMsgBox(null, message, dialogAction, isSuccess, true, getCurrentActivity(), null);
     }
 
-    public static void openMsgBox(final String str, final int i, boolean z, Activity activity) {
-        openMsgBox(null, str, i, z, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    public static void openMsgBox(final String message, final int dialogAction, boolean isSuccess, Activity activity) {
+        openMsgBox(null, message, dialogAction, isSuccess, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
     }
 
-    public static void openMsgBox(final String str, final int i, boolean z, Activity activity, final Runnable runnable) {
-        openMsgBox(null, str, i, z, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, runnable);
+    public static void openMsgBox(final String message, final int dialogAction, boolean isSuccess, Activity activity, final Runnable runnable) {
+        openMsgBox(null, message, dialogAction, isSuccess, true, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, runnable);
     }
 
-    public static void openMsgBox(final String str, boolean z) {
-        openMsgBox(null, str, 0, z, true, getCurrentActivity(), null);
+    public static void openMsgBox(final String message, boolean isSuccess) {
+        openMsgBox(null, message, DialogAction.ShowMsg, isSuccess, true, getCurrentActivity(), null);
     }
 
-    public static void openMsgBox(final String str, final Activity activity) {
-        openMsgBox(null, str, 0, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
+    public static void openMsgBox(final String message, final Activity activity) {
+        openMsgBox(null, message, DialogAction.ShowMsg, false, false, (activity == null || activity.isFinishing()) ? getCurrentActivity() : activity, null);
     }
 
-    public static void openMsgBox(final String str, final String str2) {
-        openMsgBox(str, str2, 0, false, false, getCurrentActivity(), null);
+    public static void openMsgBox(final String title, final String message) {
+        openMsgBox(title, message, DialogAction.ShowMsg, false, false, getCurrentActivity(), null);
     }
 
-    public static void openMsgBox(final String str, final String str2, final int i) {
-        openMsgBox(str, str2, i, false, false, getCurrentActivity(), null);
+    public static void openMsgBox(final String title, final String message, final int dialogAction) {
+        openMsgBox(title, message, dialogAction, false, false, getCurrentActivity(), null);
     }
 
     /**
      * Shows the message on the UI thread. The dialog goes on the given activity, else the game
-     * main activity, else it falls back to a long toast. z2 picks a status dialog (which takes z);
-     * otherwise a titled dialog with title str. i selects the buttons by the DialogAction values;
-     * 0 or any unknown value adds no button here.
+     * main activity, else it falls back to a long toast. statusDialog picks a status dialog (which
+     * takes isSuccess); otherwise a dialog with the given title. dialogAction selects the buttons
+     * by the DialogAction values; 0 or any unknown value adds no button here.
      */
-    private static void openMsgBox(final String str, final String str2, final int i, final boolean z, final boolean z2, final Activity activity, final Runnable runnable) {
+    private static void openMsgBox(final String title, final String message, final int dialogAction, final boolean isSuccess, final boolean statusDialog, final Activity activity, final Runnable runnable) {
         runOnUIThread(new Runnable() {
             public void run() {
                 Activity targetActivity = activity;
@@ -302,7 +302,7 @@ public final class ActivityUtil {
                     targetActivity = QCPlatformEx.getInstance().getGameMainActivity();
                 }
                 if (targetActivity == null || targetActivity.isFinishing()) {
-                    ActivityUtil.showToast(str2, true);
+                    ActivityUtil.showToast(message, true);
                     return;
                 }
                 // Any alert already open on the top tracked activity (or, failing that, the
@@ -315,14 +315,13 @@ public final class ActivityUtil {
                         ((QCBaseActivity) targetActivity).dismissAlert();
                     }
                 }
-                final QCAlertDialog createStatusDialog = z2 ? QCAlertDialog.createStatusDialog(targetActivity, str2, z) : QCAlertDialog.createDialog(targetActivity, str, str2);
+                final QCAlertDialog createStatusDialog = statusDialog ? QCAlertDialog.createStatusDialog(targetActivity, message, isSuccess) : QCAlertDialog.createDialog(targetActivity, title, message);
                 // If no dialog could be built, only a short toast carries the text.
                 if (createStatusDialog == null) {
-                    ActivityUtil.showToast(str2);
+                    ActivityUtil.showToast(message);
                     return;
                 }
                 final Activity activity2;
-                int dialogAction = i;
                 if (dialogAction == DialogAction.AllComplete) {
                     createStatusDialog.setConfirmButton(ActivityUtil.getLocalizedString(R.string.qc_sdk_confirm, "qc_sdk_confirm"), new Runnable() {
                         public void run() {
