@@ -70,7 +70,7 @@ public class RealNameActivity extends QCBaseActivity {
      * Set on the first submit attempt and never cleared. It gates the red-highlight reset for
      * every field, not only the birthday.
      */
-    public boolean showAlertOnBirthdayEmpty = false;
+    public boolean submitAttempted = false;
     public DatePickerDialog datePickerDialog = null;
 
     /**
@@ -140,7 +140,7 @@ public class RealNameActivity extends QCBaseActivity {
                 // Before the first submit nothing has been turned red, so nothing needs clearing.
                 // Only non-empty text clears the highlight, and deleting the text does not restore
                 // the red.
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     nameLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -159,7 +159,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     idCardNoLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -178,7 +178,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     addressLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -197,7 +197,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     phoneLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -216,7 +216,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     emailLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -235,7 +235,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     idCardDateLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -254,7 +254,7 @@ public class RealNameActivity extends QCBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (showAlertOnBirthdayEmpty && !TextUtils.isEmpty(s.toString())) {
+                if (submitAttempted && !TextUtils.isEmpty(s.toString())) {
                     idCardOrganLayout.setBackgroundResource(R.drawable.qc_input_layout);
                 }
             }
@@ -387,7 +387,7 @@ public class RealNameActivity extends QCBaseActivity {
             return;
         }
         // From here on, typing into a red field turns it back to normal.
-        showAlertOnBirthdayEmpty = true;
+        submitAttempted = true;
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
             ActivityUtil.showToast(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_input_name, "qc_sdk_input_name"));
