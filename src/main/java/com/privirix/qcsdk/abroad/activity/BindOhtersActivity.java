@@ -34,19 +34,19 @@ public class BindOhtersActivity extends QCBaseActivity {
 
     /**
      * These values must match the "mode" extra the caller puts on the intent. Note that Amazon is
-     * 4 and the phone mode (BindType) is 3.
+     * 4 and Phone is 3.
      */
     private static final int Google = 0;
     private static final int Facebook = 1;
     private static final int Twitter = 2;
-    private static final int BindType = 3;
+    private static final int Phone = 3;
     private static final int Amazon = 4;
 
     /**
      * Shows the bind result passed in by a caller rather than reading UserSession. An unknown mode
      * leaves the views unchanged.
      */
-    public final void refreshBindState(boolean bind, String alias, String facebookEmail) {
+    public final void refreshBindState(boolean bind, String alias, String email) {
         if (this.mode == Facebook) {
             if (bind) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_success, "qc_sdk_bind_account_success"));
@@ -71,10 +71,10 @@ public class BindOhtersActivity extends QCBaseActivity {
             }
         } else if (this.mode == Google) {
             if (bind) {
-                // For Google and Amazon, a non-empty facebookEmail is shown in preference to
+                // For Google and Amazon, a non-empty email is shown in preference to
                 // alias. A null or empty value falls back to alias.
-                if (!TextUtils.isEmpty(facebookEmail)) {
-                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + facebookEmail);
+                if (!TextUtils.isEmpty(email)) {
+                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + email);
                 } else {
                     statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + alias);
                 }
@@ -87,8 +87,8 @@ public class BindOhtersActivity extends QCBaseActivity {
             }
         } else if (this.mode == Amazon) {
             if (bind) {
-                if (!TextUtils.isEmpty(facebookEmail)) {
-                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + facebookEmail);
+                if (!TextUtils.isEmpty(email)) {
+                    statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + email);
                 } else {
                     statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_account_current, "qc_sdk_bind_account_current") + alias);
                 }
@@ -99,7 +99,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 bindButton.setVisibility(View.VISIBLE);
                 unbindButton.setVisibility(View.GONE);
             }
-        } else if (this.mode == BindType) {
+        } else if (this.mode == Phone) {
             if (bind) {
                 // Phone mode shows alias after ": ". refreshBindStatus writes ": +" before the
                 // number instead.
@@ -217,7 +217,7 @@ public class BindOhtersActivity extends QCBaseActivity {
                 bindButton.setVisibility(View.GONE);
                 unbindButton.setVisibility(shouldShowUnbind() ? View.VISIBLE : View.INVISIBLE);
             }
-        } else if (this.mode == BindType) {
+        } else if (this.mode == Phone) {
             AccountManager session = AccountManager.INSTANCE;
             if (!session.isPhoneBound()) {
                 statusView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_no, "qc_sdk_bind_no"));
@@ -240,7 +240,7 @@ public class BindOhtersActivity extends QCBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (this.mode == BindType) {
+        if (this.mode == Phone) {
             // 9002 is the request code onClickToUnBindBtn uses for UnBindPhoneActivity. A
             // successful phone unbind closes this screen too.
             if (9002 == requestCode && resultCode == RESULT_OK) {
@@ -285,7 +285,7 @@ public class BindOhtersActivity extends QCBaseActivity {
         if (this.mode == Amazon) {
             return !(!AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isPhoneBound() && !AccountManager.INSTANCE.isGoogleBound());
         }
-        if (this.mode == BindType) {
+        if (this.mode == Phone) {
             return !(!AccountManager.INSTANCE.isFacebookBound() && !AccountManager.INSTANCE.isTwitterBound() && !AccountManager.INSTANCE.isGoogleBound() && !AccountManager.INSTANCE.isAmazonBound());
         }
         // An unknown mode never allows unbinding.
@@ -343,7 +343,7 @@ public class BindOhtersActivity extends QCBaseActivity {
         } else if (this.mode == Amazon) {
             AmazonLoginManager.getInstance().signIn(this, true, false);
             progressView.setVisibility(View.VISIBLE);
-        } else if (this.mode == BindType) {
+        } else if (this.mode == Phone) {
             // The phone flow moves to PhoneActivity and closes this screen, with no spinner. BIND_MODE
             // is PhoneActivity's own "mode" extra, read there, not this class's Amazon value.
             Intent intent = new Intent(this, PhoneActivity.class);
@@ -373,7 +373,7 @@ public class BindOhtersActivity extends QCBaseActivity {
             name = "Amazon";
         }
 
-        if (this.mode == BindType) {
+        if (this.mode == Phone) {
             String desc = ActivityUtil.getLocalizedString(this, R.string.qc_sdk_unbind_phone_text, "qc_sdk_unbind_phone_text");
             Intent intent = new Intent(this, UnBindPhoneActivity.class);
             // The result returns to onActivityResult with 9002, which finishes this screen on
@@ -474,7 +474,7 @@ public class BindOhtersActivity extends QCBaseActivity {
         } else if (this.mode == Amazon) {
             str = str.replace("Google", "Amazon");
             titleView.setText(str);
-        } else if (this.mode == BindType) {
+        } else if (this.mode == Phone) {
             titleView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_phone, "qc_sdk_bind_phone"));
         }
 
@@ -517,7 +517,7 @@ public class BindOhtersActivity extends QCBaseActivity {
         } else if (this.mode == Amazon) {
             str = str.replace("Google", "Amazon");
             titleView.setText(str);
-        } else if (this.mode == BindType) {
+        } else if (this.mode == Phone) {
             titleView.setText(ActivityUtil.getLocalizedString(this, R.string.qc_sdk_bind_phone, "qc_sdk_bind_phone"));
         }
 
