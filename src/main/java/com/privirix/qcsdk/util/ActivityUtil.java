@@ -666,34 +666,34 @@ public final class ActivityUtil {
      * to the default.
      */
     public static String getServerPreferLang() {
-        String str = "en-us";
+        String fallbackTag = "en-us";
         // A missing resource returns its own name, which matches none of "1", "2" or "3" and so
         // means no special edition.
-        String string = getString(getAppContext(), "qc_is_tw_special_edition");
-        String str2;
-        if ("1".equals(string)) {
+        String edition = getString(getAppContext(), "qc_is_tw_special_edition");
+        String defaultTag;
+        if ("1".equals(edition)) {
             return "zh-tw";
-        } else if ("2".equals(string)) {
-            str2 = "zh-tw";
-        } else if ("3".equals(string)) {
-            str2 = "en-au";
+        } else if ("2".equals(edition)) {
+            defaultTag = "zh-tw";
+        } else if ("3".equals(edition)) {
+            defaultTag = "en-au";
         } else {
-            String string2 = getString(getAppContext(), "privirix_app_language", "en");
-            if (!TextUtils.isEmpty(string2)) {
-                String str3 = "en-us";
+            String appLanguage = getString(getAppContext(), "privirix_app_language", "en");
+            if (!TextUtils.isEmpty(appLanguage)) {
+                String mappedTag = "en-us";
                 // If several keys match, the last one seen wins. An empty mapped value is replaced
                 // by en-us below.
-                for (String str4 : AppLanguageUtils.mAllUrlLanguages.keySet()) {
-                    if (TextUtils.equals(str4, string2)) {
-                        str3 = AppLanguageUtils.mAllUrlLanguages.get(str4);
+                for (String code : AppLanguageUtils.mAllUrlLanguages.keySet()) {
+                    if (TextUtils.equals(code, appLanguage)) {
+                        mappedTag = AppLanguageUtils.mAllUrlLanguages.get(code);
                     }
                 }
-                str2 = str3;
+                defaultTag = mappedTag;
             } else {
-                str2 = str;
+                defaultTag = fallbackTag;
             }
-            if (TextUtils.isEmpty(str2)) {
-                str2 = str;
+            if (TextUtils.isEmpty(defaultTag)) {
+                defaultTag = fallbackTag;
             }
         }
         Locale locale = Locale.getDefault();
@@ -706,14 +706,14 @@ public final class ActivityUtil {
             country = "";
         }
         Log.i("ActivityUtil", "language : " + language + " , country : " + country);
-        if ("2".equals(string)) {
+        if ("2".equals(edition)) {
             if (language.equals("zh") && country.equals("CN")) {
                 return "zh-cn";
             }
             if (language.equals("zh") && (country.equals("TW") || country.equals("HK") || country.equals("MO") || country.equals("SG"))) {
                 return "zh-tw";
             }
-        } else if ("3".equals(string)) {
+        } else if ("3".equals(edition)) {
             if (language.equals("zh") && country.equals("CN")) {
                 return "zh-cn";
             }
@@ -762,9 +762,9 @@ public final class ActivityUtil {
             if (language.equals("pt")) {
                 return "pt-pt";
             }
-            return language.equals("ko") ? "ko-kr" : str2;
+            return language.equals("ko") ? "ko-kr" : defaultTag;
         }
-        return str2;
+        return defaultTag;
     }
 
     /**
