@@ -139,29 +139,29 @@ public class RegisterActivity extends QCBaseActivity {
                 privacyPolicyUrl = AppConfig.privacyUrl;
             }
             String commercialLawUrl = String.format(Locale.getDefault(), "https://pay.example/serviceaccount", appLanguage);
-            CharSequence str1 = ActivityUtil.getLocalizedText(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
-            CharSequence str11 = ActivityUtil.getLocalizedHtml(RegisterActivity.this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
-            Log.e(logTag, "str1: " + str1);
-            Log.e(logTag, "str2: " + str11);
-            final SpannableString ss = new SpannableString(str1.toString());
-            // str11 is the variant of the text that keeps the <a> markup and is used to find
-            // links. str1 is the text that is displayed, without its own links, so a tap reaches
-            // the spans set below. Both must list the links in the same order.
+            CharSequence displayText = ActivityUtil.getLocalizedText(this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
+            CharSequence markupText = ActivityUtil.getLocalizedHtml(RegisterActivity.this, R.string.qc_sdk_protocol_accept_protocol, "qc_sdk_protocol_accept_protocol");
+            Log.e(logTag, "str1: " + displayText);
+            Log.e(logTag, "str2: " + markupText);
+            final SpannableString ss = new SpannableString(displayText.toString());
+            // markupText is the variant of the text that keeps the <a> markup and is used to find
+            // links. displayText is the text that is displayed, without its own links, so a tap
+            // reaches the spans set below. Both must list the links in the same order.
             List<int[]> rangeList = new ArrayList<>();
-            int startRange = str11.toString().indexOf("<a");
+            int startRange = markupText.toString().indexOf("<a");
             // 收集每个 <a>...</a> 标签的起止位置
             while (true) {
                 // indexOf returns -1 when no closing tag remains, so endRange is 3 at that point
                 // and the loop stops. For example, with "Agree <a href=\"u\">Terms</a>", the tag
                 // starts at 6 and "</a>" is at 23, so the range is {6, 27}.
-                int endRange = str11.toString().indexOf("</a>", startRange) + 4;
+                int endRange = markupText.toString().indexOf("</a>", startRange) + 4;
                 if (endRange == -1 + 4) {
                     break;
                 }
                 rangeList.add(new int[]{startRange, endRange});
                 Log.e(logTag, "startRange: " + startRange);
                 Log.e(logTag, "endRange: " + endRange);
-                startRange = str11.toString().indexOf("<a", endRange);
+                startRange = markupText.toString().indexOf("<a", endRange);
                 if (startRange == -1) {
                     break;
                 }
@@ -172,7 +172,7 @@ public class RegisterActivity extends QCBaseActivity {
                 // href sits between the 9-character prefix and "\">", and the link text follows
                 // "\">". A tag without that exact prefix or quote throws, and the catch below then
                 // leaves the previous text in place.
-                String urlCurrent1 = str11.toString().substring(rangeList.get(i)[0], rangeList.get(i)[1] - 4);
+                String urlCurrent1 = markupText.toString().substring(rangeList.get(i)[0], rangeList.get(i)[1] - 4);
                 Log.e(logTag, "urlCurrent1: " + urlCurrent1);
                 String urlCurrent = urlCurrent1.substring(urlCurrent1.indexOf("<a href=\"") + 9, urlCurrent1.indexOf("\">"));
                 Log.e(logTag, "urlCurrent: " + urlCurrent);
@@ -181,7 +181,7 @@ public class RegisterActivity extends QCBaseActivity {
                 // The span goes on the first match of the link text in the plain display string.
                 // If the text is not found, index is -1, setSpan throws, and no links are shown.
                 // If the text appears twice, only the first occurrence becomes clickable.
-                int index = str1.toString().indexOf(textCurrent);
+                int index = displayText.toString().indexOf(textCurrent);
                 // 按顺序使用服务协议、隐私政策、账号规约的地址
                 if (i == 0) {
                     urlCurrent = serviceAgreementUrl;
