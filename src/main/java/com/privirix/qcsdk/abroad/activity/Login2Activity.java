@@ -461,11 +461,9 @@ public class Login2Activity extends QCBaseActivity {
         // first three go into the centre list and later ones fill the bottom slots.
         // Collections.sort is stable, so buttons with equal order keep the order they were added
         // in above.
-        Collections.sort(loginButtons, new Comparator() {
+        Collections.sort(loginButtons, new Comparator<LoginButton>() {
             @Override
-            public int compare(Object obj1, Object obj2) {
-                LoginButton login1 = (LoginButton) obj1;
-                LoginButton login2 = (LoginButton) obj2;
+            public int compare(LoginButton login1, LoginButton login2) {
                 return login1.order - login2.order;
             }
         });
