@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class AccountLogin {
     public static AccountLogin INSTANCE = new AccountLogin();
     public interface PendingListener {
-        void onUnbindSucceeded();
+        void onUnbindFailed();
     }
 
     /**

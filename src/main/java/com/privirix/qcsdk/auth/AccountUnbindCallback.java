@@ -16,9 +16,10 @@ public class AccountUnbindCallback implements AccountLogin.PendingListener {
     }
 
     /**
-     * Posted to the UI thread because hiding the progress view has to happen there.
+     * Hides the progress view after a failed unbind; posted to the UI thread because that has to
+     * happen there.
      */
-    public void onUnbindSucceeded() {
+    public void onUnbindFailed() {
         ActivityUtil.runOnUIThread(new HideUnbindViewTask(this));
     }
 }

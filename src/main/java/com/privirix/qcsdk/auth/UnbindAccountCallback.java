@@ -36,7 +36,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
             AccountLogin.INSTANCE.showMessageWithFlags(activity, msg, false, true);
             if (callback != null)
             {
-                callback.onUnbindSucceeded();
+                callback.onUnbindFailed();
             }
             return;
         }
@@ -50,7 +50,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
                 AccountLogin.INSTANCE.showMessageWithFlags(activity, message, false, true);
                 if (callback != null)
                 {
-                    callback.onUnbindSucceeded();
+                    callback.onUnbindFailed();
                 }
                 return;
             }
@@ -67,7 +67,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
             AccountLogin.INSTANCE.showMessageWithFlags(activity, e.getLocalizedMessage(), false, true);
             if (callback != null)
             {
-                callback.onUnbindSucceeded();
+                callback.onUnbindFailed();
             }
         }
     }
@@ -78,7 +78,7 @@ public class UnbindAccountCallback implements HttpClient.HttpCallback
         Log.e("unbindSocialiteAccount", "onError: " + error);
         if (callback != null)
         {
-            callback.onUnbindSucceeded();
+            callback.onUnbindFailed();
         }
         if ((statusCode == 200 || statusCode == 408) && (exception instanceof TimeoutException || exception instanceof SocketTimeoutException))
         {
