@@ -46,33 +46,33 @@ public final class ActivityUtil {
     private static ArrayList<Activity> sActivityList = new ArrayList<>();
     private static Context mApplicationContext = null;
 
-    public static int getResId(Context context, String str, String str2) {
-        return context.getResources().getIdentifier(str, str2, context.getPackageName());
+    public static int getResId(Context context, String name, String defType) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
     /**
-     * Falls back to i both for an empty name and when getIdentifier reports 0 (not found).
+     * Falls back to defaultId both for an empty name and when getIdentifier reports 0 (not found).
      */
-    public static int getResId(Context context, String str, String str2, int i) {
-        if (TextUtils.isEmpty(str)) {
-            return i;
+    public static int getResId(Context context, String name, String defType, int defaultId) {
+        if (TextUtils.isEmpty(name)) {
+            return defaultId;
         }
-        int identifier = context.getResources().getIdentifier(str, str2, context.getPackageName());
-        return identifier != 0 ? identifier : i;
+        int identifier = context.getResources().getIdentifier(name, defType, context.getPackageName());
+        return identifier != 0 ? identifier : defaultId;
     }
 
     /**
      * When no string resource has this name, the name itself is returned. For example, getQcGameID
      * yields the text "privirix_app_id" if that resource is absent.
      */
-    public static String getString(Context context, String str) {
-        int resId = getResId(context, str, "string");
-        return resId != 0 ? context.getString(resId) : str;
+    public static String getString(Context context, String name) {
+        int resId = getResId(context, name, "string");
+        return resId != 0 ? context.getString(resId) : name;
     }
 
-    public static String getString(Context context, String str, String str2) {
-        int resId = getResId(context, str, "string");
-        return resId != 0 ? context.getString(resId) : str2;
+    public static String getString(Context context, String name, String defaultValue) {
+        int resId = getResId(context, name, "string");
+        return resId != 0 ? context.getString(resId) : defaultValue;
     }
 
     public static void removeActivity(Activity activity) {
@@ -92,18 +92,18 @@ public final class ActivityUtil {
         return sApp;
     }
 
-    public static Drawable getDrawable(Context context, int i) {
-        return getAppContext().getDrawable(i);
+    public static Drawable getDrawable(Context context, int resId) {
+        return getAppContext().getDrawable(resId);
     }
 
     /**
      * Context.getColor exists only from API 23; older versions use the Resources overload.
      */
-    public static int getColor(int i) {
+    public static int getColor(int resId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return getAppContext().getColor(i);
+            return getAppContext().getColor(resId);
         }
-        return getAppContext().getResources().getColor(i);
+        return getAppContext().getResources().getColor(resId);
     }
 
     public static String getAppName(Context context) {
@@ -148,8 +148,8 @@ public final class ActivityUtil {
         return mApplicationContext;
     }
 
-    public static String getAppString(String str) {
-        return getString(getLocalizedAppContext(), str);
+    public static String getAppString(String name) {
+        return getString(getLocalizedAppContext(), name);
     }
 
     /**
@@ -160,10 +160,10 @@ public final class ActivityUtil {
         sApp = application;
     }
 
-    public static void openWebView(String str, String str2, Activity activity) {
+    public static void openWebView(String url, String title, Activity activity) {
         Intent intent = new Intent(getAppContext(), WebViewActivity.class);
-        intent.putExtra("url", str);
-        intent.putExtra("title", str2);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
         start(activity, intent);
     }
 
@@ -180,14 +180,14 @@ public final class ActivityUtil {
     }
 
     /**
-     * Always formats in the fixed GMT+8 zone, whatever the device zone is. For example, j = 0
+     * Always formats in the fixed GMT+8 zone, whatever the device zone is. For example, millis = 0
      * gives "1970-01-01 08:00:00". Returns "" if formatting throws.
      */
-    public static String getGMT8Time(long j) {
+    public static String getGMT8Time(long millis) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            return simpleDateFormat.format(new Date(j));
+            return simpleDateFormat.format(new Date(millis));
         } catch (Exception e) {
             Log.e("getGMT8Time", e.getLocalizedMessage());
             return "";
@@ -201,12 +201,12 @@ public final class ActivityUtil {
     /**
      * A missing key gives null from the bundle, and so does a package lookup failure.
      */
-    public static String getAppMetaData(String str) {
+    public static String getAppMetaData(String key) {
         try {
             PackageManager packageManager = sApp.getPackageManager();
             String appPackageName = getAppPackageName();
             BaseBundle metaData = packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA).metaData;
-            return metaData != null ? metaData.getString(str) : null;
+            return metaData != null ? metaData.getString(key) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             Log.e("MetaData", e.getLocalizedMessage());
@@ -218,17 +218,17 @@ public final class ActivityUtil {
      * Returns -1 when there is no metadata bundle or the package is not found. A key missing from
      * an existing bundle gives Bundle.getInt's default of 0, so 0 and -1 mean different things.
      */
-    public static int getAppMetaDataInt(String str) {
+    public static int getAppMetaDataInt(String key) {
         try {
             BaseBundle bundle = sApp.getPackageManager().getApplicationInfo(sApp.getPackageName(), PackageManager.GET_META_DATA).metaData;
             if (bundle == null) {
                 return -1;
             }
-            return bundle.getInt(str);
+            return bundle.getInt(key);
         } catch (PackageManager.NameNotFoundException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Metadata ");
-            sb.append(str);
+            sb.append(key);
             sb.append(" not found");
             Log.e("MetaData", sb.toString());
             return -1;
@@ -371,10 +371,10 @@ public final class ActivityUtil {
         });
     }
 
-    public static void showToast(final int i) {
+    public static void showToast(final int resId) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), resId, Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
@@ -383,12 +383,12 @@ public final class ActivityUtil {
     }
 
     /**
-     * z true selects Toast.LENGTH_LONG and false LENGTH_SHORT.
+     * isLong true selects Toast.LENGTH_LONG and false LENGTH_SHORT.
      */
-    public static void showToast(final int i, final boolean z) {
+    public static void showToast(final int resId, final boolean isLong) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), i, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(ActivityUtil.getLocalizedAppContext(), resId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
@@ -396,10 +396,10 @@ public final class ActivityUtil {
         runOnUIThread(runnable);
     }
 
-    public static void showToast(final String str) {
+    public static void showToast(final String text) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), text, Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
@@ -408,23 +408,23 @@ public final class ActivityUtil {
     }
 
     /**
-     * i is passed straight to setGravity, so callers supply Gravity constants.
+     * gravity is passed straight to setGravity, so callers supply Gravity constants.
      */
-    public static void showToast(final String str, final int i, final boolean z) {
+    public static void showToast(final String text, final int gravity, final boolean isLong) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
-                makeText.setGravity(i, 0, 0);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                makeText.setGravity(gravity, 0, 0);
                 makeText.show();
             }
         };
         runOnUIThread(runnable);
     }
 
-    public static void showToast(final String str, final boolean z) {
+    public static void showToast(final String text, final boolean isLong) {
         Runnable runnable = new Runnable() {
             public void run() {
-                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), str, z ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                Toast makeText = Toast.makeText(ActivityUtil.getAppContext(), text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                 makeText.setGravity(Gravity.CENTER, 0, 0);
                 makeText.show();
             }
@@ -458,8 +458,8 @@ public final class ActivityUtil {
         return 0;
     }
 
-    public static void sendRegistrationToServer(String str) {
-        AppConfig.sendFcmTokenToServer(str, new ResultCallback() {
+    public static void sendRegistrationToServer(String token) {
+        AppConfig.sendFcmTokenToServer(token, new ResultCallback() {
             @Override
             public void onResult(Object obj) {
             }
@@ -521,15 +521,15 @@ public final class ActivityUtil {
         activity.runOnUiThread(runnable);
     }
 
-    public static void start(final Activity activity, final Intent intent, final int i) {
+    public static void start(final Activity activity, final Intent intent, final int requestCode) {
         Runnable runnable = new Runnable() {
             public void run() {
                 // Request code 0 starts without expecting a result; any other value uses
                 // startActivityForResult with that code.
-                if (i == 0) {
+                if (requestCode == 0) {
                     activity.startActivity(intent);
                 } else {
-                    activity.startActivityForResult(intent, i);
+                    activity.startActivityForResult(intent, requestCode);
                 }
                 if (activity instanceof QCBaseActivity) {
                     View splash = ((QCBaseActivity) activity).overlayView;
@@ -547,8 +547,8 @@ public final class ActivityUtil {
         start(activity, new Intent(activity, cls));
     }
 
-    public static void start(Activity activity, Class<?> cls, int i) {
-        start(activity, new Intent(activity, cls), i);
+    public static void start(Activity activity, Class<?> cls, int requestCode) {
+        start(activity, new Intent(activity, cls), requestCode);
     }
 
     public static void finish(Activity activity) {
@@ -557,24 +557,24 @@ public final class ActivityUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static int checkPermissionImpl(final Activity activity, final String str, final String str2, boolean z, final int i) {
-        if (activity.checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED) {
+    private static int checkPermissionImpl(final Activity activity, final String permission, final String rationale, boolean request, final int requestCode) {
+        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
-        if (!z) {
+        if (!request) {
             return -1;
         }
         runOnUIThread(new Runnable() {
             public void run() {
                 // A false rationale means this is the first request or the user chose not to be
-                // asked again. Only then is str2 shown as a long toast.
-                if (!activity.shouldShowRequestPermissionRationale(str)) {
-                    String message = str2;
+                // asked again. Only then is rationale shown as a long toast.
+                if (!activity.shouldShowRequestPermissionRationale(permission)) {
+                    String message = rationale;
                     if (message != null) {
                         ActivityUtil.showToast(message, true);
                     }
                 }
-                activity.requestPermissions(new String[]{str}, i);
+                activity.requestPermissions(new String[]{permission}, requestCode);
             }
         });
         // permission request pending
@@ -596,19 +596,19 @@ public final class ActivityUtil {
     }
 
     /**
-     * Returns -1 for a null activity, or when the permission is missing and z is false. Returns 0
-     * when granted or below API 23, where permissions are granted at install. Returns 450 when a
-     * request has been posted; the outcome then arrives in the activity's permission callback with
-     * request code i.
+     * Returns -1 for a null activity, or when the permission is missing and request is false.
+     * Returns 0 when granted or below API 23, where permissions are granted at install. Returns 450
+     * when a request has been posted; the outcome then arrives in the activity's permission
+     * callback with requestCode.
      */
-    public static int checkPermission(Activity activity, String str, String str2, boolean z, int i) {
+    public static int checkPermission(Activity activity, String permission, String rationale, boolean request, int requestCode) {
         if (activity == null) {
             return -1;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
-        return checkPermissionImpl(activity, str, str2, z, i);
+        return checkPermissionImpl(activity, permission, rationale, request, requestCode);
     }
 
     public static void setLocalizedAppContext(Context context) {
@@ -634,20 +634,20 @@ public final class ActivityUtil {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    private static String getLocalizedString(int i) {
-        return getLocalizedAppContext().getString(i);
+    private static String getLocalizedString(int resId) {
+        return getLocalizedAppContext().getString(resId);
     }
 
-    private static String getLocalizedString(Activity activity, int i) {
-        return activity.getString(i);
+    private static String getLocalizedString(Activity activity, int resId) {
+        return activity.getString(resId);
     }
 
-    private static String getLocalizedString(Context context, int i) {
-        return context.getString(i);
+    private static String getLocalizedString(Context context, int resId) {
+        return context.getString(resId);
     }
 
-    private static CharSequence getLocalizedText(Context context, int i) {
-        return context.getText(i);
+    private static CharSequence getLocalizedText(Context context, int resId) {
+        return context.getText(resId);
     }
 
     public static void adjustCutout(Activity activity) {
@@ -768,76 +768,76 @@ public final class ActivityUtil {
     }
 
     /**
-     * Lookup order: a non-empty entry in the translation cache, then a string resource named str,
-     * then the resource id i.
+     * Lookup order: a non-empty entry in the translation cache, then a string resource named name,
+     * then the resource id resId.
      */
-    public static String getLocalizedString(Activity activity, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
-            return LocalizationKeys.translationCache.get(str);
+    public static String getLocalizedString(Activity activity, int resId, String name) {
+        if (LocalizationKeys.translationCache.containsKey(name) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(name))) {
+            return LocalizationKeys.translationCache.get(name);
         }
-        int identifier = activity.getResources().getIdentifier(str, "string", activity.getPackageName());
+        int identifier = activity.getResources().getIdentifier(name, "string", activity.getPackageName());
         if (identifier != 0) {
             return activity.getString(identifier);
         }
-        return getLocalizedString(activity, i);
+        return getLocalizedString(activity, resId);
     }
 
-    public static CharSequence getLocalizedText(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
+    public static CharSequence getLocalizedText(Context context, int resId, String name) {
+        if (LocalizationKeys.translationCache.containsKey(name) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(name))) {
             // Cached text is parsed as HTML here, while getLocalizedHtml uses the cached text
             // literally.
-            return new SpannableString(Html.fromHtml(LocalizationKeys.translationCache.get(str)));
+            return new SpannableString(Html.fromHtml(LocalizationKeys.translationCache.get(name)));
         }
-        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        int identifier = context.getResources().getIdentifier(name, "string", context.getPackageName());
         if (identifier != 0) {
             return context.getText(identifier);
         }
-        return getLocalizedText(context, i);
+        return getLocalizedText(context, resId);
     }
 
-    public static String getLocalizedString(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
-            return LocalizationKeys.translationCache.get(str);
+    public static String getLocalizedString(Context context, int resId, String name) {
+        if (LocalizationKeys.translationCache.containsKey(name) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(name))) {
+            return LocalizationKeys.translationCache.get(name);
         }
-        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        int identifier = context.getResources().getIdentifier(name, "string", context.getPackageName());
         if (identifier != 0) {
             return context.getString(identifier);
         }
-        return getLocalizedString(context, i);
+        return getLocalizedString(context, resId);
     }
 
-    public static CharSequence getLocalizedHtml(Context context, int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
-            return new SpannableString(LocalizationKeys.translationCache.get(str));
+    public static CharSequence getLocalizedHtml(Context context, int resId, String name) {
+        if (LocalizationKeys.translationCache.containsKey(name) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(name))) {
+            return new SpannableString(LocalizationKeys.translationCache.get(name));
         }
-        int identifier = context.getResources().getIdentifier(str, "string", context.getPackageName());
+        int identifier = context.getResources().getIdentifier(name, "string", context.getPackageName());
         if (identifier != 0) {
             // The resource's links written back as <a> markup, as the cached text has them.
             return Html.toHtml(new SpannableString(context.getText(identifier)));
         }
-        return getLocalizedText(context, i);
+        return getLocalizedText(context, resId);
     }
 
-    public static String getLocalizedString(int i, String str) {
-        if (LocalizationKeys.translationCache.containsKey(str) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(str))) {
-            return LocalizationKeys.translationCache.get(str);
+    public static String getLocalizedString(int resId, String name) {
+        if (LocalizationKeys.translationCache.containsKey(name) && !TextUtils.isEmpty(LocalizationKeys.translationCache.get(name))) {
+            return LocalizationKeys.translationCache.get(name);
         }
-        int identifier = getLocalizedAppContext().getResources().getIdentifier(str, "string", getLocalizedAppContext().getPackageName());
+        int identifier = getLocalizedAppContext().getResources().getIdentifier(name, "string", getLocalizedAppContext().getPackageName());
         if (identifier != 0) {
             return getLocalizedAppContext().getString(identifier);
         }
-        return getLocalizedString(i);
+        return getLocalizedString(resId);
     }
 
     /**
      * isNull is true both for a missing key and for a JSON null. Either way this returns null
      * rather than optString's "" or "null".
      */
-    public static String optString(JSONObject jSONObject, String str) {
-        if (jSONObject.isNull(str)) {
+    public static String optString(JSONObject json, String key) {
+        if (json.isNull(key)) {
             return null;
         }
-        return jSONObject.optString(str, null);
+        return json.optString(key, null);
     }
 
     /**
